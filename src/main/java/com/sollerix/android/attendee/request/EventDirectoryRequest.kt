@@ -1,0 +1,21 @@
+package com.sollerix.android.attendee.request
+
+import android.content.Context
+import com.sollerix.android.attendee.models.Event
+import com.sollerix.android.attendee.network.ResponseCallback
+
+/**
+ * The constructor is private, so create() is the only entry point and it fixes the path. The body
+ * and parsing come from EventListRequest.
+ */
+class EventDirectoryRequest private constructor(eventIdList: List<Long>, context: Context,
+                                                callback: ResponseCallback<List<Event>>, relativeUrl: String)
+    : EventListRequest(eventIdList, context, callback, relativeUrl) {
+    companion object {
+        private val PATH = "/v1/connect/eventDirectory"
+
+        fun create(eventIdList: List<Long>, context: Context, callback: ResponseCallback<List<Event>>): EventDirectoryRequest {
+            return EventDirectoryRequest(eventIdList, context, callback, PATH)
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package com.sollerix.android.attendee.request
+
+import android.content.Context
+import com.android.volley.Request
+import com.android.volley.Response
+import com.sollerix.android.attendee.network.BaseUrlRequest
+import com.sollerix.android.attendee.network.JsonObjectRequest
+import com.sollerix.android.attendee.network.RequestManager
+import com.sollerix.android.attendee.network.ResponseCallback
+import org.json.JSONObject
+
+/**
+ * Marks an attendee as a favorite with a GET that has no body. Only the success path is handled
+ * here.
+ */
+class MarkFavoriteRequest private constructor(context: Context, callback: ResponseCallback<Boolean>, url: String) : BaseUrlRequest(context, callback, url) {
+    override fun getJsonBody(): JSONObject? = null
+
+    override fun send() {
+        val request = JsonObjectRequest(context, callback, Request.Method.GET, url, getJsonBody(),
+                object : Response.Listener<JSONObject> {
+                    override fun onResponse(response: JSONObject) {
+                        // Reports true whatever the response body contains.
+                        callback.onSuccess(true)
+                    }
+                })
+        RequestManager.getInstance(context).addToRequestQueue(request)
+    }
+
+    companion object {
+        private val PATH = "/v1/event/%s/eventDirectory/markFavorite/attendee/%s"
+
+        fun create(eventId: Long, attendeeId: Long, context: Context, callback: ResponseCallback<Boolean>): MarkFavoriteRequest {
+            // The first %s is eventId and the second is attendeeId. For example, 7 and 12 give
+            // "/v1/event/7/eventDirectory/markFavorite/attendee/12".
+            return MarkFavoriteRequest(context, callback, String.format(PATH, eventId, attendeeId))
+        }
+    }
+}

@@ -1,0 +1,127 @@
+package com.sollerix.android.attendee.ui.fragments;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+import com.sollerix.android.attendee.R;
+import com.sollerix.android.attendee.ui.activities.BaseActivity;
+import com.sollerix.android.attendee.ui.widget.StatefulLayout;
+
+public abstract class BaseFragment extends Fragment {
+
+    protected BaseActivity activity;
+
+    protected RelativeLayout progressLayout;
+
+    protected StatefulLayout statefulLayout;
+
+    protected View rootView;
+
+    @Override
+    public void a(Context context) {
+        super.a(context);
+        // activity stays null when the host is not a BaseActivity. Subclasses call it without a
+        // check, so they assume a BaseActivity host.
+        if (l() instanceof BaseActivity) {
+            this.activity = (BaseActivity) l();
+        }
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        d(true);
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        // The view is inflated once and cached. Later calls return the same view without rerunning
+        // initViews or setupData, which run once per instance and in that order.
+        if (rootView == null) {
+            rootView = inflater.inflate(getLayoutResId(), container, false);
+
+            // Both views are optional in a layout. The state helpers below do nothing when they
+            // are missing.
+            progressLayout = (RelativeLayout) rootView.findViewById(R.id.progressbar);
+            statefulLayout = (StatefulLayout) rootView.findViewById(R.id.stateful);
+
+
+            initViews(rootView);
+            setupData();
+        }
+
+        return rootView;
+    }
+
+    protected abstract int getLayoutResId();
+
+    protected abstract void initViews(View rootView);
+
+    protected abstract void setupData();
+
+    @Override
+    public boolean a(MenuItem item) {
+        int itemId = item.getItemId();
+        // The home item always goes to the host's onBackPressed and is consumed.
+        if (itemId == android.R.id.home) {
+            activity.onBackPressed();
+            return true;
+        } else {
+            return super.a(item);
+        }
+    }
+
+    @Override
+    public void e(Bundle savedInstanceState) {
+
+    }
+
+    public void showProgress() {
+        if (progressLayout != null) {
+            progressLayout.setVisibility(View.VISIBLE);
+        }
+    }
+
+    public void hideProgress() {
+        if (progressLayout != null) {
+            progressLayout.setVisibility(View.GONE);
+        }
+    }
+
+    public void showContent() {
+        if (statefulLayout != null) {
+            statefulLayout.showContent();
+        }
+    }
+
+    public void showError(int iconResId, String title, String message) {
+        if (statefulLayout != null) {
+            statefulLayout.showState(iconResId, title, message, null, null);
+        }
+    }
+
+    public void showDefaultState() {
+        if (statefulLayout != null) {
+            statefulLayout.showDefaultState();
+        }
+    }
+
+    public void showNoNetwork(View.OnClickListener clickListener) {
+        // Shown only when q() also returns true.
+        if (statefulLayout != null && q()) {
+            statefulLayout.showState(R.drawable.ic_no_network, b(R.string.no_network_title), b(R.string.no_network_content), clickListener, b(R.string.no_network_btn_txt));
+
+        }
+    }
+
+
+
+
+}

@@ -1,0 +1,57 @@
+package com.sollerix.android.attendee.ui.fragments;
+
+import android.os.Bundle;
+import android.text.Html;
+import android.view.View;
+import android.widget.TextView;
+
+import com.sollerix.android.attendee.R;
+import com.sollerix.android.attendee.models.MembershipType;
+
+/**
+ * Shows a membership type's description rendered from HTML.
+ */
+public class MembershipTypeFragment extends BaseFragment {
+
+  private MembershipType membershipType;
+
+  private TextView descriptionText;
+
+  /**
+   * The type travels under "membership_type" and is read back with that same key.
+   */
+  public static MembershipTypeFragment newInstance(MembershipType membershipType) {
+    Bundle args = new Bundle();
+    args.putParcelable("membership_type", membershipType);
+
+    MembershipTypeFragment fragment = new MembershipTypeFragment();
+    fragment.g(args);
+
+    return fragment;
+  }
+
+  @Override public void a(Bundle savedInstanceState) {
+    super.a(savedInstanceState);
+
+    if (h() != null) {
+      membershipType = h().getParcelable("membership_type");
+    }
+  }
+
+  @Override protected void initViews(View rootView) {
+    descriptionText = (TextView) contentView.findViewById(R.id.txt_description);
+  }
+
+  @Override protected void setupData() {
+    // A null or empty description shows a placeholder string instead of empty HTML.
+    if (membershipType.description == null || membershipType.description.isEmpty()) {
+      descriptionText.setText(m().getString(R.string.membership_desc_no_content));
+    } else {
+      descriptionText.setText(Html.fromHtml(membershipType.description));
+    }
+  }
+
+  @Override protected int getLayoutId() {
+    return R.layout.fragment_membership_describe;
+  }
+}

@@ -1,0 +1,50 @@
+package com.sollerix.android.attendee.ui.membership
+
+import android.content.Context
+import com.sollerix.android.attendee.EventStatus
+import com.sollerix.android.attendee.models.Event
+import com.sollerix.android.attendee.network.ResponseCallback
+import com.sollerix.android.attendee.network.request.EventDirectoryRequest
+
+class UpcomingEventsFragment : EventDirectoryListFragment() {
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+    override fun loadEvents() {
+        // Upcoming and ongoing events are requested in one call.
+        val statues = listOf(EventStatus.Upcoming, EventStatus.Ongoing)
+        EventDirectoryRequest.Factory.create(statues, hostActivity as Context, object : ResponseCallback<List<Event>> {
+            override fun onStart() {
+                statefulLayout?.showLoading()
+            }
+
+            override fun onSuccess(result: List<Event>) {
+                // The result replaces the whole list. An empty result shows the empty state
+                // instead of the list.
+                events = result
+                if (events.isNotEmpty()) {
+                    // Every event is given the Ongoing status before the adapter is built, so this
+                    // must run before showEvents().
+                    events.forEach { it.status = EventStatus.Ongoing.name }
+                    showEvents()
+                    statefulLayout?.hide()
+                } else {
+                    showEmptyState()
+                }
+            }
+
+            override fun onError(message: String?, code: Int) {
+                // On failure the loading view is hidden and no message is shown.
+                statefulLayout?.hide()
+            }
+        }).request()
+    }
+
+    companion object {
+        fun newInstance(): UpcomingEventsFragment {
+            return UpcomingEventsFragment()
+        }
+    }
+}
