@@ -3,19 +3,19 @@ package com.sollerix.android.attendee;
 /**
  * Process-wide holder for one int. It is created on the first getInstance call and starts at 0.
  */
-public class SelectedState {
+public class AppStatusManager {
     private int value = 0;
-    private static SelectedState instance = null;
+    private static AppStatusManager instance = null;
 
-    private SelectedState() {
+    private AppStatusManager() {
 
     }
 
-    public static SelectedState getInstance() {
+    public static AppStatusManager getInstance() {
         if (instance == null) {
-            synchronized (SelectedState.class) {
+            synchronized (AppStatusManager.class) {
                 if (instance == null) {
-                    instance = new SelectedState();
+                    instance = new AppStatusManager();
                 }
             }
         }
