@@ -60,11 +60,43 @@ public abstract class BaseFragment extends Fragment {
         return rootView;
     }
 
-    protected abstract int getLayoutResId();
+    /**
+     * Subclasses name their layout and set-up steps either getLayoutResId/initViews/setupData or
+     * getLayoutId/initView/initData.
+     */
+    protected int getLayoutResId() {
+        return getLayoutId();
+    }
 
-    protected abstract void initViews(View rootView);
+    protected int getLayoutId() {
+        return 0;
+    }
 
-    protected abstract void setupData();
+    protected void initViews(View rootView) {
+        initView(rootView);
+    }
+
+    protected void initView(View rootView) {
+    }
+
+    protected void setupData() {
+        initData();
+    }
+
+    protected void initData() {
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        updateTitle();
+    }
+
+    /**
+     * Runs each time the fragment comes to the front; subclasses set the toolbar title here.
+     */
+    public void updateTitle() {
+    }
 
     @Override
     public boolean a(MenuItem item) {
@@ -97,26 +129,26 @@ public abstract class BaseFragment extends Fragment {
 
     public void showContent() {
         if (statefulLayout != null) {
-            statefulLayout.showContent();
+            statefulLayout.hide();
         }
     }
 
     public void showError(int iconResId, String title, String message) {
         if (statefulLayout != null) {
-            statefulLayout.showState(iconResId, title, message, null, null);
+            statefulLayout.showError(iconResId, title, message, null, null);
         }
     }
 
     public void showDefaultState() {
         if (statefulLayout != null) {
-            statefulLayout.showDefaultState();
+            statefulLayout.showLoading();
         }
     }
 
     public void showNoNetwork(View.OnClickListener clickListener) {
         // Shown only when q() also returns true.
         if (statefulLayout != null && q()) {
-            statefulLayout.showState(R.drawable.ic_no_network, b(R.string.no_network_title), b(R.string.no_network_content), clickListener, b(R.string.no_network_btn_txt));
+            statefulLayout.showError(R.drawable.ic_no_network, b(R.string.no_network_title), b(R.string.no_network_content), clickListener, b(R.string.no_network_btn_txt));
 
         }
     }
