@@ -1438,7 +1438,7 @@ public class MyMembershipFragment2 extends BaseFragment implements View.OnClickL
             loadOrganizations();
         } else {
             statefulLayout.setColors(R.color.eb_col_7, R.color.eb_col_8, R.color.eb_col_15);
-            statefulLayout.showState(R.drawable.ic_no_network, b(R.string.no_network_title), b(R.string.no_network_content), this, b(R.string.no_network_btn_txt));
+            statefulLayout.showError(R.drawable.ic_no_network, b(R.string.no_network_title), b(R.string.no_network_content), this, b(R.string.no_network_btn_txt));
         }
     }
 

@@ -88,11 +88,11 @@ abstract class BaseFragment : Fragment() {
 
     internal fun showNoNetwork(onClickListener: View.OnClickListener) {
         statefulLayout?.showError(
-            resId = R.drawable.ic_no_network,
-            btnTxt = getString(R.string.no_network_title),
-            content = getString(R.string.no_network_content),
+            drawableId = R.drawable.ic_no_network,
+            title = getString(R.string.no_network_title),
+            message = getString(R.string.no_network_content),
             listener = onClickListener,
-            listenerBtnTxt = getString(R.string.no_network_btn_txt)
+            buttonText = getString(R.string.no_network_btn_txt)
         )
     }
 

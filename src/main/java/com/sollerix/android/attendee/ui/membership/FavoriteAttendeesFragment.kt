@@ -34,11 +34,11 @@ class FavoriteAttendeesFragment : AttendeeListFragment() {
         if (attendees.isNotEmpty()) {
 
             showAttendees(attendees)
-            statefulLayout?.show()
+            statefulLayout?.hide()
         } else {
-            statefulLayout?.showError(imageRes = R.drawable.ic_favorite_empty,
+            statefulLayout?.showError(drawableId = R.drawable.ic_favorite_empty,
                     title = getString(R.string.favorite_empty_title),
-                    content = getString(R.string.favorite_empty_content))
+                    message = getString(R.string.favorite_empty_content))
         }
     }
 

@@ -12,7 +12,7 @@ import com.sollerix.android.attendee.models.Organization
 import com.sollerix.android.attendee.ui.activities.OrgSubscribeSettingActivity
 import com.sollerix.android.attendee.ui.adapter.MySubscribeAdapter
 import com.sollerix.android.attendee.ui.adapter.MySubscribeAdapter.OnOrganizationClickListener
-import com.sollerix.android.attendee.ui.widget.RecyclerViewDivider
+import com.sollerix.android.attendee.ui.widget.DividerItemDecoration
 import com.sollerix.android.attendee.utils.CommonUtils
 import com.sollerix.android.attendee.utils.PinyinUtils
 import kotlinx.android.synthetic.main.fragment_my_subscribe.*
@@ -39,7 +39,7 @@ class MySubscribeFragment : BaseFragment(), View.OnClickListener, OnOrganization
     override fun initViews() {
         layoutManager = LinearLayoutManager(hostActivity)
         recycler_view?.layoutManager = layoutManager
-        recycler_view?.addItemDecoration(RecyclerViewDivider(hostActivity, LinearLayoutManager.VERTICAL, R.drawable.bg_recyclerview_divider))
+        recycler_view?.addItemDecoration(DividerItemDecoration(hostActivity, LinearLayoutManager.VERTICAL, R.drawable.bg_recyclerview_divider))
         recycler_view?.itemAnimator = DefaultItemAnimator()
     }
 
