@@ -13,7 +13,7 @@ import com.sollerix.android.attendee.network.BaseUrlRequest
 import com.sollerix.android.attendee.network.JsonObjectRequest
 import com.sollerix.android.attendee.network.RequestManager
 import com.sollerix.android.attendee.network.ResponseCallback
-import com.sollerix.android.attendee.utils.PinYinUtils
+import com.sollerix.android.attendee.utils.PinyinUtils
 import com.sollerix.android.attendee.utils.startsWithHan
 import org.json.JSONArray
 import org.json.JSONException
@@ -120,14 +120,14 @@ class AttendeeListRequest private constructor(private val visibleFields: List<Fi
             try {
                 // This takes the uppercased first letter of the surname. An empty surname makes
                 // substring throw, and the catch sets "".
-                attendee.indexLetter = if (attendee.lastName.startsWithHan()) PinYinUtils.getPinYin(attendee.lastName.substring(0, 1)).uppercase(Locale.getDefault()) else attendee.lastName?.substring(0, 1)?.uppercase(
+                attendee.indexLetter = if (attendee.lastName.startsWithHan()) PinyinUtils.toPinyin(attendee.lastName.substring(0, 1)).uppercase(Locale.getDefault()) else attendee.lastName?.substring(0, 1)?.uppercase(
                         Locale.getDefault())
             } catch (e: StringIndexOutOfBoundsException) {
                 attendee.indexLetter = ""
             }
 
             // This is the sort key for the whole surname, for example "Smith" gives "SMITH".
-            attendee.indexLastName = if (attendee.lastName.startsWithHan()) PinYinUtils.getPinYin(attendee.lastName).uppercase(Locale.getDefault()) else attendee.lastName.uppercase(Locale.getDefault())
+            attendee.indexLastName = if (attendee.lastName.startsWithHan()) PinyinUtils.toPinyin(attendee.lastName).uppercase(Locale.getDefault()) else attendee.lastName.uppercase(Locale.getDefault())
             val emailAddress = jsonObject.optJSONObject("emailAddress")
 
             // Email and phone are nested under "value". When they are absent, the field is null.

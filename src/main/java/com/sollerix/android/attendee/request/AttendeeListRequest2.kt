@@ -10,7 +10,7 @@ import com.sollerix.android.attendee.network.BaseUrlRequest
 import com.sollerix.android.attendee.network.JsonObjectRequest
 import com.sollerix.android.attendee.network.RequestManager
 import com.sollerix.android.attendee.network.ResponseCallback
-import com.sollerix.android.attendee.utils.PinYinUtils
+import com.sollerix.android.attendee.utils.PinyinUtils
 import com.sollerix.android.attendee.utils.startsWithHan
 import org.json.JSONArray
 import org.json.JSONException
@@ -81,7 +81,7 @@ class AttendeeListRequest2 private constructor(private val limit: Int, context: 
                 // of that first character. Any other last name is indexed by its first character,
                 // upper-cased. For example, "smith" gives "S".
                 if (startsWithHan(attendee.lastName)) {
-                    attendee.indexLetter = PinYinUtils.getPinYin(attendee.lastName.substring(0, 1)).toUpperCase()
+                    attendee.indexLetter = PinyinUtils.toPinyin(attendee.lastName.substring(0, 1)).toUpperCase()
                 } else {
                     attendee.indexLetter = attendee.lastName?.substring(0, 1)?.toUpperCase()
                 }
@@ -91,7 +91,7 @@ class AttendeeListRequest2 private constructor(private val limit: Int, context: 
             if (startsWithHan(attendee.lastName)) {
                 // The sort key is the whole last name, converted to pinyin or upper-cased. For
                 // example, "Smith" gives "SMITH".
-                attendee.indexLastName = PinYinUtils.getPinYin(attendee.lastName).toUpperCase()
+                attendee.indexLastName = PinyinUtils.toPinyin(attendee.lastName).toUpperCase()
             } else {
                 attendee.indexLastName = attendee.lastName.toUpperCase()
             }

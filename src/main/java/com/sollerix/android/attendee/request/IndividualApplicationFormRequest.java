@@ -10,7 +10,7 @@ import com.sollerix.android.attendee.network.RequestManager;
 import com.sollerix.android.attendee.network.ResponseCallback;
 import com.sollerix.android.attendee.models.DirectorySearch;
 import com.sollerix.android.attendee.models.Option;
-import com.sollerix.android.attendee.utils.CommonUtil;
+import com.sollerix.android.attendee.utils.CommonUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,7 +81,7 @@ public class IndividualApplicationFormRequest extends BaseUrlRequest<List<Direct
                     }
                     // Without a localized "title" object, the raw key is used as the title.
                     if (item.optJSONObject("title") != null) {
-                        ds.title = CommonUtil.getLocalizedText(mContext, item.optJSONObject("title"));
+                        ds.title = CommonUtils.getLocalizedField(mContext, item.optJSONObject("title"));
                     } else {
                         ds.title = item.optString("key");
                     }
@@ -97,7 +97,7 @@ public class IndividualApplicationFormRequest extends BaseUrlRequest<List<Direct
                             option.code = optionse.getJSONObject(j).optString("code");
                             // getJSONObject throws for an option that is not an object. This drops
                             // the whole item through the catch below, not just the option.
-                            option.title = CommonUtil.getLocalizedText(mContext, optionse.getJSONObject(j).optJSONObject("title"));
+                            option.title = CommonUtils.getLocalizedField(mContext, optionse.getJSONObject(j).optJSONObject("title"));
                             langs.add(option);
                         }
                     }

@@ -10,7 +10,7 @@ import com.sollerix.android.attendee.network.RequestManager;
 import com.sollerix.android.attendee.network.ResponseCallback;
 import com.sollerix.android.attendee.models.MembershipInvitation;
 import com.sollerix.android.attendee.models.Organization;
-import com.sollerix.android.attendee.utils.ImageUtil;
+import com.sollerix.android.attendee.utils.ImageUrls;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,7 +67,7 @@ public class MembershipInvitationRequest extends BaseUrlRequest<List<Organizatio
                     // branch then sets logoUrl.
                     JSONObject logoUrl = obj.getJSONObject("logo");
                     String url = logoUrl.optString("uri");
-                    organization.logoUrl = ImageUtil.getImageUrl(context, url);
+                    organization.logoUrl = ImageUrls.getSizedImageUrl(context, url);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     // Placeholder value when the organization has no logo

@@ -13,7 +13,7 @@ import com.sollerix.android.attendee.models.AgendaSpeaker;
 import com.sollerix.android.attendee.models.EventDocument;
 import com.sollerix.android.attendee.models.Room;
 import com.sollerix.android.attendee.models.Session;
-import com.sollerix.android.attendee.utils.CommonUtil;
+import com.sollerix.android.attendee.utils.CommonUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -107,12 +107,12 @@ public class UserAgendaRequest extends BaseUrlRequest<List<Room>> {
 
                         JSONObject titleObject = sessionObject.optJSONObject("title");
                         if (titleObject != null) {
-                            session.title = CommonUtil.getLocalizedText(context, titleObject);
+                            session.title = CommonUtils.getLocalizedField(context, titleObject);
                         }
 
                         JSONObject descriptionObject = sessionObject.optJSONObject("description");
                         if (descriptionObject != null) {
-                            session.desc = CommonUtil.getLocalizedText(context, descriptionObject);
+                            session.desc = CommonUtils.getLocalizedField(context, descriptionObject);
                         }
 
                         // duration and offset are minutes, as used with plusMinutes further down,
@@ -147,19 +147,19 @@ public class UserAgendaRequest extends BaseUrlRequest<List<Room>> {
                             for (int k = 0; k < agendaSpeakersArray.length(); k++) {
                                 JSONObject agendaSpeakerObject = agendaSpeakersArray.optJSONObject(k);
                                 AgendaSpeaker agendaSpeaker = new AgendaSpeaker();
-                                agendaSpeaker.firstName = CommonUtil.getLocalizedText(context, agendaSpeakerObject.optJSONObject("givenName"));
-                                agendaSpeaker.lastName = CommonUtil.getLocalizedText(context, agendaSpeakerObject.optJSONObject("familyName"));
+                                agendaSpeaker.firstName = CommonUtils.getLocalizedField(context, agendaSpeakerObject.optJSONObject("givenName"));
+                                agendaSpeaker.lastName = CommonUtils.getLocalizedField(context, agendaSpeakerObject.optJSONObject("familyName"));
                                 if (agendaSpeakerObject.optJSONObject("image") != null) {
                                     agendaSpeaker.iconUrl = agendaSpeakerObject.optJSONObject("image").optString("uri");
                                 }
                                 if (agendaSpeakerObject.optJSONObject("positionTitle") != null) {
-                                    agendaSpeaker.position = CommonUtil.getLocalizedText(context, agendaSpeakerObject.optJSONObject("positionTitle"));
+                                    agendaSpeaker.position = CommonUtils.getLocalizedField(context, agendaSpeakerObject.optJSONObject("positionTitle"));
                                 }
                                 if (agendaSpeakerObject.optJSONObject("summary") != null) {
-                                    agendaSpeaker.summary = CommonUtil.getLocalizedText(context, agendaSpeakerObject.optJSONObject("summary"));
+                                    agendaSpeaker.summary = CommonUtils.getLocalizedField(context, agendaSpeakerObject.optJSONObject("summary"));
                                 }
                                 if (agendaSpeakerObject.optJSONObject("companyName") != null) {
-                                    agendaSpeaker.orgName = CommonUtil.getLocalizedText(context, agendaSpeakerObject.optJSONObject("companyName"));
+                                    agendaSpeaker.orgName = CommonUtils.getLocalizedField(context, agendaSpeakerObject.optJSONObject("companyName"));
                                 }
 
                                 agendaSpeakerList.add(agendaSpeaker);
@@ -202,7 +202,7 @@ public class UserAgendaRequest extends BaseUrlRequest<List<Room>> {
             // its roomName.
             JSONObject nameJson = json.optJSONObject("name");
             if (nameJson != null) {
-                room.roomName = CommonUtil.getLocalizedText(context, nameJson);
+                room.roomName = CommonUtils.getLocalizedField(context, nameJson);
             } else {
                 room.roomName = "";
             }
@@ -219,7 +219,7 @@ public class UserAgendaRequest extends BaseUrlRequest<List<Room>> {
                     // When dateTime is usable, its time of day in its own zone becomes the group
                     // start, in ISO text such as "09:30:00.000" that LocalTime parses back below.
                     // Otherwise "08:00" is used.
-                    if (CommonUtil.isValidDateTime(dateTime)) {
+                    if (CommonUtils.isAfterCutoff(dateTime)) {
 
                         LocalTime now = new LocalTime(dateTime);
                         String nowstr = now.toString();

@@ -64,12 +64,12 @@ object AttendeeParser {
         // throw, and the catch below stores "" instead.
         try {
             val familyName = attendee.lastName
-            // When startsWithHan() holds, the index is PinYinUtils.getPinYin of the first
+            // When startsWithHan() holds, the index is PinyinUtils.toPinyin of the first
             // character, uppercased. Otherwise it is the first character uppercased, e.g. "smith"
             // gives "S".
             if (familyName.startsWithHan()) {
                 val firstChar = familyName.substring(0, 1)
-                val pinyinStr = PinYinUtils.getPinYin(firstChar)
+                val pinyinStr = PinyinUtils.toPinyin(firstChar)
                 attendee.indexLetter = pinyinStr.toUpperCase()
             } else {
                 attendee.indexLetter = familyName.substring(0, 1).toUpperCase()

@@ -1,3 +1,5 @@
+@file:JvmName("NameUtilsKt")
+
 package com.sollerix.android.attendee.utils
 
 /**

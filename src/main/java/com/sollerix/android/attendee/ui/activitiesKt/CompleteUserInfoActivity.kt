@@ -33,7 +33,7 @@ import com.sollerix.android.attendee.models.Image
 import com.sollerix.android.attendee.models.Option
 import com.sollerix.android.attendee.ui.activities.SearchOptionsActivity
 import com.sollerix.android.attendee.utils.FileUtils
-import com.sollerix.android.attendee.utils.SPInstance
+import com.sollerix.android.attendee.utils.AppPreferences
 import com.linkedin.platform.APIHelper
 import com.linkedin.platform.LISessionManager
 import com.linkedin.platform.errors.LIApiError
@@ -202,7 +202,7 @@ open class CompleteUserInfoActivity : ToolbarActivity(), View.OnClickListener, A
      */
     private fun loadIndustryOptions(): ArrayList<Option> {
         val options: ArrayList<Option> = arrayListOf()
-        val preferences = SPInstance.getInstance(this)
+        val preferences = AppPreferences.getInstance(this)
         val jsonStr = preferences.getIndustry()
         try {
             val jsonArray = JSONArray(jsonStr)
@@ -338,7 +338,7 @@ open class CompleteUserInfoActivity : ToolbarActivity(), View.OnClickListener, A
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == galleryRequestCode && resultCode == Activity.RESULT_OK && data != null && data.data != null) {
             val uri = data.data
-            val filePath = FileUtils.getPath(this, uri)
+            val filePath = FileUtils.getRealPathFromUri(this, uri)
             if (filePath != null && filePath.trim().isNotEmpty()) {
                 val imageFile = File(filePath)
 

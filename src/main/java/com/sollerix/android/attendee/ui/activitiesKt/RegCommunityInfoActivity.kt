@@ -19,7 +19,7 @@ import com.sollerix.android.attendee.models.Industry
 import com.sollerix.android.attendee.models.RegistrationForm
 import com.sollerix.android.attendee.ui.widget.StatefulLayout
 import com.sollerix.android.attendee.utils.ImageUrls
-import com.sollerix.android.attendee.utils.SPInstance
+import com.sollerix.android.attendee.utils.AppPreferences
 import com.sollerix.android.attendee.utils.joinNames
 import com.squareup.picasso.Picasso
 import de.hdodenhof.circleimageview.CircleImageView
@@ -81,7 +81,7 @@ class RegCommunityInfoActivity : CompleteUserInfoActivity(), View.OnClickListene
         findViewById<CircleImageView>(R.id.btn_take_photo).setOnClickListener(this)
 
         val context = this
-        val appPreferences = SPInstance.getInstance(context)
+        val appPreferences = AppPreferences.getInstance(context)
         val user = appPreferences.user
         val althhasImageField = registrationForm!!.basicFieldList.find { it.key == "image" }
         val althhasCompanyField = registrationForm!!.basicFieldList.find { it.key == "company" }

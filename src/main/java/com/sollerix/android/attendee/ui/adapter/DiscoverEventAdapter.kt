@@ -13,7 +13,7 @@ import android.widget.TextView
 import com.sollerix.android.attendee.R
 import com.sollerix.android.attendee.models.Event
 import com.sollerix.android.attendee.models.eventbus.DiscoverEventListObj
-import com.sollerix.android.attendee.utils.CommonUtil
+import com.sollerix.android.attendee.utils.CommonUtils
 import com.sollerix.android.attendee.utils.ImageUrls
 import com.squareup.picasso.Picasso
 
@@ -148,7 +148,7 @@ class DiscoverEventAdapter(private val context: Context, private var events: Mut
                                 }
                             }
 
-                            val attendeeInitials = CommonUtil.getNameInitials(attendee.firstName, attendee.lastName).toUpperCase()
+                            val attendeeInitials = CommonUtils.getInitials(attendee.firstName, attendee.lastName).toUpperCase()
 
                             val textDrawable = com.a.a.a_2.a().c()
                                     .a(60)

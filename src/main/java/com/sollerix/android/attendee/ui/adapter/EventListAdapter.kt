@@ -14,7 +14,7 @@ import com.a.a.a_2
 import com.sollerix.android.attendee.R
 import com.sollerix.android.attendee.EventStatus
 import com.sollerix.android.attendee.models.Event
-import com.sollerix.android.attendee.utils.CommonUtil
+import com.sollerix.android.attendee.utils.CommonUtils
 import com.sollerix.android.attendee.utils.ImageUrls
 import com.squareup.picasso.Picasso
 
@@ -72,7 +72,7 @@ class EventListAdapter(private val context: Context, private var events: List<Ev
 
         holder.titleView.text = event.title
 
-        val lang = CommonUtil.getLanguage(context)
+        val lang = CommonUtils.getLanguage2(context)
         // Only "en" gets the "by" prefix; every other language shows the bare organization name.
         when(lang) {
             "en" -> {
@@ -110,7 +110,7 @@ class EventListAdapter(private val context: Context, private var events: List<Ev
                         color = R.color.eb_col_36
                     }
                 }
-                val initials = CommonUtil.getNameInitials(attendee.firstName, attendee.lastName)
+                val initials = CommonUtils.getInitials(attendee.firstName, attendee.lastName)
                 val upperInitials = initials.toUpperCase()
                 val drawable = a_2.a()
                         .c()

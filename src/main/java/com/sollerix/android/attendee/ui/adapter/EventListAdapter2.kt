@@ -15,7 +15,7 @@ import com.sollerix.android.attendee.enums.EventStatus
 import com.sollerix.android.attendee.models.Event
 import com.sollerix.android.attendee.models.Transaction
 import com.sollerix.android.attendee.Id
-import com.sollerix.android.attendee.utils.CommonUtil
+import com.sollerix.android.attendee.utils.CommonUtils
 import com.sollerix.android.attendee.utils.ImageUrls
 import com.sollerix.android.attendee.utils.formatInitials
 import com.squareup.picasso.s
@@ -73,7 +73,7 @@ class EventListAdapter2(private val context: Context, private var events: List<E
         holder.itemView.setTag(event)
         // The dated row is shown only when both start and end pass isAfterCutoff; otherwise the
         // no-date row replaces it.
-        if (CommonUtil.isAfterCutoff(event.startTime) && CommonUtil.isAfterCutoff(event.endTime)) {
+        if (CommonUtils.isAfterCutoff(event.startTime) && CommonUtils.isAfterCutoff(event.endTime)) {
             holder.rowHasDate.visibility = View.VISIBLE
             holder.rowNoDate.visibility = View.GONE
             val startTime = DateTime(event.startTime)
@@ -100,12 +100,12 @@ class EventListAdapter2(private val context: Context, private var events: List<E
             // A same-day event shows its time range, while a multi-day event shows only the start
             // time plus the day count.
             if (diffDays == 0) {
-                val time = startTime.toString(CommonUtil.getTimePattern(context))
-                val endTimeString = endTime.toString(CommonUtil.getTimePattern(context))
+                val time = startTime.toString(CommonUtils.getTimePattern(context))
+                val endTimeString = endTime.toString(CommonUtils.getTimePattern(context))
                 holder.txtStartTime.text = "${startTime.toString("EEE")} $time - $endTimeString"
                 holder.txtInProgress.text = status
             } else {
-                val time = startTime.toString(CommonUtil.getTimePattern(context))
+                val time = startTime.toString(CommonUtils.getTimePattern(context))
                 holder.txtStartTime.text = "${startTime.toString("EEE")} $time"
                 holder.txtInProgress.text = String.format(context.getString(R.string.tag_event_days_event), "${diffDays + 1}", status)
             }
@@ -135,12 +135,12 @@ class EventListAdapter2(private val context: Context, private var events: List<E
         holder.txtTitle.text = event.title
         // The "by" prefix is added only for English; other languages show the bare organisation
         // name.
-        if (CommonUtil.getLanguage2(context).equals("en")) {
+        if (CommonUtils.getLanguage2(context).equals("en")) {
             holder.txtOrg.text = "by ${event.organization.name}"
         } else {
             holder.txtOrg.text = event.organization.name
         }
-        val location = CommonUtil.getFullAddress(event.location)
+        val location = CommonUtils.formatAddress(event.location)
         if (!location.isBlank()) {
             holder.txtLocation.text = location
             // This needs setLocationClickListener to have been called first, or the !! throws on

@@ -138,7 +138,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         if (requestCode == SELECT_PICTURE && resultCode == Activity.RESULT_OK) {
             if (data != null && data.getData() != null) {
                 Uri imageUri = data.getData();
-                String path = FileUtils.getPathFromUri(activity, imageUri);
+                String path = FileUtils.getRealPathFromUri(activity, imageUri);
                 uploadImage(new File(path));
             }
         } else if (requestCode == TAKE_PICTURE && resultCode == Activity.RESULT_OK) {

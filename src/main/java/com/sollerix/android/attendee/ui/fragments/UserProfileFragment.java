@@ -407,7 +407,7 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
                 if (requestCode == 0) {
                     if (data != null) {
                         Uri selectedUri = data.getData();
-                        String path = FileUtils.getPathFromUri(activity, selectedUri);
+                        String path = FileUtils.getRealPathFromUri(activity, selectedUri);
                         File uploadFile = new File(path);
                         imageUserIcon.setImageBitmap(BitmapFactory.decodeFile(path));
                         uploadImage(uploadFile);

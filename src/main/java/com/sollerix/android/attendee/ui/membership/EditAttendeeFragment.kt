@@ -56,7 +56,7 @@ import com.sollerix.android.attendee.ui.widget.DirectoryFieldBuilder
 import com.sollerix.android.attendee.utils.AppPreferences
 import com.sollerix.android.attendee.utils.CommonUtils
 import com.sollerix.android.attendee.utils.FileUtils
-import com.sollerix.android.attendee.utils.HanUtils
+import com.sollerix.android.attendee.utils.startsWithHan
 import com.sollerix.android.attendee.utils.ImageUrls
 import com.sollerix.android.attendee.utils.PinyinUtils
 import com.makeramen.roundedimageview.RoundedImageView
@@ -1112,7 +1112,7 @@ class EditAttendeeFragment : BaseFragment(), View.OnClickListener {
                 if (firstNameLetter.isNotEmpty()) {
                     // For a name starting with a Han character, the index letter is the first
                     // letter of its pinyin. Otherwise it is the first character upper-cased.
-                    if (HanUtils.startsWithHan(firstNameLetter)) {
+                    if (startsWithHan(firstNameLetter)) {
                         val pingyin = PinyinUtils.toPinyin(firstNameLetter)
                         val firstLetter = pingyin.substring(0, 1)
                         o.indexLetter = firstLetter.toUpperCase()
@@ -1127,7 +1127,7 @@ class EditAttendeeFragment : BaseFragment(), View.OnClickListener {
                 // For Han names the sort key is the full pinyin of the first character, otherwise
                 // the upper-cased first character. This lets Han and Latin names sort together by
                 // spelled sound.
-                if (HanUtils.startsWithHan(firstNameLetter)) {
+                if (startsWithHan(firstNameLetter)) {
                     val pingyin = PinyinUtils.toPinyin(firstNameLetter)
                     o.indexLastName = pingyin.toUpperCase()
                 } else {

@@ -22,7 +22,7 @@ import com.sollerix.android.attendee.ui.adapters.MembershipDirectoryAdapter2
 import com.sollerix.android.attendee.ui.widget.DividerItemDecoration
 import com.sollerix.android.attendee.utils.CommonUtils
 import com.sollerix.android.attendee.utils.QuickIndexBar
-import com.sollerix.android.attendee.utils.SPInstance
+import com.sollerix.android.attendee.utils.AppPreferences
 import com.google.gson.Gson
 import java.util.Collections
 import kotlinx.android.synthetic.main.fragment_membership_directory.*
@@ -107,8 +107,8 @@ class IndividualsDirectoryFragment : BaseFragment(), View.OnClickListener, Membe
      * fresh result only replaces the cache and appears on the next load.
      */
     private fun loadCachedDirectories() {
-        val prefences = SPInstance.getInstance(hostActivity)
-        val directoryJson = prefences.getIndividualData(orgId!!)
+        val prefences = AppPreferences.getInstance(hostActivity)
+        val directoryJson = prefences.getIndividual(orgId!!)
         //首先去preference中取数据
         if (directoryJson.isNullOrEmpty()) {
             hasCachedData = false
@@ -150,7 +150,7 @@ class IndividualsDirectoryFragment : BaseFragment(), View.OnClickListener, Membe
 
                 // An empty result is not cached, so an earlier non-empty cache stays.
                 if (result.isNotEmpty()) {
-                    SPInstance.getInstance(hostActivity).setIndividual(orgId!!, Gson().toJson(result))
+                    AppPreferences.getInstance(hostActivity).setIndividual(orgId!!, Gson().toJson(result))
                 }
 
                 // With cached data on screen, the fresh result is stored but not shown, so the

@@ -16,7 +16,7 @@ import com.sollerix.android.attendee.network.ResponseCallback
 import com.sollerix.android.attendee.ui.activities.EBWebviewActivity
 import com.sollerix.android.attendee.ui.adapter.NewsListAdapter
 import com.sollerix.android.attendee.ui.widget.DividerItemDecoration
-import com.sollerix.android.attendee.utils.SPInstance
+import com.sollerix.android.attendee.utils.AppPreferences
 import com.sollerix.android.attendee.utils.CommonUtils
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import java.util.HashMap
@@ -167,7 +167,7 @@ class TagNewsFragment : BaseFragment(), View.OnClickListener, NewsListAdapter.On
     }
 
     override fun onNewsClick(news: News) {
-        val user = SPInstance.getInstance(hostActivity).user
+        val user = AppPreferences.getInstance(hostActivity).user
         val firstName = user?.firstName
         val lastName = user?.lastName
         // A missing user or name reaches the query as the text null, because Kotlin string

@@ -1,0 +1,21 @@
+package com.sollerix.android.attendee.utils;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+/**
+ * Hands an e-mail address or a phone number to the apps that send mail or dial.
+ */
+public class IntentUtils {
+
+    public static void sendEmail(Context context, String address) {
+        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", address, null));
+        context.startActivity(intent);
+    }
+
+    public static void callPhone(Context context, String number) {
+        Intent intent = new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", number, null));
+        context.startActivity(intent);
+    }
+}
