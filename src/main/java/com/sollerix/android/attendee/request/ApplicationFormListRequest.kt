@@ -18,7 +18,7 @@ class ApplicationFormListRequest private constructor(
     url: String
 ) : BaseUrlRequest<List<ApplicationForm>>(context, callback, url) {
 
-    fun send() {
+    override fun send() {
         val request = JsonObjectRequest(
             context, callback,
             Request.Method.GET,
@@ -104,7 +104,7 @@ class ApplicationFormListRequest private constructor(
         return applicationFormList
     }
 
-    companion object {
+    companion object FACTORY {
         /**
          * %s takes the organization id as decimal text, e.g. 42 gives
          * "/v1/organization/42/individualApplicationForm".

@@ -15,7 +15,7 @@ import org.json.JSONObject
  * Loads one attendee's record with a GET that has no body. The record comes from the response's
  * "value" object and is built by AttendeeParser, which is given the context.
  */
-class AttendeeDetailRequest private constructor(context: Context, callback: ResponseCallback<Attendee>, url: String) : BaseUrlRequest(context, callback, url) {
+class AttendeeDetailRequest private constructor(context: Context, callback: ResponseCallback<Attendee>, url: String) : BaseUrlRequest<Attendee>(context, callback, url) {
     override fun getJsonBody(): JSONObject? = null
 
     override fun send() {
@@ -32,7 +32,7 @@ class AttendeeDetailRequest private constructor(context: Context, callback: Resp
         RequestManager.getInstance(context).addToRequestQueue(request)
     }
 
-    companion object {
+    companion object FACTORY {
         private val PATH = "/v1/event/%s/eventDirectory/attendee/%s"
 
         fun create(eventId: Long, attendeeId: Long, context: Context, callback: ResponseCallback<Attendee>): AttendeeDetailRequest {

@@ -20,7 +20,7 @@ import org.json.JSONObject
  * Fetches at most limit attendees of one event, sorted by hasImage and then createdOn, both
  * descending. The event id is already in url.
  */
-class AttendeeListRequest2 private constructor(private val limit: Int, context: Context, callback: ResponseCallback<List<Attendee>>, url: String) : BaseUrlRequest(context, callback, url) {
+class AttendeeListRequest2 private constructor(private val limit: Int, context: Context, callback: ResponseCallback<List<Attendee>>, url: String) : BaseUrlRequest<List<Attendee>>(context, callback, url) {
 
 
     override fun getJsonBody(): JSONObject? {
@@ -128,7 +128,7 @@ class AttendeeListRequest2 private constructor(private val limit: Int, context: 
     }
 
 
-    companion object {
+    companion object FACTORY {
         private val PATH = "/v1/event/%s/eventDirectory/attendees/basic"
 
         fun create(limit: Int, eventId: Long, context: Context, callback: ResponseCallback<List<Attendee>>): AttendeeListRequest2 {

@@ -13,9 +13,9 @@ import org.json.JSONObject
 /**
  * Requests the attendee list for an event but delivers only its first entry as a single Attendee.
  */
-class AttendeeListRequest3 private constructor(context: Context, callback: ResponseCallback<Attendee>, url: String) : BaseUrlRequest(context, callback, url) {
+class AttendeeListRequest3 private constructor(context: Context, callback: ResponseCallback<Attendee>, url: String) : BaseUrlRequest<Attendee>(context, callback, url) {
 
-  companion object {
+  companion object factory {
     private val urlTemplate = "/v1/connect/attendee/list?eventId=%s"
 
     fun create(

@@ -17,9 +17,9 @@ import org.json.JSONObject
  */
 class CompanyApplicationFormRequest private constructor(
   context: Context,
-  callback: ResponseCallback<List<ApplicationForm>>, url: String) : BaseUrlRequest(context, callback, url) {
+  callback: ResponseCallback<List<ApplicationForm>>, url: String) : BaseUrlRequest<List<ApplicationForm>>(context, callback, url) {
 
-  companion object {
+  companion object factory {
     private val urlTemplate = "/v1/organization/%s/companyApplicationForm"
 
     fun create(

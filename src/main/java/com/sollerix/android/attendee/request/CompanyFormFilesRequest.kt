@@ -15,7 +15,7 @@ import java.io.File
  * raw JSON response to the callback.
  */
 class CompanyFormFilesRequest private constructor(
-  private val file: File, context: Context, callback: ResponseCallback<JSONObject>, url: String) : BaseUrlRequest(context, callback, url) {
+  private val file: File, context: Context, callback: ResponseCallback<JSONObject>, url: String) : BaseUrlRequest<JSONObject>(context, callback, url) {
 
   /**
    * No JSON body is built; the file travels as the multipart payload.
@@ -24,7 +24,7 @@ class CompanyFormFilesRequest private constructor(
     return null
   }
 
-  companion object {
+  companion object FACTORY {
     private val urlTemplate = "/v1/resource/organization/%s/company/form-files"
 
     fun create(

@@ -11,7 +11,7 @@ import com.sollerix.android.attendee.network.ResponseCallback
 class EventDirectoryRequest private constructor(eventIdList: List<Long>, context: Context,
                                                 callback: ResponseCallback<List<Event>>, relativeUrl: String)
     : EventListRequest(eventIdList, context, callback, relativeUrl) {
-    companion object {
+    companion object FACTORY {
         private val PATH = "/v1/connect/eventDirectory"
 
         fun create(eventIdList: List<Long>, context: Context, callback: ResponseCallback<List<Event>>): EventDirectoryRequest {

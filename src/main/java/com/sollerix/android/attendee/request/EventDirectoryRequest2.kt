@@ -20,7 +20,7 @@ import org.json.JSONObject
   * most one page of five.
   */
  open class EventDirectoryRequest2  (private val eventStageList: List<EventStatus>, context: Context, callback: ResponseCallback<List<Event>>, relativeUrl: String) :
-   BaseUrlRequest(context, callback, relativeUrl) {
+   BaseUrlRequest<List<Event>>(context, callback, relativeUrl) {
 
    override fun getJsonBody(): JSONObject {
      val jsonBody = JSONObject()

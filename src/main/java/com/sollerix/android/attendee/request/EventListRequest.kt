@@ -18,7 +18,7 @@ import org.json.JSONObject
  * Base for the event list requests. Subclasses supply only the relative path, so the body and the
  * response parsing are the same for every endpoint.
  */
-open class EventListRequest(private val eventIdList: List<Long>, context: Context, callback: ResponseCallback<List<Event>>, relativeUrl: String) : BaseUrlRequest(context, callback, relativeUrl) {
+open class EventListRequest(private val eventIdList: List<Long>, context: Context, callback: ResponseCallback<List<Event>>, relativeUrl: String) : BaseUrlRequest<List<Event>>(context, callback, relativeUrl) {
 
 
     /**

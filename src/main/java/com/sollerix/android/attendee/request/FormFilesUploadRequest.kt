@@ -21,7 +21,7 @@ class FormFilesUploadRequest private constructor(
      * The whole file goes in one multipart request, and the server's JSON reply reaches the
      * callback unparsed.
      */
-    fun send() {
+    override fun send() {
         val request = MultipartRequest(
             context,
             callback,
@@ -44,7 +44,7 @@ class FormFilesUploadRequest private constructor(
         return null
     }
 
-    companion object {
+    companion object FACTORY {
         /**
          * The organization id fills %s, e.g. 7 gives ".../organization/7/individual/form-files".
          */

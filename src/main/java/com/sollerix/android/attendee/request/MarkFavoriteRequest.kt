@@ -13,7 +13,7 @@ import org.json.JSONObject
  * Marks an attendee as a favorite with a GET that has no body. Only the success path is handled
  * here.
  */
-class MarkFavoriteRequest private constructor(context: Context, callback: ResponseCallback<Boolean>, url: String) : BaseUrlRequest(context, callback, url) {
+class MarkFavoriteRequest private constructor(context: Context, callback: ResponseCallback<Boolean>, url: String) : BaseUrlRequest<Boolean>(context, callback, url) {
     override fun getJsonBody(): JSONObject? = null
 
     override fun send() {
@@ -27,7 +27,7 @@ class MarkFavoriteRequest private constructor(context: Context, callback: Respon
         RequestManager.getInstance(context).addToRequestQueue(request)
     }
 
-    companion object {
+    companion object FACTORY {
         private val PATH = "/v1/event/%s/eventDirectory/markFavorite/attendee/%s"
 
         fun create(eventId: Long, attendeeId: Long, context: Context, callback: ResponseCallback<Boolean>): MarkFavoriteRequest {

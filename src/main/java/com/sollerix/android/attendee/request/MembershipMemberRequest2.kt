@@ -26,7 +26,7 @@ class MembershipMemberRequest2 private constructor(
     /**
      * PUT with the full profile body; the raw response JSON reaches the callback.
      */
-    fun send() {
+    override fun send() {
         val request = JsonObjectRequest(
             context, callback,
             Request.Method.PUT,

@@ -20,7 +20,7 @@ class MembershipRequest private constructor(
     /**
      * GET; the "value" object of the response is parsed into a Membership.
      */
-    fun send() {
+    override fun send() {
         val request = JsonObjectRequest(
             context, callback,
             Request.Method.GET,
@@ -42,7 +42,7 @@ class MembershipRequest private constructor(
         return null
     }
 
-    companion object {
+    companion object FACTORY {
         /**
          * The published membership id fills %s, e.g. 3 gives "/v1/publishedMembership/3".
          */

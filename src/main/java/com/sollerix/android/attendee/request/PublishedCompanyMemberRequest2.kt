@@ -21,7 +21,7 @@ class PublishedCompanyMemberRequest2 private constructor(
     private val company: MembershipCompany,
     context: Context,
     callback: ResponseCallback<JSONObject>,
-    url: String) : BaseUrlRequest(context, callback, url) {
+    url: String) : BaseUrlRequest<JSONObject>(context, callback, url) {
 
       /**
        * Image, industry, address and country are added only when non-null, so absent ones are left

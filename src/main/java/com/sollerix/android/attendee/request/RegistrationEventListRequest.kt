@@ -10,7 +10,7 @@ import com.sollerix.android.attendee.network.ResponseCallback
  */
 class RegistrationEventListRequest private constructor(eventIdList: List<Long>, context: Context, callback: ResponseCallback<List<Event>>, relativeUrl: String)
     : EventListRequest(eventIdList, context, callback, relativeUrl) {
-    companion object {
+    companion object FACTORY {
         private val PATH = "/v1/connect/eventRegistrationList/eventDirectory"
 
         fun create(eventIdList: List<Long>, context: Context, callback: ResponseCallback<List<Event>>): RegistrationEventListRequest {

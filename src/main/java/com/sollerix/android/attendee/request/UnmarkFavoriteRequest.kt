@@ -13,7 +13,7 @@ import org.json.JSONObject
  * Removes an attendee from the favorites with a GET that has no body. Only the success path is
  * handled here.
  */
-class UnmarkFavoriteRequest private constructor(context: Context, callback: ResponseCallback<Boolean>, url: String) : BaseUrlRequest(context, callback, url) {
+class UnmarkFavoriteRequest private constructor(context: Context, callback: ResponseCallback<Boolean>, url: String) : BaseUrlRequest<Boolean>(context, callback, url) {
     override fun getJsonBody(): JSONObject? = null
 
     override fun send() {
@@ -27,7 +27,7 @@ class UnmarkFavoriteRequest private constructor(context: Context, callback: Resp
         RequestManager.getInstance(context).addToRequestQueue(request)
     }
 
-    companion object {
+    companion object FACTORY {
         private val PATH = "/v1/event/%s/eventDirectory/unmarkFavorite/attendee/%s"
 
         fun create(eventId: Long, attendeeId: Long, context: Context, callback: ResponseCallback<Boolean>): UnmarkFavoriteRequest {

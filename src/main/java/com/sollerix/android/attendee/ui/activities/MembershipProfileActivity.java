@@ -493,7 +493,7 @@ public class MembershipProfileActivity extends BaseActivity implements View.OnCl
             @Override
             public void onError(final String errMsg, final int errCode) {
             }
-        }).send();
+        }).request();
     }
 
     /**
@@ -613,6 +613,6 @@ public class MembershipProfileActivity extends BaseActivity implements View.OnCl
             public void onStart() {
 
             }
-        }).send();
+        }).enqueue();
     }
 }

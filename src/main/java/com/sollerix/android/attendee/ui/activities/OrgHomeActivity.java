@@ -210,7 +210,7 @@ public class OrgHomeActivity extends AppCompatActivity implements View.OnClickLi
     private void loadOrganization() {
         // The progress bar shown here is hidden by this request's error path or by the feed
         // request's callbacks. On success it stays up until the first feed page is handled.
-        OrganizationDetailRequest.newInstance(orgId, this, new ResponseCallback<Organization>() {
+        OrganizationDetailRequest.create(orgId, this, new ResponseCallback<Organization>() {
             @Override
             public void onStart() {
                 progressBar.setVisibility(View.VISIBLE);
@@ -235,7 +235,7 @@ public class OrgHomeActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     private void loadFeed() {
-        NewsFeedRequest.newInstance(50, 0, orgId, this, new ResponseCallback<List<NewFeedBaseBean>>() {
+        NewsFeedRequest.forNewsFeed(50, 0, orgId, this, new ResponseCallback<List<NewFeedBaseBean>>() {
             @Override
             public void onStart() {
             }
@@ -251,14 +251,14 @@ public class OrgHomeActivity extends AppCompatActivity implements View.OnClickLi
             public void onError(String message, int code) {
                 progressBar.setVisibility(View.GONE);
             }
-        }).enqueue();
+        }).load();
     }
 
     private void loadMoreFeed() {
         // Further pages ask for 20 items from feedOffset. The offset moves on only after a
         // successful response, so after a failure the same offset is asked for again at the next
         // stop at the bottom.
-        NewsFeedRequest.newInstance(20, feedOffset, orgId, this, new ResponseCallback<List<NewFeedBaseBean>>() {
+        NewsFeedRequest.forNewsFeed(20, feedOffset, orgId, this, new ResponseCallback<List<NewFeedBaseBean>>() {
             @Override
             public void onStart() {
             }
@@ -273,7 +273,7 @@ public class OrgHomeActivity extends AppCompatActivity implements View.OnClickLi
             public void onError(String message, int code) {
 
             }
-        }).enqueue();
+        }).load();
     }
 
     private void bindOrganization() {
@@ -518,7 +518,7 @@ public class OrgHomeActivity extends AppCompatActivity implements View.OnClickLi
      */
     private void loadMemberDirectoryTotal() {
 
-        MembershipDirectoryRequest.newInstance(orgId, 0, 1, null, null, this, new ResponseCallback<ArrayList<MembershipDirectory>>() {
+        MembershipDirectoryRequest.create(orgId, 0, 1, null, null, this, new ResponseCallback<ArrayList<MembershipDirectory>>() {
             @Override
             public void onStart() {
 
@@ -537,7 +537,7 @@ public class OrgHomeActivity extends AppCompatActivity implements View.OnClickLi
             public void onError(String message, int code) {
                 updateDirectoryCountText();
             }
-        }).enqueue();
+        }).send();
     }
 
     /**
@@ -575,7 +575,7 @@ public class OrgHomeActivity extends AppCompatActivity implements View.OnClickLi
      * load membership type list
      */
     private void loadMembershipTypes() {
-        MembershipTypeListRequest.newInstance(orgId, this, new ResponseCallback<List<MembershipType>>() {
+        MembershipTypeListRequest.create(orgId, this, new ResponseCallback<List<MembershipType>>() {
             @Override
             public void onStart() {
 
@@ -724,7 +724,7 @@ public class OrgHomeActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     private void loadDirectorySetting() {
-        MembershipDirectorySettingRequest.newInstance(orgId, this, new ResponseCallback<MembershipDirectorySetting>() {
+        MembershipDirectorySettingRequest.create(orgId, this, new ResponseCallback<MembershipDirectorySetting>() {
             @Override
             public void onStart() {
 
@@ -767,7 +767,7 @@ public class OrgHomeActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     private void loadInvitations() {
-        MembershipInvitationRequest.newInstance(this, new ResponseCallback<List<Organization>>() {
+        MembershipInvitationRequest.create(this, new ResponseCallback<List<Organization>>() {
             @Override
             public void onStart() {
 

@@ -81,7 +81,7 @@ public class OrgSubscribeSettingActivity extends BaseActivity {
                 SubscribeSettingsFragment f = SubscribeSettingsFragment.newInstance(1);
                 showFragment(f, null);
             }
-        }).send();
+        }).enqueue();
     }
 
     private void splitSettings(List<SubscribeSetting> subScribeSettings) {

@@ -414,7 +414,7 @@ open class CompleteUserInfoActivity : ToolbarActivity(), View.OnClickListener, A
 
         // The progress dialog is created in onStart and dismissed on both success and failure. It
         // is not cancelable, so the user cannot leave the screen mid-upload.
-        UploadImageRequest.create(imageFile, this, object : ResponseCallback<Image> {
+        UploadImageRequest.create(imageFile, this, object : ResponseCallback<Image>() {
             override fun onStart() {
 
 

@@ -201,7 +201,7 @@ class MainActivityKt : ToolbarActivity(), BottomNavigationView.OnNavigationItemS
         // Errors are ignored, so preferences keep whatever industry or country value they held
         // before.
         IndustryRequest
-            .create(lang, this@MainActivityKt, object : ResponseCallback<String> {
+            .create(lang, this@MainActivityKt, object : ResponseCallback<String>() {
                 override fun onSuccess(result: String) {
                     AppPreferences.getInstance(this@MainActivityKt).setIndustry(result)
                 }
@@ -212,10 +212,10 @@ class MainActivityKt : ToolbarActivity(), BottomNavigationView.OnNavigationItemS
                 override fun onError(errorMsg: String, errorCode: Int) {
                 }
             })
-            .sendRequest()
+            .enqueue()
 
         CountryRequest
-            .create(lang, this@MainActivityKt, object : ResponseCallback<String> {
+            .create(lang, this@MainActivityKt, object : ResponseCallback<String>() {
                 override fun onSuccess(result: String) {
                     AppPreferences.getInstance(this@MainActivityKt).setCountry(result)
                 }

@@ -15,7 +15,7 @@ import com.sollerix.android.attendee.models.Organization;
 import com.sollerix.android.attendee.utils.CommonUtils;
 import com.sollerix.android.attendee.utils.ImageUrls;
 import com.makeramen.roundedimageview.RoundedImageView;
-import com.sollerix.android.attendee.api.Callback;
+import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
 import java.util.List;

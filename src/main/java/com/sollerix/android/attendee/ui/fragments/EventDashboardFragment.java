@@ -698,7 +698,7 @@ public class EventDashboardFragment extends BaseFragment implements View.OnClick
             public void onError(String message, int statusCode) {
                 hideProgress();
             }
-        }).send();
+        }).load();
     }
 
     private void loadEventDetail() {
@@ -757,7 +757,7 @@ public class EventDashboardFragment extends BaseFragment implements View.OnClick
             @Override
             public void onError(String message, int statusCode) {
             }
-        }).send();
+        }).load();
     }
 
     private void loadOrganizerSponsors() {
@@ -778,7 +778,7 @@ public class EventDashboardFragment extends BaseFragment implements View.OnClick
             public void onError(String message, int statusCode) {
                 hideProgress();
             }
-        }).send();
+        }).enqueue();
     }
 
     private void loadOrganizerIcon() {
@@ -809,7 +809,7 @@ public class EventDashboardFragment extends BaseFragment implements View.OnClick
             public void onError(String message, int statusCode) {
                 hideProgress();
             }
-        }).send();
+        }).enqueue();
     }
 
     private void loadDirectorySetting() {
@@ -970,7 +970,7 @@ public class EventDashboardFragment extends BaseFragment implements View.OnClick
             public void onError(String message, int statusCode) {
                 progressBar.setVisibility(View.GONE);
             }
-        }).send();
+        }).fetch();
     }
 
     private void bindAgenda(View view) {
@@ -994,7 +994,7 @@ public class EventDashboardFragment extends BaseFragment implements View.OnClick
             public void onError(String message, int statusCode) {
                 progressBar.setVisibility(View.GONE);
             }
-        }).send();
+        }).sendRequest();
     }
 
     private void showAgenda(List<Room> rooms) {
@@ -1358,7 +1358,7 @@ public class EventDashboardFragment extends BaseFragment implements View.OnClick
             public void onError(String message, int statusCode) {
                 hideProgress();
             }
-        }).send();
+        }).request();
     }
 
     private void loadAttendeeList() {

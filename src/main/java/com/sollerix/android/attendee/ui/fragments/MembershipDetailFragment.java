@@ -92,7 +92,7 @@ public class MembershipDetailFragment extends BaseFragment implements View.OnCli
   }
 
   private void loadMembership() {
-    MembershipRequest.FACTORY.load(membershipId, activity, new ResponseCallback<Membership>() {
+    MembershipRequest.FACTORY.create(membershipId, activity, new ResponseCallback<Membership>() {
       @Override public void onStart() {
         showProgress();
       }

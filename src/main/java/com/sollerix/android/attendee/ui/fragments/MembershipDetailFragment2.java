@@ -77,7 +77,7 @@ public class MembershipDetailFragment2 extends BaseFragment implements View.OnCl
      */
     private void loadMembership() {
 
-        MembershipRequest.Companion.create(membershipId, activity,
+        MembershipRequest.FACTORY.create(membershipId, activity,
                 new ResponseCallback<Membership>() {
                     @Override
                     public void onStart() {

@@ -365,7 +365,7 @@ public class MembershipMemberFragment extends BaseFragment
   }
 
   private void reloadMembership() {
-    MembershipRequest.FACTORY.load(membership.id, activity, new ResponseCallback<Membership>() {
+    MembershipRequest.FACTORY.create(membership.id, activity, new ResponseCallback<Membership>() {
       @Override public void onStart() {
       }
 

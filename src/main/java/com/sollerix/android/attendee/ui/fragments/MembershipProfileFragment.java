@@ -132,7 +132,7 @@ public class MembershipProfileFragment extends BaseFragment {
             public void onError(String message, int errorCode) {
 
             }
-        }).enqueue();
+        }).sendRequest();
     }
     // Keeps the corporate fields whose setting key matches a directory field and that the viewer may see
     private void filterCorporateFields(List<VisibilityFields> visibilityFields, List<DirectorySearch> directorySearch) {

@@ -157,7 +157,7 @@ public class MembershipWithCardFragment extends MembershipDetailFragment2 {
                     public void onError(String message, int statusCode) {
                         hideProgress();
                     }
-                }).send();
+                }).enqueue();
 
     }
 

@@ -207,7 +207,7 @@ public class MyAgendaFragment extends BaseFragment implements com.sollerix.andro
             public void onError(String message, int statusCode) {
                 hideProgress();
             }
-        }).send();
+        }).enqueue();
 
     }
 

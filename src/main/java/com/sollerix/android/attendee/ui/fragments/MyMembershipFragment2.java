@@ -210,7 +210,7 @@ public class MyMembershipFragment2 extends BaseFragment implements View.OnClickL
                 // invitations" in the empty-state checks.
                 loadMemberships();
             }
-        }).send();
+        }).enqueue();
 
     }
 

@@ -25,7 +25,7 @@ import com.sollerix.android.attendee.models.Ticket;
 import com.sollerix.android.attendee.utils.AppPreferences;
 import com.sollerix.android.attendee.utils.CommonUtils;
 import com.sollerix.android.attendee.utils.ImageUrls;
-import com.sollerix.android.attendee.api.Callback;
+import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
 import de.hdodenhof.circleimageview.CircleImageView;

@@ -250,7 +250,7 @@ public class OrgMembershipTypeFragment extends BaseFragment implements Membershi
             public void onError(String errorMessage, int code) {
                 activity.q();
             }
-        }).enqueue();
+        }).send();
     }
 
     private void openRenewPayment(MyMembershipListObj listObj) {

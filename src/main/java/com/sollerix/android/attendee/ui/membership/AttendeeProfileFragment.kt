@@ -98,7 +98,7 @@ class AttendeeProfileFragment : BaseFragment() , android.view.View.OnClickListen
             override fun onStart() {
             }
 
-        }).send()
+        }).fetch()
     }
 
     private fun reloadAttendeeDetailFromServer() {
@@ -126,7 +126,7 @@ class AttendeeProfileFragment : BaseFragment() , android.view.View.OnClickListen
     }
 
     private fun loadAttendee() {
-        com.sollerix.android.attendee.request.AttendeeListRequest3.FACTORY.create(event?.id !!, getHostActivity() !!, object : com.sollerix.android.attendee.network.ResponseCallback<com.sollerix.android.attendee.models.Attendee>() {
+        com.sollerix.android.attendee.request.AttendeeListRequest3.factory.create(event?.id !!, getHostActivity() !!, object : com.sollerix.android.attendee.network.ResponseCallback<com.sollerix.android.attendee.models.Attendee>() {
             override fun onStart() {
                 getStatefulLayout()?.showLoading()
             }
@@ -143,7 +143,7 @@ class AttendeeProfileFragment : BaseFragment() , android.view.View.OnClickListen
                 getStatefulLayout()?.hide()
             }
 
-        }).send()
+        }).request()
     }
 
     private fun bindProfile(attendee: com.sollerix.android.attendee.models.Attendee) {

@@ -44,9 +44,9 @@ class EditAdministrativeFragment : BaseFragment() {
      * The response fills `membership`, and the form fields are filled from it.
      */
     private fun loadMembership() {
-        MembershipRequest.Factory.create(
+        MembershipRequest.FACTORY.create(
             membershipId!!, hostActivity!!,
-            object : ResponseCallback<Membership> {
+            object : ResponseCallback<Membership>() {
                 override fun onStart() {
 
                 }
@@ -101,7 +101,7 @@ class EditAdministrativeFragment : BaseFragment() {
 
         PurchaserRequest.create(
             membership!!, hostActivity!!,
-            object : ResponseCallback<JSONObject> {
+            object : ResponseCallback<JSONObject>() {
                 override fun onStart() {
                 }
 

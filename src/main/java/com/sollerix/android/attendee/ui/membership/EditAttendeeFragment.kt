@@ -603,7 +603,7 @@ class EditAttendeeFragment : BaseFragment(), View.OnClickListener {
                         progressDialog2?.dismiss()
                     }
                 })
-                .fetch()
+                .request()
     }
 
     private fun saveAttendeeToServer() {

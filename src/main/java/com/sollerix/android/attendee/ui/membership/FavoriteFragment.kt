@@ -108,7 +108,7 @@ class FavoriteFragment : BaseFragment(), View.OnClickListener, MyAgendaAdapter.O
         favoriteAttendees.clear()
         val eventId = event!!.id
         AttendeeSearchRequest.create("", 0, eventId, true, hostActivity!!,
-                object : ResponseCallback<List<Attendee>> {
+                object : ResponseCallback<List<Attendee>>() {
                     override fun onStart() {
                         showLoading()
                     }
@@ -248,7 +248,7 @@ class FavoriteFragment : BaseFragment(), View.OnClickListener, MyAgendaAdapter.O
     private fun loadAgenda() {
         val eventId = event!!.id
         val eventStartTime = event!!.startTime
-        UserAgendaRequest.create(eventId, eventStartTime, hostActivity, object : ResponseCallback<List<Room>> {
+        UserAgendaRequest.create(eventId, eventStartTime, hostActivity, object : ResponseCallback<List<Room>>() {
             override fun onStart() {}
             override fun onSuccess(result: List<Room>?) {
                 // An empty agenda still shows content when there are favorites. Otherwise it shows

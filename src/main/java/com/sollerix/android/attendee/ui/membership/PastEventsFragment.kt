@@ -23,7 +23,7 @@ class PastEventsFragment : EventDirectoryListFragment() {
         // Only past events are requested.
         val statues = listOf(EventStatus.Past)
 
-        EventDirectoryRequest.Factory.create(statues, hostActivity as Context, object : ResponseCallback<List<Event>> {
+        EventDirectoryRequest.Factory.create(statues, hostActivity as Context, object : ResponseCallback<List<Event>>() {
             override fun onStart() {
                 statefulLayout?.showLoading()
             }

@@ -101,7 +101,7 @@ class SearchAttendeeFragment : BaseFragment(), View.OnClickListener, AttendeeLis
     }
 
     private fun fetchRegistrationForm() {
-        val request = RegistrationFormRequest.create(event!!.id, getHostActivity(), object : ResponseCallback<RegistrationForm> {
+        val request = RegistrationFormRequest.create(event!!.id, getHostActivity(), object : ResponseCallback<RegistrationForm>() {
             override fun onStart() {
                 statefulLayout?.showLoading()
             }
@@ -121,7 +121,7 @@ class SearchAttendeeFragment : BaseFragment(), View.OnClickListener, AttendeeLis
             }
         })
 
-        request.send()
+        request.fetch()
     }
 
     private fun searchAttendees() {
@@ -135,7 +135,7 @@ class SearchAttendeeFragment : BaseFragment(), View.OnClickListener, AttendeeLis
                 search,
                 event!!,
                 getHostActivity()!!,
-                object : ResponseCallback<List<Attendee>> {
+                object : ResponseCallback<List<Attendee>>() {
                     // Searches do not show the loading state, so only the initial form fetch shows
                     // it.
                     override fun onStart() {}

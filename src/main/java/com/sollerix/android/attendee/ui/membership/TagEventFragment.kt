@@ -208,7 +208,7 @@ class TagEventFragment : BaseFragment(), View.OnClickListener, DiscoverEventAdap
                         }
                         showContent()
                     }
-                }).fetch()
+                }).send()
         } else {
             loadRegAttendees()
         }
@@ -216,11 +216,11 @@ class TagEventFragment : BaseFragment(), View.OnClickListener, DiscoverEventAdap
 
     private fun loadRegAttendees() {
         RegistrationEventListRequest.FACTORY.create(regEvents.map { it.id } as MutableList<Long>, hostActivity as Context
-            , object : ResponseCallback<MutableList<Event>>() {
+            , object : ResponseCallback<List<Event>>() {
 
                 override fun onStart() {}
 
-                override fun onSuccess(result: MutableList<Event>) {
+                override fun onSuccess(result: List<Event>) {
                     // Copies attendee data onto the existing Event objects by id. Events without a
                     // match keep their old values, and if ids repeat in the result the last one
                     // wins.
@@ -241,16 +241,16 @@ class TagEventFragment : BaseFragment(), View.OnClickListener, DiscoverEventAdap
                     }
                     showContent()
                 }
-            }).fetch()
+            }).send()
     }
 
     private fun loadDiscoverAttendees() {
         EventDirectoryRequest.FACTORY.create(discoverEvents.map { it.id } as MutableList<Long>, hostActivity as Context
-            , object : ResponseCallback<MutableList<Event>>() {
+            , object : ResponseCallback<List<Event>>() {
 
                 override fun onStart() {}
 
-                override fun onSuccess(result: MutableList<Event>) {
+                override fun onSuccess(result: List<Event>) {
                     discoverEvents.forEach { ev ->
                         result.filter { it.id == ev.id }.forEach {
                             ev.attendeeList = it.attendeeList
@@ -268,7 +268,7 @@ class TagEventFragment : BaseFragment(), View.OnClickListener, DiscoverEventAdap
                     }
                     showContent()
                 }
-            }).fetch()
+            }).send()
     }
 
     private fun loadMoreDiscoverEvents() {
@@ -302,7 +302,7 @@ class TagEventFragment : BaseFragment(), View.OnClickListener, DiscoverEventAdap
                     }
                     showContent()
                 }
-            }).fetch()
+            }).send()
     }
 
     // Appends one header item (type 0) followed by one item (type 1) per event. The callers only

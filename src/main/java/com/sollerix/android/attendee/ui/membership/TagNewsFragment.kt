@@ -89,7 +89,7 @@ class TagNewsFragment : BaseFragment(), View.OnClickListener, NewsListAdapter.On
         NewsListRequest.create(20,
                 offset,
                 hostActivity,
-                object : ResponseCallback<List<News>> {
+                object : ResponseCallback<List<News>>() {
             override fun onStart() {
                 if (!(findViewById(Resources2.Id.refresh_layout) as SmartRefreshLayout).n()) {
                     showLoading()
@@ -116,7 +116,7 @@ class TagNewsFragment : BaseFragment(), View.OnClickListener, NewsListAdapter.On
         NewsListRequest.create(20,
                 offset,
                 hostActivity,
-                object : ResponseCallback<List<News>> {
+                object : ResponseCallback<List<News>>() {
             override fun onStart() {
             }
 

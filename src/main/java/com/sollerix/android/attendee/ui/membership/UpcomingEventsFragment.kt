@@ -15,7 +15,7 @@ class UpcomingEventsFragment : EventDirectoryListFragment() {
     override fun loadEvents() {
         // Upcoming and ongoing events are requested in one call.
         val statues = listOf(EventStatus.Upcoming, EventStatus.Ongoing)
-        EventDirectoryRequest.Factory.create(statues, hostActivity as Context, object : ResponseCallback<List<Event>> {
+        EventDirectoryRequest.Factory.create(statues, hostActivity as Context, object : ResponseCallback<List<Event>>() {
             override fun onStart() {
                 statefulLayout?.showLoading()
             }
