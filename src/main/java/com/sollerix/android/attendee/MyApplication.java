@@ -5,26 +5,26 @@ import android.support.multidex.MultiDex;
 import android.support.multidex.MultiDexApplication;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
 
 public class MyApplication extends MultiDexApplication {
     static {
-        SmartRefreshLayout.setDefaultRefreshHeaderCreater(new com.scwang.smartrefresh.layout.a.b() {
+        SmartRefreshLayout.setDefaultRefreshHeaderCreater(new com.scwang.smartrefresh.layout.api.DefaultRefreshHeaderCreater() {
             @Override
-            public com.scwang.smartrefresh.layout.a.e a(Context context, h layout) {
-                layout.c(R.color.eb_col_14, android.R.color.white);
+            public com.scwang.smartrefresh.layout.api.RefreshHeader createRefreshHeader(Context context, RefreshLayout layout) {
+                layout.setPrimaryColorsId(R.color.eb_col_14, android.R.color.white);
 
                 return new com.scwang.smartrefresh.a.a_2(context);
             }
         });
 
         //set default footer creator
-        SmartRefreshLayout.setDefaultRefreshFooterCreater(new com.scwang.smartrefresh.layout.a.a_2() {
+        SmartRefreshLayout.setDefaultRefreshFooterCreater(new com.scwang.smartrefresh.layout.api.DefaultRefreshFooterCreater() {
             @Override
-            public com.scwang.smartrefresh.layout.a.d a(Context context, h layout) {
-                return new com.scwang.smartrefresh.layout.c.b(context).a(20.0F);
+            public com.scwang.smartrefresh.layout.api.RefreshFooter createRefreshFooter(Context context, RefreshLayout layout) {
+                return new com.scwang.smartrefresh.layout.footer.ClassicsFooter(context).setTextSizeTitle(20.0F);
             }
         });
     }
@@ -54,13 +54,13 @@ public class MyApplication extends MultiDexApplication {
 
         // Static fields, so these labels are shared by every footer of that class. They are set
         // here because resources are available only once the app is created.
-        com.scwang.smartrefresh.layout.c.b.a = instance.getResources().getString(R.string.refresh_footer_pull_up);
-        com.scwang.smartrefresh.layout.c.b.b_3 = instance.getResources().getString(R.string.refresh_footer_release);
-        com.scwang.smartrefresh.layout.c.b.d = instance.getResources().getString(R.string.refresh_footer_refreshing);
-        com.scwang.smartrefresh.layout.c.b.c_3 = instance.getResources().getString(R.string.refresh_footer_loading);
-        com.scwang.smartrefresh.layout.c.b.e = instance.getResources().getString(R.string.refresh_footer_finish);
-        com.scwang.smartrefresh.layout.c.b.f = instance.getResources().getString(R.string.refresh_footer_failed);
-        com.scwang.smartrefresh.layout.c.b.g = instance.getResources().getString(R.string.refresh_footer_all_loaded);
+        com.scwang.smartrefresh.layout.footer.ClassicsFooter.REFRESH_FOOTER_PULLUP = instance.getResources().getString(R.string.refresh_footer_pull_up);
+        com.scwang.smartrefresh.layout.footer.ClassicsFooter.REFRESH_FOOTER_RELEASE = instance.getResources().getString(R.string.refresh_footer_release);
+        com.scwang.smartrefresh.layout.footer.ClassicsFooter.REFRESH_FOOTER_REFRESHING = instance.getResources().getString(R.string.refresh_footer_refreshing);
+        com.scwang.smartrefresh.layout.footer.ClassicsFooter.REFRESH_FOOTER_LOADING = instance.getResources().getString(R.string.refresh_footer_loading);
+        com.scwang.smartrefresh.layout.footer.ClassicsFooter.REFRESH_FOOTER_FINISH = instance.getResources().getString(R.string.refresh_footer_finish);
+        com.scwang.smartrefresh.layout.footer.ClassicsFooter.REFRESH_FOOTER_FAILED = instance.getResources().getString(R.string.refresh_footer_failed);
+        com.scwang.smartrefresh.layout.footer.ClassicsFooter.REFRESH_FOOTER_ALLLOADED = instance.getResources().getString(R.string.refresh_footer_all_loaded);
 
         // Sets the default font for the app and the attribute that overrides it per view.
         CalligraphyConfig.initDefault(new CalligraphyConfig.Builder()

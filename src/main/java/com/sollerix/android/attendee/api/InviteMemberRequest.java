@@ -2,8 +2,8 @@ package com.sollerix.android.attendee.api;
 
 import android.content.Context;
 
-import ch.boye.httpclientandroidlib.HttpEntity;
-import ch.boye.httpclientandroidlib.entity.ByteArrayEntity;
+import org.apache.http.HttpEntity;
+import org.apache.http.entity.ByteArrayEntity;
 
 import com.sollerix.android.attendee.models.User;
 import com.sollerix.android.attendee.utils.AppPreferences;

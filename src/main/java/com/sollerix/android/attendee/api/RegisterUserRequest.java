@@ -1,8 +1,8 @@
 package com.sollerix.android.attendee.api;
 
-import ch.boye.httpclientandroidlib.Header;
-import ch.boye.httpclientandroidlib.HttpEntity;
-import ch.boye.httpclientandroidlib.entity.ByteArrayEntity;
+import org.apache.http.Header;
+import org.apache.http.HttpEntity;
+import org.apache.http.entity.ByteArrayEntity;
 
 import java.io.UnsupportedEncodingException;
 

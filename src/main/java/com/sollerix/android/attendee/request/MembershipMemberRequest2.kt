@@ -11,7 +11,7 @@ import com.sollerix.android.attendee.network.JsonObjectRequest
 import com.sollerix.android.attendee.network.RequestManager
 import com.sollerix.android.attendee.network.ResponseCallback
 import org.jetbrains.anko.AnkoLogger
-import org.jetbrains.anko.a
+import org.jetbrains.anko.debug
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -116,7 +116,7 @@ class MembershipMemberRequest2 private constructor(
         try {
             list.forEach { field ->
 
-                a(":::::" + field.fieldType)
+                debug(":::::" + field.fieldType)
 
                 // Only the listed types get special shapes; any other type sends strValue under
                 // "value".

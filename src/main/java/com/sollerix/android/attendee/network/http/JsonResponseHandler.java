@@ -2,8 +2,8 @@ package com.sollerix.android.attendee.network.http;
 
 import android.os.Message;
 
-import ch.boye.httpclientandroidlib.Header;
-import ch.boye.httpclientandroidlib.HttpStatus;
+import org.apache.http.Header;
+import org.apache.http.HttpStatus;
 
 import org.json.JSONArray;
 import org.json.JSONException;

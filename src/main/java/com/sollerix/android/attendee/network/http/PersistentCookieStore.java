@@ -3,8 +3,8 @@ package com.sollerix.android.attendee.network.http;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import ch.boye.httpclientandroidlib.client.CookieStore;
-import ch.boye.httpclientandroidlib.cookie.Cookie;
+import org.apache.http.client.CookieStore;
+import org.apache.http.cookie.Cookie;
 
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectOutputStream;

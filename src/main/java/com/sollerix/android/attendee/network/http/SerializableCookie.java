@@ -1,6 +1,6 @@
 package com.sollerix.android.attendee.network.http;
 
-import ch.boye.httpclientandroidlib.cookie.Cookie;
+import org.apache.http.cookie.Cookie;
 
 import java.io.Serializable;
 

@@ -338,8 +338,8 @@ public class MembershipProfileActivity extends BaseActivity implements View.OnCl
         } else {
             abvName = CommonUtils.getInitials(membershipDirectory.givenName,membershipDirectory.familyName);
         }
-        com.a.a.a_2 textDrawable = com.a.a.a_2.a().c().a(200).b(200).d(80).a().d()
-                .a(abvName, ContextCompat.getColor(this, R.color.eb_col_14));
+        com.amulyakhare.textdrawable.TextDrawable textDrawable = com.amulyakhare.textdrawable.TextDrawable.builder().beginConfig().width(200).height(200).fontSize(80).bold().endConfig()
+                .buildRect(abvName, ContextCompat.getColor(this, R.color.eb_col_14));
 
 
         // dataType 0 shows a square image and other types a round one.

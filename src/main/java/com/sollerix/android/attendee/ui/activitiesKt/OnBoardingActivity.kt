@@ -18,10 +18,10 @@ import com.squareup.picasso.Picasso
 import kotlinx.android.synthetic.main.activity_complete_user_info.*
 import org.jetbrains.anko.alert
 import org.jetbrains.anko.appcompat.v7.Appcompat
-import org.jetbrains.anko.c
+import org.jetbrains.anko.AnkoLogger
 import org.jetbrains.anko.indeterminateProgressDialog
 
-class OnBoardingActivity : CompleteUserInfoActivity(), View.OnClickListener, c {
+class OnBoardingActivity : CompleteUserInfoActivity(), View.OnClickListener, AnkoLogger {
     val user = AppPreferences.getInstance(this).user
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 
-import com.a.a.a_2
+import com.amulyakhare.textdrawable.TextDrawable
 import com.sollerix.android.attendee.R
 import com.sollerix.android.attendee.models.Attendee
 import com.sollerix.android.attendee.utils.ImageUrls
@@ -28,7 +28,7 @@ class AttendeeListAdapter(
         private val showFieldMap: Map<String, Boolean>,
         private val attendeeMe: Attendee,
         private val context: Context,
-        list: List<Attendee>) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), a.a.a.a.a.a_2<RecyclerView.ViewHolder> {
+        list: List<Attendee>) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), ca.barrenechea.widget.recyclerview.decoration.StickyHeaderAdapter<RecyclerView.ViewHolder> {
 
     /**
      * Positions in attendees are used directly by getItemCount, the section ids and
@@ -64,8 +64,8 @@ class AttendeeListAdapter(
         val lastName: String = attendee.lastName
         val initials = formatInitials(firstName, lastName)
 
-        val placeholder = a_2.a().c()
-                .a(80).b(80).c(ContextCompat.getColor(context, R.color.eb_col_7)).d(32).a().b().d().b(initials, ContextCompat.getColor(context, R.color.eb_col_14))
+        val placeholder = TextDrawable.builder().beginConfig()
+                .width(80).height(80).textColor(ContextCompat.getColor(context, R.color.eb_col_7)).fontSize(32).bold().toUpperCase().endConfig().buildRound(initials, ContextCompat.getColor(context, R.color.eb_col_14))
         // When images are disabled, the placeholder is set as the icon directly.
         if (showFieldMap["image"]!!) {
             val url = ImageUrls.getSizedImageUrl(context, attendee.icon?.uri)
@@ -200,7 +200,7 @@ class AttendeeListAdapter(
      * depends on call order, not on i alone. Example: letters A, A, B called in order give 0, 0,
      * 1. indexLetter must be non-empty.
      */
-    override fun a(i: Int): Long {
+    override fun getHeaderId(i: Int): Long {
         val index = attendees[i].indexLetter[0]
         if (lastIndexLetter == '\u0000') {
             lastIndexLetter = index
@@ -214,12 +214,12 @@ class AttendeeListAdapter(
         }
     }
 
-    override fun a(parent: ViewGroup): RecyclerView.ViewHolder {
+    override fun onCreateHeaderViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
         val view = LayoutInflater.from(context).inflate(R.layout.item_index_header, parent, false)
         return IndexHeaderViewHolder(view)
     }
 
-    override fun a(viewholder: RecyclerView.ViewHolder, i: Int) {
+    override fun onBindHeaderViewHolder(viewholder: RecyclerView.ViewHolder, i: Int) {
         val holder = viewholder as IndexHeaderViewHolder
         // The header shows the whole indexLetter, while the section id uses only its first
         // character.

@@ -150,14 +150,14 @@ class DiscoverEventAdapter(private val context: Context, private var events: Mut
 
                             val attendeeInitials = CommonUtil.getNameInitials(attendee.firstName, attendee.lastName).toUpperCase()
 
-                            val textDrawable = com.a.a.a_2.a().c()
-                                    .a(60)
-                                    .b(60)
-                                    .d(20)
-                                    .c(ContextCompat.getColor(context, R.color.eb_col_7))
-                                    .a()
-                                    .d()
-                                    .a(attendeeInitials, ContextCompat.getColor(context, colorRes))
+                            val textDrawable = com.amulyakhare.textdrawable.TextDrawable.builder().beginConfig()
+                                    .width(60)
+                                    .height(60)
+                                    .fontSize(20)
+                                    .textColor(ContextCompat.getColor(context, R.color.eb_col_7))
+                                    .bold()
+                                    .endConfig()
+                                    .buildRect(attendeeInitials, ContextCompat.getColor(context, colorRes))
 
                             // The view is inflated without a parent, so the first avatar gets the
                             // container's default layout params when added. Only later ones get
@@ -185,14 +185,14 @@ class DiscoverEventAdapter(private val context: Context, private var events: Mut
                     if (event.totalAttendeeCount > MAX_ATTENDEE_AVATARS) {
                         val attendeeSize = event.totalAttendeeCount - MAX_ATTENDEE_AVATARS
                         val attendeeName = "+" + attendeeSize.toString()
-                        val textDrawable = com.a.a.a_2.a().c()
-                                .a(60)
-                                .b(60)
-                                .d(20)
-                                .c(ContextCompat.getColor(context, R.color.eb_col_7))
-                                .a()
-                                .d()
-                                .a(attendeeName, ContextCompat.getColor(context, R.color.eb_col_14))
+                        val textDrawable = com.amulyakhare.textdrawable.TextDrawable.builder().beginConfig()
+                                .width(60)
+                                .height(60)
+                                .fontSize(20)
+                                .textColor(ContextCompat.getColor(context, R.color.eb_col_7))
+                                .bold()
+                                .endConfig()
+                                .buildRect(attendeeName, ContextCompat.getColor(context, R.color.eb_col_14))
 
                         val convertView = LayoutInflater.from(context).inflate(R.layout.item_attendee_head_image, null, false)
                         val avatar = convertView.findViewById<ImageView>(R.id.iv_attendee_head)

@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.a.a.a_2
+import com.amulyakhare.textdrawable.TextDrawable
 import com.sollerix.android.attendee.R
 import com.sollerix.android.attendee.EventStatus
 import com.sollerix.android.attendee.models.Event
@@ -112,15 +112,15 @@ class EventListAdapter(private val context: Context, private var events: List<Ev
                 }
                 val initials = CommonUtil.getNameInitials(attendee.firstName, attendee.lastName)
                 val upperInitials = initials.toUpperCase()
-                val drawable = a_2.a()
-                        .c()
-                        .a(70)
-                        .b(70)
-                        .d(24)
-                        .c(ContextCompat.getColor(context, R.color.eb_col_7))
-                        .a()
-                        .d()
-                        .a(upperInitials, ContextCompat.getColor(context, color))
+                val drawable = TextDrawable.builder()
+                        .beginConfig()
+                        .width(70)
+                        .height(70)
+                        .fontSize(24)
+                        .textColor(ContextCompat.getColor(context, R.color.eb_col_7))
+                        .bold()
+                        .endConfig()
+                        .buildRect(upperInitials, ContextCompat.getColor(context, color))
 
                 val layoutInflater = LayoutInflater.from(context)
                 // Inflated without a parent, so the root's layout attributes are not applied and
@@ -150,15 +150,15 @@ class EventListAdapter(private val context: Context, private var events: List<Ev
             // only when attendeeList is non-empty.
             if(event.totalAttendeeCount > MAX_VISIBLE_ATTENDEES) {
                 val leftAttendees = event.totalAttendeeCount - MAX_VISIBLE_ATTENDEES
-                val drawable = a_2.a()
-                        .c()
-                        .a(70)
-                        .b(70)
-                        .d(24)
-                        .c(ContextCompat.getColor(context, R.color.eb_col_7))
-                        .a()
-                        .d()
-                        .a("+$leftAttendees", ContextCompat.getColor(context, R.color.eb_col_14))
+                val drawable = TextDrawable.builder()
+                        .beginConfig()
+                        .width(70)
+                        .height(70)
+                        .fontSize(24)
+                        .textColor(ContextCompat.getColor(context, R.color.eb_col_7))
+                        .bold()
+                        .endConfig()
+                        .buildRect("+$leftAttendees", ContextCompat.getColor(context, R.color.eb_col_14))
 
                 val layoutInflater = LayoutInflater.from(context)
                 val layout = layoutInflater.inflate(R.layout.item_attendee_head_image, null, false)

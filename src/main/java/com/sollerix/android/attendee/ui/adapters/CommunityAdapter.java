@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.a_2;
+import com.amulyakhare.textdrawable.TextDrawable;
 import com.sollerix.android.attendee.R;
 import com.sollerix.android.attendee.models.Community;
 import com.sollerix.android.attendee.ui.activities.OrgHomeActivity;
@@ -69,8 +69,8 @@ public class CommunityAdapter extends RecyclerView.Adapter {
             String url = ImageUrls.getSizedImageUrl(context, community.logoUrl);
             // Initials come from the community name alone; the second part is empty.
             final String initials=CommonUtils.getInitials(community.name,"");
-            a_2 userPlaceholder = a_2.a().c().a(70)
-                    .b(70).a().d().a(initials, android.support.v4.content.b.c(context, R.color.eb_col_14));
+            TextDrawable userPlaceholder = TextDrawable.builder().beginConfig().width(70)
+                    .height(70).bold().endConfig().buildRect(initials, android.support.v4.content.ContextCompat.getColor(context, R.color.eb_col_14));
             s.a(context).a(url).a(userPlaceholder).a(holder.logoImage, new e() {
                 @Override
                 public void a() {

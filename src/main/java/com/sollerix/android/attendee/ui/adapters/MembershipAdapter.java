@@ -18,7 +18,7 @@ import com.sollerix.android.attendee.utils.ImageUrls;
 import com.sollerix.android.attendee.utils.NameUtilsKt;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.squareup.picasso.Picasso;
-import com.text.drawable.TextDrawable;
+import com.amulyakhare.textdrawable.TextDrawable;
 
 import java.util.List;
 
@@ -89,7 +89,7 @@ public class MembershipAdapter extends RecyclerView.Adapter {
                 .fontSize(36)
                 .bold()
                 .endConfig()
-                .build(initials, ContextCompat.getColor(context, R.color.eb_col_14));
+                .buildRect(initials, ContextCompat.getColor(context, R.color.eb_col_14));
         String headUrl = ImageUrls.getSizedImageUrl(context, member.headImage.uri);
         Picasso.with(context)
                 .load(headUrl)

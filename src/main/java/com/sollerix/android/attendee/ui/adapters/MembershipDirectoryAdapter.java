@@ -22,7 +22,7 @@ import java.util.List;
  * Lists MembershipDirectory rows grouped under index-letter sections. The a(...) header callbacks
  * delegate to createHeaderViewHolder and bindHeader.
  */
-public class MembershipDirectoryAdapter extends RecyclerView.Adapter implements a.a.a.a.a.a_2 {
+public class MembershipDirectoryAdapter extends RecyclerView.Adapter implements ca.barrenechea.widget.recyclerview.decoration.StickyHeaderAdapter {
     protected List<MembershipDirectory> directories = new ArrayList<>();
     private Context context;
     private Boolean showAvatar;
@@ -30,12 +30,12 @@ public class MembershipDirectoryAdapter extends RecyclerView.Adapter implements 
     private Boolean showDescription;
 
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup viewGroup) {
+    public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup viewGroup) {
         return createHeaderViewHolder(viewGroup);
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindHeaderViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         bindHeader((HeaderViewHolder) viewHolder, i);
     }
 
@@ -88,11 +88,11 @@ public class MembershipDirectoryAdapter extends RecyclerView.Adapter implements 
             // A null or empty URL falls back to the initials text over a solid colour.
             if (directory.headUrl != null && !directory.headUrl.equals("")) {
                 holder.headImage.setVisibility(View.VISIBLE);
-                com.a.a.a_2 displayImageOptions;
-                displayImageOptions = com.a.a.a_2.a()
-                .c().a(80).b(80).a().d(36)
-                .d()
-                .a(initial, ContextCompat.getColor(context, R.color.eb_col_14));
+                com.amulyakhare.textdrawable.TextDrawable displayImageOptions;
+                displayImageOptions = com.amulyakhare.textdrawable.TextDrawable.builder()
+                .beginConfig().width(80).height(80).bold().fontSize(36)
+                .endConfig()
+                .buildRect(initial, ContextCompat.getColor(context, R.color.eb_col_14));
 
                 Picasso.with(context)
                 .load(directory.headUrl)
@@ -155,7 +155,7 @@ public class MembershipDirectoryAdapter extends RecyclerView.Adapter implements 
 
     // Header id changes each time the index letter changes
     @Override
-    public long a(int i) {
+    public long getHeaderId(int i) {
         // Ids only grow, and each change of letter between consecutive calls starts a new id. The
         // result depends on call order, not on position alone. Letters A, A, B, A asked in that
         // order give 0, 0, 1, 2.

@@ -24,7 +24,7 @@ import java.util.List;
  * Directory adapter with index-letter section headers. The interface methods named a delegate to
  * the header create, bind and id methods below.
  */
-public class MembershipDirectoryAdapter2 extends RecyclerView.Adapter implements a.a.a.a.a.a_2 {
+public class MembershipDirectoryAdapter2 extends RecyclerView.Adapter implements ca.barrenechea.widget.recyclerview.decoration.StickyHeaderAdapter {
 
     protected List<MembershipDirectory> directories = new ArrayList();
     /**
@@ -41,12 +41,12 @@ public class MembershipDirectoryAdapter2 extends RecyclerView.Adapter implements
     private int sectionIndex = 0;
 
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup viewGroup) {
+    public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup viewGroup) {
         return this.createHeaderViewHolder(viewGroup);
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder viewHolder, int position) {
+    public void onBindHeaderViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         this.bindHeaderViewHolder((MembershipDirectoryAdapter2.IndexHeaderHolder)viewHolder, position);
     }
 
@@ -110,7 +110,7 @@ public class MembershipDirectoryAdapter2 extends RecyclerView.Adapter implements
             String firstLetter = NameUtilsKt.formatInitials(directory.givenName, directory.familyName).toUpperCase();
             if (directory.headUrl != null && !directory.headUrl.equals("")) {
                 holder.avatar.setVisibility(View.VISIBLE);
-                com.a.a.a_2 transformation = com.a.a.a_2.a().c().a(80).b(80).d(36).a().d().a(firstLetter, ContextCompat.getColor(this.context, R.color.eb_col_14));
+                com.amulyakhare.textdrawable.TextDrawable transformation = com.amulyakhare.textdrawable.TextDrawable.builder().beginConfig().width(80).height(80).fontSize(36).bold().endConfig().buildRect(firstLetter, ContextCompat.getColor(this.context, R.color.eb_col_14));
                 Picasso.with(this.context).load(directory.headUrl).a(transformation).into(holder.avatar);
             } else {
                 // Without a head url, the avatar shows the plain colour with the initials drawn
@@ -181,7 +181,7 @@ public class MembershipDirectoryAdapter2 extends RecyclerView.Adapter implements
 
     // header id grows by one each time the index letter changes
     @Override
-    public long a(int position) {
+    public long getHeaderId(int position) {
         // The id depends on earlier calls, not only on position. For example, letters A, A, B
         // asked in that order give ids 0, 0, 1. A null or empty index letter counts as 'A'.
         char firstLetter;

@@ -113,11 +113,11 @@ public class MembershipDirectoryAdapter3 extends RecyclerView.Adapter<Membership
             initialName = CommonUtils.getInitials(directory.givenName, directory.familyName);
         }
 
-        com.a.a.a_2 options = com.a.a.a_2.a()
-                .c()
-                .a(80).b(80).a()
-                .d(32).d()
-                .a(initialName, ContextCompat.getColor(context, R.color.eb_col_14));
+        com.amulyakhare.textdrawable.TextDrawable options = com.amulyakhare.textdrawable.TextDrawable.builder()
+                .beginConfig()
+                .width(80).height(80).bold()
+                .fontSize(32).endConfig()
+                .buildRect(initialName, ContextCompat.getColor(context, R.color.eb_col_14));
 
         if (directory.dataType == 0) {
             // 显示企业免费搜索的头像

@@ -381,7 +381,7 @@ public class EventDashboardFragment extends BaseFragment implements View.OnClick
                         params.setMargins(-25, 0, 0, 0);
                         v.setLayoutParams(params);
 
-                        Drawable drawable = com.a.a.a_2.a().c().a(80).b(80).d(24).a().d().a("+" + remainAttendee, ContextCompat.getColor(eventActivity, R.color.eb_col_14));
+                        Drawable drawable = com.amulyakhare.textdrawable.TextDrawable.builder().beginConfig().width(80).height(80).fontSize(24).bold().endConfig().buildRect("+" + remainAttendee, ContextCompat.getColor(eventActivity, R.color.eb_col_14));
 
                         imageView.setImageDrawable(drawable);
                         attendeeContainer.addView(v);
@@ -394,7 +394,7 @@ public class EventDashboardFragment extends BaseFragment implements View.OnClick
                         String letter = CommonUtils.getInitials(attendee.firstName, attendee.lastName);
                         // An initials drawable is used as the placeholder until the avatar image
                         // loads.
-                        final Drawable mDrawableBuilder = com.a.a.a_2.a().c().a(80).b(80).d(24).a().d().a(letter, ContextCompat.getColor(eventActivity, R.color.eb_col_14));
+                        final Drawable mDrawableBuilder = com.amulyakhare.textdrawable.TextDrawable.builder().beginConfig().width(80).height(80).fontSize(24).bold().endConfig().buildRect(letter, ContextCompat.getColor(eventActivity, R.color.eb_col_14));
                         String imageUrl = ImageUrls.resolve(eventActivity, attendee.icon.uri);
 
                         if (i > 0) {

@@ -98,8 +98,8 @@ public class MyMembershipFragment extends BaseFragment {
         activeContainer = (LinearLayout)view.findViewById(R.id.linearlayout_active);
         refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.refresh_layout);
 
-        refreshLayout.b(false);
-        refreshLayout.a(false);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableLoadmore(false);
     }
 
     @Override

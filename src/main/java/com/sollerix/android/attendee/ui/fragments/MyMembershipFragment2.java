@@ -120,10 +120,10 @@ public class MyMembershipFragment2 extends BaseFragment implements View.OnClickL
         });
         // Pull-to-refresh runs the same invitation-then-membership chain as the first load.
         refreshLayout = view.findViewById(R.id.refresh_layout);
-        refreshLayout.a(false);
-        refreshLayout.a(new com.scwang.smartrefresh.layout.g.c() {
+        refreshLayout.setEnableLoadmore(false);
+        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void a_(com.scwang.smartrefresh.layout.a.h refreshLayout){
+            public void onRefresh(com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout){
                 loadOrganizations();
             }
         });
@@ -153,7 +153,7 @@ public class MyMembershipFragment2 extends BaseFragment implements View.OnClickL
             public void onStart() {
                 // hideProgress and the refresh completion are called in loadMemberships'
                 // callbacks, so the progress shown here is closed there, not by this request.
-                if (!refreshLayout.n()) {
+                if (!refreshLayout.isRefreshing()) {
                     showProgress();
                 }
             }
@@ -244,13 +244,13 @@ public class MyMembershipFragment2 extends BaseFragment implements View.OnClickL
 
                 // Both the success and error paths end the pull-to-refresh and the progress
                 // started in loadOrganizations.onStart.
-                refreshLayout.l();
+                refreshLayout.finishRefresh();
                 hideProgress();
             }
 
             @Override
             public void onError(String message, int errorCode) {
-                refreshLayout.l();
+                refreshLayout.finishRefresh();
                 hideProgress();
             }
         }).send();

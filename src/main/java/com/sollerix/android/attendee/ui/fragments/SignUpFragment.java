@@ -348,46 +348,46 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
 
     private void signUpWithLinkedin() {
         LISessionManager.getInstance(activity.getApplicationContext())
-                .a(activity, linkedInScope(), new AuthListener() {
+                .init(activity, linkedInScope(), new AuthListener() {
                     @Override
-                    public void a() {
+                    public void onAuthSuccess() {
                         LISessionManager.getInstance(activity.getApplicationContext())
-                                .a().b();
+                                .getSession().isValid();
                         fetchLinkedInProfile();
                     }
 
                     @Override
-                    public void a(LIAuthError error) {
+                    public void onAuthError(LIAuthError error) {
 
                     }
                 }, true);
     }
 
     private static Scope linkedInScope() {
-        return Scope.a(Scope.a, Scope.c);
+        return Scope.build(Scope.R_BASICPROFILE, Scope.W_SHARE);
     }
 
     @Override
     public void a(int requestCode, int responseCode, Intent data) {
         LISessionManager.getInstance(activity.getApplicationContext())
-                .a(activity, requestCode, responseCode, data);
+                .onActivityResult(activity, requestCode, responseCode, data);
     }
 
     private void fetchLinkedInProfile() {
         APIHelper apiHelper = APIHelper.getInstance(activity);
         String url = "https://api.linkedin.com/v1/people/~:(id,first-name,last-name,location,positions,industry,email-address)";
-        apiHelper.a(activity, url, new ApiListener() {
+        apiHelper.getRequest(activity, url, new ApiListener() {
 
             @Override
-            public void a(ApiResponse apiResponse) {
-                JSONObject object = apiResponse.a();
+            public void onApiSuccess(ApiResponse apiResponse) {
+                JSONObject object = apiResponse.getResponseDataAsJson();
                 emailEdit.setText(object.optString("emailAddress"));
                 firstNameEdit.setText(object.optString("firstName"));
                 lastNameEdit.setText(object.optString("lastName"));
             }
 
             @Override
-            public void a(LIApiError error) {
+            public void onApiError(LIApiError error) {
                 Log.e("LinkedIn error", error + "");
             }
         });

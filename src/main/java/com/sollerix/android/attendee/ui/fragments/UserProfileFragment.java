@@ -375,15 +375,15 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void linkedinLogin() {
-        com.linkedin.platform.d.a(activity.getApplicationContext()).a(activity, linkedinScope(), new com.linkedin.platform.b.c() {
+        com.linkedin.platform.LISessionManager.getInstance(activity.getApplicationContext()).init(activity, linkedinScope(), new com.linkedin.platform.listeners.AuthListener() {
             @Override
-            public void a() {
-                com.linkedin.platform.d.a(activity.getApplicationContext()).a().b();
+            public void onAuthSuccess() {
+                com.linkedin.platform.LISessionManager.getInstance(activity.getApplicationContext()).getSession().isValid();
                 fetchLinkedinProfile();
             }
 
             @Override
-            public void a(com.linkedin.platform.errors.c liAuthError) {
+            public void onAuthError(com.linkedin.platform.errors.LIAuthError liAuthError) {
                 Toast.makeText(activity.getApplicationContext(),
                         "failed " + liAuthError.toString(),
                         Toast.LENGTH_LONG).show();
@@ -391,8 +391,8 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
         }, true);
     }
 
-    private static com.linkedin.platform.c.a_2 linkedinScope() {
-        return com.linkedin.platform.c.a_2.a(com.linkedin.platform.c.a_2.a, com.linkedin.platform.c.a_2.c);
+    private static com.linkedin.platform.utils.Scope linkedinScope() {
+        return com.linkedin.platform.utils.Scope.build(com.linkedin.platform.utils.Scope.R_BASICPROFILE, com.linkedin.platform.utils.Scope.W_SHARE);
     }
 
     /**
@@ -432,7 +432,7 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
                         editIndustry.setText(applySelectedIndustry());
                     }
                 } else if (requestCode == 3672) {
-                    com.linkedin.platform.d.a(activity).a(activity, requestCode, resultCode, data);
+                    com.linkedin.platform.LISessionManager.getInstance(activity).onActivityResult(activity, requestCode, resultCode, data);
                 }
             }
         }
@@ -467,12 +467,12 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
      */
     private void fetchLinkedinProfile() {
         String url = "https://api.linkedin.com/v1/people/~:(id,picture-url,first-name,last-name,location,positions,industry,email-address)";
-        com.linkedin.platform.a_2 apiHelper = com.linkedin.platform.a_2.a(activity);
+        com.linkedin.platform.APIHelper apiHelper = com.linkedin.platform.APIHelper.getInstance(activity);
 
-        apiHelper.a(activity, url, new com.linkedin.platform.b.a_2() {
+        apiHelper.getRequest(activity, url, new com.linkedin.platform.listeners.ApiListener() {
             @Override
-            public void a(com.linkedin.platform.b.b result) {
-                JSONObject data = result.a();
+            public void onApiSuccess(com.linkedin.platform.listeners.ApiResponse result) {
+                JSONObject data = result.getResponseDataAsJson();
                 String firstName = data.optString("firstName");
                 String lastName = data.optString("lastName");
                 JSONObject jsonPositions = data.optJSONObject("positions");
@@ -522,7 +522,7 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
             }
 
             @Override
-            public void a(LIApiError error) {
+            public void onApiError(LIApiError error) {
                 Log.e("LinkedIn error", "" + error);
             }
         });

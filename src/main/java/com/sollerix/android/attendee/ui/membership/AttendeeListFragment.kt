@@ -27,7 +27,7 @@ import com.sollerix.android.attendee.utils.QuickIndexBar
 import kotlinx.android.synthetic.main.fragment_attendee_list.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
-import org.jetbrains.anko.a
+import org.jetbrains.anko.indeterminateProgressDialog
 
 class AttendeeListFragment : BaseFragment(), AttendeeListAdapter.OnItemClickListener, AttendeeListAdapter.OnFavoriteAddListener, AttendeeListAdapter.OnFavoriteRemoveListener {
 
@@ -41,7 +41,7 @@ class AttendeeListFragment : BaseFragment(), AttendeeListAdapter.OnItemClickList
 
     private var layoutManager: LinearLayoutManager? = null
     private var adapter: AttendeeListAdapter? = null
-    private var decoration: a.a.a.a.a.b? = null
+    private var decoration: ca.barrenechea.widget.recyclerview.decoration.StickyHeaderDecoration? = null
     private var activity2: AttendeeActivity? = null
     private var registrationForm: RegistrationForm? = null
 
@@ -96,8 +96,8 @@ class AttendeeListFragment : BaseFragment(), AttendeeListAdapter.OnItemClickList
             }
         })
 
-        refresh_layout.a(false)
-       refresh_layout.a(com.scwang.smartrefresh.layout.g.c { initData() })
+        refresh_layout.setEnableLoadmore(false)
+       refresh_layout.setOnRefreshListener(com.scwang.smartrefresh.layout.listener.OnRefreshListener { initData() })
     }
 
     override fun onResume() {
@@ -118,7 +118,7 @@ class AttendeeListFragment : BaseFragment(), AttendeeListAdapter.OnItemClickList
         val event = activity2!!.getEvent()!!
        RegistrationFormRequest.create(event.id, hostActivity, object : ResponseCallback<RegistrationForm>() {
             override fun onStart() {
-               if (!refresh_layout.n()) {
+               if (!refresh_layout.isRefreshing()) {
                    statefulLayout?.showLoading()
                }
             }
@@ -133,7 +133,7 @@ class AttendeeListFragment : BaseFragment(), AttendeeListAdapter.OnItemClickList
 
             override fun onError(errorMsg: String, errorCode: Int) {
                 statefulLayout?.hide()
-               refresh_layout.l()
+               refresh_layout.finishRefresh()
             }
         }).fetch()
     }
@@ -151,12 +151,12 @@ class AttendeeListFragment : BaseFragment(), AttendeeListAdapter.OnItemClickList
                 updateFieldVisibility()
                 activityRef?.setAttendees(result)
                 statefulLayout?.hide()
-               refresh_layout?.l()
+               refresh_layout?.finishRefresh()
             }
 
             override fun onError(errorMsg: String?, errorCode: Int) {
                 statefulLayout?.hide()
-               refresh_layout?.l()
+               refresh_layout?.finishRefresh()
             }
         }).send()
     }
@@ -213,7 +213,7 @@ class AttendeeListFragment : BaseFragment(), AttendeeListAdapter.OnItemClickList
             adapter?.setOnItemClickListener(this)
             adapter?.setOnFavoriteAddListener(this)
             adapter?.setOnFavoriteRemoveListener(this)
-            decoration = a.a.a.a.a.b(adapter)
+            decoration = ca.barrenechea.widget.recyclerview.decoration.StickyHeaderDecoration(adapter)
             recycler_view.adapter = adapter
            // Index 1 places this decoration after the divider added at index 0 in initViews.
            recycler_view.addItemDecoration(decoration, 1)
@@ -244,7 +244,7 @@ class AttendeeListFragment : BaseFragment(), AttendeeListAdapter.OnItemClickList
         val event = activity2!!.getEvent()!!
         MarkFavoriteRequest.create(event.id, attendee.id, hostActivity as Context, object : ResponseCallback<Boolean>() {
             override fun onStart() {
-                dialog = hostActivity?.a(getString(R.string.process_dialog_loading))
+                dialog = hostActivity?.indeterminateProgressDialog(getString(R.string.process_dialog_loading))
                 // The dialog is a local var so the callbacks can dismiss it. If onStart never
                 // runs, it stays null and dismissal is skipped.
                 dialog?.setCancelable(false)
@@ -269,7 +269,7 @@ class AttendeeListFragment : BaseFragment(), AttendeeListAdapter.OnItemClickList
         val event = activity2!!.getEvent()!!
         UnmarkFavoriteRequest.create(event.id, attendee.id, hostActivity as Context, object : ResponseCallback<Boolean>() {
             override fun onStart() {
-                dialog = hostActivity?.a(getString(R.string.process_dialog_loading))
+                dialog = hostActivity?.indeterminateProgressDialog(getString(R.string.process_dialog_loading))
                 dialog?.setCancelable(false)
             }
 

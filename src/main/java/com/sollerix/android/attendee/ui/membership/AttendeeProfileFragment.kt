@@ -152,11 +152,11 @@ class AttendeeProfileFragment : BaseFragment() , android.view.View.OnClickListen
         requireView().findViewById<android.widget.CheckBox>(com.sollerix.android.attendee.Resources2.Id.cb_hide_attendee)?.setOnCheckedChangeListener(this)
 
         val initial = com.sollerix.android.attendee.utils.CommonUtils.getInitials(attendee.firstName, attendee.lastName)
-        val colorRect = com.a.a.a_2.a().c().a(200).b(200).d(52).a()
-        val textDrawableRect = colorRect.d()
+        val colorRect = com.amulyakhare.textdrawable.TextDrawable.builder().beginConfig().width(200).height(200).fontSize(52).bold()
+        val textDrawableRect = colorRect.endConfig()
         // The initials drawable serves two purposes. It is shown at once when non-null, and it is
         // the placeholder while Picasso loads the "image" field below.
-        val drawable = textDrawableRect.a(initial, android.support.v4.content.ContextCompat.getColor(getHostActivity() !!, com.sollerix.android.attendee.R.color.eb_col_14))
+        val drawable = textDrawableRect.buildRect(initial, android.support.v4.content.ContextCompat.getColor(getHostActivity() !!, com.sollerix.android.attendee.R.color.eb_col_14))
         if (drawable != null) {
             requireView().findViewById<com.makeramen.roundedimageview.RoundedImageView>(com.sollerix.android.attendee.Resources2.Id.iv_attendee_head).setImageDrawable(drawable)
         }

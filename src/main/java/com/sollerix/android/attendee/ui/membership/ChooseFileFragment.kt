@@ -28,7 +28,7 @@ import com.sollerix.android.attendee.request.FormFilesUploadRequest
 import com.sollerix.android.attendee.ui.adapter.ChooseFileAdapter
 import com.sollerix.android.attendee.ui.widget.DividerItemDecoration
 import com.sollerix.android.attendee.utils.FileUtils
-import org.jetbrains.anko.b
+import org.jetbrains.anko.indeterminateProgressDialog
 import org.json.JSONObject
 import java.io.FileInputStream
 import java.io.IOException
@@ -376,8 +376,8 @@ class ChooseFileFragment: BaseFragment(), View.OnClickListener, ChooseFileAdapte
                 override fun onStart() {
                     // progressDialog is made non-cancelable, so only onError or onSuccess can
                     // dismiss it.
-                    progressDialog = b.a(activity, getString(R.string.process_dialog_loading), null, {
-                        it.setCancelable(false)
+                    progressDialog = activity!!.indeterminateProgressDialog(getString(R.string.process_dialog_loading), null, {
+                        setCancelable(false)
                     })
                 }
 
@@ -410,8 +410,8 @@ class ChooseFileFragment: BaseFragment(), View.OnClickListener, ChooseFileAdapte
             val request = FormFilesUploadRequest.FACTORY.create(orgId!!, file, hostActivity!!, object : ResponseCallback<JSONObject>() {
 
                 override fun onStart() {
-                    progressDialog = b.a(activity, getString(R.string.process_dialog_loading), null, {
-                        it.setCancelable(false)
+                    progressDialog = activity!!.indeterminateProgressDialog(getString(R.string.process_dialog_loading), null, {
+                        setCancelable(false)
                     })
                 }
 

@@ -66,9 +66,9 @@ class CommunityFragment: BaseFragment(), View.OnClickListener, EventListAdapter.
             hostActivity?.startActivity(intent)
         }
 
-        refresh_layout.a(false)
-        refresh_layout.a(object: com.scwang.smartrefresh.layout.g.c {
-            override fun a_(refreshLayout: com.scwang.smartrefresh.layout.a.h?) {
+        refresh_layout.setEnableLoadmore(false)
+        refresh_layout.setOnRefreshListener(object: com.scwang.smartrefresh.layout.listener.OnRefreshListener {
+            override fun onRefresh(refreshLayout: com.scwang.smartrefresh.layout.api.RefreshLayout?) {
                 initData()
             }
         })
@@ -87,7 +87,7 @@ class CommunityFragment: BaseFragment(), View.OnClickListener, EventListAdapter.
     private fun loadCommunities() {
         CommunityListRequest.create(hostActivity, object : ResponseCallback<List<Community>>() {
             override fun onStart() {
-                if (!refresh_layout.n()) statefulLayout?.showLoading()
+                if (!refresh_layout.isRefreshing()) statefulLayout?.showLoading()
             }
 
             override fun onSuccess(result: List<Community>) {
@@ -105,11 +105,11 @@ class CommunityFragment: BaseFragment(), View.OnClickListener, EventListAdapter.
                 // been loaded.
                 if (statusCode == 404 && communities.size == 0) {
                     showNoNetwork(this@CommunityFragment)
-                    refresh_layout.l()
+                    refresh_layout.finishRefresh()
 
                 } else {
                     statefulLayout?.hide()
-                    refresh_layout.l()
+                    refresh_layout.finishRefresh()
                 }
             }
         }).sendRequest()
@@ -145,14 +145,14 @@ class CommunityFragment: BaseFragment(), View.OnClickListener, EventListAdapter.
                     directoryType = EventDirectoryActivity.TYPE_PAST
                 }
                 if (refresh_layout != null) {
-                    refresh_layout.l()
+                    refresh_layout.finishRefresh()
                 }
             }
 
             override fun onError(errorMsg: String?, statusCode: Int) {
                statefulLayout?.hide()
                 if (refresh_layout != null) {
-                    refresh_layout.l()
+                    refresh_layout.finishRefresh()
                 }
             }
         }).request()
@@ -229,7 +229,7 @@ class CommunityFragment: BaseFragment(), View.OnClickListener, EventListAdapter.
                 }
 
                 override fun onError(errorMsg: String, statusCode: Int) {
-                    refresh_layout.l()
+                    refresh_layout.finishRefresh()
                 }
             }).enqueue()
         }

@@ -1,6 +1,6 @@
 package com.sollerix.android.attendee.ui.membership
 
-import a.a.a.a.a.b
+import ca.barrenechea.widget.recyclerview.decoration.StickyHeaderDecoration
 import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
@@ -36,7 +36,7 @@ class CompaniesDirectoryFragment : BaseFragment(), View.OnClickListener, Members
     private var isShowIndustry = false
     private var layoutManager: LinearLayoutManager? = null
     private var adapter: MembershipDirectoryAdapter? = null
-    private lateinit var stickyDecoration: b
+    private lateinit var stickyDecoration: StickyHeaderDecoration
     private var directorySetting: MembershipDirectorySetting? = null
     private var directories = ArrayList<MembershipDirectory>()
     private var orgId: Long? = 0
@@ -168,7 +168,7 @@ class CompaniesDirectoryFragment : BaseFragment(), View.OnClickListener, Members
                 u()!!.findViewById<RecyclerView>(Resources2.Id.recyclerview_directory).adapter = adapter
                 adapter?.setClickListener(this)
 
-                stickyDecoration = b(adapter)
+                stickyDecoration = StickyHeaderDecoration(adapter)
                 u()!!.findViewById<RecyclerView>(Resources2.Id.recyclerview_directory).addItemDecoration(stickyDecoration, 1)
 
                 u()!!.findViewById<QuickIndexBarWithStar>(Resources2.Id.md_index_bar).setOnLetterChangeListener(object : QuickIndexBar.OnLetterChangeListener {

@@ -136,16 +136,16 @@ class EditAttendeeFragment : BaseFragment(), View.OnClickListener {
         // The initials drawable is shown at once and stays when no photo is loaded.
         val nameInivals = CommonUtils.getInitials(attendee?.firstName, attendee?.lastName)
 
-        val roundedDrawableBuilder = com.a.a.a.a()
-                .c()
+        val roundedDrawableBuilder = com.amulyakhare.textdrawable.TextDrawable.builder()
+                .beginConfig()
 
-        val builder = roundedDrawableBuilder.a(200)
-                .b(200)
-                .d(52)
-                .a()
-                .d()
+        val builder = roundedDrawableBuilder.width(200)
+                .height(200)
+                .fontSize(52)
+                .bold()
+                .endConfig()
 
-        val textDrawable: com.a.a.a = builder.a(nameInivals, ContextCompat.getColor(hostActivity!!, R.color.eb_col_14))
+        val textDrawable: com.amulyakhare.textdrawable.TextDrawable = builder.buildRect(nameInivals, ContextCompat.getColor(hostActivity!!, R.color.eb_col_14))
         val avatar = view!!.findViewById<RoundedImageView>(R.id.iv_edit_attendee_head)
         avatar.setImageDrawable(textDrawable)
 

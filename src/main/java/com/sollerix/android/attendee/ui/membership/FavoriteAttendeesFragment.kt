@@ -19,8 +19,8 @@ class FavoriteAttendeesFragment : AttendeeListFragment() {
      * No request is made here; the list only comes from updateAttendeeList events.
      */
     override fun initData() {
-        (findViewById(Resources2.Id.refresh_layout) as SmartRefreshLayout).a(false)
-        (findViewById(Resources2.Id.refresh_layout) as SmartRefreshLayout).b(false)
+        (findViewById(Resources2.Id.refresh_layout) as SmartRefreshLayout).setEnableLoadmore(false)
+        (findViewById(Resources2.Id.refresh_layout) as SmartRefreshLayout).setEnableRefresh(false)
     }
 
     @Subscribe

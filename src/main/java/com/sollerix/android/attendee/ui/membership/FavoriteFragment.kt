@@ -11,7 +11,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.a.a.a
+import com.amulyakhare.textdrawable.TextDrawable
 import com.sollerix.android.attendee.AppConstants
 import com.sollerix.android.attendee.R
 import com.sollerix.android.attendee.network.ResponseCallback
@@ -158,9 +158,9 @@ class FavoriteFragment : BaseFragment(), View.OnClickListener, MyAgendaAdapter.O
                 val tag = attendeeView.findViewById<TextView>(R.id.txt_favorite_attendee_tag)
                 val attendee = favoriteAttendees[i]
                 val initials = CommonUtils.getInitials(attendee.firstName, attendee.lastName)
-                val builder = a.a().c().a(200).b(200).d(52).a()
-                val tRoundRect = builder.d()
-                var drawable = tRoundRect.a(initials, ContextCompat.getColor(hostActivity as Context, R.color.eb_col_14))
+                val builder = TextDrawable.builder().beginConfig().width(200).height(200).fontSize(52).bold()
+                val tRoundRect = builder.endConfig()
+                var drawable = tRoundRect.buildRect(initials, ContextCompat.getColor(hostActivity as Context, R.color.eb_col_14))
                 Picasso.with(context)
                         .load(ImageUrls.getSizedImageUrl(hostActivity, if(attendee.icon == null) null else attendee.icon.uri))
                         .placeholder(drawable)
@@ -223,8 +223,8 @@ class FavoriteFragment : BaseFragment(), View.OnClickListener, MyAgendaAdapter.O
                 val attendeeButton = LayoutInflater.from(hostActivity).inflate(R.layout.item_favorite_attendee, null, false)
                 attendeeButton.layoutParams = layoutParams
                 val attendeeIcon = attendeeButton.findViewById<RoundedImageView>(R.id.img_favorite_attendee_icon)
-                attendeeIcon.setImageDrawable(a.a()
-                        .c().a(200).b(200).d(52).a().d().a("+" + (favoriteAttendees.size - 10).toString()
+                attendeeIcon.setImageDrawable(TextDrawable.builder()
+                        .beginConfig().width(200).height(200).fontSize(52).bold().endConfig().buildRect("+" + (favoriteAttendees.size - 10).toString()
                                 , ContextCompat.getColor(hostActivity as Context, R.color.eb_col_14)))
                 attendeeButton.setOnClickListener {
                     val intent = Intent(hostActivity, AttendeeActivity::class.java)

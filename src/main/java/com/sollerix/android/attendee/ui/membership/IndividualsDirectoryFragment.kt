@@ -1,7 +1,7 @@
 package com.sollerix.android.attendee.ui.membership
 
-import a.a.a.a.a.a
-import a.a.a.a.a.b
+import ca.barrenechea.widget.recyclerview.decoration.StickyHeaderAdapter
+import ca.barrenechea.widget.recyclerview.decoration.StickyHeaderDecoration
 import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
@@ -44,7 +44,7 @@ class IndividualsDirectoryFragment : BaseFragment(), View.OnClickListener, Membe
 
     private var layoutManager: LinearLayoutManager? = null
     private var adapter: MembershipDirectoryAdapter2? = null
-    private var stickyDecoration: b? = null
+    private var stickyDecoration: StickyHeaderDecoration? = null
 
     private var directorySetting: MembershipDirectorySetting? = null
     private var directories: ArrayList<MembershipDirectory> = ArrayList()
@@ -232,7 +232,7 @@ class IndividualsDirectoryFragment : BaseFragment(), View.OnClickListener, Membe
                 recyclerview_directory.adapter =
                     adapter
                 adapter?.setOnItemClickListener(this)
-                stickyDecoration = b(adapter as a?)
+                stickyDecoration = StickyHeaderDecoration(adapter as StickyHeaderAdapter<*>?)
                 recyclerview_directory.addItemDecoration(
                     stickyDecoration, 1
                 )

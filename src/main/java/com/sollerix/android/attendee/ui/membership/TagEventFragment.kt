@@ -91,7 +91,7 @@ class TagEventFragment : BaseFragment(), View.OnClickListener, DiscoverEventAdap
             (this as RecyclerView?)?.layoutManager = discoverLayoutManager
         }
         findViewById(Id.tag_event_refresh_layout).apply {
-            (this as SmartRefreshLayout).a(com.scwang.smartrefresh.layout.g.c {
+            (this as SmartRefreshLayout).setOnRefreshListener(com.scwang.smartrefresh.layout.listener.OnRefreshListener {
                 // A pull-to-refresh restarts discover paging from the first page and reruns the
                 // whole chain.
                 pageOffset = 0
@@ -99,7 +99,7 @@ class TagEventFragment : BaseFragment(), View.OnClickListener, DiscoverEventAdap
             })
         }
         findViewById(Id.tag_event_refresh_layout).apply {
-            (this as SmartRefreshLayout).a(com.scwang.smartrefresh.layout.g.a_2 {
+            (this as SmartRefreshLayout).setOnLoadmoreListener(com.scwang.smartrefresh.layout.listener.OnLoadmoreListener {
                 // Load-more only runs once either list has laid-out children, so it never fires
                 // before the first load has shown anything.
                 if (regLayoutManager!!.childCount + discoverLayoutManager!!.childCount > 0) {
@@ -125,7 +125,7 @@ class TagEventFragment : BaseFragment(), View.OnClickListener, DiscoverEventAdap
             .create(hostActivity, object : ResponseCallback<List<SubscribedOrg>>() {
                 override fun onStart() {
                     val layout = findViewById(Resources2.Id.tag_event_refresh_layout) as SmartRefreshLayout
-                    if (!layout.n()) {
+                    if (!layout.isRefreshing()) {
                         showLoading()
                     }
                 }
@@ -137,8 +137,8 @@ class TagEventFragment : BaseFragment(), View.OnClickListener, DiscoverEventAdap
 
                 override fun onError(errorMsg: String, errorCode: Int) {
                     showContent()
-                    (findViewById(Id.tag_event_refresh_layout) as SmartRefreshLayout).l()
-                    (findViewById(Id.tag_event_refresh_layout) as SmartRefreshLayout).m()
+                    (findViewById(Id.tag_event_refresh_layout) as SmartRefreshLayout).finishRefresh()
+                    (findViewById(Id.tag_event_refresh_layout) as SmartRefreshLayout).finishLoadmore()
                 }
             }).fetch()
     }
@@ -159,8 +159,8 @@ class TagEventFragment : BaseFragment(), View.OnClickListener, DiscoverEventAdap
             }
 
             override fun onError(errorMsg: String, errorCode: Int) {
-                (findViewById(Id.tag_event_refresh_layout) as SmartRefreshLayout).l()
-                (findViewById(Id.tag_event_refresh_layout) as SmartRefreshLayout).m()
+                (findViewById(Id.tag_event_refresh_layout) as SmartRefreshLayout).finishRefresh()
+                (findViewById(Id.tag_event_refresh_layout) as SmartRefreshLayout).finishLoadmore()
                 showContent()
             }
         }).load()
@@ -177,8 +177,8 @@ class TagEventFragment : BaseFragment(), View.OnClickListener, DiscoverEventAdap
                 }
 
                 override fun onError(errorMsg: String, errorCode: Int) {
-                    (findViewById(Id.tag_event_refresh_layout) as SmartRefreshLayout).l()
-                    (findViewById(Id.tag_event_refresh_layout) as SmartRefreshLayout).m()
+                    (findViewById(Id.tag_event_refresh_layout) as SmartRefreshLayout).finishRefresh()
+                    (findViewById(Id.tag_event_refresh_layout) as SmartRefreshLayout).finishLoadmore()
                     showContent()
                 }
             }).fetch()
@@ -203,8 +203,8 @@ class TagEventFragment : BaseFragment(), View.OnClickListener, DiscoverEventAdap
 
                     override fun onError(errorMsg: String, errorCode: Int) {
                         if (findViewById(Id.tag_event_refresh_layout) != null) {
-                            (findViewById(Id.tag_event_refresh_layout) as SmartRefreshLayout).l()
-                            (findViewById(Id.tag_event_refresh_layout) as SmartRefreshLayout).m()
+                            (findViewById(Id.tag_event_refresh_layout) as SmartRefreshLayout).finishRefresh()
+                            (findViewById(Id.tag_event_refresh_layout) as SmartRefreshLayout).finishLoadmore()
                         }
                         showContent()
                     }
@@ -236,8 +236,8 @@ class TagEventFragment : BaseFragment(), View.OnClickListener, DiscoverEventAdap
 
                 override fun onError(errorMsg: String?, errorCode: Int) {
                     if (findViewById(Id.tag_event_refresh_layout) != null) {
-                        (findViewById(Id.tag_event_refresh_layout) as SmartRefreshLayout).l()
-                        (findViewById(Id.tag_event_refresh_layout) as SmartRefreshLayout).m()
+                        (findViewById(Id.tag_event_refresh_layout) as SmartRefreshLayout).finishRefresh()
+                        (findViewById(Id.tag_event_refresh_layout) as SmartRefreshLayout).finishLoadmore()
                     }
                     showContent()
                 }
@@ -263,8 +263,8 @@ class TagEventFragment : BaseFragment(), View.OnClickListener, DiscoverEventAdap
 
                 override fun onError(errorMsg: String?, errorCode: Int) {
                     if (findViewById(Id.tag_event_refresh_layout) != null) {
-                        (findViewById(Id.tag_event_refresh_layout) as SmartRefreshLayout).l()
-                        (findViewById(Id.tag_event_refresh_layout) as SmartRefreshLayout).m()
+                        (findViewById(Id.tag_event_refresh_layout) as SmartRefreshLayout).finishRefresh()
+                        (findViewById(Id.tag_event_refresh_layout) as SmartRefreshLayout).finishLoadmore()
                     }
                     showContent()
                 }
@@ -287,8 +287,8 @@ class TagEventFragment : BaseFragment(), View.OnClickListener, DiscoverEventAdap
                         showDiscoverEvents()
                     } else {
                         if (findViewById(Id.tag_event_refresh_layout) != null) {
-                            (findViewById(Id.tag_event_refresh_layout) as SmartRefreshLayout).l()
-                            (findViewById(Id.tag_event_refresh_layout) as SmartRefreshLayout).m()
+                            (findViewById(Id.tag_event_refresh_layout) as SmartRefreshLayout).finishRefresh()
+                            (findViewById(Id.tag_event_refresh_layout) as SmartRefreshLayout).finishLoadmore()
                         }
                     }
                 }
@@ -297,8 +297,8 @@ class TagEventFragment : BaseFragment(), View.OnClickListener, DiscoverEventAdap
 
                 override fun onError(errorMsg: String, errorCode: Int) {
                     if (findViewById(Id.tag_event_refresh_layout) != null) {
-                        (findViewById(Id.tag_event_refresh_layout) as SmartRefreshLayout).l()
-                        (findViewById(Id.tag_event_refresh_layout) as SmartRefreshLayout).m()
+                        (findViewById(Id.tag_event_refresh_layout) as SmartRefreshLayout).finishRefresh()
+                        (findViewById(Id.tag_event_refresh_layout) as SmartRefreshLayout).finishLoadmore()
                     }
                     showContent()
                 }
@@ -324,8 +324,8 @@ class TagEventFragment : BaseFragment(), View.OnClickListener, DiscoverEventAdap
         // Callbacks can arrive after the fragment is detached, and getString needs an attached
         // fragment.
         if (isAdded) {
-            (findViewById(Id.tag_event_refresh_layout) as SmartRefreshLayout).l()
-            (findViewById(Id.tag_event_refresh_layout) as SmartRefreshLayout).m()
+            (findViewById(Id.tag_event_refresh_layout) as SmartRefreshLayout).finishRefresh()
+            (findViewById(Id.tag_event_refresh_layout) as SmartRefreshLayout).finishLoadmore()
 
             var isEmpty = true
             if (regEvents.isNotEmpty()) {
@@ -444,8 +444,8 @@ class TagEventFragment : BaseFragment(), View.OnClickListener, DiscoverEventAdap
             discoverAdapter?.updateEvents(discoverItems)
             discoverAdapter?.notifyDataSetChanged()
         }
-        (findViewById(Id.tag_event_refresh_layout) as SmartRefreshLayout).l()
-        (findViewById(Id.tag_event_refresh_layout) as SmartRefreshLayout).m()
+        (findViewById(Id.tag_event_refresh_layout) as SmartRefreshLayout).finishRefresh()
+        (findViewById(Id.tag_event_refresh_layout) as SmartRefreshLayout).finishLoadmore()
     }
 
     override fun onEventClick(event: Event) {

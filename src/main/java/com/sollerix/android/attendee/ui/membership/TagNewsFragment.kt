@@ -45,16 +45,16 @@ class TagNewsFragment : BaseFragment(), View.OnClickListener, NewsListAdapter.On
             isNestedScrollingEnabled = false
         }
 
-        (findViewById(Resources2.Id.refresh_layout) as SmartRefreshLayout).a(object : com.scwang.smartrefresh.layout.g.c {
+        (findViewById(Resources2.Id.refresh_layout) as SmartRefreshLayout).setOnRefreshListener(object : com.scwang.smartrefresh.layout.listener.OnRefreshListener {
             // Refresh restarts from offset 0 through initData; the listener below appends the next
             // page instead.
-            override fun a_(refreshLayout: com.scwang.smartrefresh.layout.a.h?) {
+            override fun onRefresh(refreshLayout: com.scwang.smartrefresh.layout.api.RefreshLayout?) {
                 initData()
             }
         })
 
-        (findViewById(Resources2.Id.refresh_layout) as SmartRefreshLayout).a(object : com.scwang.smartrefresh.layout.g.a {
-            override fun a(refreshLayout: com.scwang.smartrefresh.layout.a.h?) {
+        (findViewById(Resources2.Id.refresh_layout) as SmartRefreshLayout).setOnLoadmoreListener(object : com.scwang.smartrefresh.layout.listener.OnLoadmoreListener {
+            override fun onLoadmore(refreshLayout: com.scwang.smartrefresh.layout.api.RefreshLayout?) {
                 loadNextPage()
             }
 
@@ -79,8 +79,8 @@ class TagNewsFragment : BaseFragment(), View.OnClickListener, NewsListAdapter.On
                 showNoNetwork(this)
             }
             (findViewById(Resources2.Id.refresh_layout) as SmartRefreshLayout?)?.apply {
-                l()
-                m()
+                finishRefresh()
+                finishLoadmore()
             }
         }
     }
@@ -91,7 +91,7 @@ class TagNewsFragment : BaseFragment(), View.OnClickListener, NewsListAdapter.On
                 hostActivity,
                 object : ResponseCallback<List<News>> {
             override fun onStart() {
-                if (!(findViewById(Resources2.Id.refresh_layout) as SmartRefreshLayout).n()) {
+                if (!(findViewById(Resources2.Id.refresh_layout) as SmartRefreshLayout).isRefreshing()) {
                     showLoading()
                 }
             }
@@ -106,8 +106,8 @@ class TagNewsFragment : BaseFragment(), View.OnClickListener, NewsListAdapter.On
 
             override fun onError(errorMsg: String, errorCode: Int) {
                 showContent()
-                (findViewById(Resources2.Id.refresh_layout) as SmartRefreshLayout).l()
-                (findViewById(Resources2.Id.refresh_layout) as SmartRefreshLayout).m()
+                (findViewById(Resources2.Id.refresh_layout) as SmartRefreshLayout).finishRefresh()
+                (findViewById(Resources2.Id.refresh_layout) as SmartRefreshLayout).finishLoadmore()
             }
         }).enqueue()
     }
@@ -129,8 +129,8 @@ class TagNewsFragment : BaseFragment(), View.OnClickListener, NewsListAdapter.On
 
             override fun onError(errorMsg: String, errorCode: Int) {
                 showContent()
-                (findViewById(Resources2.Id.refresh_layout) as SmartRefreshLayout).l()
-                (findViewById(Resources2.Id.refresh_layout) as SmartRefreshLayout).m()
+                (findViewById(Resources2.Id.refresh_layout) as SmartRefreshLayout).finishRefresh()
+                (findViewById(Resources2.Id.refresh_layout) as SmartRefreshLayout).finishLoadmore()
             }
         }).enqueue()
     }
@@ -148,8 +148,8 @@ class TagNewsFragment : BaseFragment(), View.OnClickListener, NewsListAdapter.On
             }
         }
         (findViewById(Resources2.Id.refresh_layout) as SmartRefreshLayout?)?.apply {
-            l()
-            m()
+            finishRefresh()
+            finishLoadmore()
         }
     }
 
