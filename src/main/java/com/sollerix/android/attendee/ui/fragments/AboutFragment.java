@@ -46,7 +46,7 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
 
         // Only an exact "zh" result picks the Chinese logo; every other returned value falls back
         // to the English one.
-        if (CommonUtils.getLanguage2(l()).equals("zh")) {
+        if (CommonUtils.getLanguage2(getActivity()).equals("zh")) {
             logoView.setImageResource(R.drawable.help_and_support_sollerix_cn);
         } else {
             logoView.setImageResource(R.drawable.help_and_support_sollerix_en);
@@ -66,9 +66,9 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
     }
 
     @Override
-    public void v() {
-        super.v();
-        activity.setToolbarTitle(m().getString(R.string.contact_us));
+    public void onResume() {
+        super.onResume();
+        activity.setToolbarTitle(getResources().getString(R.string.contact_us));
     }
 
     @Override
@@ -83,9 +83,9 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
                 // The text is passed on as shown, so changing the displayed website text changes
                 // the page that opens.
                 String url = websiteView.getText().toString();
-                Intent intent = new Intent(l(), EBWebviewActivity.class);
+                Intent intent = new Intent(getActivity(), EBWebviewActivity.class);
                 intent.putExtra("web_view_url", url);
-                a(intent);
+                startActivity(intent);
                 break;
             case R.id.tv_about_email_sales:
                 // Email and phone entries likewise pass their visible text unchanged as the

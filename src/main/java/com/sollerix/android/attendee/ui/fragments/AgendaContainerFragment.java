@@ -41,17 +41,17 @@ public class AgendaContainerFragment extends BaseFragment {
 
     public static AgendaContainerFragment newInstance(Bundle bundle) {
         AgendaContainerFragment fragment = new AgendaContainerFragment();
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The "event" argument must be present because loadRooms dereferences it. A missing page
         // key yields 0.
-        event = h().getParcelable("event");
-        initialPage =  h().getInt("viewpager_certain_page");
+        event = getArguments().getParcelable("event");
+        initialPage =  getArguments().getInt("viewpager_certain_page");
         // Registered so onEventMainThread receives UpdateAgendaEvent posts on the main thread.
         org.greenrobot.eventbus.c.a().a(this);
 
@@ -63,9 +63,9 @@ public class AgendaContainerFragment extends BaseFragment {
     }
 
     @Override
-    public void v() {
-        super.v();
-        activity.setToolbarTitle(b(R.string.event_agenda));
+    public void onResume() {
+        super.onResume();
+        activity.setToolbarTitle(getString(R.string.event_agenda));
 
         // The rooms are refetched each time v() runs, and the pager adapter is replaced on every
         // success.
@@ -193,7 +193,7 @@ public class AgendaContainerFragment extends BaseFragment {
             }
         }
 
-        viewPager.setAdapter(new AgendaDayPagerAdapter(o(), agendaDays));
+        viewPager.setAdapter(new AgendaDayPagerAdapter(getChildFragmentManager(), agendaDays));
         tabLayout.setupWithViewPager(viewPager);
         selectInitialPage();
     }

@@ -31,14 +31,14 @@ public class AgendaListFragment extends BaseFragment implements AdapterView.OnIt
         bundle.putParcelable("agenda_day", agendaDay);
 
         AgendaListFragment fragment = new AgendaListFragment();
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        agendaDay = (AgendaDay) h().getParcelable("agenda_day");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        agendaDay = (AgendaDay) getArguments().getParcelable("agenda_day");
     }
 
     @Override

@@ -21,7 +21,7 @@ public class AgendaParentFragment extends BaseFragment implements View.OnClickLi
 
     public static AgendaParentFragment newInstance(Bundle bundle) {
         AgendaParentFragment fragment = new AgendaParentFragment();
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 

@@ -24,23 +24,23 @@ public abstract class BaseFragment extends Fragment {
     protected View rootView;
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // activity stays null when the host is not a BaseActivity. Subclasses call it without a
         // check, so they assume a BaseActivity host.
-        if (l() instanceof BaseActivity) {
-            this.activity = (BaseActivity) l();
+        if (getActivity() instanceof BaseActivity) {
+            this.activity = (BaseActivity) getActivity();
         }
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        d(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // The view is inflated once and cached. Later calls return the same view without rerunning
         // initViews or setupData, which run once per instance and in that order.
@@ -67,19 +67,19 @@ public abstract class BaseFragment extends Fragment {
     protected abstract void setupData();
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int itemId = item.getItemId();
         // The home item always goes to the host's onBackPressed and is consumed.
         if (itemId == android.R.id.home) {
             activity.onBackPressed();
             return true;
         } else {
-            return super.a(item);
+            return super.onOptionsItemSelected(item);
         }
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
+    public void onSaveInstanceState(Bundle savedInstanceState) {
 
     }
 
@@ -115,8 +115,8 @@ public abstract class BaseFragment extends Fragment {
 
     public void showNoNetwork(View.OnClickListener clickListener) {
         // Shown only when q() also returns true.
-        if (statefulLayout != null && q()) {
-            statefulLayout.showState(R.drawable.ic_no_network, b(R.string.no_network_title), b(R.string.no_network_content), clickListener, b(R.string.no_network_btn_txt));
+        if (statefulLayout != null && isAdded()) {
+            statefulLayout.showState(R.drawable.ic_no_network, getString(R.string.no_network_title), getString(R.string.no_network_content), clickListener, getString(R.string.no_network_btn_txt));
 
         }
     }

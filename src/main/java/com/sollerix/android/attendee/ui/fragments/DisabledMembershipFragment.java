@@ -46,7 +46,7 @@ public class DisabledMembershipFragment extends BaseFragment {
      * AppPreferences. Every QR view on the page loads this same URL.
      */
     String qrCodeUrl = ImageUrls.getSizedImageUrl(activity, "/goto/user-" +
-            AppPreferences.getInstance(l()).getUser().id + ".png");
+            AppPreferences.getInstance(getActivity()).getUser().id + ".png");
 
     /**
      * The list is stored in the fragment's arguments, so it comes back through getArguments() in
@@ -124,7 +124,7 @@ public class DisabledMembershipFragment extends BaseFragment {
         for (int i = 0; i < sortedMemberships.size(); i++) {
             // The item is inflated without a parent, so its root's layout_ attributes are not
             // applied. addView then gives it the container's default LinearLayout params.
-            View view = LayoutInflater.from(l()).inflate(
+            View view = LayoutInflater.from(getActivity()).inflate(
                     R.layout.item_my_membership,
                     null);
             membershipContainer.addView(view);
@@ -184,16 +184,16 @@ public class DisabledMembershipFragment extends BaseFragment {
                     if (item.membership.status.equals("Active")) {
                         setStatusText(txtMembershipStatus, getMembershipPeriod(item.membership), R.color.eb_col_8, true);
                         setQrVisible(imgQrCode, false);
-                        showActionText(txtRenewOrViewReceipt, l().getString(R.string.org_home_renew), item);
+                        showActionText(txtRenewOrViewReceipt, getActivity().getString(R.string.org_home_renew), item);
                     } else if (item.membership.status.equals("SoonExpired")) {
                         setStatusText(txtMembershipStatus, getAlmostExpiredText(item.membership.endDate), R.color.eb_col_38, true);
                         setQrVisible(imgQrCode, false);
-                        showActionText(txtRenewOrViewReceipt, l().getString(R.string.org_home_renew), item);
+                        showActionText(txtRenewOrViewReceipt, getActivity().getString(R.string.org_home_renew), item);
                     } else if (item.membership.status.equals("GracePeriod")) {
                         setStatusText(txtMembershipStatus, getGracePeriodText(item.membership.endDate,
                                 item.membership.membershipType.gracePeriod), R.color.eb_col_38, true);
                         setQrVisible(imgQrCode, false);
-                        showActionText(txtRenewOrViewReceipt, l().getString(R.string.org_home_renew), item);
+                        showActionText(txtRenewOrViewReceipt, getActivity().getString(R.string.org_home_renew), item);
                     } else if (item.membership.status.equals("Expired")) {
                         imgOrgLogo.setColorFilter(grayscaleFilter);
                         imgMembershipIcon.setColorFilter(grayscaleFilter);
@@ -217,32 +217,32 @@ public class DisabledMembershipFragment extends BaseFragment {
                     // While a renewal awaits approval, the big QR view is made visible and
                     // clickable, but no image is loaded into it here.
                     if (item.membership.status.equals("Active")) {
-                        setStatusText(txtRenewStatus, l().getString(R.string.membership_waiting_for_approval), R.color.eb_col_38, true);
+                        setStatusText(txtRenewStatus, getActivity().getString(R.string.membership_waiting_for_approval), R.color.eb_col_38, true);
                         setStatusText(txtMembershipStatus, getMembershipPeriod(item.membership), R.color.eb_col_8, true);
                         setQrVisible(imgQrBig, false);
                     } else if (item.membership.status.equals("SoonExpired")) {
-                        setStatusText(txtRenewStatus, l().getString(R.string.membership_waiting_for_approval), R.color.eb_col_38, true);
+                        setStatusText(txtRenewStatus, getActivity().getString(R.string.membership_waiting_for_approval), R.color.eb_col_38, true);
                         setStatusText(txtMembershipStatus, getAlmostExpiredText(item.membership.endDate), R.color.eb_col_38, true);
                         setQrVisible(imgQrBig, false);
                     } else if (item.membership.status.equals("GracePeriod")) {
-                        setStatusText(txtRenewStatus, l().getString(R.string.membership_waiting_for_approval), R.color.eb_col_38, true);
+                        setStatusText(txtRenewStatus, getActivity().getString(R.string.membership_waiting_for_approval), R.color.eb_col_38, true);
                         setStatusText(txtMembershipStatus, getGracePeriodText(item.membership.endDate,
                                 item.membership.membershipType.gracePeriod), R.color.eb_col_38, true);
                         setQrVisible(imgQrBig, false);
                     } else if (item.membership.status.equals("Expired")) {
-                        setStatusText(txtRenewStatus, l().getString(R.string.membership_waiting_for_approval), R.color.eb_col_38, true);
+                        setStatusText(txtRenewStatus, getActivity().getString(R.string.membership_waiting_for_approval), R.color.eb_col_38, true);
                         setStatusText(txtMembershipStatus, getMembershipPeriod(item.membership), R.color.eb_col_15, true);
                         txtAlmostExpired.setVisibility(View.VISIBLE);
                         imgOrgLogo.setColorFilter(grayscaleFilter);
                         imgMembershipIcon.setColorFilter(grayscaleFilter);
                     } else if (item.membership.status.equals("Canceled")) {
-                        setStatusText(txtRenewStatus, l().getString(R.string.membership_waiting_for_approval), R.color.eb_col_38, true);
+                        setStatusText(txtRenewStatus, getActivity().getString(R.string.membership_waiting_for_approval), R.color.eb_col_38, true);
                         setStatusText(txtMembershipStatus, getMembershipPeriod(item.membership), R.color.eb_col_15, true);
                         txtAlmostExpired.setVisibility(View.VISIBLE);
                         imgOrgLogo.setColorFilter(grayscaleFilter);
                         imgMembershipIcon.setColorFilter(grayscaleFilter);
                     } else if (item.membership.status.equals("Recycled")) {
-                        setStatusText(txtRenewStatus, l().getString(R.string.membership_waiting_for_approval), R.color.eb_col_38, true);
+                        setStatusText(txtRenewStatus, getActivity().getString(R.string.membership_waiting_for_approval), R.color.eb_col_38, true);
                         setStatusText(txtMembershipStatus, getMembershipPeriod(item.membership), R.color.eb_col_15, true);
                         txtAlmostExpired.setVisibility(View.VISIBLE);
                         imgOrgLogo.setColorFilter(grayscaleFilter);
@@ -254,43 +254,43 @@ public class DisabledMembershipFragment extends BaseFragment {
                     // shown even for Expired, Canceled and Recycled memberships, unlike the
                     // approval branch.
                     if (item.membership.status.equals("Active")) {
-                        setStatusText(txtRenewStatus, l().getString(R.string.membership_waiting_for_payment), R.color.eb_col_38, true);
+                        setStatusText(txtRenewStatus, getActivity().getString(R.string.membership_waiting_for_payment), R.color.eb_col_38, true);
                         setStatusText(txtMembershipStatus, getMembershipPeriod(item.membership), R.color.eb_col_8, true);
                         setQrVisible(imgQrCode, false);
 
-                        showButtonText(txtRenewOrViewReceipt, l().getString(R.string.org_home_pay_now), item);
+                        showButtonText(txtRenewOrViewReceipt, getActivity().getString(R.string.org_home_pay_now), item);
                     } else if (item.membership.status.equals("SoonExpired")) {
-                        setStatusText(txtRenewStatus, l().getString(R.string.membership_waiting_for_payment), R.color.eb_col_38, true);
+                        setStatusText(txtRenewStatus, getActivity().getString(R.string.membership_waiting_for_payment), R.color.eb_col_38, true);
                         setStatusText(txtMembershipStatus, getAlmostExpiredText(item.membership.endDate), R.color.eb_col_38, true);
                         setQrVisible(imgQrCode, false);
 
-                        showButtonText(txtRenewOrViewReceipt, l().getString(R.string.org_home_pay_now), item);
+                        showButtonText(txtRenewOrViewReceipt, getActivity().getString(R.string.org_home_pay_now), item);
                     } else if (item.membership.status.equals("GracePeriod")) {
-                        setStatusText(txtRenewStatus, l().getString(R.string.membership_waiting_for_payment), R.color.eb_col_38, true);
+                        setStatusText(txtRenewStatus, getActivity().getString(R.string.membership_waiting_for_payment), R.color.eb_col_38, true);
                         setStatusText(txtMembershipStatus, getGracePeriodText(item.membership.endDate,
                                 item.membership.membershipType.gracePeriod), R.color.eb_col_38, true);
                         setQrVisible(imgQrCode, false);
 
-                        showButtonText(txtRenewOrViewReceipt, l().getString(R.string.org_home_pay_now), item);
+                        showButtonText(txtRenewOrViewReceipt, getActivity().getString(R.string.org_home_pay_now), item);
                     } else if (item.membership.status.equals("Expired")) {
                         setStatusText(txtMembershipStatus, getMembershipPeriod(item.membership), R.color.eb_col_15, true);
-                        setStatusText(txtRenewStatus, l().getString(R.string.membership_waiting_for_payment), R.color.eb_col_38, true);
+                        setStatusText(txtRenewStatus, getActivity().getString(R.string.membership_waiting_for_payment), R.color.eb_col_38, true);
                         txtAlmostExpired.setVisibility(View.VISIBLE);
-                        showButtonText(txtRenewOrViewReceipt, l().getString(R.string.org_home_pay_now), item);
+                        showButtonText(txtRenewOrViewReceipt, getActivity().getString(R.string.org_home_pay_now), item);
                         imgOrgLogo.setColorFilter(grayscaleFilter);
                         imgMembershipIcon.setColorFilter(grayscaleFilter);
                     } else if (item.membership.status.equals("Canceled")) {
                         setStatusText(txtMembershipStatus, getMembershipPeriod(item.membership), R.color.eb_col_15, true);
-                        setStatusText(txtRenewStatus, l().getString(R.string.membership_waiting_for_payment), R.color.eb_col_38, true);
+                        setStatusText(txtRenewStatus, getActivity().getString(R.string.membership_waiting_for_payment), R.color.eb_col_38, true);
                         txtAlmostExpired.setVisibility(View.VISIBLE);
-                        showButtonText(txtRenewOrViewReceipt, l().getString(R.string.org_home_pay_now), item);
+                        showButtonText(txtRenewOrViewReceipt, getActivity().getString(R.string.org_home_pay_now), item);
                         imgOrgLogo.setColorFilter(grayscaleFilter);
                         imgMembershipIcon.setColorFilter(grayscaleFilter);
                     } else if (item.membership.status.equals("Recycled")) {
                         setStatusText(txtMembershipStatus, getMembershipPeriod(item.membership), R.color.eb_col_15, true);
-                        setStatusText(txtRenewStatus, l().getString(R.string.membership_waiting_for_payment), R.color.eb_col_38, true);
+                        setStatusText(txtRenewStatus, getActivity().getString(R.string.membership_waiting_for_payment), R.color.eb_col_38, true);
                         txtAlmostExpired.setVisibility(View.VISIBLE);
-                        showButtonText(txtRenewOrViewReceipt, l().getString(R.string.org_home_pay_now), item);
+                        showButtonText(txtRenewOrViewReceipt, getActivity().getString(R.string.org_home_pay_now), item);
                         imgOrgLogo.setColorFilter(grayscaleFilter);
                         imgMembershipIcon.setColorFilter(grayscaleFilter);
                     }
@@ -299,35 +299,35 @@ public class DisabledMembershipFragment extends BaseFragment {
                     // A declined renewal still loads the QR image for the three still-valid
                     // states, since the current membership keeps running.
                     if (item.membership.status.equals("Active")) {
-                        setStatusText(txtRenewStatus, l().getString(R.string.renewal_been_declined), R.color.eb_col_15, true);
+                        setStatusText(txtRenewStatus, getActivity().getString(R.string.renewal_been_declined), R.color.eb_col_15, true);
                         setStatusText(txtMembershipStatus, getMembershipPeriod(item.membership), R.color.eb_col_8, true);
                         setQrVisible(imgQrBig, true);
 
                     } else if (item.membership.status.equals("SoonExpired")) {
-                        setStatusText(txtRenewStatus, l().getString(R.string.renewal_been_declined), R.color.eb_col_15, true);
+                        setStatusText(txtRenewStatus, getActivity().getString(R.string.renewal_been_declined), R.color.eb_col_15, true);
                         setStatusText(txtMembershipStatus, getAlmostExpiredText(item.membership.endDate), R.color.eb_col_38, true);
                         setQrVisible(imgQrBig, true);
 
                     } else if (item.membership.status.equals("GracePeriod")) {
-                        setStatusText(txtRenewStatus, l().getString(R.string.renewal_been_declined), R.color.eb_col_15, true);
+                        setStatusText(txtRenewStatus, getActivity().getString(R.string.renewal_been_declined), R.color.eb_col_15, true);
                         setStatusText(txtMembershipStatus, getGracePeriodText(item.membership.endDate,
                                 item.membership.membershipType.gracePeriod), R.color.eb_col_38, true);
                         setQrVisible(imgQrBig, true);
 
                     } else if (item.membership.status.equals("Expired")) {
-                        setStatusText(txtRenewStatus, l().getString(R.string.renewal_been_declined), R.color.eb_col_15, true);
+                        setStatusText(txtRenewStatus, getActivity().getString(R.string.renewal_been_declined), R.color.eb_col_15, true);
                         setStatusText(txtMembershipStatus, getMembershipPeriod(item.membership), R.color.eb_col_15, true);
                         txtAlmostExpired.setVisibility(View.VISIBLE);
                         imgOrgLogo.setColorFilter(grayscaleFilter);
                         imgMembershipIcon.setColorFilter(grayscaleFilter);
                     } else if (item.membership.status.equals("Canceled")) {
-                        setStatusText(txtRenewStatus, l().getString(R.string.renewal_been_declined), R.color.eb_col_15, true);
+                        setStatusText(txtRenewStatus, getActivity().getString(R.string.renewal_been_declined), R.color.eb_col_15, true);
                         setStatusText(txtMembershipStatus, getMembershipPeriod(item.membership), R.color.eb_col_15, true);
                         txtAlmostExpired.setVisibility(View.VISIBLE);
                         imgOrgLogo.setColorFilter(grayscaleFilter);
                         imgMembershipIcon.setColorFilter(grayscaleFilter);
                     } else if (item.membership.status.equals("Recycled")) {
-                        setStatusText(txtRenewStatus, l().getString(R.string.renewal_been_declined), R.color.eb_col_15, true);
+                        setStatusText(txtRenewStatus, getActivity().getString(R.string.renewal_been_declined), R.color.eb_col_15, true);
                         setStatusText(txtMembershipStatus, getMembershipPeriod(item.membership), R.color.eb_col_15, true);
                         txtAlmostExpired.setVisibility(View.VISIBLE);
                         imgOrgLogo.setColorFilter(grayscaleFilter);
@@ -337,35 +337,35 @@ public class DisabledMembershipFragment extends BaseFragment {
                 } else if (renewObject.status.equals("Canceled")) {
                     // Same layout as the declined branch, with the canceled-renewal text.
                     if (item.membership.status.equals("Active")) {
-                        setStatusText(txtRenewStatus, l().getString(R.string.renewal_been_cancel), R.color.eb_col_15, true);
+                        setStatusText(txtRenewStatus, getActivity().getString(R.string.renewal_been_cancel), R.color.eb_col_15, true);
                         setStatusText(txtMembershipStatus, getMembershipPeriod(item.membership), R.color.eb_col_8, true);
                         setQrVisible(imgQrBig, true);
 
                     } else if (item.membership.status.equals("SoonExpired")) {
-                        setStatusText(txtRenewStatus, l().getString(R.string.renewal_been_cancel), R.color.eb_col_15, true);
+                        setStatusText(txtRenewStatus, getActivity().getString(R.string.renewal_been_cancel), R.color.eb_col_15, true);
                         setStatusText(txtMembershipStatus, getAlmostExpiredText(item.membership.endDate), R.color.eb_col_38, true);
                         setQrVisible(imgQrBig, true);
 
                     } else if (item.membership.status.equals("GracePeriod")) {
-                        setStatusText(txtRenewStatus, l().getString(R.string.renewal_been_cancel), R.color.eb_col_15, true);
+                        setStatusText(txtRenewStatus, getActivity().getString(R.string.renewal_been_cancel), R.color.eb_col_15, true);
                         setStatusText(txtMembershipStatus, getGracePeriodText(item.membership.endDate,
                                 item.membership.membershipType.gracePeriod), R.color.eb_col_38, true);
                         setQrVisible(imgQrBig, true);
 
                     } else if (item.membership.status.equals("Expired")) {
-                        setStatusText(txtRenewStatus, l().getString(R.string.renewal_been_cancel), R.color.eb_col_15, true);
+                        setStatusText(txtRenewStatus, getActivity().getString(R.string.renewal_been_cancel), R.color.eb_col_15, true);
                         setStatusText(txtMembershipStatus, getMembershipPeriod(item.membership), R.color.eb_col_15, true);
                         txtAlmostExpired.setVisibility(View.VISIBLE);
                         imgOrgLogo.setColorFilter(grayscaleFilter);
                         imgMembershipIcon.setColorFilter(grayscaleFilter);
                     } else if (item.membership.status.equals("Canceled")) {
-                        setStatusText(txtRenewStatus, l().getString(R.string.renewal_been_cancel), R.color.eb_col_15, true);
+                        setStatusText(txtRenewStatus, getActivity().getString(R.string.renewal_been_cancel), R.color.eb_col_15, true);
                         setStatusText(txtMembershipStatus, getMembershipPeriod(item.membership), R.color.eb_col_15, true);
                         txtAlmostExpired.setVisibility(View.VISIBLE);
                         imgOrgLogo.setColorFilter(grayscaleFilter);
                         imgMembershipIcon.setColorFilter(grayscaleFilter);
                     } else if (item.membership.status.equals("Recycled")) {
-                        setStatusText(txtRenewStatus, l().getString(R.string.renewal_been_cancel), R.color.eb_col_15, true);
+                        setStatusText(txtRenewStatus, getActivity().getString(R.string.renewal_been_cancel), R.color.eb_col_15, true);
                         setStatusText(txtMembershipStatus, getMembershipPeriod(item.membership), R.color.eb_col_15, true);
                         txtAlmostExpired.setVisibility(View.VISIBLE);
                         imgOrgLogo.setColorFilter(grayscaleFilter);
@@ -445,7 +445,7 @@ public class DisabledMembershipFragment extends BaseFragment {
                 if (item.membership.status.equals("Active")) {
                     setStatusText(txtMembershipStatus, getMembershipPeriod(item.membership), R.color.eb_col_8, true);
                     imgQrBig.setVisibility(View.VISIBLE);
-                    Picasso.with(l())
+                    Picasso.with(getActivity())
                             .load(qrCodeUrl)
                             .placeholder(R.drawable.progress_qr_code)
                             .error(R.drawable.ic_qr_code_failed)
@@ -461,7 +461,7 @@ public class DisabledMembershipFragment extends BaseFragment {
                 } else if (item.membership.status.equals("SoonExpired")) {
                     setStatusText(txtMembershipStatus, getAlmostExpiredText(item.membership.endDate), R.color.eb_col_38, true);
                     imgQrBig.setVisibility(View.VISIBLE);
-                    Picasso.with(l())
+                    Picasso.with(getActivity())
                             .load(qrCodeUrl)
                             .placeholder(R.drawable.progress_qr_code)
                             .error(R.drawable.ic_qr_code_failed)
@@ -477,7 +477,7 @@ public class DisabledMembershipFragment extends BaseFragment {
                     setStatusText(txtMembershipStatus, getGracePeriodText(item.membership.endDate,
                             item.membership.membershipType.gracePeriod), R.color.eb_col_38, true);
                     imgQrBig.setVisibility(View.VISIBLE);
-                    Picasso.with(l())
+                    Picasso.with(getActivity())
                             .load(qrCodeUrl)
                             .placeholder(R.drawable.progress_qr_code)
                             .error(R.drawable.ic_qr_code_failed)
@@ -501,7 +501,7 @@ public class DisabledMembershipFragment extends BaseFragment {
                     txtAlmostExpired.setVisibility(View.VISIBLE);
                     // This is the only place a canceled membership shows a fixed message instead
                     // of its period.
-                    setStatusText(txtMembershipStatus, l().getString(R.string.membership_has_been_canceled), R.color.eb_col_15, true);
+                    setStatusText(txtMembershipStatus, getActivity().getString(R.string.membership_has_been_canceled), R.color.eb_col_15, true);
 
                 } else if (item.membership.status.equals("Recycled")) {
                     imgOrgLogo.setColorFilter(grayscaleFilter);
@@ -550,7 +550,7 @@ public class DisabledMembershipFragment extends BaseFragment {
         if (show) {
             v.setVisibility(View.VISIBLE);
             v.setText(statusText);
-            v.setTextColor(android.support.v4.content.b.c(l(), statusColorId));
+            v.setTextColor(android.support.v4.content.b.c(getActivity(), statusColorId));
         } else v.setVisibility(View.GONE);
     }
 
@@ -559,7 +559,7 @@ public class DisabledMembershipFragment extends BaseFragment {
         // is true. When it is false, the view keeps whatever drawable it already had.
         imageView.setVisibility(View.VISIBLE);
         if (blackQrCode) {
-            Picasso.with(l())
+            Picasso.with(getActivity())
                     .load(qrCodeUrl)
                     .placeholder(R.drawable.progress_qr_code)
                     .error(R.drawable.ic_qr_code_failed)
@@ -620,7 +620,7 @@ public class DisabledMembershipFragment extends BaseFragment {
             for (int i = 0; i < membership.memberList.size(); i++) {
                 // If the user appears more than once, the last matching entry wins. An empty
                 // string is returned when the list is null, empty, or holds no match.
-                if (AppPreferences.getInstance(l()).getUser().id == membership.memberList.get(i).userId) {
+                if (AppPreferences.getInstance(getActivity()).getUser().id == membership.memberList.get(i).userId) {
                     memberName = membership.memberList.get(i).firstName + " " + membership.memberList.get(i).lastName;
                 }
             }
@@ -634,7 +634,7 @@ public class DisabledMembershipFragment extends BaseFragment {
             for (int i = 0; i < membership.memberList.size(); i++) {
                 // This uses the same matching rule as getMemberName: the last entry with the
                 // user's id decides the company, and no match gives "".
-                if (AppPreferences.getInstance(l()).getUser().id == membership.memberList.get(i).userId) {
+                if (AppPreferences.getInstance(getActivity()).getUser().id == membership.memberList.get(i).userId) {
                     companyName = membership.memberList.get(i).companyName;
                 }
             }
@@ -649,8 +649,8 @@ public class DisabledMembershipFragment extends BaseFragment {
         if (membership.duration == 0) {
             period = activity.getString(R.string.lifetime);
         } else {
-            period = CommonUtils.formatDateMillis(l(), membership.startDate) + " - " +
-                    CommonUtils.formatDateMillis(l(), membership.endDate);
+            period = CommonUtils.formatDateMillis(getActivity(), membership.startDate) + " - " +
+                    CommonUtils.formatDateMillis(getActivity(), membership.endDate);
         }
         return period;
     }

@@ -66,21 +66,21 @@ public class DocumentListFragment extends BaseFragment implements DocumentAdapte
         args.putString("evnet_document_id", documentId);
         args.putParcelableArrayList("evnet_document", documents);
         DocumentListFragment fragment = new DocumentListFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        super.d(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        super.setHasOptionsMenu(true);
 
         // Without arguments the fields keep their defaults (eventId 0, documentId and documents
         // null), and setupData then fetches.
-        if (h() != null) {
-            eventId = h().getLong("evnet_id");
-            documentId = h().getString("evnet_document_id");
-            documents = h().getParcelableArrayList("evnet_document");
+        if (getArguments() != null) {
+            eventId = getArguments().getLong("evnet_id");
+            documentId = getArguments().getString("evnet_document_id");
+            documents = getArguments().getParcelableArrayList("evnet_document");
         }
     }
 
@@ -91,7 +91,7 @@ public class DocumentListFragment extends BaseFragment implements DocumentAdapte
         // since unregistering a receiver that is not registered throws.
         activity.registerReceiver(downloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         progressLayout = (RelativeLayout) view.findViewById(R.id.progressbar);
-        layoutManager = new LinearLayoutManager(l());
+        layoutManager = new LinearLayoutManager(getActivity());
         documentList = (RecyclerView) view.findViewById(R.id.recycler_view);
         documentList.setLayoutManager(layoutManager);
         documentList.addItemDecoration(new DividerItemDecoration(activity, 1));
@@ -115,9 +115,9 @@ public class DocumentListFragment extends BaseFragment implements DocumentAdapte
     }
 
     @Override
-    public void v() {
-        super.v();
-        activity.setToolbarTitle(b(R.string.event_document));
+    public void onResume() {
+        super.onResume();
+        activity.setToolbarTitle(getString(R.string.event_document));
     }
 
     private void fetchDocuments() {
@@ -158,8 +158,8 @@ public class DocumentListFragment extends BaseFragment implements DocumentAdapte
             emptyContainer.setVisibility(View.VISIBLE);
 
             emptyImage.setImageResource(R.drawable.ic_no_documents);
-            emptyTitle.setText(b(R.string.no_document_title));
-            emptyContent.setText(b(R.string.no_document_content));
+            emptyTitle.setText(getString(R.string.no_document_title));
+            emptyContent.setText(getString(R.string.no_document_content));
         }
     }
 
@@ -177,11 +177,11 @@ public class DocumentListFragment extends BaseFragment implements DocumentAdapte
             } else if (networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
                 // Over mobile data the user confirms first; cancel closes the dialog with no
                 // action.
-                final android.support.v7.app.b.a_2 dialog = new android.support.v7.app.b.a_2(l());
-                dialog.a(b(R.string.event_doc_download));
-                dialog.b(m().getString(R.string.event_doc_download_dialog_msg));
+                final android.support.v7.app.b.a_2 dialog = new android.support.v7.app.b.a_2(getActivity());
+                dialog.a(getString(R.string.event_doc_download));
+                dialog.b(getResources().getString(R.string.event_doc_download_dialog_msg));
                 dialog.b(android.R.string.cancel, null);
-                dialog.a(b(R.string.event_doc_download), new DialogInterface.OnClickListener() {
+                dialog.a(getString(R.string.event_doc_download), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         downloadDocument(document);
@@ -190,7 +190,7 @@ public class DocumentListFragment extends BaseFragment implements DocumentAdapte
                 dialog.b().show();
             }
         } else {
-            Toast.makeText(activity, b(R.string.network_exception), Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, getString(R.string.network_exception), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -216,7 +216,7 @@ public class DocumentListFragment extends BaseFragment implements DocumentAdapte
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             a(intent);
         } catch (ActivityNotFoundException e) {
-            Toast.makeText(activity, b(R.string.event_doc_open_no_support_app), Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, getString(R.string.event_doc_open_no_support_app), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -242,7 +242,7 @@ public class DocumentListFragment extends BaseFragment implements DocumentAdapte
         request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);
         request.setDestinationInExternalFilesDir(activity, Environment.DIRECTORY_DOWNLOADS, fileNameFromUrl(document.url));
         request.setDescription(document.name)
-               .setTitle(b(R.string.event_doc_download));
+               .setTitle(getString(R.string.event_doc_download));
         downloadId = downloadManager.enqueue(request);
     }
 
@@ -267,8 +267,8 @@ public class DocumentListFragment extends BaseFragment implements DocumentAdapte
     };
 
     @Override
-    public void x() {
-        super.x();
+    public void onDestroy() {
+        super.onDestroy();
 
         // Running downloads are removed before the receiver goes away, so leaving the page drops
         // partial downloads instead of letting them finish unseen.

@@ -160,7 +160,7 @@ public class EventDashboardFragment extends BaseFragment implements View.OnClick
         Bundle args = new Bundle();
         args.putParcelable(AppConstants.TRANSACTION_EXTRA_KEY, transaction);
         EventDashboardFragment fragment = new EventDashboardFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -180,8 +180,8 @@ public class EventDashboardFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             transaction = getArguments().getParcelable(AppConstants.TRANSACTION_EXTRA_KEY);
             // The transaction must carry a non-null event. Almost every later step reads event.
@@ -194,8 +194,8 @@ public class EventDashboardFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onDestroy() {
+        super.onDestroy();
         EventBus.getDefault().unregister(this);
     }
 
@@ -888,7 +888,7 @@ public class EventDashboardFragment extends BaseFragment implements View.OnClick
 
             @Override
             public void onSuccess(List<AgendaSpeaker> speakers) {
-                if (q()) {
+                if (isAdded()) {
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(CommonUtils.dpToPx(eventActivity, 100), LinearLayout.LayoutParams.WRAP_CONTENT);
                     params.setMargins(3, 0, 3, 0);
                     // Shows at most 10 speaker tiles. A "+N" tile follows when there are more. For
@@ -998,7 +998,7 @@ public class EventDashboardFragment extends BaseFragment implements View.OnClick
     }
 
     private void showAgenda(List<Room> rooms) {
-        if (q()) {
+        if (isAdded()) {
             // First pass: collect every day key from all rooms' startTimeMap into one sorted map,
             // each with an empty list.
             sessionsByStartTime = new TreeMap<>();
@@ -1059,7 +1059,7 @@ public class EventDashboardFragment extends BaseFragment implements View.OnClick
     }
 
     private void setupDaySpinner() {
-        if (q()) {
+        if (isAdded()) {
             List<String> dateList = new ArrayList<>();
             for (Object obj : startTimeKeys.toArray()) {
                 int dayIndex = (Integer) obj;
@@ -1262,7 +1262,7 @@ public class EventDashboardFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         boolean result = false;
         switch (item.getItemId()) {
             case R.id.action_drawer:
@@ -1274,7 +1274,7 @@ public class EventDashboardFragment extends BaseFragment implements View.OnClick
                 result = true;
                 break;
             default:
-                result = super.a(item);
+                result = super.onOptionsItemSelected(item);
                 break;
         }
         return result;
@@ -1333,8 +1333,8 @@ public class EventDashboardFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onDestroyView() {
+        super.onDestroyView();
         AppConstants.currentEvent = null;
         AppConstants.currentAttendee = null;
     }

@@ -51,16 +51,16 @@ public class EventDetailFragment extends BaseFragment implements View.OnClickLis
         Bundle args = new Bundle();
         args.putLong("evnet_id", eventId);
         EventDetailFragment fragment = new EventDetailFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Arguments are read with no null check, so this fragment must be created through
         // newInstance.
-        eventId = h().getLong("evnet_id");
+        eventId = getArguments().getLong("evnet_id");
     }
 
     @Override
@@ -94,9 +94,9 @@ public class EventDetailFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void v() {
-        super.v();
-        activity.setToolbarTitle(b(R.string.event_details));
+    public void onResume() {
+        super.onResume();
+        activity.setToolbarTitle(getString(R.string.event_details));
     }
 
     private void bindEvent() {
@@ -115,13 +115,13 @@ public class EventDetailFragment extends BaseFragment implements View.OnClickLis
             startDateView.setText(CommonUtils.formatDateMillis(activity, event.getStartTime()));
         } else {
             addToCalendarCard.setVisibility(View.GONE);
-            startDateView.setText(b(R.string.event_no_date));
+            startDateView.setText(getString(R.string.event_no_date));
         }
 
         if (CommonUtils.isAfterCutoff(event.getEndTime())) {
             endDateView.setText(CommonUtils.formatDateMillis(activity, event.getEndTime()));
         } else {
-            endDateView.setText(b(R.string.event_no_date));
+            endDateView.setText(getString(R.string.event_no_date));
         }
 
         if (event.tagList != null && event.tagList.size() > 0) {
@@ -218,7 +218,7 @@ public class EventDetailFragment extends BaseFragment implements View.OnClickLis
                         .putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, event.getStartTime())
                         .putExtra(CalendarContract.EXTRA_EVENT_END_TIME, event.getEndTime());
 
-                a(Intent.createChooser(calendarIntent, b(R.string.event_add_to_calendar)));
+                a(Intent.createChooser(calendarIntent, getString(R.string.event_add_to_calendar)));
                 break;
             case R.id.container_share_event:
                 shareEvent();
@@ -234,14 +234,14 @@ public class EventDetailFragment extends BaseFragment implements View.OnClickLis
         ObjectAnimator animation = ObjectAnimator.ofInt(textView, "maxLines", textView.getLineCount());
         animation.setDuration(200).start();
 
-        readMoreButton.setText(b(R.string.org_detail_pack_up));
+        readMoreButton.setText(getString(R.string.org_detail_pack_up));
     }
 
     private void collapseAbout(TextView textView, final int lines) {
         ObjectAnimator animation = ObjectAnimator.ofInt(textView, "maxLines", lines);
         animation.setDuration(200).start();
 
-        readMoreButton.setText(b(R.string.org_home_read_more));
+        readMoreButton.setText(getString(R.string.org_home_read_more));
     }
 
     private void shareEvent() {

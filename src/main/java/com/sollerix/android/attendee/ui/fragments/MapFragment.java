@@ -26,23 +26,23 @@ public class MapFragment extends BaseFragment implements View.OnClickListener {
         Bundle args = new Bundle();
         args.putParcelable("event", event);
         MapFragment fragment = new MapFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        if (h() != null) {
-            event = (Event) h().getParcelable("event");
+        if (getArguments() != null) {
+            event = (Event) getArguments().getParcelable("event");
         }
     }
 
     @Override
-    public void v() {
-        super.v();
-        activity.setToolbarTitle(b(R.string.event_map));
+    public void onResume() {
+        super.onResume();
+        activity.setToolbarTitle(getString(R.string.event_map));
     }
 
     @Override
@@ -61,7 +61,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener {
 
         // The placeholder is for display only; navigation still uses the formatted address itself.
         if (address.isEmpty()) {
-            address = b(R.string.event_no_location);
+            address = getString(R.string.event_no_location);
         }
         locationDetailView.setText(address);
     }
@@ -88,7 +88,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener {
                 }
 
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(queryUri.toString()));
-                a(Intent.createChooser(intent, b(R.string.event_location_choose_map)));
+                a(Intent.createChooser(intent, getString(R.string.event_location_choose_map)));
                 break;
         }
     }

@@ -29,17 +29,17 @@ public class MembershipCompanyFragment extends BaseFragment {
     Bundle args = new Bundle();
     args.putParcelable("membership_company_profile", company);
 
-    fragment.g(args);
+    fragment.setArguments(args);
 
     return fragment;
   }
 
-  @Override public void a(Bundle savedInstanceState) {
-    super.a(savedInstanceState);
-    d(true);
+  @Override public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setHasOptionsMenu(true);
 
-    if (h() != null) {
-      company = h().getParcelable("membership_company_profile");
+    if (getArguments() != null) {
+      company = getArguments().getParcelable("membership_company_profile");
     }
   }
 
@@ -93,7 +93,7 @@ public class MembershipCompanyFragment extends BaseFragment {
   /**
    * Home goes back and consumes the event; any other item returns false.
    */
-  @Override public boolean a(MenuItem item) {
+  @Override public boolean onOptionsItemSelected(MenuItem item) {
     switch (item.getItemId()) {
       case android.R.id.home:
         activity.onBackPressed();

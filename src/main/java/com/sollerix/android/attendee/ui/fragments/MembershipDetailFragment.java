@@ -51,24 +51,24 @@ public class MembershipDetailFragment extends BaseFragment implements View.OnCli
     args.putLong("org_id", orgId);
     args.putString("org_logo", orgLogoUrl);
     MembershipDetailFragment fragment = new MembershipDetailFragment();
-    fragment.g(args);
+    fragment.setArguments(args);
 
     return fragment;
   }
 
-  @Override public void a(Bundle savedInstanceState) {
-    super.a(savedInstanceState);
+  @Override public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
 
-    if (h() != null) {
-      membershipId = h().getLong("membership_id");
-      orgId = h().getLong("org_id");
-      orgLogoUrl = h().getString("org_logo");
+    if (getArguments() != null) {
+      membershipId = getArguments().getLong("membership_id");
+      orgId = getArguments().getLong("org_id");
+      orgLogoUrl = getArguments().getString("org_logo");
     }
   }
 
-  @Override public void v() {
-    super.v();
-    activity.setToolbarTitle(b(R.string.membership_my_membership));
+  @Override public void onResume() {
+    super.onResume();
+    activity.setToolbarTitle(getString(R.string.membership_my_membership));
   }
 
   @Override protected int getLayoutId() {
@@ -148,7 +148,7 @@ public class MembershipDetailFragment extends BaseFragment implements View.OnCli
   }
 
   private void replaceFragment(Fragment fragment) {
-    FragmentTransaction transaction = o().a();
+    FragmentTransaction transaction = getChildFragmentManager().a();
     transaction.b(R.id.container_member, fragment);
     transaction.c();
   }
@@ -157,7 +157,7 @@ public class MembershipDetailFragment extends BaseFragment implements View.OnCli
    * The edit item is hidden for status "Expired", "Canceled" or "Recycled". It is shown otherwise,
    * including before the membership has loaded.
    */
-  @Override public void a(Menu menu, MenuInflater inflater) {
+  @Override public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
     menu.clear();
     inflater.inflate(R.menu.menu_edit_white, menu);
 
@@ -168,10 +168,10 @@ public class MembershipDetailFragment extends BaseFragment implements View.OnCli
     } else {
       menu.findItem(R.id.action_edit_white).setVisible(true);
     }
-    super.a(menu, inflater);
+    super.onCreateOptionsMenu(menu, inflater);
   }
 
-  @Override public boolean a(MenuItem item) {
+  @Override public boolean onOptionsItemSelected(MenuItem item) {
     // The primary member of a Company membership gets a chooser: company profile, admin contact or
     // individual profile. Everyone else goes straight to the individual editor with isEditCompany
     // false.
@@ -190,7 +190,7 @@ public class MembershipDetailFragment extends BaseFragment implements View.OnCli
         activity.startActivity(editProfileIntent);
       }
     }
-    return super.a(item);
+    return super.onOptionsItemSelected(item);
   }
 
   /**
@@ -198,7 +198,7 @@ public class MembershipDetailFragment extends BaseFragment implements View.OnCli
    * Admin contact goes to EditAdministrativeActivity without isEditCompany.
    */
   private void showEditDialog() {
-    LayoutInflater factory = t();
+    LayoutInflater factory = getLayoutInflater();
     final View dialogView = factory.inflate(R.layout.dialog_edit_membership, null);
     AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
     dialogBuilder.b(dialogView);

@@ -33,18 +33,18 @@ public class MembershipDetailFragment2 extends BaseFragment implements View.OnCl
     protected Button memberListButton;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (h() != null) {
-            membershipId = h().getLong("membership_id");
-            orgId = h().getLong("org_id");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            membershipId = getArguments().getLong("membership_id");
+            orgId = getArguments().getLong("org_id");
         }
     }
 
     @Override
-    public void v() {
-        super.v();
-        activity.setToolbarTitle(b(R.string.membership_my_membership));
+    public void onResume() {
+        super.onResume();
+        activity.setToolbarTitle(getString(R.string.membership_my_membership));
     }
 
     @Override
@@ -134,7 +134,7 @@ public class MembershipDetailFragment2 extends BaseFragment implements View.OnCl
      * time.
      */
     private void replaceFragment(Fragment fragment) {
-        t transaction = o().a();
+        t transaction = getChildFragmentManager().a();
         transaction.b(R.id.container_member, fragment);
         transaction.c();
     }

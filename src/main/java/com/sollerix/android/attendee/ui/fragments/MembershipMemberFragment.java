@@ -80,15 +80,15 @@ public class MembershipMemberFragment extends BaseFragment
     Bundle args = new Bundle();
     args.putParcelable("membership", membership);
     MembershipMemberFragment fragment = new MembershipMemberFragment();
-    fragment.g(args);
+    fragment.setArguments(args);
     return fragment;
   }
 
-  @Override public void a(Bundle savedInstanceState) {
-    super.a(savedInstanceState);
+  @Override public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
 
-    if (h() != null) {
-      membership = h().getParcelable("membership");
+    if (getArguments() != null) {
+      membership = getArguments().getParcelable("membership");
     }
   }
 
@@ -97,11 +97,11 @@ public class MembershipMemberFragment extends BaseFragment
     restMemberText = (TextView) rootView.findViewById(R.id.txt_rest_member);
     inviteButton = (ImageView) rootView.findViewById(R.id.btn_invite);
 
-    layoutManager = new LinearLayoutManager(l());
+    layoutManager = new LinearLayoutManager(getActivity());
     recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
 
     recyclerView.setLayoutManager(layoutManager);
-    recyclerView.addItemDecoration(new DividerItemDecoration(l(), LinearLayoutManager.VERTICAL));
+    recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
     recyclerView.setItemAnimator(new DefaultItemAnimator());
 
     inviteButton.setOnClickListener(this);
@@ -116,9 +116,9 @@ public class MembershipMemberFragment extends BaseFragment
     setupAdapter();
 
     // Singular label for 0 or 1 members, plural from 2 up.
-    String template = b(R.string.member_list_total_member);
+    String template = getString(R.string.member_list_total_member);
     if (memberList.size() > 1) {
-      template = b(R.string.member_list_total_member_plural);
+      template = getString(R.string.member_list_total_member_plural);
     }
 
     totalMemberText.setText(String.format(template, memberList.size()));
@@ -133,7 +133,7 @@ public class MembershipMemberFragment extends BaseFragment
         restMembers = 0;
       }
 
-      restMemberText.setText(String.format(b(R.string.member_list_rest_member), restMembers + ""));
+      restMemberText.setText(String.format(getString(R.string.member_list_rest_member), restMembers + ""));
 
       if (restMembers > 0) {
         inviteButton.setVisibility(View.VISIBLE);
@@ -173,8 +173,8 @@ public class MembershipMemberFragment extends BaseFragment
 
   @Override public void transferPrimary(final MembershipMember member) {
     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-    builder.a(b(R.string.membership_primary_transfer_tip_title));
-    builder.b(b(R.string.membership_primary_transfer_tip_message));
+    builder.a(getString(R.string.membership_primary_transfer_tip_title));
+    builder.b(getString(R.string.membership_primary_transfer_tip_message));
     builder.b(android.R.string.cancel, null);
     builder.a(android.R.string.ok, new DialogInterface.OnClickListener() {
       @Override public void onClick(DialogInterface dialog, int which) {
@@ -186,7 +186,7 @@ public class MembershipMemberFragment extends BaseFragment
 
   @Override public void removeMember(final MembershipMember member) {
     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-    builder.a(b(R.string.membership_remove_tip));
+    builder.a(getString(R.string.membership_remove_tip));
     builder.b(android.R.string.cancel, null);
     builder.a(android.R.string.ok, new DialogInterface.OnClickListener() {
       @Override public void onClick(DialogInterface dialog, int which) {
@@ -245,7 +245,7 @@ public class MembershipMemberFragment extends BaseFragment
     emailEdit.addTextChangedListener(new MemberInputWatcher(emailEdit));
 
     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-    builder.a(b(R.string.membership_member_invite_title));
+    builder.a(getString(R.string.membership_member_invite_title));
     builder.a(false);
     builder.b(dialogView);
     builder.b(android.R.string.cancel, null);
@@ -277,11 +277,11 @@ public class MembershipMemberFragment extends BaseFragment
   private boolean validateInput(String firstName, String lastName, String email) {
     boolean valid = false;
     if (TextUtils.isEmpty(firstName)) {
-      Toast.makeText(l(), b(R.string.signup_no_firstname), Toast.LENGTH_SHORT).show();
+      Toast.makeText(getActivity(), getString(R.string.signup_no_firstname), Toast.LENGTH_SHORT).show();
     } else if (TextUtils.isEmpty(lastName)) {
-      Toast.makeText(l(), b(R.string.signup_no_lastname), Toast.LENGTH_SHORT).show();
+      Toast.makeText(getActivity(), getString(R.string.signup_no_lastname), Toast.LENGTH_SHORT).show();
     } else if ((TextUtils.isEmpty(email)) || (!Patterns.EMAIL_ADDRESS.matcher(email).matches())) {
-      Toast.makeText(l(), b(R.string.login_emailaddress_invalid), Toast.LENGTH_SHORT).show();
+      Toast.makeText(getActivity(), getString(R.string.login_emailaddress_invalid), Toast.LENGTH_SHORT).show();
     } else {
       valid = true;
     }
@@ -293,7 +293,7 @@ public class MembershipMemberFragment extends BaseFragment
       new ResponseCallback<MembershipMember>() {
 
         @Override public void onStart() {
-          activity.showProgressDialog(b(R.string.membership_invite_member_dialog_add_member));
+          activity.showProgressDialog(getString(R.string.membership_invite_member_dialog_add_member));
         }
 
         // The local membership gets the new member before setupData, so the counts, the invite
@@ -319,7 +319,7 @@ public class MembershipMemberFragment extends BaseFragment
       new ResponseCallback<String>() {
 
         @Override public void onStart() {
-          activity.showProgressDialog(b(R.string.membership_invite_member_dialog_delete_member));
+          activity.showProgressDialog(getString(R.string.membership_invite_member_dialog_delete_member));
         }
 
         @Override public void onSuccess(String json) {
@@ -347,7 +347,7 @@ public class MembershipMemberFragment extends BaseFragment
     TransferPrimaryMemberRequest.create(membership.id, memberId, activity,
       new ResponseCallback<String>() {
         @Override public void onStart() {
-          Toast.makeText(activity, b(R.string.membership_transfer_success), Toast.LENGTH_SHORT)
+          Toast.makeText(activity, getString(R.string.membership_transfer_success), Toast.LENGTH_SHORT)
             .show();
           activity.showLoadingDialog();
         }

@@ -72,24 +72,24 @@ public class MembershipProfileFragment extends BaseFragment {
         args.putParcelable("membership_directory_setting",membershipDirectorySetting);
         args.putString("COMPANY", company);
         MembershipProfileFragment fragment = new MembershipProfileFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Without arguments, the fields keep their defaults: membership null, orgId 0 and
         // profileType 0, which is the corporate flow.
-        if (h() != null) {
-            membership = h().getString("membership");
-            orgId = h().getLong("org_id");
-            profileType =  h().getInt("ProfileType");
-            isMember = h().getBoolean("is_member");
-            isContained = h().getBoolean("is_contained");
-            company = h().getString("COMPANY");
-            membershipDirectorySetting = h().getParcelable("membership_directory_setting");
+        if (getArguments() != null) {
+            membership = getArguments().getString("membership");
+            orgId = getArguments().getLong("org_id");
+            profileType =  getArguments().getInt("ProfileType");
+            isMember = getArguments().getBoolean("is_member");
+            isContained = getArguments().getBoolean("is_contained");
+            company = getArguments().getString("COMPANY");
+            membershipDirectorySetting = getArguments().getParcelable("membership_directory_setting");
         }
     }
 
@@ -108,7 +108,7 @@ public class MembershipProfileFragment extends BaseFragment {
     @Override
     protected void setupData() {
         // The fetch chain starts only when q() holds; otherwise no rows are rendered.
-        if(q()){
+        if(isAdded()){
             fetchDirectorySetting();
         }
     }
@@ -117,7 +117,7 @@ public class MembershipProfileFragment extends BaseFragment {
      * failed request leaves the card untouched.
      */
     private void fetchCorporateDirectorySearch(final List<VisibilityFields> visibilityFields){
-        DirectorySearchRequest.create(orgId, l(), new ResponseCallback<List<DirectorySearch>>() {
+        DirectorySearchRequest.create(orgId, getActivity(), new ResponseCallback<List<DirectorySearch>>() {
             @Override
             public void onSuccess(List<DirectorySearch> data) {
                 filterCorporateFields(visibilityFields,data);
@@ -220,7 +220,7 @@ public class MembershipProfileFragment extends BaseFragment {
      * IndividualApplicationFormRequest. Failures are likewise ignored.
      */
     private void fetchIndividualDirectorySearch(final List<VisibilityFields> visibilityFields){
-        IndividualApplicationFormRequest.create(orgId, l(), new ResponseCallback<List<DirectorySearch>>() {
+        IndividualApplicationFormRequest.create(orgId, getActivity(), new ResponseCallback<List<DirectorySearch>>() {
             @Override
             public void onSuccess(List<DirectorySearch> data) {
                 filterIndividualFields(visibilityFields,data);
@@ -411,27 +411,27 @@ public class MembershipProfileFragment extends BaseFragment {
                                item_option.code = value;
                                customPropertiesOptions.add(item_option);
                            }
-                       }else if (q()){
+                       }else if (isAdded()){
                            // Both the corporate and individual spellings map to the same company
                            // row with order 0. Later steps find this row by its localized title.
                            if (key.equals("company")||key.equals("companyName")) {
                                Option item_option = new Option();
                                item_option.key = key;
-                               item_option.title = b(R.string.profile_company);
+                               item_option.title = getString(R.string.profile_company);
                                item_option.code = rootObject.optString(key);
                                item_option.order = 0;
                                options.add(item_option);
                            }else if(key.equals("position")||key.equals("positionTitle")){
                                Option item_option = new Option();
                                item_option.key = key;
-                               item_option.title = b(R.string.profile_position);
+                               item_option.title = getString(R.string.profile_position);
                                item_option.code = rootObject.optString(key);
                                item_option.order = 1;
                                options.add(item_option);
                            }else if(key.equals("industryCode")){
                                Option item_option = new Option();
                                item_option.key = key;
-                               item_option.title = b(R.string.profile_industry);
+                               item_option.title = getString(R.string.profile_industry);
                                String industryCode = rootObject.optString("industryCode");
                                // The stored industry code is shown as a name looked up through
                                // AppPreferences.
@@ -449,17 +449,17 @@ public class MembershipProfileFragment extends BaseFragment {
                                    String address_key = (String) address_keylist.next();
                                    if (address_key.equals("cityName")) {
                                        item_option.key = key + "." + address_key;
-                                       item_option.title = b(R.string.profile_city);
+                                       item_option.title = getString(R.string.profile_city);
                                        item_option.code = address_object.optString(address_key);
                                        secondOptions.add(item_option);
                                    } else if (address_key.equals("province")) {
                                        item_option.key = key + "." + address_key;
-                                       item_option.title = b(R.string.profile_province);
+                                       item_option.title = getString(R.string.profile_province);
                                        item_option.code = address_object.optString(address_key);
                                        secondOptions.add(item_option);
                                    } else if (address_key.equals("zipCode")) {
                                        item_option.key = key + "." + address_key;
-                                       item_option.title = b(R.string.profile_zip_code);
+                                       item_option.title = getString(R.string.profile_zip_code);
                                        item_option.code = address_object.optString(address_key);
                                        secondOptions.add(item_option);
                                    } else if (address_key.equals("country")) {
@@ -468,13 +468,13 @@ public class MembershipProfileFragment extends BaseFragment {
                                        // at render time. A country code with no known name gives
                                        // an empty string, and that row is skipped.
                                        item_option.key = key + "." + address_key +".code";
-                                       item_option.title = b(R.string.profile_country);
+                                       item_option.title = getString(R.string.profile_country);
                                        item_option.code = AppPreferences.getInstance(activity).getCountryName(address_object.optJSONObject(address_key).optString("code"));
                                        if (!item_option.code.isEmpty())
                                            secondOptions.add(item_option);
                                    } else if (address_key.equals("streetAddress")) {
                                        item_option.key = key + "." + address_key;
-                                       item_option.title = b(R.string.profile_address);
+                                       item_option.title = getString(R.string.profile_address);
                                        item_option.code = address_object.optString(address_key);
                                        secondOptions.add(item_option);
                                    }
@@ -482,25 +482,25 @@ public class MembershipProfileFragment extends BaseFragment {
                            }else if(key.equals("emailAddress")){
                                Option item_option = new Option();
                                item_option.key =key;
-                               item_option.title= b(R.string.profile_email);
+                               item_option.title= getString(R.string.profile_email);
                                item_option.code = rootObject.optJSONObject(key).optString("value");
                                secondOptions.add(item_option);
                            }else if(key.equals("phone")){
                                Option item_option = new Option();
                                item_option.key =key;
-                               item_option.title= b(R.string.profile_phone);
+                               item_option.title= getString(R.string.profile_phone);
                                item_option.code = rootObject.optJSONObject(key).optString("value");
                                secondOptions.add(item_option);
                            }else if(key.equals("fax")){
                                Option item_option = new Option();
                                item_option.key =key;
-                               item_option.title= b(R.string.profile_fax);
+                               item_option.title= getString(R.string.profile_fax);
                                item_option.code = rootObject.optJSONObject(key).optString("value");
                                secondOptions.add(item_option);
                            }else if(key.equals("companyWebsiteAddress")||key.equals("website")){
                                Option item_option = new Option();
                                item_option.key =key;
-                               item_option.title= b(R.string.profile_website);
+                               item_option.title= getString(R.string.profile_website);
                                // Both spellings take their value from "companyWebsiteAddress".
                                item_option.code = rootObject.optString("companyWebsiteAddress");
                                secondOptions.add(item_option);
@@ -516,7 +516,7 @@ public class MembershipProfileFragment extends BaseFragment {
                                    String item_type =item_object.optString("type");
                                    Option item_option = new Option();
                                    item_option.key=individual_key;
-                                   item_option.title = CommonUtils.getLocalizedField(l(),item_object.optJSONObject("title"));
+                                   item_option.title = CommonUtils.getLocalizedField(getActivity(),item_object.optJSONObject("title"));
                                    // Any type containing "file" skips the text branches. Only
                                    // "file" and "multiple_file" produce a row, so any other
                                    // file-like type is dropped.
@@ -526,15 +526,15 @@ public class MembershipProfileFragment extends BaseFragment {
                                            String title_value = "";
                                            for (int i = 0; i < item_title_array.length(); i++) {
                                                if (i == 0) {
-                                                   title_value = CommonUtils.getLocalizedField(l(),item_title_array.optJSONObject(i).optJSONObject("title"));
+                                                   title_value = CommonUtils.getLocalizedField(getActivity(),item_title_array.optJSONObject(i).optJSONObject("title"));
                                                } else {
-                                                   title_value = title_value + "\n" + CommonUtils.getLocalizedField(l(),item_title_array.optJSONObject(i).optJSONObject("title"));
+                                                   title_value = title_value + "\n" + CommonUtils.getLocalizedField(getActivity(),item_title_array.optJSONObject(i).optJSONObject("title"));
                                                }
                                            }
                                            item_option.code = title_value;
                                        } else if (item_type.equals("single_choice")) {
                                            JSONObject item_title = item_object.optJSONObject("value");
-                                           item_option.code = CommonUtils.getLocalizedField(l(),item_title.optJSONObject("title"));
+                                           item_option.code = CommonUtils.getLocalizedField(getActivity(),item_title.optJSONObject("title"));
                                        } else {
                                            JSONObject value_object = item_object.optJSONObject("value");
                                            // A text answer's "value" may itself be an object. When
@@ -591,7 +591,7 @@ public class MembershipProfileFragment extends BaseFragment {
                            }else if(key.equals("adminContact")){
                                Option item_option = new Option();
                                item_option.key = key;
-                               item_option.title = b(R.string.profile_admin_contact);
+                               item_option.title = getString(R.string.profile_admin_contact);
                                JSONObject admin_contact_object = rootObject.optJSONObject("adminContact");
                                if(admin_contact_object!=null){
                                   // The lines are name, then email, then phone. Once a phone
@@ -626,12 +626,12 @@ public class MembershipProfileFragment extends BaseFragment {
                    // company. Otherwise a new company row with order 0 is appended, and the second
                    // sort places it.
                    if(isContained){
-                       if(options.size()>0&&options.get(0).title.equals(b(R.string.profile_company))){
+                       if(options.size()>0&&options.get(0).title.equals(getString(R.string.profile_company))){
                            options.get(0).code = company;
                        }else {
                            Option option = new Option();
                            option.key = "companyName";
-                           option.title = b(R.string.profile_company);
+                           option.title = getString(R.string.profile_company);
                            option.code=company;
                            option.order=0;
                            options.add(option);
@@ -640,7 +640,7 @@ public class MembershipProfileFragment extends BaseFragment {
                    Collections.sort(options);
                    // Individual profiles drop the company row unless the company field is visible
                    if(profileType != 0 && options!=null&& options.size()>0){
-                       if(options.get(0).title.equals(b(R.string.profile_company))){
+                       if(options.get(0).title.equals(getString(R.string.profile_company))){
                            if(!hasCompanyVisible){
                              options.remove(0);
                            }
@@ -696,7 +696,7 @@ public class MembershipProfileFragment extends BaseFragment {
                                      String key = visibleIndividualFields.get(i).getKey();
                                      for (int j = 0; j < secondOptions.size(); j++) {
                                          if (key.equals(secondOptions.get(j).key) || key.contains(secondOptions.get(j).key)) {
-                                             View view = LayoutInflater.from(l()).inflate(R.layout.item_profile_bottom, null);
+                                             View view = LayoutInflater.from(getActivity()).inflate(R.layout.item_profile_bottom, null);
                                              TextView tv_title = (TextView) view.findViewById(R.id.txt_profile_bottom_title);
                                              TextView tv_content = (TextView) view.findViewById(R.id.txt_profile_bottom_content);
                                              LinearLayout details_company =(LinearLayout)view.findViewById(R.id.layout_member_of_this_company);
@@ -706,7 +706,7 @@ public class MembershipProfileFragment extends BaseFragment {
                                              // With "Hide", the link keeps the visibility defined
                                              // in the layout.
                                              if(!membershipDirectorySetting.getVisibility().getCompany().equals("Hide")){
-                                                 if(secondOptions.get(j).title.equals(b(R.string.profile_company))&&isContained){
+                                                 if(secondOptions.get(j).title.equals(getString(R.string.profile_company))&&isContained){
                                                      details_company.setVisibility(View.VISIBLE);
                                                      details_company.setOnClickListener(new View.OnClickListener() {
                                                          @Override
@@ -754,7 +754,7 @@ public class MembershipProfileFragment extends BaseFragment {
      * response.
      */
     private void fetchDirectorySetting() {
-        MembershipDirectorySettingRequest.create(orgId, l(), new ResponseCallback<MembershipDirectorySetting>() {
+        MembershipDirectorySettingRequest.create(orgId, getActivity(), new ResponseCallback<MembershipDirectorySetting>() {
             @Override
             public void onSuccess(MembershipDirectorySetting data) {
                 // profileType 0 selects the corporate flow, and any other value selects the
@@ -784,8 +784,8 @@ public class MembershipProfileFragment extends BaseFragment {
     private void showDocuments(final ArrayList<EventDocument> evnet_document,final String evnet_document_id,boolean show_download_dialog){
         if(show_download_dialog){
             android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(activity);
-            builder.a(b(R.string.dialog_download_document_title));
-            builder.b(b(R.string.dialog_download_document_content));
+            builder.a(getString(R.string.dialog_download_document_title));
+            builder.b(getString(R.string.dialog_download_document_content));
             builder.b(android.R.string.cancel, null);
             builder.a(android.R.string.yes, new DialogInterface.OnClickListener() {
                 @Override
@@ -812,8 +812,8 @@ public class MembershipProfileFragment extends BaseFragment {
      */
     private void showMembershipInfoDialog(){
         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(activity);
-        builder.a(b(R.string.membership_profile_info_dialog_title));
-        builder.b(b(R.string.membership_profile_info_dialog_content));
+        builder.a(getString(R.string.membership_profile_info_dialog_title));
+        builder.b(getString(R.string.membership_profile_info_dialog_content));
         builder.a(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

@@ -25,16 +25,16 @@ public class MembershipTypeFragment extends BaseFragment {
     args.putParcelable("membership_type", membershipType);
 
     MembershipTypeFragment fragment = new MembershipTypeFragment();
-    fragment.g(args);
+    fragment.setArguments(args);
 
     return fragment;
   }
 
-  @Override public void a(Bundle savedInstanceState) {
-    super.a(savedInstanceState);
+  @Override public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
 
-    if (h() != null) {
-      membershipType = h().getParcelable("membership_type");
+    if (getArguments() != null) {
+      membershipType = getArguments().getParcelable("membership_type");
     }
   }
 
@@ -45,7 +45,7 @@ public class MembershipTypeFragment extends BaseFragment {
   @Override protected void setupData() {
     // A null or empty description shows a placeholder string instead of empty HTML.
     if (membershipType.description == null || membershipType.description.isEmpty()) {
-      descriptionText.setText(m().getString(R.string.membership_desc_no_content));
+      descriptionText.setText(getResources().getString(R.string.membership_desc_no_content));
     } else {
       descriptionText.setText(Html.fromHtml(membershipType.description));
     }

@@ -74,35 +74,35 @@ public class MembershipWithCardFragment extends MembershipDetailFragment2 {
         args.putLong("membership_id", membershipId);
 
         MembershipWithCardFragment fragment = new MembershipWithCardFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Paired with the call in x() on the same receiver. Keep both or neither.
         org.greenrobot.eventbus.c.a().a(this);
-        if (h() != null) {
-            orgId2 = h().getLong("org_id");
-            orgLogo = h().getString("org_logo");
-            showMembershipDirectory = h().getBoolean("showMembershipDirectory");
-            membershipId3 = h().getLong("membership_id");
+        if (getArguments() != null) {
+            orgId2 = getArguments().getLong("org_id");
+            orgLogo = getArguments().getString("org_logo");
+            showMembershipDirectory = getArguments().getBoolean("showMembershipDirectory");
+            membershipId3 = getArguments().getLong("membership_id");
         }
     }
 
     @Override
-    public void v() {
-        super.v();
-        activity.setToolbarTitle(b(R.string.membership_membership_title));
+    public void onResume() {
+        super.onResume();
+        activity.setToolbarTitle(getString(R.string.membership_membership_title));
         // Loading runs on every v() call rather than in setupData.
         loadMembership();
     }
 
     @Override
-    public void x() {
+    public void onDestroy() {
         org.greenrobot.eventbus.c.a().b(this);
-        super.x();
+        super.onDestroy();
     }
 
     @Override
@@ -220,7 +220,7 @@ public class MembershipWithCardFragment extends MembershipDetailFragment2 {
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Only the primary member of a company membership gets the choice dialog. Everyone else
         // goes straight to editing with isEditCompany false.
         if (item.getItemId() == R.id.action_edit_white && currentMembership != null) {
@@ -243,7 +243,7 @@ public class MembershipWithCardFragment extends MembershipDetailFragment2 {
             }
 
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     /**
@@ -252,7 +252,7 @@ public class MembershipWithCardFragment extends MembershipDetailFragment2 {
      */
     private void showEditDialog() {
 
-        View customView = t().inflate(R.layout.dialog_edit_membership, null);
+        View customView = getLayoutInflater().inflate(R.layout.dialog_edit_membership, null);
 
         android.support.v7.app.b.a_2 builder = new android.support.v7.app.b.a_2(activity);
         builder.b(customView);

@@ -52,15 +52,15 @@ public class MyAgendaFragment extends BaseFragment implements com.sollerix.andro
 
     public static MyAgendaFragment newInstance(Bundle args) {
         MyAgendaFragment fragment = new MyAgendaFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Requires an "event" parcelable in the arguments; setupData reads its id and start time.
-        event = h().getParcelable("event");
+        event = getArguments().getParcelable("event");
     }
 
 
@@ -79,9 +79,9 @@ public class MyAgendaFragment extends BaseFragment implements com.sollerix.andro
     }
 
     @Override
-    public void v() {
-        super.v();
-        activity.setToolbarTitle(b(R.string.event_my_agenda));
+    public void onResume() {
+        super.onResume();
+        activity.setToolbarTitle(getString(R.string.event_my_agenda));
         // The agenda is requested again on every v() call.
         setupData();
     }
@@ -217,9 +217,9 @@ public class MyAgendaFragment extends BaseFragment implements com.sollerix.andro
     private void showNoAgenda() {
         noContentContainer.setVisibility(View.VISIBLE);
         noContentImage.setImageResource(R.drawable.ic_no_my_agenda);
-        if (q()) {
-            noContentLine1.setText(b(R.string.no_agenda_title));
-            noContentLine2.setText(b(R.string.no_agenda_content));
+        if (isAdded()) {
+            noContentLine1.setText(getString(R.string.no_agenda_title));
+            noContentLine2.setText(getString(R.string.no_agenda_content));
         }
         agendaList.setVisibility(View.GONE);
     }

@@ -65,7 +65,7 @@ public class MyMembershipFragment extends BaseFragment {
      * Fixed when the fragment is constructed from the user id held at that time. For user id 7 the
      * path before sizing is "/goto/user-7.png".
      */
-    String qrUrl = ImageUrls.getSizedImageUrl(activity, "/goto/user-" + AppPreferences.getInstance(l()).getUser().id + ".png");
+    String qrUrl = ImageUrls.getSizedImageUrl(activity, "/goto/user-" + AppPreferences.getInstance(getActivity()).getUser().id + ".png");
     ColorMatrix colorMatrix = new ColorMatrix();
 
     /**
@@ -103,10 +103,10 @@ public class MyMembershipFragment extends BaseFragment {
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onResume() {
+        super.onResume();
         // Runs on every call, so each call resets the title and refetches the memberships.
-        activity.setToolbarTitle(b(R.string.select_memberships_to_edit));
+        activity.setToolbarTitle(getString(R.string.select_memberships_to_edit));
         loadOrganizations();
     }
 
@@ -193,10 +193,10 @@ public class MyMembershipFragment extends BaseFragment {
      * closes the dialog with no request.
      */
     private void showRenewDialog (final MyMembershipListObj obj) {
-        String message = m().getString(R.string.membership_renew_no_need_approval);
+        String message = getResources().getString(R.string.membership_renew_no_need_approval);
 
         if (obj.membership.membershipType.approvalRequired) {
-            message = m().getString(R.string.membership_renew_need_approval);
+            message = getResources().getString(R.string.membership_renew_need_approval);
         }
 
         android.support.v7.app.b.a_2 builder = new android.support.v7.app.b.a_2(activity);
@@ -220,7 +220,7 @@ public class MyMembershipFragment extends BaseFragment {
         RenewalConfirmationListRequest.create(id, activity, new ResponseCallback<String>() {
             @Override
             public void onStart() {
-                activity.showProgressDialog(b(R.string.progress_dialog_msg_processing));
+                activity.showProgressDialog(getString(R.string.progress_dialog_msg_processing));
             }
 
             @Override
@@ -251,7 +251,7 @@ public class MyMembershipFragment extends BaseFragment {
         Intent intent = new Intent(activity, EBWebviewActivity.class);
 
         intent.putExtras(args);
-        a(intent);
+        startActivity(intent);
     }
 
     private void categorizeMemberships () {
@@ -414,15 +414,15 @@ public class MyMembershipFragment extends BaseFragment {
                         // The renew action is wired only for a draft renewal on a live membership.
                         // That is what guarantees membership.renew is non-null when
                         // showRenewDialog reads its id.
-                        setRenewAction(renew, l().getString(R.string.org_home_renew), item);
+                        setRenewAction(renew, getActivity().getString(R.string.org_home_renew), item);
                     } else if (item.membership.status.equals("SoonExpired")) {
                         setStatusText(textValidity, formatDaysToExpiry(item.membership.endDate), R.color.eb_col_38, true);
                         setQrCodeVisible(imgQrSmall, false);
-                        setRenewAction(renew, l().getString(R.string.org_home_renew), item);
+                        setRenewAction(renew, getActivity().getString(R.string.org_home_renew), item);
                     } else if (item.membership.status.equals("GracePeriod")) {
                         setStatusText(textValidity, formatGraceDaysLeft(item.membership.endDate, item.membership.membershipType.gracePeriod), R.color.eb_col_38, true);
                         setQrCodeVisible(imgQrSmall, false);
-                        setRenewAction(renew, l().getString(R.string.org_home_renew), item);
+                        setRenewAction(renew, getActivity().getString(R.string.org_home_renew), item);
                     } else if (item.membership.status.equals("Expired")) {
                         // Ended memberships get the shared grey filter on both the logo and the
                         // type icon, plus the expired label.
@@ -443,31 +443,31 @@ public class MyMembershipFragment extends BaseFragment {
                     }
                 } else if (membershipRenew.status.equals("AwaitingApproval")) {
                     if (item.membership.status.equals("Active")) {
-                        setStatusText(textStatus, l().getString(R.string.membership_waiting_for_approval), R.color.eb_col_38, true);
+                        setStatusText(textStatus, getActivity().getString(R.string.membership_waiting_for_approval), R.color.eb_col_38, true);
                         setStatusText(textValidity, formatValidity(item.membership), R.color.eb_col_8, true);
                         setQrCodeVisible(imgQrBig, true);
                     } else if (item.membership.status.equals("SoonExpired")) {
-                        setStatusText(textStatus, l().getString(R.string.membership_waiting_for_approval), R.color.eb_col_38, true);
+                        setStatusText(textStatus, getActivity().getString(R.string.membership_waiting_for_approval), R.color.eb_col_38, true);
                         setStatusText(textValidity, formatDaysToExpiry(item.membership.endDate), R.color.eb_col_38, true);
                         setQrCodeVisible(imgQrBig, true);
                     } else if (item.membership.status.equals("GracePeriod")) {
-                        setStatusText(textStatus, l().getString(R.string.membership_waiting_for_approval), R.color.eb_col_38, true);
+                        setStatusText(textStatus, getActivity().getString(R.string.membership_waiting_for_approval), R.color.eb_col_38, true);
                         setStatusText(textValidity, formatGraceDaysLeft(item.membership.endDate, item.membership.membershipType.gracePeriod), R.color.eb_col_38, true);
                         setQrCodeVisible(imgQrBig, true);
                     } else if (item.membership.status.equals("Expired")) {
-                        setStatusText(textStatus, l().getString(R.string.membership_waiting_for_approval), R.color.eb_col_38, true);
+                        setStatusText(textStatus, getActivity().getString(R.string.membership_waiting_for_approval), R.color.eb_col_38, true);
                         setStatusText(textValidity, formatValidity(item.membership), R.color.eb_col_15, true);
                         expired.setVisibility(View.VISIBLE);
                         imgLogo.setColorFilter(greyFilter);
                         imgIcon.setColorFilter(greyFilter);
                     } else if (item.membership.status.equals("Canceled")) {
-                        setStatusText(textStatus, l().getString(R.string.membership_waiting_for_approval), R.color.eb_col_38, true);
+                        setStatusText(textStatus, getActivity().getString(R.string.membership_waiting_for_approval), R.color.eb_col_38, true);
                         setStatusText(textValidity, formatValidity(item.membership), R.color.eb_col_15, true);
                         expired.setVisibility(View.VISIBLE);
                         imgLogo.setColorFilter(greyFilter);
                         imgIcon.setColorFilter(greyFilter);
                     } else if (item.membership.status.equals("Recycled")) {
-                        setStatusText(textStatus, l().getString(R.string.membership_waiting_for_approval), R.color.eb_col_38, true);
+                        setStatusText(textStatus, getActivity().getString(R.string.membership_waiting_for_approval), R.color.eb_col_38, true);
                         setStatusText(textValidity, formatValidity(item.membership), R.color.eb_col_15, true);
                         expired.setVisibility(View.VISIBLE);
                         imgLogo.setColorFilter(greyFilter);
@@ -475,74 +475,74 @@ public class MyMembershipFragment extends BaseFragment {
                     }
                 } else if (membershipRenew.status.equals("AwaitingPayment") || membershipRenew.status.equals("AwaitingOfflinePaymentValidation")) {
                     if (item.membership.status.equals("Active")) {
-                        setStatusText(textStatus, l().getString(R.string.membership_waiting_for_payment), R.color.eb_col_38, true);
+                        setStatusText(textStatus, getActivity().getString(R.string.membership_waiting_for_payment), R.color.eb_col_38, true);
                         setStatusText(textValidity, formatValidity(item.membership), R.color.eb_col_8, true);
                         setQrCodeVisible(imgQrSmall, false);
                         // The pay action stays on the card for ended memberships too. Only the
                         // greying and the expired label tell the live and ended cases apart.
-                        setPayAction(renew, l().getString(R.string.org_home_pay_now), item);
+                        setPayAction(renew, getActivity().getString(R.string.org_home_pay_now), item);
                     } else if (item.membership.status.equals("SoonExpired")) {
-                        setStatusText(textStatus, l().getString(R.string.membership_waiting_for_payment), R.color.eb_col_38, true);
+                        setStatusText(textStatus, getActivity().getString(R.string.membership_waiting_for_payment), R.color.eb_col_38, true);
                         setStatusText(textValidity, formatDaysToExpiry(item.membership.endDate), R.color.eb_col_38, true);
                         setQrCodeVisible(imgQrSmall, false);
-                        setPayAction(renew, l().getString(R.string.org_home_pay_now), item);
+                        setPayAction(renew, getActivity().getString(R.string.org_home_pay_now), item);
                     } else if (item.membership.status.equals("GracePeriod")) {
-                        setStatusText(textStatus, l().getString(R.string.membership_waiting_for_payment), R.color.eb_col_38, true);
+                        setStatusText(textStatus, getActivity().getString(R.string.membership_waiting_for_payment), R.color.eb_col_38, true);
                         setStatusText(textValidity, formatGraceDaysLeft(item.membership.endDate, item.membership.membershipType.gracePeriod), R.color.eb_col_38, true);
                         setQrCodeVisible(imgQrSmall, false);
-                        setPayAction(renew, l().getString(R.string.org_home_pay_now), item);
+                        setPayAction(renew, getActivity().getString(R.string.org_home_pay_now), item);
                     } else if (item.membership.status.equals("Expired")) {
                         setStatusText(textValidity, formatValidity(item.membership), R.color.eb_col_15, true);
-                        setStatusText(textStatus, l().getString(R.string.membership_waiting_for_payment), R.color.eb_col_38, true);
+                        setStatusText(textStatus, getActivity().getString(R.string.membership_waiting_for_payment), R.color.eb_col_38, true);
                         expired.setVisibility(View.VISIBLE);
                         // Ended memberships awaiting payment keep the pay button but show no QR
                         // code.
-                        setPayAction(renew, l().getString(R.string.org_home_pay_now), item);
+                        setPayAction(renew, getActivity().getString(R.string.org_home_pay_now), item);
                         imgLogo.setColorFilter(greyFilter);
                         imgIcon.setColorFilter(greyFilter);
                     } else if (item.membership.status.equals("Canceled")) {
                         setStatusText(textValidity, formatValidity(item.membership), R.color.eb_col_15, true);
-                        setStatusText(textStatus, l().getString(R.string.membership_waiting_for_payment), R.color.eb_col_38, true);
+                        setStatusText(textStatus, getActivity().getString(R.string.membership_waiting_for_payment), R.color.eb_col_38, true);
                         expired.setVisibility(View.VISIBLE);
-                        setPayAction(renew, l().getString(R.string.org_home_pay_now), item);
+                        setPayAction(renew, getActivity().getString(R.string.org_home_pay_now), item);
                         imgLogo.setColorFilter(greyFilter);
                         imgIcon.setColorFilter(greyFilter);
                     } else if (item.membership.status.equals("Recycled")) {
                         setStatusText(textValidity, formatValidity(item.membership), R.color.eb_col_15, true);
-                        setStatusText(textStatus, l().getString(R.string.membership_waiting_for_payment), R.color.eb_col_38, true);
+                        setStatusText(textStatus, getActivity().getString(R.string.membership_waiting_for_payment), R.color.eb_col_38, true);
                         expired.setVisibility(View.VISIBLE);
-                        setPayAction(renew, l().getString(R.string.org_home_pay_now), item);
+                        setPayAction(renew, getActivity().getString(R.string.org_home_pay_now), item);
                         imgLogo.setColorFilter(greyFilter);
                         imgIcon.setColorFilter(greyFilter);
                     }
                 } else if (membershipRenew.status.equals("Declined")) {
                     // renew is declined
                     if (item.membership.status.equals("Active")) {
-                        setStatusText(textStatus, l().getString(R.string.renewal_been_declined), R.color.eb_col_15, true);
+                        setStatusText(textStatus, getActivity().getString(R.string.renewal_been_declined), R.color.eb_col_15, true);
                         setStatusText(textValidity, formatValidity(item.membership), R.color.eb_col_8, true);
                         setQrCodeVisible(imgQrBig, true);
                     } else if (item.membership.status.equals("SoonExpired")) {
-                        setStatusText(textStatus, l().getString(R.string.renewal_been_declined), R.color.eb_col_15, true);
+                        setStatusText(textStatus, getActivity().getString(R.string.renewal_been_declined), R.color.eb_col_15, true);
                         setStatusText(textValidity, formatDaysToExpiry(item.membership.endDate), R.color.eb_col_38, true);
                         setQrCodeVisible(imgQrBig, true);
                     } else if (item.membership.status.equals("GracePeriod")) {
-                        setStatusText(textStatus, l().getString(R.string.renewal_been_declined), R.color.eb_col_15, true);
+                        setStatusText(textStatus, getActivity().getString(R.string.renewal_been_declined), R.color.eb_col_15, true);
                         setStatusText(textValidity, formatGraceDaysLeft(item.membership.endDate, item.membership.membershipType.gracePeriod), R.color.eb_col_38, true);
                         setQrCodeVisible(imgQrBig, true);
                     } else if (item.membership.status.equals("Expired")) {
-                        setStatusText(textStatus, l().getString(R.string.renewal_been_declined), R.color.eb_col_15, true);
+                        setStatusText(textStatus, getActivity().getString(R.string.renewal_been_declined), R.color.eb_col_15, true);
                         setStatusText(textValidity, formatValidity(item.membership), R.color.eb_col_15, true);
                         expired.setVisibility(View.VISIBLE);
                         imgLogo.setColorFilter(greyFilter);
                         imgIcon.setColorFilter(greyFilter);
                     } else if (item.membership.status.equals("Canceled")) {
-                        setStatusText(textStatus, l().getString(R.string.renewal_been_declined), R.color.eb_col_15, true);
+                        setStatusText(textStatus, getActivity().getString(R.string.renewal_been_declined), R.color.eb_col_15, true);
                         setStatusText(textValidity, formatValidity(item.membership), R.color.eb_col_15, true);
                         expired.setVisibility(View.VISIBLE);
                         imgLogo.setColorFilter(greyFilter);
                         imgIcon.setColorFilter(greyFilter);
                     } else if (item.membership.status.equals("Recycled")) {
-                        setStatusText(textStatus, l().getString(R.string.renewal_been_declined), R.color.eb_col_15, true);
+                        setStatusText(textStatus, getActivity().getString(R.string.renewal_been_declined), R.color.eb_col_15, true);
                         setStatusText(textValidity, formatValidity(item.membership), R.color.eb_col_15, true);
                         expired.setVisibility(View.VISIBLE);
                         imgLogo.setColorFilter(greyFilter);
@@ -550,31 +550,31 @@ public class MyMembershipFragment extends BaseFragment {
                     }
                 } else if (membershipRenew.status.equals("Canceled")) {
                     if (item.membership.status.equals("Active")) {
-                        setStatusText(textStatus, l().getString(R.string.renewal_been_cancel), R.color.eb_col_15, true);
+                        setStatusText(textStatus, getActivity().getString(R.string.renewal_been_cancel), R.color.eb_col_15, true);
                         setStatusText(textValidity, formatValidity(item.membership), R.color.eb_col_8, true);
                         setQrCodeVisible(imgQrBig, true);
                     } else if (item.membership.status.equals("SoonExpired")) {
-                        setStatusText(textStatus, l().getString(R.string.renewal_been_cancel), R.color.eb_col_15, true);
+                        setStatusText(textStatus, getActivity().getString(R.string.renewal_been_cancel), R.color.eb_col_15, true);
                         setStatusText(textValidity, formatDaysToExpiry(item.membership.endDate), R.color.eb_col_38, true);
                         setQrCodeVisible(imgQrBig, true);
                     } else if (item.membership.status.equals("GracePeriod")) {
-                        setStatusText(textStatus, l().getString(R.string.renewal_been_cancel), R.color.eb_col_15, true);
+                        setStatusText(textStatus, getActivity().getString(R.string.renewal_been_cancel), R.color.eb_col_15, true);
                         setStatusText(textValidity, formatGraceDaysLeft(item.membership.endDate, item.membership.membershipType.gracePeriod), R.color.eb_col_38, true);
                         setQrCodeVisible(imgQrBig, true);
                     } else if (item.membership.status.equals("Expired")) {
-                        setStatusText(textStatus, l().getString(R.string.renewal_been_cancel), R.color.eb_col_15, true);
+                        setStatusText(textStatus, getActivity().getString(R.string.renewal_been_cancel), R.color.eb_col_15, true);
                         setStatusText(textValidity, formatValidity(item.membership), R.color.eb_col_15, true);
                         expired.setVisibility(View.VISIBLE);
                         imgLogo.setColorFilter(greyFilter);
                         imgIcon.setColorFilter(greyFilter);
                     } else if (item.membership.status.equals("Canceled")) {
-                        setStatusText(textStatus, l().getString(R.string.renewal_been_cancel), R.color.eb_col_15, true);
+                        setStatusText(textStatus, getActivity().getString(R.string.renewal_been_cancel), R.color.eb_col_15, true);
                         setStatusText(textValidity, formatValidity(item.membership), R.color.eb_col_15, true);
                         expired.setVisibility(View.VISIBLE);
                         imgLogo.setColorFilter(greyFilter);
                         imgIcon.setColorFilter(greyFilter);
                     } else if (item.membership.status.equals("Recycled")) {
-                        setStatusText(textStatus, l().getString(R.string.renewal_been_cancel), R.color.eb_col_15, true);
+                        setStatusText(textStatus, getActivity().getString(R.string.renewal_been_cancel), R.color.eb_col_15, true);
                         setStatusText(textValidity, formatValidity(item.membership), R.color.eb_col_15, true);
                         expired.setVisibility(View.VISIBLE);
                         imgLogo.setColorFilter(greyFilter);
@@ -640,7 +640,7 @@ public class MyMembershipFragment extends BaseFragment {
                     setStatusText(textValidity, formatValidity(item.membership), R.color.eb_col_8, true);
                     imgQrBig.setVisibility(View.VISIBLE);
                     // Same QR image and dialog as the big-QR renewal branches, wired inline.
-                    s.a(l()).a(qrUrl).a(R.drawable.progress_qr_code).b(R.drawable.ic_qr_code_failed).a(imgQrBig);
+                    s.a(getActivity()).a(qrUrl).a(R.drawable.progress_qr_code).b(R.drawable.ic_qr_code_failed).a(imgQrBig);
                     imgQrBig.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -650,7 +650,7 @@ public class MyMembershipFragment extends BaseFragment {
                 } else if (item.membership.status.equals("SoonExpired")) {
                     setStatusText(textValidity, formatDaysToExpiry(item.membership.endDate), R.color.eb_col_38, true);
                     imgQrBig.setVisibility(View.VISIBLE);
-                    s.a(l()).a(qrUrl).a(R.drawable.progress_qr_code).b(R.drawable.ic_qr_code_failed).a(imgQrBig);
+                    s.a(getActivity()).a(qrUrl).a(R.drawable.progress_qr_code).b(R.drawable.ic_qr_code_failed).a(imgQrBig);
                     imgQrBig.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -660,7 +660,7 @@ public class MyMembershipFragment extends BaseFragment {
                 } else if (item.membership.status.equals("GracePeriod")) {
                     setStatusText(textValidity, formatGraceDaysLeft(item.membership.endDate, item.membership.membershipType.gracePeriod), R.color.eb_col_38, true);
                     imgQrBig.setVisibility(View.VISIBLE);
-                    s.a(l()).a(qrUrl).a(R.drawable.progress_qr_code).b(R.drawable.ic_qr_code_failed).a(imgQrBig);
+                    s.a(getActivity()).a(qrUrl).a(R.drawable.progress_qr_code).b(R.drawable.ic_qr_code_failed).a(imgQrBig);
                     imgQrBig.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -690,7 +690,7 @@ public class MyMembershipFragment extends BaseFragment {
                         if (item.membership.startDate == 0 || item.membership.endDate == 0) {
                             validity = activity.getString(R.string.not_determined);
                         } else {
-                            validity = CommonUtils.formatDateMillis(l(), item.membership.startDate) + " - " + CommonUtils.formatDateMillis(l(), item.membership.endDate);
+                            validity = CommonUtils.formatDateMillis(getActivity(), item.membership.startDate) + " - " + CommonUtils.formatDateMillis(getActivity(), item.membership.endDate);
                         }
                     }
                     setStatusText(textValidity, validity, R.color.eb_col_15, true);
@@ -709,7 +709,7 @@ public class MyMembershipFragment extends BaseFragment {
                 new LocalDate(end)
         ).getDays();
 
-        return String.format(b(R.string.membership_almost_expired), ""+dayDiffs);
+        return String.format(getString(R.string.membership_almost_expired), ""+dayDiffs);
     }
 
     /**
@@ -723,7 +723,7 @@ public class MyMembershipFragment extends BaseFragment {
         ).getDays();
         int daysLeft = diff + days_count;
 
-        return String.format(b(R.string.membership_grace_peirod_left), ""+daysLeft);
+        return String.format(getString(R.string.membership_grace_peirod_left), ""+daysLeft);
     }
 
     /**
@@ -733,7 +733,7 @@ public class MyMembershipFragment extends BaseFragment {
         if (isVisible) {
             view.setVisibility(View.VISIBLE);
             view.setText(text);
-            view.setTextColor(android.support.v4.content.b.c(l(), colResId));
+            view.setTextColor(android.support.v4.content.b.c(getActivity(), colResId));
         } else {
             view.setVisibility(View.GONE);
         }
@@ -747,7 +747,7 @@ public class MyMembershipFragment extends BaseFragment {
         imageView.setVisibility(View.VISIBLE);
 
         if (isBig) {
-            s.a(l()).a(qrUrl).a(R.drawable.progress_qr_code).b(R.drawable.ic_qr_code_failed).a(imageView);
+            s.a(getActivity()).a(qrUrl).a(R.drawable.progress_qr_code).b(R.drawable.ic_qr_code_failed).a(imageView);
         }
 
         imageView.setOnClickListener(new View.OnClickListener() {
@@ -788,7 +788,7 @@ public class MyMembershipFragment extends BaseFragment {
         String name = "";
         if (membership.memberList != null && membership.memberList.size() > 0) {
             for (int k = 0; k < membership.memberList.size(); k++) {
-                if (AppPreferences.getInstance(l()).getUser().id ==  membership.memberList.get(k).userId) {
+                if (AppPreferences.getInstance(getActivity()).getUser().id ==  membership.memberList.get(k).userId) {
                     name = membership.memberList.get(k).firstName + " " + membership.memberList.get(k).lastName;
                 }
             }
@@ -805,7 +805,7 @@ public class MyMembershipFragment extends BaseFragment {
         String company = "";
         if (membership.memberList != null && membership.memberList.size() > 0) {
             for (int k = 0; k < membership.memberList.size(); k++) {
-                if (AppPreferences.getInstance(l()).getUser().id ==  membership.memberList.get(k).userId) {
+                if (AppPreferences.getInstance(getActivity()).getUser().id ==  membership.memberList.get(k).userId) {
                     company = membership.memberList.get(k).companyName;
                 }
             }
@@ -822,7 +822,7 @@ public class MyMembershipFragment extends BaseFragment {
         if (item.duration == 0) {
             return activity.getString(R.string.lifetime);
         } else {
-            return CommonUtils.formatDateMillis(l(), item.startDate) + " - " + CommonUtils.formatDateMillis(l(), item.endDate);
+            return CommonUtils.formatDateMillis(getActivity(), item.startDate) + " - " + CommonUtils.formatDateMillis(getActivity(), item.endDate);
         }
     }
 
@@ -832,7 +832,7 @@ public class MyMembershipFragment extends BaseFragment {
     private void showExpiredDialog () {
         android.support.v7.app.b.a_2 builder = new android.support.v7.app.b.a_2(activity);
 
-        builder.b(b(R.string.abc));
+        builder.b(getString(R.string.abc));
         builder.a(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

@@ -74,7 +74,7 @@ public class MyMembershipFragment2 extends BaseFragment implements View.OnClickL
      * of 42 gives the path "/goto/user-42.png". Every card and the QR dialog entry points use this
      * same value.
      */
-    String qrCodeUrl = ImageUrls.getSizedImageUrl(activity,"/goto/user-" + AppPreferences.getInstance(l()).getUser().id + ".png");
+    String qrCodeUrl = ImageUrls.getSizedImageUrl(activity,"/goto/user-" + AppPreferences.getInstance(getActivity()).getUser().id + ".png");
     ColorMatrix greyColorMatrix = new ColorMatrix();
     ColorMatrixColorFilter greyColorFilter;
 
@@ -115,7 +115,7 @@ public class MyMembershipFragment2 extends BaseFragment implements View.OnClickL
         disabledMembershipsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((MyMembershipActivity)l()).showMemberships(expiredMemberships);
+                ((MyMembershipActivity)getActivity()).showMemberships(expiredMemberships);
             }
         });
         // Pull-to-refresh runs the same invitation-then-membership chain as the first load.
@@ -131,9 +131,9 @@ public class MyMembershipFragment2 extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void v() {
-        super.v();
-        activity.setToolbarTitle(b(R.string.me_membership));
+    public void onResume() {
+        super.onResume();
+        activity.setToolbarTitle(getString(R.string.me_membership));
 
         loadData();
     }
@@ -160,7 +160,7 @@ public class MyMembershipFragment2 extends BaseFragment implements View.OnClickL
 
             @Override
             public void onSuccess(List<Organization> result) {
-                if (q()){
+                if (isAdded()){
                     invitationOrganizations = result;
 
                     // The container is only made visible here; nothing in this method sets it back
@@ -184,7 +184,7 @@ public class MyMembershipFragment2 extends BaseFragment implements View.OnClickL
                                     TextView orgName = itemView.findViewById(R.id.tv_org_name);
                                     TextView completeProfile = itemView.findViewById(R.id.tv_complete_member_profile);
 
-                                    orgName.setText(String.format(b(R.string.orgnization_name_of_sollerix),organization.name));
+                                    orgName.setText(String.format(getString(R.string.orgnization_name_of_sollerix),organization.name));
 
                                     // The listener captures this iteration's organization and
                                     // invitation, so each row opens its own invitation.
@@ -295,10 +295,10 @@ public class MyMembershipFragment2 extends BaseFragment implements View.OnClickL
      * only set up in the Draft-renewal branch.
      */
     private void showRenewDialog(final MyMembershipListObj myMembershipListObj){
-        String msg = m().getString(R.string.membership_renew_no_need_approval);
+        String msg = getResources().getString(R.string.membership_renew_no_need_approval);
 
         if (myMembershipListObj.membership.membershipType.approvalRequired){
-            msg = m().getString(R.string.membership_renew_need_approval);
+            msg = getResources().getString(R.string.membership_renew_need_approval);
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -320,7 +320,7 @@ public class MyMembershipFragment2 extends BaseFragment implements View.OnClickL
         RenewalConfirmationListRequest.create(id, activity, new ResponseCallback<String>() {
             @Override
             public void onStart() {
-                activity.showProgressDialog(b(R.string.progress_dialog_msg_processing));
+                activity.showProgressDialog(getString(R.string.progress_dialog_msg_processing));
             }
 
             @Override
@@ -531,7 +531,7 @@ public class MyMembershipFragment2 extends BaseFragment implements View.OnClickL
         }
 
         // The container is cleared and rebuilt only while q() is true.
-        if (q()){
+        if (isAdded()){
             processContainer.removeAllViews();
 
 
@@ -596,7 +596,7 @@ public class MyMembershipFragment2 extends BaseFragment implements View.OnClickL
                             setQrCode(imgQrSmall, false);
 
                             // renew button
-                            setRenewButton(txtRenewButton, l().getString(R.string.org_home_renew), myMembershipListObj);
+                            setRenewButton(txtRenewButton, getActivity().getString(R.string.org_home_renew), myMembershipListObj);
                         } else if (myMembershipListObj.membership.status.equals("SoonExpired")) {
                             // status
                             String statusText = almostExpiredText(myMembershipListObj.membership.endDate);
@@ -606,7 +606,7 @@ public class MyMembershipFragment2 extends BaseFragment implements View.OnClickL
                             setQrCode(imgQrSmall, false);
 
                             // renew button
-                            setRenewButton(txtRenewButton, l().getString(R.string.org_home_renew), myMembershipListObj);
+                            setRenewButton(txtRenewButton, getActivity().getString(R.string.org_home_renew), myMembershipListObj);
                         } else if (myMembershipListObj.membership.status.equals("GracePeriod")) {
                             // status
                             String statusText = gracePeriodLeftText(myMembershipListObj.membership.endDate, myMembershipListObj.membership.membershipType.gracePeriod);
@@ -616,7 +616,7 @@ public class MyMembershipFragment2 extends BaseFragment implements View.OnClickL
                             setQrCode(imgQrSmall, false);
 
                             // renew button
-                            setRenewButton(txtRenewButton, l().getString(R.string.org_home_renew), myMembershipListObj);
+                            setRenewButton(txtRenewButton, getActivity().getString(R.string.org_home_renew), myMembershipListObj);
                         } else if (myMembershipListObj.membership.status.equals("Expired")) {
 
                             // color image to grey
@@ -657,7 +657,7 @@ public class MyMembershipFragment2 extends BaseFragment implements View.OnClickL
 
                         if (myMembershipListObj.membership.status.equals("Active")) {
                             // renew status
-                            String txtRenewStatusText = l().getString(R.string.membership_waiting_for_approval);
+                            String txtRenewStatusText = getActivity().getString(R.string.membership_waiting_for_approval);
                             setStatusText(txtRenewStatus, txtRenewStatusText, R.color.eb_col_38, true);
 
                             // status
@@ -668,7 +668,7 @@ public class MyMembershipFragment2 extends BaseFragment implements View.OnClickL
                             setQrCode(imgQrBig, true);
                         } else if (myMembershipListObj.membership.status.equals("SoonExpired")) {
                             // renew status
-                            String txtRenewStatusText = l().getString(R.string.membership_waiting_for_approval);
+                            String txtRenewStatusText = getActivity().getString(R.string.membership_waiting_for_approval);
                             setStatusText(txtRenewStatus, txtRenewStatusText, R.color.eb_col_38, true);
 
                             // status
@@ -679,7 +679,7 @@ public class MyMembershipFragment2 extends BaseFragment implements View.OnClickL
                             setQrCode(imgQrBig, true);
                         } else if (myMembershipListObj.membership.status.equals("GracePeriod")) {
                             // renew status
-                            String txtRenewStatusText = l().getString(R.string.membership_waiting_for_approval);
+                            String txtRenewStatusText = getActivity().getString(R.string.membership_waiting_for_approval);
                             setStatusText(txtRenewStatus, txtRenewStatusText, R.color.eb_col_38, true);
                             // status
                             String statusText = gracePeriodLeftText(myMembershipListObj.membership.endDate, myMembershipListObj.membership.membershipType.gracePeriod);
@@ -689,7 +689,7 @@ public class MyMembershipFragment2 extends BaseFragment implements View.OnClickL
                             setQrCode(imgQrBig, true);
                         } else if (myMembershipListObj.membership.status.equals("Expired")) {
                             // renew status
-                            String txtRenewStatusText = l().getString(R.string.membership_waiting_for_approval);
+                            String txtRenewStatusText = getActivity().getString(R.string.membership_waiting_for_approval);
                             setStatusText(txtRenewStatus, txtRenewStatusText, R.color.eb_col_38, true);
                             // status
                             String statusText = getValidityText(myMembershipListObj.membership);
@@ -701,7 +701,7 @@ public class MyMembershipFragment2 extends BaseFragment implements View.OnClickL
                             imgMembership.setColorFilter(greyColorFilter);
                         } else if (myMembershipListObj.membership.status.equals("Canceled")) {
                             // renew status
-                            String txtRenewStatusText = l().getString(R.string.membership_waiting_for_approval);
+                            String txtRenewStatusText = getActivity().getString(R.string.membership_waiting_for_approval);
                             setStatusText(txtRenewStatus, txtRenewStatusText, R.color.eb_col_38, true);
                             // status
                             String statusText = getValidityText(myMembershipListObj.membership);
@@ -713,7 +713,7 @@ public class MyMembershipFragment2 extends BaseFragment implements View.OnClickL
                             imgMembership.setColorFilter(greyColorFilter);
                         } else if (myMembershipListObj.membership.status.equals("Recycled")) {
                             // renew status
-                            String txtRenewStatusText = l().getString(R.string.membership_waiting_for_approval);
+                            String txtRenewStatusText = getActivity().getString(R.string.membership_waiting_for_approval);
                             setStatusText(txtRenewStatus, txtRenewStatusText, R.color.eb_col_38, true);
                             // status
                             String statusText = getValidityText(myMembershipListObj.membership);
@@ -730,7 +730,7 @@ public class MyMembershipFragment2 extends BaseFragment implements View.OnClickL
                         if (myMembershipListObj.membership.status.equals("Active")) {
 
                             // renew status
-                            String txtRenewStatusText = l().getString(R.string.membership_waiting_for_payment);
+                            String txtRenewStatusText = getActivity().getString(R.string.membership_waiting_for_payment);
                             setStatusText(txtRenewStatus, txtRenewStatusText, R.color.eb_col_38, true);
 
                             // status
@@ -741,10 +741,10 @@ public class MyMembershipFragment2 extends BaseFragment implements View.OnClickL
                             setQrCode(imgQrSmall, false);
 
                             // pay button
-                            setPayButton(txtRenewButton, l().getString(R.string.org_home_pay_now), myMembershipListObj);
+                            setPayButton(txtRenewButton, getActivity().getString(R.string.org_home_pay_now), myMembershipListObj);
                         } else if (myMembershipListObj.membership.status.equals("SoonExpired")) {
                             // renew status
-                            String txtRenewStatusText = l().getString(R.string.membership_waiting_for_payment);
+                            String txtRenewStatusText = getActivity().getString(R.string.membership_waiting_for_payment);
                             setStatusText(txtRenewStatus, txtRenewStatusText, R.color.eb_col_38, true);
 
                             // status
@@ -755,10 +755,10 @@ public class MyMembershipFragment2 extends BaseFragment implements View.OnClickL
                             setQrCode(imgQrSmall, false);
 
                             // pay button
-                            setPayButton(txtRenewButton, l().getString(R.string.org_home_pay_now), myMembershipListObj);
+                            setPayButton(txtRenewButton, getActivity().getString(R.string.org_home_pay_now), myMembershipListObj);
                         } else if (myMembershipListObj.membership.status.equals("GracePeriod")) {
                             // renew status
-                            String txtRenewStatusText = l().getString(R.string.membership_waiting_for_payment);
+                            String txtRenewStatusText = getActivity().getString(R.string.membership_waiting_for_payment);
                             setStatusText(txtRenewStatus, txtRenewStatusText, R.color.eb_col_38, true);
                             // status
                             String statusText = gracePeriodLeftText(myMembershipListObj.membership.endDate, myMembershipListObj.membership.membershipType.gracePeriod);
@@ -768,21 +768,21 @@ public class MyMembershipFragment2 extends BaseFragment implements View.OnClickL
                             setQrCode(imgQrSmall, false);
 
                             // pay button
-                            setPayButton(txtRenewButton, l().getString(R.string.org_home_pay_now), myMembershipListObj);
+                            setPayButton(txtRenewButton, getActivity().getString(R.string.org_home_pay_now), myMembershipListObj);
                         } else if (myMembershipListObj.membership.status.equals("Expired")) {
                             // status
                             String statusText = getValidityText(myMembershipListObj.membership);
                             setStatusText(txtMembershipStatus, statusText, R.color.eb_col_15, true);
 
                             // renew status
-                            String txtRenewStatusText = l().getString(R.string.membership_waiting_for_payment);
+                            String txtRenewStatusText = getActivity().getString(R.string.membership_waiting_for_payment);
                             setStatusText(txtRenewStatus, txtRenewStatusText, R.color.eb_col_38, true);
 
                             // mwmber ended
                             txtMemberEnded.setVisibility(View.VISIBLE);
 
                             // pay button
-                            setPayButton(txtRenewButton, l().getString(R.string.org_home_pay_now), myMembershipListObj);
+                            setPayButton(txtRenewButton, getActivity().getString(R.string.org_home_pay_now), myMembershipListObj);
 
                             // color image to grey
                             imgOrgLogo.setColorFilter(greyColorFilter);
@@ -794,14 +794,14 @@ public class MyMembershipFragment2 extends BaseFragment implements View.OnClickL
                             setStatusText(txtMembershipStatus, statusText, R.color.eb_col_15, true);
 
                             // renew status
-                            String txtRenewStatusText = l().getString(R.string.membership_waiting_for_payment);
+                            String txtRenewStatusText = getActivity().getString(R.string.membership_waiting_for_payment);
                             setStatusText(txtRenewStatus, txtRenewStatusText, R.color.eb_col_38, true);
 
                             // mwmber ended
                             txtMemberEnded.setVisibility(View.VISIBLE);
 
                             // pay button
-                            setPayButton(txtRenewButton, l().getString(R.string.org_home_pay_now), myMembershipListObj);
+                            setPayButton(txtRenewButton, getActivity().getString(R.string.org_home_pay_now), myMembershipListObj);
 
                             // color image to grey
                             imgOrgLogo.setColorFilter(greyColorFilter);
@@ -814,14 +814,14 @@ public class MyMembershipFragment2 extends BaseFragment implements View.OnClickL
                             setStatusText(txtMembershipStatus, statusText, R.color.eb_col_15, true);
 
                             // renew status
-                            String txtRenewStatusText = l().getString(R.string.membership_waiting_for_payment);
+                            String txtRenewStatusText = getActivity().getString(R.string.membership_waiting_for_payment);
                             setStatusText(txtRenewStatus, txtRenewStatusText, R.color.eb_col_38, true);
 
                             // mwmber ended
                             txtMemberEnded.setVisibility(View.VISIBLE);
 
                             // pay button
-                            setPayButton(txtRenewButton, l().getString(R.string.org_home_pay_now), myMembershipListObj);
+                            setPayButton(txtRenewButton, getActivity().getString(R.string.org_home_pay_now), myMembershipListObj);
 
                             // color image to grey
                             imgOrgLogo.setColorFilter(greyColorFilter);
@@ -832,7 +832,7 @@ public class MyMembershipFragment2 extends BaseFragment implements View.OnClickL
                     } else if (membershipRenew.status.equals("Declined")) {
                         if (myMembershipListObj.membership.status.equals("Active")) {
                             // renew status
-                            String txtRenewStatusText = l().getString(R.string.renewal_been_declined);
+                            String txtRenewStatusText = getActivity().getString(R.string.renewal_been_declined);
                             setStatusText(txtRenewStatus, txtRenewStatusText, R.color.eb_col_15, true);
 
                             // status
@@ -843,7 +843,7 @@ public class MyMembershipFragment2 extends BaseFragment implements View.OnClickL
                             setQrCode(imgQrBig, true);
                         } else if (myMembershipListObj.membership.status.equals("SoonExpired")) {
                             // status
-                            String txtRenewStatusText = l().getString(R.string.renewal_been_declined);
+                            String txtRenewStatusText = getActivity().getString(R.string.renewal_been_declined);
                             setStatusText(txtRenewStatus, txtRenewStatusText, R.color.eb_col_15, true);
 
                             // status
@@ -854,7 +854,7 @@ public class MyMembershipFragment2 extends BaseFragment implements View.OnClickL
                             setQrCode(imgQrBig, true);
                         } else if (myMembershipListObj.membership.status.equals("GracePeriod")) {
                             // status
-                            String txtRenewStatusText = l().getString(R.string.renewal_been_declined);
+                            String txtRenewStatusText = getActivity().getString(R.string.renewal_been_declined);
                             setStatusText(txtRenewStatus, txtRenewStatusText, R.color.eb_col_15, true);
 
                             // status
@@ -865,7 +865,7 @@ public class MyMembershipFragment2 extends BaseFragment implements View.OnClickL
                             setQrCode(imgQrBig, true);
                         } else if (myMembershipListObj.membership.status.equals("Expired")) {
                             // status
-                            String txtRenewStatusText = l().getString(R.string.renewal_been_declined);
+                            String txtRenewStatusText = getActivity().getString(R.string.renewal_been_declined);
                             setStatusText(txtRenewStatus, txtRenewStatusText, R.color.eb_col_15, true);
 
                             // status
@@ -880,7 +880,7 @@ public class MyMembershipFragment2 extends BaseFragment implements View.OnClickL
                             imgMembership.setColorFilter(greyColorFilter);
                         } else if (myMembershipListObj.membership.status.equals("Canceled")) {
                             // status
-                            String txtRenewStatusText = l().getString(R.string.renewal_been_declined);
+                            String txtRenewStatusText = getActivity().getString(R.string.renewal_been_declined);
                             setStatusText(txtRenewStatus, txtRenewStatusText, R.color.eb_col_15, true);
 
                             // status
@@ -895,7 +895,7 @@ public class MyMembershipFragment2 extends BaseFragment implements View.OnClickL
                             imgMembership.setColorFilter(greyColorFilter);
                         } else if (myMembershipListObj.membership.status.equals("Recycled")) {
                             // status
-                            String txtRenewStatusText = l().getString(R.string.renewal_been_declined);
+                            String txtRenewStatusText = getActivity().getString(R.string.renewal_been_declined);
                             setStatusText(txtRenewStatus, txtRenewStatusText, R.color.eb_col_15, true);
 
                             // status
@@ -913,7 +913,7 @@ public class MyMembershipFragment2 extends BaseFragment implements View.OnClickL
                     } else if (membershipRenew.status.equals("Canceled")) {
                         if (myMembershipListObj.membership.status.equals("Active")) {
                             // status
-                            String txtRenewStatusText = l().getString(R.string.renewal_been_cancel);
+                            String txtRenewStatusText = getActivity().getString(R.string.renewal_been_cancel);
                             setStatusText(txtRenewStatus, txtRenewStatusText, R.color.eb_col_15, true);
 
                             // status
@@ -924,7 +924,7 @@ public class MyMembershipFragment2 extends BaseFragment implements View.OnClickL
                             setQrCode(imgQrBig, true);
                         } else if (myMembershipListObj.membership.status.equals("SoonExpired")) {
                             // status
-                            String txtRenewStatusText = l().getString(R.string.renewal_been_cancel);
+                            String txtRenewStatusText = getActivity().getString(R.string.renewal_been_cancel);
                             setStatusText(txtRenewStatus, txtRenewStatusText, R.color.eb_col_15, true);
 
                             // status
@@ -935,7 +935,7 @@ public class MyMembershipFragment2 extends BaseFragment implements View.OnClickL
                             setQrCode(imgQrBig, true);
                         } else if (myMembershipListObj.membership.status.equals("GracePeriod")) {
                             // status
-                            String txtRenewStatusText = l().getString(R.string.renewal_been_cancel);
+                            String txtRenewStatusText = getActivity().getString(R.string.renewal_been_cancel);
                             setStatusText(txtRenewStatus, txtRenewStatusText, R.color.eb_col_15, true);
 
                             // status
@@ -946,7 +946,7 @@ public class MyMembershipFragment2 extends BaseFragment implements View.OnClickL
                             setQrCode(imgQrBig, true);
                         } else if (myMembershipListObj.membership.status.equals("Expired")) {
                             // status
-                            String txtRenewStatusText = l().getString(R.string.renewal_been_cancel);
+                            String txtRenewStatusText = getActivity().getString(R.string.renewal_been_cancel);
                             setStatusText(txtRenewStatus, txtRenewStatusText, R.color.eb_col_15, true);
 
                             // status
@@ -961,7 +961,7 @@ public class MyMembershipFragment2 extends BaseFragment implements View.OnClickL
                             imgMembership.setColorFilter(greyColorFilter);
                         } else if (myMembershipListObj.membership.status.equals("Canceled")) {
                             // status
-                            String txtRenewStatusText = l().getString(R.string.renewal_been_cancel);
+                            String txtRenewStatusText = getActivity().getString(R.string.renewal_been_cancel);
                             setStatusText(txtRenewStatus, txtRenewStatusText, R.color.eb_col_15, true);
 
                             // status
@@ -976,7 +976,7 @@ public class MyMembershipFragment2 extends BaseFragment implements View.OnClickL
                             imgMembership.setColorFilter(greyColorFilter);
                         } else if (myMembershipListObj.membership.status.equals("Recycled")) {
                             // status
-                            String txtRenewStatusText = l().getString(R.string.renewal_been_cancel);
+                            String txtRenewStatusText = getActivity().getString(R.string.renewal_been_cancel);
                             setStatusText(txtRenewStatus, txtRenewStatusText, R.color.eb_col_15, true);
 
                             // status
@@ -1138,7 +1138,7 @@ public class MyMembershipFragment2 extends BaseFragment implements View.OnClickL
                             imgQrBig.setVisibility(View.VISIBLE);
                             // This inline block matches setQrCode(imgQrBig, true); a change to
                             // either needs the same change in the other.
-                            Picasso.with(l())
+                            Picasso.with(getActivity())
                                     .load(qrCodeUrl)
                                     .a(R.drawable.progress_qr_code)
                                     .b(R.drawable.ic_qr_code_failed)
@@ -1160,7 +1160,7 @@ public class MyMembershipFragment2 extends BaseFragment implements View.OnClickL
 
                             // qr code
                             imgQrBig.setVisibility(View.VISIBLE);
-                            Picasso.with(l())
+                            Picasso.with(getActivity())
                                     .load(qrCodeUrl)
                                     .a(R.drawable.progress_qr_code)
                                     .b(R.drawable.ic_qr_code_failed)
@@ -1180,7 +1180,7 @@ public class MyMembershipFragment2 extends BaseFragment implements View.OnClickL
 
                             // qr code
                             imgQrBig.setVisibility(View.VISIBLE);
-                            Picasso.with(l())
+                            Picasso.with(getActivity())
                                     .load(qrCodeUrl)
                                     .a(R.drawable.progress_qr_code)
                                     .b(R.drawable.ic_qr_code_failed)
@@ -1225,8 +1225,8 @@ public class MyMembershipFragment2 extends BaseFragment implements View.OnClickL
                             if (myMembershipListObj.membership.duration == 0) {
                                 statusText = activity.getString(R.string.lifetime);
                             } else if (myMembershipListObj.membership.startDate != 0 && myMembershipListObj.membership.endDate != 0) {
-                                statusText = CommonUtils.formatDate(l(), myMembershipListObj.membership.startDate) +
-                                        " - " + CommonUtils.formatDate(l(), myMembershipListObj.membership.endDate);
+                                statusText = CommonUtils.formatDate(getActivity(), myMembershipListObj.membership.startDate) +
+                                        " - " + CommonUtils.formatDate(getActivity(), myMembershipListObj.membership.endDate);
                             } else {
                                 statusText = activity.getString(R.string.not_determined);
                             }
@@ -1252,7 +1252,7 @@ public class MyMembershipFragment2 extends BaseFragment implements View.OnClickL
 
         // diff is passed as a String, so the format resource must use %s; a %d placeholder would
         // throw IllegalFormatConversionException.
-        String text = String.format(b(R.string.membership_almost_expired), "" + diff);
+        String text = String.format(getString(R.string.membership_almost_expired), "" + diff);
         return text;
     }
 
@@ -1266,7 +1266,7 @@ public class MyMembershipFragment2 extends BaseFragment implements View.OnClickL
 
         int diff = Days.daysBetween(new LocalDate(), end).getDays() + gracePeriod;
 
-        String text = String.format(b(R.string.membership_grace_peirod_left), "" + diff);
+        String text = String.format(getString(R.string.membership_grace_peirod_left), "" + diff);
         return text;
     }
 
@@ -1276,7 +1276,7 @@ public class MyMembershipFragment2 extends BaseFragment implements View.OnClickL
      * q() is true.
      */
     private void showEmptyState(boolean isTotallyEmpty) {
-        if (q()) {
+        if (isAdded()) {
             statefulLayout.setColors(R.color.bg_membership_card, R.color.eb_col_7, R.color.eb_col_7);
 
             if (expiredMemberships != null && expiredMemberships.size() > 0){
@@ -1284,9 +1284,9 @@ public class MyMembershipFragment2 extends BaseFragment implements View.OnClickL
             }
 
             if ( isTotallyEmpty){
-                showEmptyView(R.drawable.ic_no_my_membership, l().getString(R.string.no_my_memberships), l().getString(R.string.no_my_memberships_content));
+                showEmptyView(R.drawable.ic_no_my_membership, getActivity().getString(R.string.no_my_memberships), getActivity().getString(R.string.no_my_memberships_content));
             }else{
-                showEmptyView(R.drawable.ic_no_my_membership, l().getString(R.string.no_active_memberships), l().getString(R.string.no_active_memberships_content));
+                showEmptyView(R.drawable.ic_no_my_membership, getActivity().getString(R.string.no_active_memberships), getActivity().getString(R.string.no_active_memberships_content));
             }
 
         }
@@ -1300,7 +1300,7 @@ public class MyMembershipFragment2 extends BaseFragment implements View.OnClickL
         if (visible) {
             textView.setVisibility(View.VISIBLE);
             textView.setText(statusText);
-            textView.setTextColor(ContextCompat.c(l(), color));
+            textView.setTextColor(ContextCompat.c(getActivity(), color));
         }else{
             textView.setVisibility(View.GONE);
         }
@@ -1317,7 +1317,7 @@ public class MyMembershipFragment2 extends BaseFragment implements View.OnClickL
         imageViewQrCode.setVisibility(View.VISIBLE);
 
         if (isBig) {
-            Picasso.with(l())
+            Picasso.with(getActivity())
                     .load(qrCodeUrl)
                     .a(R.drawable.progress_qr_code)
                     .b(R.drawable.ic_qr_code_failed)
@@ -1371,7 +1371,7 @@ public class MyMembershipFragment2 extends BaseFragment implements View.OnClickL
 
         if (membership.memberList != null && membership.memberList.size() > 0) {
             for (int i = 0; i < membership.memberList.size(); i++) {
-                if (AppPreferences.getInstance(l()).getUser().id == membership.memberList.get(i).userId) {
+                if (AppPreferences.getInstance(getActivity()).getUser().id == membership.memberList.get(i).userId) {
                     name = membership.memberList.get(i).firstName + " " + membership.memberList.get(i).lastName;
                 }
             }
@@ -1389,7 +1389,7 @@ public class MyMembershipFragment2 extends BaseFragment implements View.OnClickL
 
         if (membership.memberList != null && membership.memberList.size() > 0) {
             for (int i = 0; i < membership.memberList.size(); i++) {
-                if (AppPreferences.getInstance(l()).getUser().id == membership.memberList.get(i).userId) {
+                if (AppPreferences.getInstance(getActivity()).getUser().id == membership.memberList.get(i).userId) {
                     name = membership.memberList.get(i).companyName;
                 }
             }
@@ -1408,8 +1408,8 @@ public class MyMembershipFragment2 extends BaseFragment implements View.OnClickL
         if (membership.duration == 0) {
             statusText = activity.getString(R.string.lifetime);
         } else {
-            statusText = CommonUtils.formatDate(l(), membership.startDate) +
-                    " - " + CommonUtils.formatDate(l(), membership.endDate);
+            statusText = CommonUtils.formatDate(getActivity(), membership.startDate) +
+                    " - " + CommonUtils.formatDate(getActivity(), membership.endDate);
         }
 
         return statusText;
@@ -1438,7 +1438,7 @@ public class MyMembershipFragment2 extends BaseFragment implements View.OnClickL
             loadOrganizations();
         } else {
             statefulLayout.setColors(R.color.eb_col_7, R.color.eb_col_8, R.color.eb_col_15);
-            statefulLayout.showState(R.drawable.ic_no_network, b(R.string.no_network_title), b(R.string.no_network_content), this, b(R.string.no_network_btn_txt));
+            statefulLayout.showState(R.drawable.ic_no_network, getString(R.string.no_network_title), getString(R.string.no_network_content), this, getString(R.string.no_network_btn_txt));
         }
     }
 

@@ -59,17 +59,17 @@ public class NotificationListFragment extends BaseFragment {
     }
 
     @Override
-    public void v() {
-        super.v();
-        activity.setToolbarTitle(b(R.string.notification));
+    public void onResume() {
+        super.onResume();
+        activity.setToolbarTitle(getString(R.string.notification));
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             activity.onBackPressed();
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
 
@@ -115,9 +115,9 @@ public class NotificationListFragment extends BaseFragment {
         noContentImage.setImageResource(R.drawable.ic_no_notification);
         // The texts are set only when q() returns true. The image and visibility change
         // regardless.
-        if(q()){
-            emptyTitle.setText(b(R.string.tag_notification_empty_title));
-            emptyMessage.setText(b(R.string.tag_notification_empty_msg));
+        if(isAdded()){
+            emptyTitle.setText(getString(R.string.tag_notification_empty_title));
+            emptyMessage.setText(getString(R.string.tag_notification_empty_msg));
         }
     }
 }

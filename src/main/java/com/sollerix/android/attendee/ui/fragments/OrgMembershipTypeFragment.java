@@ -40,7 +40,7 @@ public class OrgMembershipTypeFragment extends BaseFragment implements Membershi
         bundle.putLong("org_id", orgId);
 
         OrgMembershipTypeFragment fragment = new OrgMembershipTypeFragment();
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -60,8 +60,8 @@ public class OrgMembershipTypeFragment extends BaseFragment implements Membershi
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Without arguments, orgId stays 0.
-        if (h() != null){
-            orgId = h().getLong("org_id");
+        if (getArguments() != null){
+            orgId = getArguments().getLong("org_id");
         }
     }
 
@@ -92,7 +92,7 @@ public class OrgMembershipTypeFragment extends BaseFragment implements Membershi
     @Override
     public void updateTitle() {
         super.updateTitle();
-        activity.a(m().getString(R.string.membership_types));
+        activity.a(getResources().getString(R.string.membership_types));
     }
 
     /**
@@ -114,8 +114,8 @@ public class OrgMembershipTypeFragment extends BaseFragment implements Membershi
                 }else {
                     hideProgress();
                     noContentContainer.setVisibility(View.VISIBLE);
-                    noContentLine1.setText(m().getString(R.string.no_membership_title));
-                    noContentLine2.setText(m().getString(R.string.no_membership_content));
+                    noContentLine1.setText(getResources().getString(R.string.no_membership_title));
+                    noContentLine2.setText(getResources().getString(R.string.no_membership_content));
                 }
             }
 
@@ -185,7 +185,7 @@ public class OrgMembershipTypeFragment extends BaseFragment implements Membershi
         i.putExtra("membership_id", MembershipType.mObj.membership.id);
         i.putExtra("is_member", true);
         i.putExtra("showMembershipDirectory",true);
-        a(i);
+        startActivity(i);
     }
 
     @Override
@@ -210,8 +210,8 @@ public class OrgMembershipTypeFragment extends BaseFragment implements Membershi
      * the renewal; cancel just closes the dialog.
      */
     private void showRenewDialog(final MyMembershipListObj listObj) {
-        String noApproval = m().getString(R.string.membership_renew_no_need_approval);
-        String message = listObj.membership.membershipType.approvalRequired ? m().getString(R.string.membership_renew_need_approval) : noApproval;
+        String noApproval = getResources().getString(R.string.membership_renew_no_need_approval);
+        String message = listObj.membership.membershipType.approvalRequired ? getResources().getString(R.string.membership_renew_need_approval) : noApproval;
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
@@ -237,7 +237,7 @@ public class OrgMembershipTypeFragment extends BaseFragment implements Membershi
         RenewalConfirmationListRequest.create(membershipRenewId,activity, new ResponseCallback<String>() {
             @Override
             public void onStart() {
-                activity.b(b(R.string.progress_dialog_msg_processing));
+                activity.b(getString(R.string.progress_dialog_msg_processing));
             }
 
             @Override
@@ -263,7 +263,7 @@ public class OrgMembershipTypeFragment extends BaseFragment implements Membershi
         toWebView.putString("redirect_url", url);
         Intent intent = new Intent(activity, EBWebviewActivity.class);
         intent.putExtras(toWebView);
-        a(intent);
+        startActivity(intent);
     }
 
     /**

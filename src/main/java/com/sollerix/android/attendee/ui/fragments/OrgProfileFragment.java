@@ -82,7 +82,7 @@ public class OrgProfileFragment extends BaseFragment implements View.OnClickList
         arguments.putLong("org_id", orgId);
 
         OrgProfileFragment orgProfileFragment = new OrgProfileFragment();
-        orgProfileFragment.g(arguments);
+        orgProfileFragment.setArguments(arguments);
         return orgProfileFragment;
     }
 
@@ -91,8 +91,8 @@ public class OrgProfileFragment extends BaseFragment implements View.OnClickList
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Without arguments, orgId stays 0.
-        if (h() != null){
-            orgId = h().getLong("org_id");
+        if (getArguments() != null){
+            orgId = getArguments().getLong("org_id");
         }
     }
 
@@ -201,14 +201,14 @@ public class OrgProfileFragment extends BaseFragment implements View.OnClickList
                         if (identifier.startsWith("http")) {
                             Intent i = new Intent(activity, EBWebviewActivity.class);
                             i.putExtra("web_view_url", identifier);
-                            a(i);
+                            startActivity(i);
                             return;
                         }
-                        String title = String.format(b(R.string.org_profile_social_media_account), b(pair.a));
+                        String title = String.format(getString(R.string.org_profile_social_media_account), b(pair.a));
                         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                         builder.a(title);
                         builder.b(identifier);
-                        builder.a(b(android.R.string.ok), new DialogInterface.OnClickListener() {
+                        builder.a(getString(android.R.string.ok), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
@@ -286,7 +286,7 @@ public class OrgProfileFragment extends BaseFragment implements View.OnClickList
                 intent.putExtra("flag", 0);
                 intent.putExtra("org_id", orgId);
                 intent.putExtra("is_member", organization.isMember);
-                a(intent);
+                startActivity(intent);
                 break;
 
         }
@@ -312,7 +312,7 @@ public class OrgProfileFragment extends BaseFragment implements View.OnClickList
         ObjectAnimator animation = ObjectAnimator.ofInt(txt, "maxLines",
                 txt.getLineCount());
         animation.setDuration(200).start();
-        readMoreButton.setText(b(R.string.org_detail_pack_up));
+        readMoreButton.setText(getString(R.string.org_detail_pack_up));
     }
 
     /**
@@ -322,7 +322,7 @@ public class OrgProfileFragment extends BaseFragment implements View.OnClickList
         TextView txt = (TextView) view;
         ObjectAnimator animation = ObjectAnimator.ofInt(txt, "maxLines", n);
         animation.setDuration(200).start();
-        readMoreButton.setText(b(R.string.org_home_read_more));
+        readMoreButton.setText(getString(R.string.org_home_read_more));
     }
 
 }

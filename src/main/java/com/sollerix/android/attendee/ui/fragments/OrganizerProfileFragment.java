@@ -32,7 +32,7 @@ public class OrganizerProfileFragment extends BaseFragment implements View.OnCli
         Bundle bundle = new Bundle();
         bundle.putParcelable("collaborator", collaborator);
         bundle.putBoolean("IS_ORGANIZER", isOrganizer);
-        aboutOrgFragment.g(bundle);
+        aboutOrgFragment.setArguments(bundle);
         return aboutOrgFragment;
     }
 
@@ -42,12 +42,12 @@ public class OrganizerProfileFragment extends BaseFragment implements View.OnCli
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        d(true);
-        if (null != h()) {
-            collaborator = h().getParcelable("collaborator");
-            isOrganizer = h().getBoolean("IS_ORGANIZER", false);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+        if (null != getArguments()) {
+            collaborator = getArguments().getParcelable("collaborator");
+            isOrganizer = getArguments().getBoolean("IS_ORGANIZER", false);
         }
     }
 
@@ -67,7 +67,7 @@ public class OrganizerProfileFragment extends BaseFragment implements View.OnCli
         // Requires collaborator, its icon and its description to be non-null.
         String path = ImageUrls.getSizedImageUrl(activity,
                 collaborator.icon.uri);
-        Picasso.with(l())
+        Picasso.with(getActivity())
                 .load(path)
                 .a(R.drawable.organizer_default_logo)
                 .b(R.drawable.organizer_default_logo)
@@ -78,19 +78,19 @@ public class OrganizerProfileFragment extends BaseFragment implements View.OnCli
         // Writes the fallback text into the passed collaborator, so the object keeps that text
         // after this screen.
         if(collaborator.description.isEmpty()) {
-            collaborator.description = b(R.string.event_org_no_desc);
+            collaborator.description = getString(R.string.event_org_no_desc);
         }
         aboutView.setText(collaborator.description);
         bindWebsite(websiteCard, websiteView, collaborator.website);
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onResume() {
+        super.onResume();
         if(isOrganizer) {
-            activity.setToolbarTitle(b(R.string.event_organizer));
+            activity.setToolbarTitle(getString(R.string.event_organizer));
         }else {
-            activity.setToolbarTitle(b(R.string.event_sponsor));
+            activity.setToolbarTitle(getString(R.string.event_sponsor));
         }
     }
 

@@ -40,27 +40,27 @@ public class OrganizerSponsorFragment extends BaseFragment implements OrganizerS
         bundle.putLong("evnet_id", eventId);
         bundle.putLong("org_id", orgId);
         bundle.putBoolean("IS_ORGANIZER", isOrganizer);
-        organizerSponsorFragment.g(bundle);
+        organizerSponsorFragment.setArguments(bundle);
         return organizerSponsorFragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (null != h()) {
-            eventId = h().getLong("evnet_id");
-            orgId = h().getLong("org_id");
-            isOrganizer = h().getBoolean("IS_ORGANIZER");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (null != getArguments()) {
+            eventId = getArguments().getLong("evnet_id");
+            orgId = getArguments().getLong("org_id");
+            isOrganizer = getArguments().getBoolean("IS_ORGANIZER");
         }
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onResume() {
+        super.onResume();
         if (isOrganizer) {
-            activity.setToolbarTitle(b(R.string.event_organizer));
+            activity.setToolbarTitle(getString(R.string.event_organizer));
         } else {
-            activity.setToolbarTitle(b(R.string.event_sponsor));
+            activity.setToolbarTitle(getString(R.string.event_sponsor));
         }
     }
 

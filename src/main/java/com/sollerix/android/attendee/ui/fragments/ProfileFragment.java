@@ -68,16 +68,16 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 
     // Starts receiving user update events
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         EventBus.getDefault().register(this);
     }
 
     // Stops receiving user update events
     @Override
-    public void x() {
+    public void onDestroy() {
         EventBus.getDefault().unregister(this);
-        super.x();
+        super.onDestroy();
     }
 
     @Override

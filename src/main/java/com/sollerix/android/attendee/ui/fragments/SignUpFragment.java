@@ -109,8 +109,8 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
         termsText = (TextView) rootView.findViewById(R.id.txt_register_terms);
         policyText = (TextView) rootView.findViewById(R.id.txt_register_policy);
 
-        final String[] titles = {b(R.string.sign_up_connect_to_cn),
-                b(R.string.sign_up_connect_to_international)};
+        final String[] titles = {getString(R.string.sign_up_connect_to_cn),
+                getString(R.string.sign_up_connect_to_international)};
         final String[] hostUrls = {"api.cn-host.example", "api.intl-host.example"};
         final Map<String, String> entryMap = new HashMap<>();
         for (int i = 0; i < titles.length; i++) {
@@ -138,7 +138,7 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
 
     @Override
     protected void setupData() {
-        Bundle bundle = h();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             signUpWithLinkedin = bundle.getBoolean("SIGNUP_WITH_LINKEDIN");
             signUpWithWechat = bundle.getBoolean("SIGNUP_WITH_WECHAT");
@@ -168,13 +168,13 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void v() {
-        super.v();
-        activity.setToolbarTitle(m().getString(R.string.create_account_title));
+    public void onResume() {
+        super.onResume();
+        activity.setToolbarTitle(getResources().getString(R.string.create_account_title));
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == android.R.id.home) {
             activity.onBackPressed();
@@ -262,7 +262,7 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
     private void requestSignUp() {
         RegisterUserRequest request = new RegisterUserRequest(email, encryptedPassword, firstName, lastName, null);
 
-        activity.showLoadingDialog(m().getString(R.string.signup_loading_dialog));
+        activity.showLoadingDialog(getResources().getString(R.string.signup_loading_dialog));
         new ResponseHandler(request, new ApiResult.Callback() {
             @Override
             public void onResult(ApiResult result) {
@@ -273,8 +273,8 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
                     AlertDialog.Builder builder
                             = new AlertDialog.Builder(activity);
 
-                    builder.a(m().getString(R.string.signup_ok_title));
-                    builder.b(m().getString(R.string.signup_ok_content));
+                    builder.a(getResources().getString(R.string.signup_ok_title));
+                    builder.b(getResources().getString(R.string.signup_ok_content));
                     builder.b(android.R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
@@ -288,8 +288,8 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
                     AlertDialog.Builder builder
                             = new AlertDialog.Builder(activity);
 
-                    builder.a(m().getString(R.string.signup_duplicate_user_title));
-                    builder.b(m().getString(R.string.signup_duplicate_user_content));
+                    builder.a(getResources().getString(R.string.signup_duplicate_user_title));
+                    builder.b(getResources().getString(R.string.signup_duplicate_user_content));
                     builder.b(android.R.string.ok, null);
 
                     AlertDialog dialog = builder.b();
@@ -309,31 +309,31 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
     }
 
     private boolean isChineseLocale() {
-        return m().getConfiguration().locale.getLanguage().endsWith("zh");
+        return getResources().getConfiguration().locale.getLanguage().endsWith("zh");
     }
 
     private boolean validateInput() {
         boolean isOk = false;
 
         if (TextUtils.isEmpty(email) || !Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
-            String error = b(R.string.login_emailaddress_invalid);
+            String error = getString(R.string.login_emailaddress_invalid);
             emailEdit.setError(error);
             emailEdit.requestFocus();
         } else if (TextUtils.isEmpty(firstName)) {
-            String error = b(R.string.signup_no_firstname);
+            String error = getString(R.string.signup_no_firstname);
             firstNameEdit.setError(error);
             firstNameEdit.requestFocus();
         } else if (TextUtils.isEmpty(lastName)) {
-            String error = b(R.string.signup_no_lastname);
+            String error = getString(R.string.signup_no_lastname);
             lastNameEdit.setError(error);
             lastNameEdit.requestFocus();
         } else if (TextUtils.isEmpty(password)) {
-            String error = b(R.string.sign_in_error_empty_password);
+            String error = getString(R.string.sign_in_error_empty_password);
             passwordEdit.setError(error);
             passwordEdit.requestFocus();
             showPasswordButton.setVisibility(View.INVISIBLE);
         } else if (password.length() < 8) {
-            String error = b(R.string.login_password_tooshort);
+            String error = getString(R.string.login_password_tooshort);
             passwordEdit.setError(error);
             passwordEdit.requestFocus();
             showPasswordButton.setVisibility(View.INVISIBLE);
@@ -368,7 +368,7 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void a(int requestCode, int responseCode, Intent data) {
+    public void onActivityResult(int requestCode, int responseCode, Intent data) {
         LISessionManager.getInstance(activity.getApplicationContext())
                 .a(activity, requestCode, responseCode, data);
     }

@@ -36,7 +36,7 @@ public class SpeakerListFragment extends BaseFragment
         SpeakerListFragment fragment = new SpeakerListFragment();
         Bundle args = new Bundle();
         args.putLong("evnet_id", eventId);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -44,16 +44,16 @@ public class SpeakerListFragment extends BaseFragment
         SpeakerListFragment fragment = new SpeakerListFragment();
         Bundle args = new Bundle();
         args.putParcelableArrayList("speaker_list", (ArrayList<? extends Parcelable>) speakers);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (h() != null) {
-            eventId = h().getLong("evnet_id", 0L);
-            speakers = h().getParcelableArrayList("speaker_list");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            eventId = getArguments().getLong("evnet_id", 0L);
+            speakers = getArguments().getParcelableArrayList("speaker_list");
         }
     }
 
@@ -63,15 +63,15 @@ public class SpeakerListFragment extends BaseFragment
     }
 
     @Override
-    public void v() {
-        super.v();
-        activity.setToolbarTitle(b(R.string.event_speaker));
+    public void onResume() {
+        super.onResume();
+        activity.setToolbarTitle(getString(R.string.event_speaker));
     }
 
     @Override
     protected void initViews(View rootView) {
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
-        layoutManager = new LinearLayoutManager(l());
+        layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new DividerItemDecoration(activity, 1));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -93,7 +93,7 @@ public class SpeakerListFragment extends BaseFragment
             } else {
                 recyclerView.setVisibility(View.GONE);
                 emptyContainer.setVisibility(View.VISIBLE);
-                emptyText.setText(m().getString(R.string.event_no_speaker_dialog_title));
+                emptyText.setText(getResources().getString(R.string.event_no_speaker_dialog_title));
             }
             hideProgress();
         }
@@ -115,7 +115,7 @@ public class SpeakerListFragment extends BaseFragment
                 } else {
                     recyclerView.setVisibility(View.GONE);
                     emptyContainer.setVisibility(View.VISIBLE);
-                    emptyText.setText(m().getString(R.string.event_no_speaker_dialog_title));
+                    emptyText.setText(getResources().getString(R.string.event_no_speaker_dialog_title));
                 }
                 hideProgress();
             }

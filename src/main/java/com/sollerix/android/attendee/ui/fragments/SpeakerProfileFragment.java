@@ -26,16 +26,16 @@ public class SpeakerProfileFragment extends BaseFragment {
         SpeakerProfileFragment fragment = new SpeakerProfileFragment();
         Bundle args = new Bundle();
         args.putParcelable("event_speaker", speaker);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        d(true);
-        if (h() != null) {
-            speaker = (AgendaSpeaker) h().getParcelable("event_speaker");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+        if (getArguments() != null) {
+            speaker = (AgendaSpeaker) getArguments().getParcelable("event_speaker");
         }
     }
 
@@ -54,9 +54,9 @@ public class SpeakerProfileFragment extends BaseFragment {
     }
 
     @Override
-    public void v() {
-        super.v();
-        activity.setToolbarTitle(m().getString(R.string.speaker_profile));
+    public void onResume() {
+        super.onResume();
+        activity.setToolbarTitle(getResources().getString(R.string.speaker_profile));
     }
 
     @Override
@@ -76,7 +76,7 @@ public class SpeakerProfileFragment extends BaseFragment {
         if (summary != null && !summary.isEmpty()) {
             summaryText.setText(summary);
         } else {
-            summaryText.setText(b(R.string.speaker_profile_no_summary));
+            summaryText.setText(getString(R.string.speaker_profile_no_summary));
         }
     }
 }

@@ -58,23 +58,23 @@ public class SubscribeSettingFragment extends BaseFragment {
         args.putParcelableArrayList("datalist", settings);
 
         SubscribeSettingFragment fragment = new SubscribeSettingFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // The key strings here must match the ones newInstance writes, or the fields keep their
         // defaults.
-        if (h() != null) {
-            orgId = h().getLong("org_id");
-            isMember = h().getBoolean("is_member", false);
-            subscribedSubjectId = h().getLong("subscribed_subject_id", 0);
-            settings = h().getParcelableArrayList("datalist");
-            subscribeType = h().getInt("flag");
+        if (getArguments() != null) {
+            orgId = getArguments().getLong("org_id");
+            isMember = getArguments().getBoolean("is_member", false);
+            subscribedSubjectId = getArguments().getLong("subscribed_subject_id", 0);
+            settings = getArguments().getParcelableArrayList("datalist");
+            subscribeType = getArguments().getInt("flag");
         }
     }
 
@@ -99,17 +99,17 @@ public class SubscribeSettingFragment extends BaseFragment {
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onResume() {
+        super.onResume();
         switch (subscribeType) {
             case 0:
-                activity.setToolbarTitle(b(R.string.org_profile_subscript_setting));
+                activity.setToolbarTitle(getString(R.string.org_profile_subscript_setting));
                 break;
             case 1:
-                activity.setToolbarTitle(b(R.string.newsletter_subscription));
+                activity.setToolbarTitle(getString(R.string.newsletter_subscription));
                 break;
             case 2:
-                activity.setToolbarTitle(b(R.string.committee_subscription));
+                activity.setToolbarTitle(getString(R.string.committee_subscription));
                 break;
             case 3:
                 // Mode 3 sets the activity title rather than the toolbar title used by the other
@@ -136,22 +136,22 @@ public class SubscribeSettingFragment extends BaseFragment {
                     // appending to them.
                     eventsContainer.removeAllViews();
                     for (final NewsSubscriptionListRequest.SubscriptionItem item : response.subscriptions) {
-                        View settingView = LayoutInflater.from(l()).inflate(R.layout.item_organization_subscribe_setting, null, false);
+                        View settingView = LayoutInflater.from(getActivity()).inflate(R.layout.item_organization_subscribe_setting, null, false);
 
                         TextView settingNameView = (TextView) settingView.findViewById(R.id.txt_subscribe_setting_name);
                         final CheckBox settingCheckBox = (CheckBox) settingView.findViewById(R.id.cb_subscribl_setting);
                         // The type strings must match the server values exactly, since equals is
                         // case-sensitive.
                         if (item.type.equals("Event")) {
-                            settingNameView.setText(b(R.string.new_events));
+                            settingNameView.setText(getString(R.string.new_events));
                             bindSettingView(settingView, settingCheckBox, item);
                         } else if (item.type.equals("Campaign")) {
-                            settingNameView.setText(b(R.string.new_campaign));
+                            settingNameView.setText(getString(R.string.new_campaign));
                             bindSettingView(settingView, settingCheckBox, item);
                         } else if (item.type.equals("Subject")) {
-                            settingNameView.setText(b(R.string.new_subject));
+                            settingNameView.setText(getString(R.string.new_subject));
                         } else if (item.type.equals("PushNotification")) {
-                            settingNameView.setText(b(R.string.new_push_notification));
+                            settingNameView.setText(getString(R.string.new_push_notification));
                             bindSettingView(settingView, settingCheckBox, item);
                         } else {
                             settingNameView.setText(item.type);
@@ -203,7 +203,7 @@ public class SubscribeSettingFragment extends BaseFragment {
             // list must not be reordered while a request is in flight.
             final int  position = i;
             final SubscribeSetting setting = settings.get(position);
-            View view = LayoutInflater.from(l()).inflate(R.layout.item_organization_subscribe_setting, null, false);
+            View view = LayoutInflater.from(getActivity()).inflate(R.layout.item_organization_subscribe_setting, null, false);
 
             // UI views
             TextView nameView = (TextView) view.findViewById(R.id.txt_subscribe_setting_name);

@@ -22,15 +22,15 @@ public class SubscribeSettingsFragment extends BaseFragment implements View.OnCl
         Bundle args = new Bundle();
         args.putInt("flag", type);
         SubscribeSettingsFragment fragment = new SubscribeSettingsFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (h() != null) {
-            menuType = h().getInt("flag");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            menuType = getArguments().getInt("flag");
         }
     }
 
@@ -59,8 +59,8 @@ public class SubscribeSettingsFragment extends BaseFragment implements View.OnCl
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onResume() {
+        super.onResume();
         activity.setTitle(R.string.subscribe_settings_title);
     }
 
@@ -68,10 +68,10 @@ public class SubscribeSettingsFragment extends BaseFragment implements View.OnCl
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.layout_newsletter_setting:
-                ((OrgSubscribeSettingActivity) l()).showSubscribeStep(1);
+                ((OrgSubscribeSettingActivity) getActivity()).showSubscribeStep(1);
                 break;
             case R.id.layout_committee_setting:
-                ((OrgSubscribeSettingActivity) l()).showSubscribeStep(2);
+                ((OrgSubscribeSettingActivity) getActivity()).showSubscribeStep(2);
                 break;
         }
     }
@@ -79,7 +79,7 @@ public class SubscribeSettingsFragment extends BaseFragment implements View.OnCl
     private void showEmptyState() {
         emptyContainer.setVisibility(View.VISIBLE);
         emptyImage.setImageResource(R.drawable.ic_no_subscribe_settings);
-        emptyTitle.setText(b(R.string.no_subsctipt_setting_title));
-        emptySubtitle.setText(b(R.string.no_subsctipt_setting_content));
+        emptyTitle.setText(getString(R.string.no_subsctipt_setting_title));
+        emptySubtitle.setText(getString(R.string.no_subsctipt_setting_content));
     }
 }

@@ -64,8 +64,8 @@ public class TutorialSlideFragment extends BaseFragment {
 
     // Reads the slide position from the fragment arguments
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             // Without arguments slidePosition keeps its default of 0, the first slide.
             slidePosition = getArguments().getInt("view_pager_position");

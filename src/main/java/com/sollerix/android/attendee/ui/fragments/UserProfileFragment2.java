@@ -54,15 +54,15 @@ public class UserProfileFragment2 extends ProfileFragment{
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         this.layoutId = R.layout.fragment_user_profile;
     }
 
     @Override
-    public void v() {
-        super.v();
-        activity.setToolbarTitle(b(R.string.user_profile));
+    public void onResume() {
+        super.onResume();
+        activity.setToolbarTitle(getString(R.string.user_profile));
         activity.setToolbarColor(android.support.v4.content.b.c(activity, R.color.eb_col_7));
         activity.setToolbarTitleColor(android.support.v4.content.b.c(activity, R.color.eb_col_15));
     }
@@ -127,8 +127,8 @@ public class UserProfileFragment2 extends ProfileFragment{
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.menu_edit, menu);
     }
 
@@ -137,7 +137,7 @@ public class UserProfileFragment2 extends ProfileFragment{
      * editor opens directly. The call always falls through to super, even after handling edit.
      */
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_edit) {
             if (activeCount > 0) {
                 showEditDialog();
@@ -148,7 +148,7 @@ public class UserProfileFragment2 extends ProfileFragment{
                 activity.startActivity(intent);
             }
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     /**
