@@ -95,7 +95,7 @@ class PinnedSectionGridAdapter extends BaseAdapter {
         // Refresh the grid metrics when the width has changed
         if (availableWidth != gridView.getWidth()) {
             stretchMode = gridView.getStretchMode();
-            availableWidth = ((PinnedSectionGridView) gridView).a() - (gridView.getPaddingLeft() + gridView.getPaddingRight());
+            availableWidth = ((PinnedSectionGridView) gridView).getAvailableWidth() - (gridView.getPaddingLeft() + gridView.getPaddingRight());
             numColumns = ((PinnedSectionGridView) gridView).getNumColumns();
             columnWidth = ((PinnedSectionGridView) gridView).getColumnWidth();
             horizontalSpacing = ((PinnedSectionGridView) gridView).getHorizontalSpacing();
@@ -340,13 +340,13 @@ class PinnedSectionGridAdapter extends BaseAdapter {
                     if (!TextUtils.isEmpty(positionedItems.get(position).title))
                         ((TextView) convertView.findViewById(headerTextId)).setText(positionedItems.get(position).title);
                     // The header is given the full computed width, while type 2 cells get 0.
-                    container.a(computeTotalWidth());
+                    container.setHeaderWidth(computeTotalWidth());
                     break;
                 case 2:
                     container = (HeaderLayout) convertView.findViewById(headerContainerId);
                     if (!TextUtils.isEmpty(positionedItems.get(position).title))
                         ((TextView) convertView.findViewById(headerTextId)).setText(positionedItems.get(position).title);
-                    container.a(0);
+                    container.setHeaderWidth(0);
                     break;
 
                 default:
@@ -368,9 +368,9 @@ class PinnedSectionGridAdapter extends BaseAdapter {
         return convertView;
     }
 
-    private d createHeaderHolder(View cachedView) {
-        d headerHolder = new d(context);
-        headerHolder.a(cachedView);
+    private FillerView createHeaderHolder(View cachedView) {
+        FillerView headerHolder = new FillerView(context);
+        headerHolder.setMeasureTarget(cachedView);
         return headerHolder;
     }
 

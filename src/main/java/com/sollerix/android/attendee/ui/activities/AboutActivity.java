@@ -33,7 +33,7 @@ public class AboutActivity extends BaseActivity {
         initToolbar();
 
         // change title
-        i().a(getResources().getString(R.string.about_eb_fragment_title));
+        getSupportActionBar().setTitle(getResources().getString(R.string.about_eb_fragment_title));
 
         AboutFragment fragment = new AboutFragment();
         // The first fragment is added; later screens are pushed on top of it with tags.

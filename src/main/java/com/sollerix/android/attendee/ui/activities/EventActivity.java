@@ -4,9 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
@@ -33,7 +33,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
  * Hosts the event dashboard fragment and a drawer on the right edge whose entries depend on the
  * event. It also receives the drawer's item clicks.
  */
-public class EventActivity extends c implements DrawerAdapter.DrawerItemListener {
+public class EventActivity extends AppCompatActivity implements DrawerAdapter.DrawerItemListener {
 
     private DrawerLayout drawerLayout;
     private RecyclerView recyclerView;
@@ -54,9 +54,9 @@ public class EventActivity extends c implements DrawerAdapter.DrawerItemListener
             // The transaction may be absent from the extras and is passed to the fragment exactly
             // as read.
             Transaction transaction = (Transaction) getIntent().getExtras().getParcelable(AppConstants.TRANSACTION_EXTRA_KEY);
-            t t = g().a();
-            t.a(R.id.fragment_container, EventDashboardFragment.newInstance(transaction));
-            t.c();
+            FragmentTransaction t = getSupportFragmentManager().beginTransaction();
+            t.add(R.id.fragment_container, EventDashboardFragment.newInstance(transaction));
+            t.commit();
             initViews();
         }
 
@@ -132,7 +132,7 @@ public class EventActivity extends c implements DrawerAdapter.DrawerItemListener
     }
 
     public void closeDrawer() {
-        drawerLayout.e(Gravity.RIGHT);
+        drawerLayout.openDrawer(Gravity.RIGHT);
     }
 
     /**
@@ -169,7 +169,7 @@ public class EventActivity extends c implements DrawerAdapter.DrawerItemListener
                 openCustomWebview();
                 break;
         }
-        drawerLayout.f(Gravity.RIGHT);
+        drawerLayout.closeDrawer(Gravity.RIGHT);
     }
 
     private void openEventDetail() {

@@ -96,12 +96,12 @@ public class MembershipProfileActivity extends BaseActivity implements View.OnCl
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getSupportActionBar().a(getResources().getString(R.string.member_profile));
+        getSupportActionBar().setTitle(getResources().getString(R.string.member_profile));
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
-            getSupportActionBar().b(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             applyToolbarColors();
         }
 
@@ -305,9 +305,9 @@ public class MembershipProfileActivity extends BaseActivity implements View.OnCl
     }
 
     private void replaceFragment(Fragment fragment) {
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.b(R.id.container_member, fragment);
-        transaction.d();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.container_member, fragment);
+        transaction.commitAllowingStateLoss();
     }
 
     /**
@@ -346,7 +346,7 @@ public class MembershipProfileActivity extends BaseActivity implements View.OnCl
         if (membershipDirectory.dataType == 0) {
             headImage.setOval(false);
             Picasso.with(this)
-                    .load(membershipDirectory.headUrl).a(textDrawable).into(headImage);
+                    .load(membershipDirectory.headUrl).placeholder(textDrawable).into(headImage);
 
             if (nameVisible){
                 nameText.setText(membershipDirectory.givenName);
@@ -358,7 +358,7 @@ public class MembershipProfileActivity extends BaseActivity implements View.OnCl
         } else {
             headImage.setOval(true);
             Picasso.with(this)
-                    .load(membershipDirectory.headUrl).a(textDrawable).into(headImage);
+                    .load(membershipDirectory.headUrl).placeholder(textDrawable).into(headImage);
 
             // Hidden parts are blanked on the shared membershipDirectory itself, so later reads
             // see empty strings. Given "Ann" with familyName hidden shows "Ann "; with both hidden

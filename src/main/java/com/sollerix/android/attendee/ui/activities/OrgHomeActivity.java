@@ -108,13 +108,13 @@ public class OrgHomeActivity extends AppCompatActivity implements View.OnClickLi
         isMember = getIntent().getBooleanExtra("is_member", false);
         initViews();
         loadData();
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private void initViews() {
@@ -123,8 +123,8 @@ public class OrgHomeActivity extends AppCompatActivity implements View.OnClickLi
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        i().b(true);
-        i().b(R.drawable.ic_org_home_navi_icon_back);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_org_home_navi_icon_back);
 
         collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
         appBarLayout = (AppBarLayout) findViewById(R.id.app_bar_layout);
@@ -285,17 +285,17 @@ public class OrgHomeActivity extends AppCompatActivity implements View.OnClickLi
         Picasso.with(this)
                 .load(logoImageUrl)
                 .transform(blurTransformation)
-                .b(R.drawable.bg_org_home_header)
+                .error(R.drawable.bg_org_home_header)
                 .into(headerBackground);
 
         Picasso.with(this)
                 .load(logoImageUrl)
-                .a(R.drawable.ic_org_default)
-                .b(R.drawable.ic_org_default)
+                .placeholder(R.drawable.ic_org_default)
+                .error(R.drawable.ic_org_default)
                 .into(orgLogo);
 
         // Show the organization name as title only while the toolbar is fully collapsed
-        appBarLayout.a(new AppBarLayout.OnOffsetChangedListener() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             boolean isCollapsed = false;
             int totalScrollRange = -1;
 

@@ -118,7 +118,7 @@ public class AgendaAdapter extends RecyclerView.Adapter<AgendaAdapter.AgendaView
                 ImageView speakerIcon = (ImageView) speakerView.findViewById(R.id.img_speaker_icon);
 
                 String url = ImageUrls.getSizedImageUrl(context, speaker.iconUrl);
-                Picasso.with(context).load(url).a(R.drawable.ic_login_user).b(R.drawable.ic_login_user).into(speakerIcon);
+                Picasso.with(context).load(url).placeholder(R.drawable.ic_login_user).error(R.drawable.ic_login_user).into(speakerIcon);
 
                 TextView nameText = (TextView) speakerView.findViewById(R.id.txt_speaker_name);
                 nameText.setText(CommonUtils.joinNames(speaker.firstName, speaker.lastName));
@@ -478,10 +478,10 @@ public class AgendaAdapter extends RecyclerView.Adapter<AgendaAdapter.AgendaView
     private void openDocuments(final ArrayList<EventDocument> documents, final String documentId, boolean showDialog) {
         if (showDialog) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
-            builder.a(context.getResources().getString(R.string.dialog_download_document_title));
-            builder.b(context.getResources().getString(R.string.dialog_download_document_content));
-            builder.b(android.R.string.cancel, null);
-            builder.a(android.R.string.yes, new DialogInterface.OnClickListener() {
+            builder.setTitle(context.getResources().getString(R.string.dialog_download_document_title));
+            builder.setMessage(context.getResources().getString(R.string.dialog_download_document_content));
+            builder.setNegativeButton(android.R.string.cancel, null);
+            builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     Intent documentIntent = new Intent(context, DocumentActivity.class);
@@ -492,7 +492,7 @@ public class AgendaAdapter extends RecyclerView.Adapter<AgendaAdapter.AgendaView
                 }
             });
 
-            builder.b().show();
+            builder.create().show();
         } else {
             Intent documentIntent = new Intent(context, DocumentActivity.class);
             documentIntent.putExtra("evnet_id", 0);
@@ -520,7 +520,7 @@ public class AgendaAdapter extends RecyclerView.Adapter<AgendaAdapter.AgendaView
 
                 // Hands an UpdateAgendaEvent tagged "favourite_agenda" to the default EventBus
                 // before the list is redrawn.
-                EventBus.getDefault().c(new UpdateAgendaEvent("favourite_agenda"));
+                EventBus.getDefault().post(new UpdateAgendaEvent("favourite_agenda"));
 
                 notifyDataSetChanged();
             }

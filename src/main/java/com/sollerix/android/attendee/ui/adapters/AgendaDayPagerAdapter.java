@@ -2,15 +2,15 @@ package com.sollerix.android.attendee.ui.adapters;
 
 import android.os.Parcelable;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.m;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.sollerix.android.attendee.models.AgendaDay;
 import com.sollerix.android.attendee.ui.fragments.AgendaListFragment;
 
 import java.util.List;
 
-public class AgendaDayPagerAdapter extends s {
+public class AgendaDayPagerAdapter extends FragmentStatePagerAdapter {
 
     private List<AgendaDay> agendaDays;
 
@@ -18,7 +18,7 @@ public class AgendaDayPagerAdapter extends s {
      * Keeps the caller's list itself, not a copy, so later changes to that list show up in this
      * adapter.
      */
-    public AgendaDayPagerAdapter(m fm, List<AgendaDay> agendaDays) {
+    public AgendaDayPagerAdapter(FragmentManager fm, List<AgendaDay> agendaDays) {
         super(fm);
         this.agendaDays = agendaDays;
     }
@@ -27,19 +27,19 @@ public class AgendaDayPagerAdapter extends s {
 
     // page fragment for the given day
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return AgendaListFragment.newInstance(agendaDays.get(position));
     }
 
     // tab title for the given day
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         return agendaDays.get(position).tabDayName;
     }
 
     // number of days
     @Override
-    public int b() {
+    public int getCount() {
         // A null list yields zero pages instead of failing here.
         return agendaDays != null ? agendaDays.size() : 0;
     }
@@ -47,7 +47,7 @@ public class AgendaDayPagerAdapter extends s {
 
     // no saved state
     @Override
-    public Parcelable a() {
+    public Parcelable saveState() {
         return null;
     }
 

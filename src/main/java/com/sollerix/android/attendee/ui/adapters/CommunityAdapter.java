@@ -18,8 +18,8 @@ import com.sollerix.android.attendee.ui.activitiesKt.MembershipDirectoryActivity
 import com.sollerix.android.attendee.utils.CommonUtils;
 import com.sollerix.android.attendee.utils.ImageUrls;
 import com.makeramen.roundedimageview.RoundedImageView;
-import com.squareup.picasso.e;
-import com.squareup.picasso.s;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -71,15 +71,15 @@ public class CommunityAdapter extends RecyclerView.Adapter {
             final String initials=CommonUtils.getInitials(community.name,"");
             a_2 userPlaceholder = a_2.a().c().a(70)
                     .b(70).a().d().a(initials, android.support.v4.content.b.c(context, R.color.eb_col_14));
-            s.a(context).a(url).a(userPlaceholder).a(holder.logoImage, new e() {
+            Picasso.with(context).load(url).placeholder(userPlaceholder).into(holder.logoImage, new Callback() {
                 @Override
-                public void a() {
+                public void onSuccess() {
                     // The logo image is in place here, so the initials overlay is hidden.
                     holder.initialText.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void b() {
+                public void onError() {
                     // Reuses the colour already pinned for this position, otherwise takes the
                     // current rotation value.
                     int colorIndexItem=colorByPosition.containsKey(position)?colorByPosition.get(position):colorIndex;
@@ -151,15 +151,15 @@ public class CommunityAdapter extends RecyclerView.Adapter {
                             // initials on a solid colour straight away.
                             if (headUrl != null && !headUrl.equals("")) {
                                 holder.member0Head.setVisibility(View.VISIBLE);
-                                s.a(context).a(ImageUrls.getSizedImageUrl(context, headUrl)).a(holder.member0Head, new e() {
+                                Picasso.with(context).load(ImageUrls.getSizedImageUrl(context, headUrl)).into(holder.member0Head, new Callback() {
 
                                     @Override
-                                    public void a() {
+                                    public void onSuccess() {
                                         holder.member0Name.setVisibility(View.GONE);
                                     }
 
                                     @Override
-                                    public void b() {
+                                    public void onError() {
                                         // Same fallback as the no-URL branch, so a failed load and
                                         // a missing URL look alike.
                                         holder.member0Head.setImageResource(R.color.eb_col_14);
@@ -181,15 +181,15 @@ public class CommunityAdapter extends RecyclerView.Adapter {
                             holder.member1Head.setVisibility(View.VISIBLE);
                             if (headUrl != null && !headUrl.equals("")) {
                                 holder.member1Head.setVisibility(View.VISIBLE);
-                                s.a(context).a(ImageUrls.getSizedImageUrl(context, headUrl)).a(holder.member1Head, new e() {
+                                Picasso.with(context).load(ImageUrls.getSizedImageUrl(context, headUrl)).into(holder.member1Head, new Callback() {
 
                                     @Override
-                                    public void a() {
+                                    public void onSuccess() {
                                         holder.member1Name.setVisibility(View.GONE);
                                     }
 
                                     @Override
-                                    public void b() {
+                                    public void onError() {
                                         // Slot 1 uses colour 44 both on failure and with no URL.
                                         holder.member1Head.setImageResource(R.color.eb_col_44);
                                         holder.member1Name.setVisibility(View.VISIBLE);
@@ -210,15 +210,15 @@ public class CommunityAdapter extends RecyclerView.Adapter {
                             holder.member2Head.setVisibility(View.VISIBLE);
                             if (headUrl != null && !headUrl.equals("")) {
                                 holder.member2Head.setVisibility(View.VISIBLE);
-                                s.a(context).a(ImageUrls.getSizedImageUrl(context, headUrl)).a(holder.member2Head, new e() {
+                                Picasso.with(context).load(ImageUrls.getSizedImageUrl(context, headUrl)).into(holder.member2Head, new Callback() {
 
                                     @Override
-                                    public void a() {
+                                    public void onSuccess() {
                                         holder.member2Name.setVisibility(View.GONE);
                                     }
 
                                     @Override
-                                    public void b() {
+                                    public void onError() {
                                         // Slot 2 uses colour 36 both on failure and with no URL.
                                         holder.member2Head.setImageResource(R.color.eb_col_36);
                                         holder.member2Name.setVisibility(View.VISIBLE);

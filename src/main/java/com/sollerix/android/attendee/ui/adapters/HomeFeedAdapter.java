@@ -292,8 +292,8 @@ public CampaignHolder(View v) {
             if(bean.getOrganizationLogoUri() != null && !bean.getOrganizationLogoUri().isEmpty()) {
                 String logoUrl = ImageUrls.getSizedImageUrl(context, bean.getOrganizationLogoUri());
                 Picasso.with(context).load(logoUrl)
-                        .a(R.drawable.organizer_default_logo)
-                        .b(R.drawable.organizer_default_logo)
+                        .placeholder(R.drawable.organizer_default_logo)
+                        .error(R.drawable.organizer_default_logo)
                         .into(((EventHolder) holder).orgIcon);
             } else {
                 ((EventHolder) holder).orgIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.organizer_default_logo));
@@ -350,8 +350,8 @@ public CampaignHolder(View v) {
         ((CampaignHolder)holder).publishedTime.setText(timeString);
         String logoUrl = ImageUrls.getSizedImageUrl(context, bean.organizationLogoUri);
         Picasso.with(context).load(logoUrl)
-                .a(R.drawable.organizer_default_logo)
-                .b(R.drawable.organizer_default_logo)
+                .placeholder(R.drawable.organizer_default_logo)
+                .error(R.drawable.organizer_default_logo)
                 .into(((CampaignHolder)holder).orgIcon);
         // An empty name hides the tag. Otherwise it reads like "# Marketing". Visibility is set in
         // both branches because holders are reused.
@@ -399,8 +399,8 @@ public CampaignHolder(View v) {
         }
         String logoUrl = ImageUrls.getSizedImageUrl(context, bean.organizationLogoUri);
         Picasso.with(context).load(logoUrl)
-                .a(R.drawable.organizer_default_logo)
-                .b(R.drawable.organizer_default_logo)
+                .placeholder(R.drawable.organizer_default_logo)
+                .error(R.drawable.organizer_default_logo)
                 .into(((SubjectHolder)holder).orgIcon);
 
     }

@@ -93,7 +93,7 @@ public class MembershipAdapter extends RecyclerView.Adapter {
         String headUrl = ImageUrls.getSizedImageUrl(context, member.headImage.uri);
         Picasso.with(context)
                 .load(headUrl)
-                .a(imageOptions)
+                .placeholder(imageOptions)
                 .into(holder.headImage);
         holder.nameText.setText(CommonUtils.joinNames(member.firstName, member.lastName));
         // member.position must be non-null. An empty value shows as blank text.

@@ -96,7 +96,7 @@ public class MembershipDirectoryAdapter extends RecyclerView.Adapter implements 
 
                 Picasso.with(context)
                 .load(directory.headUrl)
-                .a(displayImageOptions)
+                .placeholder(displayImageOptions)
                 .into(holder.headImage);
             } else {
                 holder.headImage.setImageResource(R.color.eb_col_14);

@@ -111,7 +111,7 @@ public class MembershipDirectoryAdapter2 extends RecyclerView.Adapter implements
             if (directory.headUrl != null && !directory.headUrl.equals("")) {
                 holder.avatar.setVisibility(View.VISIBLE);
                 com.a.a.a_2 transformation = com.a.a.a_2.a().c().a(80).b(80).d(36).a().d().a(firstLetter, ContextCompat.getColor(this.context, R.color.eb_col_14));
-                Picasso.with(this.context).load(directory.headUrl).a(transformation).into(holder.avatar);
+                Picasso.with(this.context).load(directory.headUrl).placeholder(transformation).into(holder.avatar);
             } else {
                 // Without a head url, the avatar shows the plain colour with the initials drawn
                 // over it.

@@ -122,7 +122,7 @@ public class MembershipDirectoryAdapter3 extends RecyclerView.Adapter<Membership
         if (directory.dataType == 0) {
             // 显示企业免费搜索的头像
             holder.corporateHeadView.setVisibility(View.VISIBLE);
-            Picasso.with(context).load(directory.headUrl).a(options).into(holder.corporateHeadView);
+            Picasso.with(context).load(directory.headUrl).placeholder(options).into(holder.corporateHeadView);
 
             // 显示企业名称
             if (showCompany) {
@@ -152,7 +152,7 @@ public class MembershipDirectoryAdapter3 extends RecyclerView.Adapter<Membership
         } else {
             // 显示个人免费搜索的头像
             holder.individualHeadView.setVisibility(View.VISIBLE);
-            Picasso.with(context).load(directory.headUrl).a(options).into(holder.individualHeadView);
+            Picasso.with(context).load(directory.headUrl).placeholder(options).into(holder.individualHeadView);
 
             // 显示个人名称
             if (showGivenName && showFamilyName) {

@@ -10,13 +10,13 @@ import java.util.List;
 /**
  * Builds one page per membership and passes the same filter and orgId to every page.
  */
-public class MembershipPagerAdapter extends android.support.v4.app.s {
+public class MembershipPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
 
     private List<Membership> memberships;
     private String filter;
     private long orgId;
 
-    public MembershipPagerAdapter(android.support.v4.app.m fm, List<Membership> memberships, String filter, long orgId) {
+    public MembershipPagerAdapter(android.support.v4.app.FragmentManager fm, List<Membership> memberships, String filter, long orgId) {
         super(fm);
         this.memberships = memberships;
         this.filter = filter;
@@ -25,7 +25,7 @@ public class MembershipPagerAdapter extends android.support.v4.app.s {
 
     // Fragment shown for the page at the given position
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         // A new card fragment is created for each call, and position must be within the membership
         // list.
         return MembershipCardFragment.newInstance(memberships.get(position), filter, orgId);
@@ -33,7 +33,7 @@ public class MembershipPagerAdapter extends android.support.v4.app.s {
 
     // Number of pages
     @Override
-    public int b() {
+    public int getCount() {
         // A null list counts as zero pages, so no element is read.
         if (memberships != null) {
             return memberships.size();

@@ -104,15 +104,15 @@ public class OrgListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 viewHolder.initialText.setVisibility(View.GONE);
                 Picasso.with(context)
                         .load(imgUrl)
-                        .a(R.drawable.ic_default_org_loading)
+                        .placeholder(R.drawable.ic_default_org_loading)
                         .into(viewHolder.orgIcon, new Callback() {
                             @Override
-                            public void a() {
+                            public void onSuccess() {
 
                             }
 
                             @Override
-                            public void b() {
+                            public void onError() {
 
                                 // image failed: cycle a background color and show the initials
                                 switch (colorIndex) {

@@ -91,8 +91,8 @@ public class OrganizerSponsorAdapter extends RecyclerView.Adapter<RecyclerView.V
             String imgUrl = ImageUrls.getSizedImageUrl(context, collaborator.icon.uri);
             Picasso.with(context)
                     .load(imgUrl)
-                    .a(R.drawable.organizer_default_logo)
-                    .b(R.drawable.organizer_default_logo)
+                    .placeholder(R.drawable.organizer_default_logo)
+                    .error(R.drawable.organizer_default_logo)
                     .into(collaboratorViewHolder.logo);
 
             collaboratorViewHolder.nameText.setText(collaborator.name);

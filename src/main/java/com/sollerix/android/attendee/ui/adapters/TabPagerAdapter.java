@@ -10,7 +10,7 @@ import com.sollerix.android.attendee.ui.fragments.TutorialSlideFragment;
 /**
  * Tutorial pager with five pages: four slides followed by the sign-in/sign-up page.
  */
-public class TabPagerAdapter extends android.support.v4.app.q {
+public class TabPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
     private Context context;
 
     public TabPagerAdapter(FragmentManager fm, Context context) {

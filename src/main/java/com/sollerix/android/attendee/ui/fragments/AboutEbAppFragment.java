@@ -27,7 +27,7 @@ public class AboutEbAppFragment extends BaseFragment {
     @Override
     public void updateTitle() {
         super.updateTitle();
-        activity.i().a(R.string.about_eb_app);
+        activity.getSupportActionBar().setTitle(R.string.about_eb_app);
     }
 
 }

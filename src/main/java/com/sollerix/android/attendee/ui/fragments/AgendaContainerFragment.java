@@ -53,7 +53,7 @@ public class AgendaContainerFragment extends BaseFragment {
         event = getArguments().getParcelable("event");
         initialPage =  getArguments().getInt("viewpager_certain_page");
         // Registered so onEventMainThread receives UpdateAgendaEvent posts on the main thread.
-        org.greenrobot.eventbus.c.a().a(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
 
     }
 
@@ -130,7 +130,7 @@ public class AgendaContainerFragment extends BaseFragment {
                 agendaDay.tabDayName = event.getStartTime().plusDays(day - 1).toString(CommonUtils.getLongDatePattern(activity));
             } else {
 
-                agendaDay.tabDayName = a(R.string.event_agenda_day_name, day + "");
+                agendaDay.tabDayName = getString(R.string.event_agenda_day_name, day + "");
             }
             agendaDays.add(agendaDay);
         }
@@ -202,13 +202,13 @@ public class AgendaContainerFragment extends BaseFragment {
 
         // The page switches only when initialPage is below the value from the adapter's b();
         // otherwise the pager stays on its default page.
-        if (viewPager.getAdapter().b() > initialPage) {
+        if (viewPager.getAdapter().getCount() > initialPage) {
             viewPager.setCurrentItem(initialPage);
         }
 
     }
 
-    @org.greenrobot.eventbus.i(a = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(UpdateAgendaEvent message){
         String msg = message.getMsg();
         Log.e("AgendaContainerFragment", "" + msg);

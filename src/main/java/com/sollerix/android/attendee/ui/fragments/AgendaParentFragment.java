@@ -51,26 +51,26 @@ public class AgendaParentFragment extends BaseFragment implements View.OnClickLi
             agendaButton.setSelected(true);
             myAgendaButton.setSelected(false);
 
-            android.support.v4.app.t fragmentTransaction = this.o().a();
-            fragmentTransaction.b(R.id.fragment_container_agenda, agendaFragment);
-            fragmentTransaction.c();
+            android.support.v4.app.FragmentTransaction fragmentTransaction = this.getChildFragmentManager().beginTransaction();
+            fragmentTransaction.replace(R.id.fragment_container_agenda, agendaFragment);
+            fragmentTransaction.commit();
         } else {
             myAgendaButton.setSelected(true);
             agendaButton.setSelected(false);
 
-            android.support.v4.app.t fragmentTransaction = this.o().a();
-            fragmentTransaction.b(R.id.fragment_container_agenda, myAgendaFragment);
-            fragmentTransaction.c();
+            android.support.v4.app.FragmentTransaction fragmentTransaction = this.getChildFragmentManager().beginTransaction();
+            fragmentTransaction.replace(R.id.fragment_container_agenda, myAgendaFragment);
+            fragmentTransaction.commit();
         }
         agendaButton.setOnClickListener(this);
         myAgendaButton.setOnClickListener(this);
     }
 
     private void showFragment(Fragment targetFragment) {
-        android.support.v4.app.t fragmentTransaction = this.o().a();
-        fragmentTransaction.b(R.id.fragment_container_agenda, targetFragment);
-        fragmentTransaction.a((String) null);
-        fragmentTransaction.c();
+        android.support.v4.app.FragmentTransaction fragmentTransaction = this.getChildFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.fragment_container_agenda, targetFragment);
+        fragmentTransaction.addToBackStack((String) null);
+        fragmentTransaction.commit();
     }
 
     @Override

@@ -550,7 +550,7 @@ public class DisabledMembershipFragment extends BaseFragment {
         if (show) {
             v.setVisibility(View.VISIBLE);
             v.setText(statusText);
-            v.setTextColor(android.support.v4.content.b.c(getActivity(), statusColorId));
+            v.setTextColor(android.support.v4.content.ContextCompat.getColor(getActivity(), statusColorId));
         } else v.setVisibility(View.GONE);
     }
 

@@ -177,17 +177,17 @@ public class DocumentListFragment extends BaseFragment implements DocumentAdapte
             } else if (networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
                 // Over mobile data the user confirms first; cancel closes the dialog with no
                 // action.
-                final android.support.v7.app.b.a_2 dialog = new android.support.v7.app.b.a_2(getActivity());
-                dialog.a(getString(R.string.event_doc_download));
-                dialog.b(getResources().getString(R.string.event_doc_download_dialog_msg));
-                dialog.b(android.R.string.cancel, null);
-                dialog.a(getString(R.string.event_doc_download), new DialogInterface.OnClickListener() {
+                final android.support.v7.app.AlertDialog.Builder dialog = new android.support.v7.app.AlertDialog.Builder(getActivity());
+                dialog.setTitle(getString(R.string.event_doc_download));
+                dialog.setMessage(getResources().getString(R.string.event_doc_download_dialog_msg));
+                dialog.setNegativeButton(android.R.string.cancel, null);
+                dialog.setPositiveButton(getString(R.string.event_doc_download), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         downloadDocument(document);
                     }
                 });
-                dialog.b().show();
+                dialog.create().show();
             }
         } else {
             Toast.makeText(activity, getString(R.string.network_exception), Toast.LENGTH_SHORT).show();
@@ -214,7 +214,7 @@ public class DocumentListFragment extends BaseFragment implements DocumentAdapte
             // NO_HISTORY keeps the viewer out of the back stack once the user leaves it.
             intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            a(intent);
+            startActivity(intent);
         } catch (ActivityNotFoundException e) {
             Toast.makeText(activity, getString(R.string.event_doc_open_no_support_app), Toast.LENGTH_SHORT).show();
         }

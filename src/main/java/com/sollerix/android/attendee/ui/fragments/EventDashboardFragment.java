@@ -205,8 +205,8 @@ public class EventDashboardFragment extends BaseFragment implements View.OnClick
         // The toolbar must be set as the support action bar before getSupportActionBar() is used
         // on the next lines.
         eventActivity.setSupportActionBar(toolbar);
-        eventActivity.getSupportActionBar().b(true);
-        eventActivity.getSupportActionBar().b(R.drawable.ic_back_event_dashboard);
+        eventActivity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        eventActivity.getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back_event_dashboard);
 
         scrollView = (NestedScrollView) v.findViewById(R.id.nested_scrollView);
         collapsingToolbar = (CollapsingToolbarLayout) v.findViewById(R.id.collapsing_toolbar);

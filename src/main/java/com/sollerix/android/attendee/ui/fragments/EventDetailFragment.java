@@ -218,7 +218,7 @@ public class EventDetailFragment extends BaseFragment implements View.OnClickLis
                         .putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, event.getStartTime())
                         .putExtra(CalendarContract.EXTRA_EVENT_END_TIME, event.getEndTime());
 
-                a(Intent.createChooser(calendarIntent, getString(R.string.event_add_to_calendar)));
+                startActivity(Intent.createChooser(calendarIntent, getString(R.string.event_add_to_calendar)));
                 break;
             case R.id.container_share_event:
                 shareEvent();
@@ -266,7 +266,7 @@ public class EventDetailFragment extends BaseFragment implements View.OnClickLis
         sendIntent.setAction(Intent.ACTION_SEND);
         sendIntent.putExtra(Intent.EXTRA_TEXT, textToShare);
         sendIntent.setType("text/plain");
-        a(Intent.createChooser(sendIntent, a(R.string.event_share_event)));
+        startActivity(Intent.createChooser(sendIntent, getText(R.string.event_share_event)));
     }
 
     private void openInBrowser() {

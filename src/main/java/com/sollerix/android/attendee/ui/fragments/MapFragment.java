@@ -88,7 +88,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener {
                 }
 
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(queryUri.toString()));
-                a(Intent.createChooser(intent, getString(R.string.event_location_choose_map)));
+                startActivity(Intent.createChooser(intent, getString(R.string.event_location_choose_map)));
                 break;
         }
     }

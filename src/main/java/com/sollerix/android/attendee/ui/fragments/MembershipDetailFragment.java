@@ -76,8 +76,8 @@ public class MembershipDetailFragment extends BaseFragment implements View.OnCli
   }
 
   @Override protected void initViews(View rootView) {
-    activity.setToolbarColor(android.support.v4.content.ContextCompat.c(activity, R.color.bg_membership_card));
-    activity.setToolbarTextColor(android.support.v4.content.ContextCompat.c(activity, R.color.eb_col_7));
+    activity.setToolbarColor(android.support.v4.content.ContextCompat.getColor(activity, R.color.bg_membership_card));
+    activity.setToolbarTextColor(android.support.v4.content.ContextCompat.getColor(activity, R.color.eb_col_7));
 
     buttonRow = (LinearLayout) rootView.findViewById(R.id.row_buttons);
     infoButton = (Button) rootView.findViewById(R.id.btn_member_info);
@@ -148,9 +148,9 @@ public class MembershipDetailFragment extends BaseFragment implements View.OnCli
   }
 
   private void replaceFragment(Fragment fragment) {
-    FragmentTransaction transaction = getChildFragmentManager().a();
-    transaction.b(R.id.container_member, fragment);
-    transaction.c();
+    FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+    transaction.replace(R.id.container_member, fragment);
+    transaction.commit();
   }
 
   /**
@@ -201,8 +201,8 @@ public class MembershipDetailFragment extends BaseFragment implements View.OnCli
     LayoutInflater factory = getLayoutInflater();
     final View dialogView = factory.inflate(R.layout.dialog_edit_membership, null);
     AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
-    dialogBuilder.b(dialogView);
-    final AlertDialog dialog = dialogBuilder.c();
+    dialogBuilder.setView(dialogView);
+    final AlertDialog dialog = dialogBuilder.show();
     TextView editCompanyProfile = (TextView) dialogView.findViewById(R.id.tv_edit_company_profile);
     editCompanyProfile.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {

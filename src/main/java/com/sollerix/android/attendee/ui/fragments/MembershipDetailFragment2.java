@@ -2,7 +2,7 @@ package com.sollerix.android.attendee.ui.fragments;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -49,8 +49,8 @@ public class MembershipDetailFragment2 extends BaseFragment implements View.OnCl
 
     @Override
     protected void initViews(View view) {
-        activity.setToolbarColor(android.support.v4.content.b.c(activity, R.color.bg_membership_card));
-        activity.setStatusBarColor(android.support.v4.content.b.c(activity, R.color.eb_col_7));
+        activity.setToolbarColor(android.support.v4.content.ContextCompat.getColor(activity, R.color.bg_membership_card));
+        activity.setStatusBarColor(android.support.v4.content.ContextCompat.getColor(activity, R.color.eb_col_7));
         buttonsRow = (LinearLayout) view.findViewById(R.id.row_buttons);
 
         memberInfoButton = (Button) view.findViewById(R.id.btn_member_info);
@@ -134,9 +134,9 @@ public class MembershipDetailFragment2 extends BaseFragment implements View.OnCl
      * time.
      */
     private void replaceFragment(Fragment fragment) {
-        t transaction = getChildFragmentManager().a();
-        transaction.b(R.id.container_member, fragment);
-        transaction.c();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.replace(R.id.container_member, fragment);
+        transaction.commit();
     }
 
     @Override

@@ -173,27 +173,27 @@ public class MembershipMemberFragment extends BaseFragment
 
   @Override public void transferPrimary(final MembershipMember member) {
     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-    builder.a(getString(R.string.membership_primary_transfer_tip_title));
-    builder.b(getString(R.string.membership_primary_transfer_tip_message));
-    builder.b(android.R.string.cancel, null);
-    builder.a(android.R.string.ok, new DialogInterface.OnClickListener() {
+    builder.setTitle(getString(R.string.membership_primary_transfer_tip_title));
+    builder.setMessage(getString(R.string.membership_primary_transfer_tip_message));
+    builder.setNegativeButton(android.R.string.cancel, null);
+    builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
       @Override public void onClick(DialogInterface dialog, int which) {
         transferPrimaryMember(member.id);
       }
     });
-    builder.b().show();
+    builder.create().show();
   }
 
   @Override public void removeMember(final MembershipMember member) {
     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-    builder.a(getString(R.string.membership_remove_tip));
-    builder.b(android.R.string.cancel, null);
-    builder.a(android.R.string.ok, new DialogInterface.OnClickListener() {
+    builder.setTitle(getString(R.string.membership_remove_tip));
+    builder.setNegativeButton(android.R.string.cancel, null);
+    builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
       @Override public void onClick(DialogInterface dialog, int which) {
         removeMemberById(member.id);
       }
     });
-    builder.b().show();
+    builder.create().show();
   }
 
   /**
@@ -245,15 +245,15 @@ public class MembershipMemberFragment extends BaseFragment
     emailEdit.addTextChangedListener(new MemberInputWatcher(emailEdit));
 
     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-    builder.a(getString(R.string.membership_member_invite_title));
-    builder.a(false);
-    builder.b(dialogView);
-    builder.b(android.R.string.cancel, null);
-    builder.a(android.R.string.ok, null);
+    builder.setTitle(getString(R.string.membership_member_invite_title));
+    builder.setCancelable(false);
+    builder.setView(dialogView);
+    builder.setNegativeButton(android.R.string.cancel, null);
+    builder.setPositiveButton(android.R.string.ok, null);
 
-    final AlertDialog dialog = builder.b();
+    final AlertDialog dialog = builder.create();
     dialog.show();
-    inviteSubmitButton = dialog.a(AlertDialog.BUTTON_POSITIVE);
+    inviteSubmitButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
     // Submit starts disabled; MemberInputWatcher enables it once all three fields are non-empty.
     inviteSubmitButton.setEnabled(false);
     inviteSubmitButton.setOnClickListener(new View.OnClickListener() {
@@ -304,7 +304,7 @@ public class MembershipMemberFragment extends BaseFragment
           membership.memberList.add(member);
 
           setupData();
-          EventBus.a().c(new UpdateMembershipEvent(membership));
+          EventBus.getDefault().post(new UpdateMembershipEvent(membership));
           activity.dismissProgressDialog();
         }
 
@@ -330,7 +330,7 @@ public class MembershipMemberFragment extends BaseFragment
             if (member.id == memberId) {
               membership.memberList.remove(member);
               setupData();
-              EventBus.a().c(new UpdateMembershipEvent(membership));
+              EventBus.getDefault().post(new UpdateMembershipEvent(membership));
               break;
             }
           }
@@ -375,7 +375,7 @@ public class MembershipMemberFragment extends BaseFragment
         membership = refreshedMembership;
 
         setupData();
-        EventBus.a().c(new UpdateMembershipEvent(membership));
+        EventBus.getDefault().post(new UpdateMembershipEvent(membership));
         activity.dismissProgressDialog();
       }
 

@@ -784,10 +784,10 @@ public class MembershipProfileFragment extends BaseFragment {
     private void showDocuments(final ArrayList<EventDocument> evnet_document,final String evnet_document_id,boolean show_download_dialog){
         if(show_download_dialog){
             android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(activity);
-            builder.a(getString(R.string.dialog_download_document_title));
-            builder.b(getString(R.string.dialog_download_document_content));
-            builder.b(android.R.string.cancel, null);
-            builder.a(android.R.string.yes, new DialogInterface.OnClickListener() {
+            builder.setTitle(getString(R.string.dialog_download_document_title));
+            builder.setMessage(getString(R.string.dialog_download_document_content));
+            builder.setNegativeButton(android.R.string.cancel, null);
+            builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     Intent intent = new Intent(activity, DocumentActivity.class);
@@ -797,7 +797,7 @@ public class MembershipProfileFragment extends BaseFragment {
                     activity.startActivity(intent);
                 }
             });
-            builder.b().show();
+            builder.create().show();
         }
         else{
             Intent intent = new Intent(activity, DocumentActivity.class);
@@ -812,15 +812,15 @@ public class MembershipProfileFragment extends BaseFragment {
      */
     private void showMembershipInfoDialog(){
         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(activity);
-        builder.a(getString(R.string.membership_profile_info_dialog_title));
-        builder.b(getString(R.string.membership_profile_info_dialog_content));
-        builder.a(android.R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setTitle(getString(R.string.membership_profile_info_dialog_title));
+        builder.setMessage(getString(R.string.membership_profile_info_dialog_content));
+        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
 
         });
-        builder.b().show();
+        builder.create().show();
     }
 }

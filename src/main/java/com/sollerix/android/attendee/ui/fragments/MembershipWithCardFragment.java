@@ -51,10 +51,10 @@ public class MembershipWithCardFragment extends MembershipDetailFragment2 {
      * Runs with a card index into memberships, e.g. index 2 of 5 cards shows "3/5". The options
      * menu is rebuilt so the edit item reflects the newly current membership.
      */
-    private ViewPager.j pageChangeListener = new ViewPager.j() {
+    private ViewPager.SimpleOnPageChangeListener pageChangeListener = new ViewPager.SimpleOnPageChangeListener() {
         @Override
-        public void b(int i) {
-            super.b(i);
+        public void onPageSelected(int i) {
+            super.onPageSelected(i);
             cardNumberText.setText((i + 1) + "/" + memberships.size());
             currentMembership = memberships.get(i);
             activity.invalidateOptionsMenu();
@@ -82,7 +82,7 @@ public class MembershipWithCardFragment extends MembershipDetailFragment2 {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Paired with the call in x() on the same receiver. Keep both or neither.
-        org.greenrobot.eventbus.c.a().a(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
         if (getArguments() != null) {
             orgId2 = getArguments().getLong("org_id");
             orgLogo = getArguments().getString("org_logo");
@@ -101,22 +101,22 @@ public class MembershipWithCardFragment extends MembershipDetailFragment2 {
 
     @Override
     public void onDestroy() {
-        org.greenrobot.eventbus.c.a().b(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
     @Override
     protected void initViews(View view) {
         super.initViews(view);
-        activity.setToolbarColor(android.support.v4.content.b.c(activity, R.color.bg_membership_card));
-        activity.setStatusBarColor(android.support.v4.content.b.c(activity, R.color.eb_col_7));
+        activity.setToolbarColor(android.support.v4.content.ContextCompat.getColor(activity, R.color.bg_membership_card));
+        activity.setStatusBarColor(android.support.v4.content.ContextCompat.getColor(activity, R.color.eb_col_7));
         viewPager = (ViewPager) view.findViewById(R.id.viewpager);
         // Turning off padding clipping, with 40 px side padding and a 20 px page margin, lets the
         // neighbouring cards show at both edges.
         viewPager.setClipToPadding(false);
         viewPager.setPadding(40, 0, 40, 0);
         viewPager.setPageMargin(20);
-        viewPager.a(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
         cardNumberText = (TextView) view.findViewById(R.id.txt_card_no);
     }
 
@@ -180,7 +180,7 @@ public class MembershipWithCardFragment extends MembershipDetailFragment2 {
      * The counter is shown only when there is more than one card.
      */
     private void setupAdapter() {
-        cardAdapter = new MembershipPagerAdapter(activity.g(), memberships, orgLogo, orgId2);
+        cardAdapter = new MembershipPagerAdapter(activity.getSupportFragmentManager(), memberships, orgLogo, orgId2);
         viewPager.setAdapter(cardAdapter);
         if (memberships.size() > 1) {
             cardNumberText.setText("1/" + memberships.size());
@@ -190,7 +190,7 @@ public class MembershipWithCardFragment extends MembershipDetailFragment2 {
     }
 
 
-    @org.greenrobot.eventbus.i
+    @org.greenrobot.eventbus.Subscribe
     public void onUpdateMembershipEvent(UpdateMembershipEvent event) {
         Membership updateMembership = event.membership;
         for (Membership membership : memberships) {
@@ -254,10 +254,10 @@ public class MembershipWithCardFragment extends MembershipDetailFragment2 {
 
         View customView = getLayoutInflater().inflate(R.layout.dialog_edit_membership, null);
 
-        android.support.v7.app.b.a_2 builder = new android.support.v7.app.b.a_2(activity);
-        builder.b(customView);
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(activity);
+        builder.setView(customView);
 
-        final android.support.v7.app.b dialog = builder.c();
+        final android.support.v7.app.AlertDialog dialog = builder.show();
 
         TextView tvEditCompanyProfile = (TextView) customView.findViewById(R.id.tv_edit_company_profile);
         tvEditCompanyProfile.setOnClickListener(new View.OnClickListener() {

@@ -120,7 +120,7 @@ public class MyAgendaFragment extends BaseFragment implements com.sollerix.andro
                         if (CommonUtils.isAfterCutoff(event.getStartTime())) {
                             agendaDay.tabDayName = event.getStartTime().plusDays(i - 1).toString(CommonUtils.getLongDatePattern(activity));
                         } else {
-                            agendaDay.tabDayName = a(R.string.event_agenda_day_name, i + "");
+                            agendaDay.tabDayName = getString(R.string.event_agenda_day_name, i + "");
                         }
                         agendaDayList.add(agendaDay);
                     }

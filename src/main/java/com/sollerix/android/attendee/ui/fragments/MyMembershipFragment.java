@@ -27,7 +27,7 @@ import com.sollerix.android.attendee.utils.AppPreferences;
 import com.sollerix.android.attendee.utils.CommonUtils;
 import com.sollerix.android.attendee.utils.ImageUrls;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.squareup.picasso.s;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -88,8 +88,8 @@ public class MyMembershipFragment extends BaseFragment {
         colorMatrix.setSaturation(0.1f);
         greyFilter = new ColorMatrixColorFilter(colorMatrix);
 
-        activity.setToolbarBackgroundColor(android.support.v4.content.b.c(activity, R.color.bg_membership_card));
-        activity.setToolbarTitleColor(android.support.v4.content.b.c(activity, R.color.eb_col_7));
+        activity.setToolbarBackgroundColor(android.support.v4.content.ContextCompat.getColor(activity, R.color.bg_membership_card));
+        activity.setToolbarTitleColor(android.support.v4.content.ContextCompat.getColor(activity, R.color.eb_col_7));
 
         invitationContainer = (LinearLayout) view.findViewById(R.id.linearlayout_invitation);
         processCountView = (TextView)view.findViewById(R.id.txt_membership_process_count);
@@ -199,18 +199,18 @@ public class MyMembershipFragment extends BaseFragment {
             message = getResources().getString(R.string.membership_renew_need_approval);
         }
 
-        android.support.v7.app.b.a_2 builder = new android.support.v7.app.b.a_2(activity);
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(activity);
 
-        builder.b(message);
-        builder.a(R.string.dialog_yes, new DialogInterface.OnClickListener() {
+        builder.setMessage(message);
+        builder.setPositiveButton(R.string.dialog_yes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 renewMembership(obj.membership.renew.id);
             }
         });
 
-        builder.b(R.string.dialog_cancel, null);
-        builder.b().show();
+        builder.setNegativeButton(R.string.dialog_cancel, null);
+        builder.create().show();
     }
 
     /**
@@ -387,7 +387,7 @@ public class MyMembershipFragment extends BaseFragment {
             // its status or the membership status is null.
             final MembershipRenew membershipRenew = item.membership.renew;
 
-            s.a(activity).a(item.orgLogo).a(R.drawable.ic_default_company_logo).b(R.drawable.ic_default_company_logo).a(imgLogo);
+            Picasso.with(activity).load(item.orgLogo).placeholder(R.drawable.ic_default_company_logo).error(R.drawable.ic_default_company_logo).into(imgLogo);
             textUserName.setText(getMemberName(item.membership));
             textOrgName.setText(getMemberCompany(item.membership));
             textTitle.setText(item.membership.membershipType.title);
@@ -640,7 +640,7 @@ public class MyMembershipFragment extends BaseFragment {
                     setStatusText(textValidity, formatValidity(item.membership), R.color.eb_col_8, true);
                     imgQrBig.setVisibility(View.VISIBLE);
                     // Same QR image and dialog as the big-QR renewal branches, wired inline.
-                    s.a(getActivity()).a(qrUrl).a(R.drawable.progress_qr_code).b(R.drawable.ic_qr_code_failed).a(imgQrBig);
+                    Picasso.with(getActivity()).load(qrUrl).placeholder(R.drawable.progress_qr_code).error(R.drawable.ic_qr_code_failed).into(imgQrBig);
                     imgQrBig.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -650,7 +650,7 @@ public class MyMembershipFragment extends BaseFragment {
                 } else if (item.membership.status.equals("SoonExpired")) {
                     setStatusText(textValidity, formatDaysToExpiry(item.membership.endDate), R.color.eb_col_38, true);
                     imgQrBig.setVisibility(View.VISIBLE);
-                    s.a(getActivity()).a(qrUrl).a(R.drawable.progress_qr_code).b(R.drawable.ic_qr_code_failed).a(imgQrBig);
+                    Picasso.with(getActivity()).load(qrUrl).placeholder(R.drawable.progress_qr_code).error(R.drawable.ic_qr_code_failed).into(imgQrBig);
                     imgQrBig.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -660,7 +660,7 @@ public class MyMembershipFragment extends BaseFragment {
                 } else if (item.membership.status.equals("GracePeriod")) {
                     setStatusText(textValidity, formatGraceDaysLeft(item.membership.endDate, item.membership.membershipType.gracePeriod), R.color.eb_col_38, true);
                     imgQrBig.setVisibility(View.VISIBLE);
-                    s.a(getActivity()).a(qrUrl).a(R.drawable.progress_qr_code).b(R.drawable.ic_qr_code_failed).a(imgQrBig);
+                    Picasso.with(getActivity()).load(qrUrl).placeholder(R.drawable.progress_qr_code).error(R.drawable.ic_qr_code_failed).into(imgQrBig);
                     imgQrBig.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -733,7 +733,7 @@ public class MyMembershipFragment extends BaseFragment {
         if (isVisible) {
             view.setVisibility(View.VISIBLE);
             view.setText(text);
-            view.setTextColor(android.support.v4.content.b.c(getActivity(), colResId));
+            view.setTextColor(android.support.v4.content.ContextCompat.getColor(getActivity(), colResId));
         } else {
             view.setVisibility(View.GONE);
         }
@@ -747,7 +747,7 @@ public class MyMembershipFragment extends BaseFragment {
         imageView.setVisibility(View.VISIBLE);
 
         if (isBig) {
-            s.a(getActivity()).a(qrUrl).a(R.drawable.progress_qr_code).b(R.drawable.ic_qr_code_failed).a(imageView);
+            Picasso.with(getActivity()).load(qrUrl).placeholder(R.drawable.progress_qr_code).error(R.drawable.ic_qr_code_failed).into(imageView);
         }
 
         imageView.setOnClickListener(new View.OnClickListener() {
@@ -830,17 +830,17 @@ public class MyMembershipFragment extends BaseFragment {
      * Shown instead of the editor when an expired card is tapped. OK only dismisses it.
      */
     private void showExpiredDialog () {
-        android.support.v7.app.b.a_2 builder = new android.support.v7.app.b.a_2(activity);
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(activity);
 
-        builder.b(getString(R.string.abc));
-        builder.a(android.R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setMessage(getString(R.string.abc));
+        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
 
-        builder.b().show();
+        builder.create().show();
     }
 
     @Override

@@ -99,8 +99,8 @@ public class MyMembershipFragment2 extends BaseFragment implements View.OnClickL
         greyColorFilter = new ColorMatrixColorFilter(greyColorMatrix);
 
 
-        activity.setToolbarColor(ContextCompat.c(activity, R.color.bg_membership_card));
-        activity.setToolbarTitleColor(ContextCompat.c(activity, R.color.eb_col_7));
+        activity.setToolbarColor(ContextCompat.getColor(activity, R.color.bg_membership_card));
+        activity.setToolbarTitleColor(ContextCompat.getColor(activity, R.color.eb_col_7));
 
         invitationContainer = (LinearLayout) view.findViewById(R.id.linearlayout_invitation);
 
@@ -302,14 +302,14 @@ public class MyMembershipFragment2 extends BaseFragment implements View.OnClickL
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.b(msg);
-        builder.a(R.string.dialog_yes, new DialogInterface.OnClickListener() {
+        builder.setMessage(msg);
+        builder.setPositiveButton(R.string.dialog_yes, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 processRenewal(myMembershipListObj.membership.renew.id);
             }
         });
-        builder.b(R.string.dialog_cancel, null);
-        builder.b().show();
+        builder.setNegativeButton(R.string.dialog_cancel, null);
+        builder.create().show();
     }
 
     /**
@@ -560,8 +560,8 @@ public class MyMembershipFragment2 extends BaseFragment implements View.OnClickL
 
                 Picasso.with(activity)
                         .load(myMembershipListObj.orgLogo)
-                        .a(R.drawable.ic_default_company_logo)
-                        .b(R.drawable.ic_default_company_logo)
+                        .placeholder(R.drawable.ic_default_company_logo)
+                        .error(R.drawable.ic_default_company_logo)
                         .into(imgOrgLogo);
 
                 // The name and the company come from the member entry of the signed-in user.
@@ -1140,8 +1140,8 @@ public class MyMembershipFragment2 extends BaseFragment implements View.OnClickL
                             // either needs the same change in the other.
                             Picasso.with(getActivity())
                                     .load(qrCodeUrl)
-                                    .a(R.drawable.progress_qr_code)
-                                    .b(R.drawable.ic_qr_code_failed)
+                                    .placeholder(R.drawable.progress_qr_code)
+                                    .error(R.drawable.ic_qr_code_failed)
                                     .into(imgQrBig);
 
                             imgQrBig.setOnClickListener(new View.OnClickListener() {
@@ -1162,8 +1162,8 @@ public class MyMembershipFragment2 extends BaseFragment implements View.OnClickL
                             imgQrBig.setVisibility(View.VISIBLE);
                             Picasso.with(getActivity())
                                     .load(qrCodeUrl)
-                                    .a(R.drawable.progress_qr_code)
-                                    .b(R.drawable.ic_qr_code_failed)
+                                    .placeholder(R.drawable.progress_qr_code)
+                                    .error(R.drawable.ic_qr_code_failed)
                                     .into(imgQrBig);
                             imgQrBig.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -1182,8 +1182,8 @@ public class MyMembershipFragment2 extends BaseFragment implements View.OnClickL
                             imgQrBig.setVisibility(View.VISIBLE);
                             Picasso.with(getActivity())
                                     .load(qrCodeUrl)
-                                    .a(R.drawable.progress_qr_code)
-                                    .b(R.drawable.ic_qr_code_failed)
+                                    .placeholder(R.drawable.progress_qr_code)
+                                    .error(R.drawable.ic_qr_code_failed)
                                     .into(imgQrBig);
 
                             imgQrBig.setOnClickListener(new View.OnClickListener() {
@@ -1300,7 +1300,7 @@ public class MyMembershipFragment2 extends BaseFragment implements View.OnClickL
         if (visible) {
             textView.setVisibility(View.VISIBLE);
             textView.setText(statusText);
-            textView.setTextColor(ContextCompat.c(getActivity(), color));
+            textView.setTextColor(ContextCompat.getColor(getActivity(), color));
         }else{
             textView.setVisibility(View.GONE);
         }
@@ -1319,8 +1319,8 @@ public class MyMembershipFragment2 extends BaseFragment implements View.OnClickL
         if (isBig) {
             Picasso.with(getActivity())
                     .load(qrCodeUrl)
-                    .a(R.drawable.progress_qr_code)
-                    .b(R.drawable.ic_qr_code_failed)
+                    .placeholder(R.drawable.progress_qr_code)
+                    .error(R.drawable.ic_qr_code_failed)
                     .into(imageViewQrCode);
         }
 

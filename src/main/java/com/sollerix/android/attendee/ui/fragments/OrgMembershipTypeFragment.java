@@ -215,15 +215,15 @@ public class OrgMembershipTypeFragment extends BaseFragment implements Membershi
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
-        builder.b(message);
-        builder.a(R.string.dialog_yes, new DialogInterface.OnClickListener() {
+        builder.setMessage(message);
+        builder.setPositiveButton(R.string.dialog_yes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 renewMembership(listObj.membership.renew.id);
             }
         });
-        builder.b(R.string.dialog_cancel, null);
-        builder.b().show();
+        builder.setNegativeButton(R.string.dialog_cancel, null);
+        builder.create().show();
 
     }
 

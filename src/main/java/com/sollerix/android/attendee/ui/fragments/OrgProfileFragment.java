@@ -21,7 +21,7 @@ import com.sollerix.android.attendee.models.SocialMediaAccount;
 import com.sollerix.android.attendee.ui.activities.EBWebviewActivity;
 import com.sollerix.android.attendee.ui.activities.OrgSubscribeSettingActivity;
 
-import org.apache.commons.lang3.c.a_2;
+import org.apache.commons.lang3.tuple.ImmutablePair;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -36,18 +36,18 @@ public class OrgProfileFragment extends BaseFragment implements View.OnClickList
      * Maps each account's platform code to a pair of resources. The first value is the label
      * string and the second is the icon drawable.
      */
-    private static final Map<String, a_2<Integer, Integer>> socialMediaIcons = new HashMap<String, a_2<Integer, Integer>>() {{
-        put("FB", new a_2<>(R.string.social_media_facebook, R.drawable.ic_facebook));
-        put("GP", new a_2<>(R.string.social_media_google, R.drawable.ic_google));
-        put("IN", new a_2<>(R.string.social_media_instagram, R.drawable.ic_instagram));
-        put("LK", new a_2<>(R.string.social_media_linkedin, R.drawable.ic_linkedin));
-        put("TW", new a_2<>(R.string.social_media_twitter, R.drawable.ic_twitter));
-        put("WB", new a_2<>(R.string.social_media_weibo, R.drawable.ic_weibo));
-        put("YT", new a_2<>(R.string.social_media_youtube, R.drawable.ic_youtube));
-        put("YK", new a_2<>(R.string.social_media_youku, R.drawable.ic_youku));
-        put("OO", new a_2<>(R.string.social_media_other, R.drawable.ic_other));
-        put("LN", new a_2<>(R.string.social_media_line, R.drawable.ic_line));
-        put("WX", new a_2<>(R.string.social_media_wechat, R.drawable.ic_wechat));
+    private static final Map<String, ImmutablePair<Integer, Integer>> socialMediaIcons = new HashMap<String, ImmutablePair<Integer, Integer>>() {{
+        put("FB", new ImmutablePair<>(R.string.social_media_facebook, R.drawable.ic_facebook));
+        put("GP", new ImmutablePair<>(R.string.social_media_google, R.drawable.ic_google));
+        put("IN", new ImmutablePair<>(R.string.social_media_instagram, R.drawable.ic_instagram));
+        put("LK", new ImmutablePair<>(R.string.social_media_linkedin, R.drawable.ic_linkedin));
+        put("TW", new ImmutablePair<>(R.string.social_media_twitter, R.drawable.ic_twitter));
+        put("WB", new ImmutablePair<>(R.string.social_media_weibo, R.drawable.ic_weibo));
+        put("YT", new ImmutablePair<>(R.string.social_media_youtube, R.drawable.ic_youtube));
+        put("YK", new ImmutablePair<>(R.string.social_media_youku, R.drawable.ic_youku));
+        put("OO", new ImmutablePair<>(R.string.social_media_other, R.drawable.ic_other));
+        put("LN", new ImmutablePair<>(R.string.social_media_line, R.drawable.ic_line));
+        put("WX", new ImmutablePair<>(R.string.social_media_wechat, R.drawable.ic_wechat));
     }};
 
     /**
@@ -186,9 +186,9 @@ public class OrgProfileFragment extends BaseFragment implements View.OnClickList
                         R.layout.item_social_media, null, false);
                 ImageView imgIcon = (ImageView) newItem.findViewById(R.id.img_social_media_icon);
                 TextView txtName = (TextView) newItem.findViewById(R.id.txt_social_media_name);
-                final a_2<Integer, Integer> pair = socialMediaIcons.get(socialMediaAccount.platform);
-                imgIcon.setImageDrawable(ContextCompat.getDrawable(activity, pair.b));
-                txtName.setText(b(pair.a));
+                final ImmutablePair<Integer, Integer> pair = socialMediaIcons.get(socialMediaAccount.platform);
+                imgIcon.setImageDrawable(ContextCompat.getDrawable(activity, pair.right));
+                txtName.setText(getString(pair.left));
                 socialMediaContainer.addView(newItem);
 
                 final String identifier = socialMediaAccount.identifier;
@@ -204,17 +204,17 @@ public class OrgProfileFragment extends BaseFragment implements View.OnClickList
                             startActivity(i);
                             return;
                         }
-                        String title = String.format(getString(R.string.org_profile_social_media_account), b(pair.a));
+                        String title = String.format(getString(R.string.org_profile_social_media_account), getString(pair.left));
                         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                        builder.a(title);
-                        builder.b(identifier);
-                        builder.a(getString(android.R.string.ok), new DialogInterface.OnClickListener() {
+                        builder.setTitle(title);
+                        builder.setMessage(identifier);
+                        builder.setPositiveButton(getString(android.R.string.ok), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
                         });
-                        builder.b().show();
+                        builder.create().show();
                     }
                 });
 

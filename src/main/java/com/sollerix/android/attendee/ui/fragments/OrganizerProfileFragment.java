@@ -69,9 +69,9 @@ public class OrganizerProfileFragment extends BaseFragment implements View.OnCli
                 collaborator.icon.uri);
         Picasso.with(getActivity())
                 .load(path)
-                .a(R.drawable.organizer_default_logo)
-                .b(R.drawable.organizer_default_logo)
-                .a(new RoundedTransformation(5, 0))
+                .placeholder(R.drawable.organizer_default_logo)
+                .error(R.drawable.organizer_default_logo)
+                .transform(new RoundedTransformation(5, 0))
                 .into(logoView);
 
         nameView.setText(collaborator.name);
@@ -101,7 +101,7 @@ public class OrganizerProfileFragment extends BaseFragment implements View.OnCli
         if (v.getId() == R.id.cardview_website) {
             Intent intent = new Intent(activity, EBWebviewActivity.class);
             intent.putExtra("web_view_url", collaborator.website);
-            a(intent);
+            startActivity(intent);
         }
     }
 

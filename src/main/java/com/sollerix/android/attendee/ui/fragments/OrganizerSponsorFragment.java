@@ -195,10 +195,10 @@ public class OrganizerSponsorFragment extends BaseFragment implements OrganizerS
     @Override
     public void onCategoryClick(OrganizerSponsorCategory category) {
         AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
-        dialog.a(category.title);
-        dialog.b(category.description);
+        dialog.setTitle(category.title);
+        dialog.setMessage(category.description);
         // A null listener is enough, because the button still dismisses the dialog.
-        dialog.a(R.string.dialog_close, null);
-        dialog.b().show();
+        dialog.setPositiveButton(R.string.dialog_close, null);
+        dialog.create().show();
     }
 }

@@ -205,7 +205,7 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
                 signUpWithLinkedin();
                 break;
             case R.id.txt_register_to_login:
-                a(new Intent(activity, SignInActivity.class));
+                startActivity(new Intent(activity, SignInActivity.class));
                 activity.finish();
                 break;
         }
@@ -273,26 +273,26 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
                     AlertDialog.Builder builder
                             = new AlertDialog.Builder(activity);
 
-                    builder.a(getResources().getString(R.string.signup_ok_title));
-                    builder.b(getResources().getString(R.string.signup_ok_content));
-                    builder.b(android.R.string.ok, new DialogInterface.OnClickListener() {
+                    builder.setTitle(getResources().getString(R.string.signup_ok_title));
+                    builder.setMessage(getResources().getString(R.string.signup_ok_content));
+                    builder.setNegativeButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             openSignIn();
                         }
                     });
 
-                    AlertDialog dialog = builder.b();
+                    AlertDialog dialog = builder.create();
                     dialog.show();
                 } else if (result.message.contains("-1002")) {
                     AlertDialog.Builder builder
                             = new AlertDialog.Builder(activity);
 
-                    builder.a(getResources().getString(R.string.signup_duplicate_user_title));
-                    builder.b(getResources().getString(R.string.signup_duplicate_user_content));
-                    builder.b(android.R.string.ok, null);
+                    builder.setTitle(getResources().getString(R.string.signup_duplicate_user_title));
+                    builder.setMessage(getResources().getString(R.string.signup_duplicate_user_content));
+                    builder.setNegativeButton(android.R.string.ok, null);
 
-                    AlertDialog dialog = builder.b();
+                    AlertDialog dialog = builder.create();
                     dialog.show();
                 } else {
                     Toast.makeText(activity, R.string.signup_fail, Toast.LENGTH_SHORT).show();
@@ -304,7 +304,7 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
     }
 
     public void openSignIn() {
-        a(new Intent(activity, SignInActivity.class));
+        startActivity(new Intent(activity, SignInActivity.class));
         activity.finish();
     }
 

@@ -62,11 +62,11 @@ public class SpeakerProfileFragment extends BaseFragment {
     @Override
     protected void setupData() {
         String iconUrl = ImageUrls.getSizedImageUrl(activity, speaker.iconUrl);
-        Picasso.a(activity).a(iconUrl)
-                .a(R.drawable.ic_login_user)
-                .b(R.drawable.ic_login_user)
-                .a(new RoundedTransformation(15, 0))
-                .a(photoView);
+        Picasso.with(activity).load(iconUrl)
+                .placeholder(R.drawable.ic_login_user)
+                .error(R.drawable.ic_login_user)
+                .transform(new RoundedTransformation(15, 0))
+                .into(photoView);
 
         nameText.setText(CommonUtils.joinNames(speaker.firstName, speaker.lastName));
         positionText.setText(speaker.position);

@@ -334,16 +334,16 @@ public class SubscribeSettingFragment extends BaseFragment {
      */
     public void showDescriptionDialog(SubscribeSetting setting) {
         AlertDialog.Builder alert = new AlertDialog.Builder(activity);
-        alert.a(setting.name);
-        alert.b(setting.description);
+        alert.setTitle(setting.name);
+        alert.setMessage(setting.description);
 
-        alert.a(android.R.string.ok, new DialogInterface.OnClickListener() {
+        alert.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
             }
         });
-        alert.b().show();
+        alert.create().show();
     }
 
     @Override

@@ -90,7 +90,7 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
      */
     private boolean edited = false;
 
-    private com.cocosw.bottomsheet.c.a_2 pictureSheet;
+    private com.cocosw.bottomsheet.BottomSheet.Builder pictureSheet;
 
     private CountryCodePicker phoneCountryPicker;
 
@@ -170,14 +170,14 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
 
         Picasso.with(getContext())
                 .load(iconUrl)
-                .a(R.drawable.ic_me_upload_pic)
-                .b(R.drawable.ic_me_upload_pic)
+                .placeholder(R.drawable.ic_me_upload_pic)
+                .error(R.drawable.ic_me_upload_pic)
                 .into(imageUserIcon);
 
 
         editFirstName.setText(user.firstName);
         editLastName.setText(user.lastName);
-        phoneCountryPicker.a(editPhone);
+        phoneCountryPicker.registerCarrierNumberEditText(editPhone);
         phoneCountryPicker.setFullNumber(user.phone);
         editCompany.setText(user.company);
         editPosition.setText(user.position);
@@ -209,7 +209,7 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
                 @Override
                 public void onSuccess(String res) {
                     AppPreferences.getInstance(activity).saveUser(user);
-                    EventBus.getDefault().c(new UpdateUserEvent());
+                    EventBus.getDefault().post(new UpdateUserEvent());
                     activity.hideProgress();
                     activity.onBackPressed();
                 }
@@ -328,7 +328,7 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.img_user_icon:
-                pictureSheet.a();
+                pictureSheet.show();
                 break;
             case R.id.btn_linkedin:
                 showLinkedinTip();
@@ -533,10 +533,10 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
      * storage check.
      */
     private void setupPhotoPicker() {
-        pictureSheet = new com.cocosw.bottomsheet.c.a_2(activity)
-                .a(getString(R.string.me_select_picture))
-                .a(R.menu.menu_me_take_photo)
-                .a(new DialogInterface.OnClickListener() {
+        pictureSheet = new com.cocosw.bottomsheet.BottomSheet.Builder(activity)
+                .title(getString(R.string.me_select_picture))
+                .sheet(R.menu.menu_me_take_photo)
+                .listener(new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         switch (id) {
@@ -779,7 +779,7 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
             public void onSuccess(String res) {
                 user.icon = image;
                 AppPreferences.getInstance(activity).saveUser(user);
-                EventBus.getDefault().c(new UpdateUserEvent());
+                EventBus.getDefault().post(new UpdateUserEvent());
                 activity.hideProgress();
             }
 

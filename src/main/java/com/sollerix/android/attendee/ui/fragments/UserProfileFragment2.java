@@ -63,8 +63,8 @@ public class UserProfileFragment2 extends ProfileFragment{
     public void onResume() {
         super.onResume();
         activity.setToolbarTitle(getString(R.string.user_profile));
-        activity.setToolbarColor(android.support.v4.content.b.c(activity, R.color.eb_col_7));
-        activity.setToolbarTitleColor(android.support.v4.content.b.c(activity, R.color.eb_col_15));
+        activity.setToolbarColor(android.support.v4.content.ContextCompat.getColor(activity, R.color.eb_col_7));
+        activity.setToolbarTitleColor(android.support.v4.content.ContextCompat.getColor(activity, R.color.eb_col_15));
     }
 
     @Override
