@@ -7,7 +7,7 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.BitmapFactory
 import android.os.Bundle
-import android.support.v4.app.aa
+import android.support.v4.app.NotificationCompat
 
 import com.sollerix.android.attendee.R
 import com.sollerix.android.attendee.ui.activities.EBWebviewActivity
@@ -45,24 +45,24 @@ class PushReceiver : BroadcastReceiver(){
 
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so its extras are
         // overwritten by the latest push.
-        val builder = aa.c(context, "campaign")
+        val builder = NotificationCompat.Builder(context, "campaign")
 
-                .a(BitmapFactory.decodeResource(context.resources, R.drawable.app_icon))
-                .a(android.R.drawable.ic_dialog_alert)
-                .a(title)
-                .b(body)
-                .a(true)
-                .a(0xffff0000.toInt(), 1000, 1000)
-                .b(-1)
-                .c(4)
-                .c(1)
-                .a(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT))
+                .setLargeIcon(BitmapFactory.decodeResource(context.resources, R.drawable.app_icon))
+                .setSmallIcon(android.R.drawable.ic_dialog_alert)
+                .setContentTitle(title)
+                .setContentText(body)
+                .setAutoCancel(true)
+                .setLights(0xffff0000.toInt(), 1000, 1000)
+                .setDefaults(-1)
+                .setPriority(4)
+                .setPriority(1)
+                .setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT))
 
         // The fixed id 1 used below makes each push replace the previous notification instead of
         // stacking.
         val mNotificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
 // The id allows you to update the notification later on.
-        mNotificationManager.notify(1, builder.a())
+        mNotificationManager.notify(1, builder.build())
     }
 }

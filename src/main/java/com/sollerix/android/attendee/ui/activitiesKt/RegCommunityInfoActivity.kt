@@ -95,7 +95,7 @@ class RegCommunityInfoActivity : CompleteUserInfoActivity(), View.OnClickListene
             // A null icon or a blank attendee icon uri falls back to the stored user's icon.
             val uri = if (attendee!!.icon == null || attendee!!.icon!!.uri.isBlank()) user?.icon?.uri else attendee?.icon?.uri
             val imageUrl = ImageUrls.getSizedImageUrl(context, uri)
-            Picasso.with(context).load(imageUrl).a(R.drawable.ic_take_photo_community).into(findViewById<CircleImageView>(R.id.btn_take_photo))
+            Picasso.with(context).load(imageUrl).placeholder(R.drawable.ic_take_photo_community).into(findViewById<CircleImageView>(R.id.btn_take_photo))
             // The company block below also sets line_attendee_company, so its visibility is the
             // one that sticks.
             findViewById<View>(R.id.line_attendee_company).visibility = View.VISIBLE

@@ -18,7 +18,7 @@ import com.sollerix.android.attendee.utils.formatBoldName
 import com.sollerix.android.attendee.utils.formatInitials
 import com.sollerix.android.attendee.utils.joinStrings
 import com.makeramen.roundedimageview.RoundedImageView
-import com.squareup.picasso.s
+import com.squareup.picasso.Picasso
 
 /**
  * showFieldMap must contain the keys "image", "position" and "company". Each is read with !!, so a
@@ -69,10 +69,10 @@ class AttendeeListAdapter(
         // When images are disabled, the placeholder is set as the icon directly.
         if (showFieldMap["image"]!!) {
             val url = ImageUrls.getSizedImageUrl(context, attendee.icon?.uri)
-            s.a(context)
-                    .a(url)
-                    .a(placeholder)
-                    .a(holder.imgIcon)
+            Picasso.with(context)
+                    .load(url)
+                    .placeholder(placeholder)
+                    .into(holder.imgIcon)
         } else {
             holder.imgIcon.setImageDrawable(placeholder)
         }

@@ -2,11 +2,11 @@ package com.sollerix.android.attendee.ui.adapter
 
 import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentManager
-import android.support.v4.app.q
+import android.support.v4.app.FragmentPagerAdapter
 import com.sollerix.android.attendee.ui.membership.PastEventsFragment
 import com.sollerix.android.attendee.ui.membership.UpcomingEventsFragment
 
-class DirectoryPagerAdapter(fm: FragmentManager) : q(fm) {
+class DirectoryPagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm) {
 
     companion object {
         val PAGE_COUNT = 2

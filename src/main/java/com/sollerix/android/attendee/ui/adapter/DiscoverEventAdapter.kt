@@ -64,7 +64,7 @@ class DiscoverEventAdapter(private val context: Context, private var events: Mut
 
                 // Organizer logo
                 val logoUrl = ImageUrls.getSizedImageUrl(context, event.organization.logoUrl)
-                Picasso.with(context).load(logoUrl).a(R.drawable.organizer_default_logo).b(R.drawable.organizer_default_logo).into(discoverEventHolder.logoView)
+                Picasso.with(context).load(logoUrl).placeholder(R.drawable.organizer_default_logo).error(R.drawable.organizer_default_logo).into(discoverEventHolder.logoView)
 
                 // Title
                 discoverEventHolder.titleView.text = event.title
@@ -167,7 +167,7 @@ class DiscoverEventAdapter(private val context: Context, private var events: Mut
 
                             val iconImageUrl = ImageUrls.getSizedImageUrl(context, attendee.icon.uri)
 
-                            Picasso.with(context).load(iconImageUrl).a(textDrawable).into(avatar)
+                            Picasso.with(context).load(iconImageUrl).placeholder(textDrawable).into(avatar)
 
                             if (place > 0) {
                                 convertView.layoutParams = params

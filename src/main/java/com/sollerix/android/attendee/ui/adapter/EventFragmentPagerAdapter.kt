@@ -1,23 +1,23 @@
 package com.sollerix.android.attendee.ui.adapter
 
 import android.support.v4.app.Fragment
-import android.support.v4.app.m
-import android.support.v4.app.q
+import android.support.v4.app.FragmentManager
+import android.support.v4.app.FragmentPagerAdapter
 
 /**
  * Pages come straight from fragmentList, in list order; positions must be within the list.
  */
-class EventFragmentPagerAdapter(private val fragmentList: List<Fragment>, fm: m) : q(fm) {
+class EventFragmentPagerAdapter(private val fragmentList: List<Fragment>, fm: FragmentManager) : FragmentPagerAdapter(fm) {
 
     companion object {
         private val defaultPage = 1
     }
 
-    override fun b(): Int {
+    override fun getCount(): Int {
         return fragmentList.size
     }
 
-    override fun a(position: Int): Fragment {
+    override fun getItem(position: Int): Fragment {
         return fragmentList[position]
     }
 }

@@ -132,7 +132,7 @@ class EventListAdapter(private val context: Context, private var events: List<Ev
 
                 Picasso.with(context)
                         .load(imageUrl)
-                        .a(drawable)
+                        .placeholder(drawable)
                         .into(imageView)
 
                 // The first avatar keeps default params so it is not shifted left; each later one

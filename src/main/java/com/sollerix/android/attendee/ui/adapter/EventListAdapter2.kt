@@ -1,7 +1,7 @@
 package com.sollerix.android.attendee.ui.adapter
 
 import android.content.Context
-import android.support.v4.content.b
+import android.support.v4.content.ContextCompat
 import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
@@ -18,7 +18,7 @@ import com.sollerix.android.attendee.Id
 import com.sollerix.android.attendee.utils.CommonUtil
 import com.sollerix.android.attendee.utils.ImageUrls
 import com.sollerix.android.attendee.utils.formatInitials
-import com.squareup.picasso.s
+import com.squareup.picasso.Picasso
 import org.joda.time.DateTime
 import org.joda.time.Days
 
@@ -119,16 +119,16 @@ class EventListAdapter2(private val context: Context, private var events: List<E
         if (event.template.isUseHeaderImage(event.template.templateID)) {
             if (event?.template?.headerImage != null) {
                 val imageUrl = ImageUrls.getSizedImageUrl(context, event.template.headerImage.uri)
-                s.a(context).a(imageUrl).a().a(holder.imgBanner)
+                Picasso.with(context).load(imageUrl).fit().into(holder.imgBanner)
             } else {
-                holder.imgBanner.setImageDrawable(b.a(context, event.template.templateID.banner))
+                holder.imgBanner.setImageDrawable(ContextCompat.getDrawable(context, event.template.templateID.banner))
             }
         } else {
             if (event?.template?.bannerImage != null) {
                 val imageUrl = ImageUrls.getSizedImageUrl(context, event.template.bannerImage.uri)
-                s.a(context).a(imageUrl).a().a(holder.imgBanner)
+                Picasso.with(context).load(imageUrl).fit().into(holder.imgBanner)
             } else {
-                holder.imgBanner.setImageDrawable(b.a(context, event.template.templateID.banner))
+                holder.imgBanner.setImageDrawable(ContextCompat.getDrawable(context, event.template.templateID.banner))
             }
         }
 
@@ -202,7 +202,7 @@ class EventListAdapter2(private val context: Context, private var events: List<E
                 val imageLayout = LayoutInflater.from(context).inflate(R.layout.item_attendee_head_image, null, false)
                 val imgViewAttendee = imageLayout.findViewById<ImageView>(R.id.iv_attendee_head)
                 val imageUrl = ImageUrls.getSizedImageUrl(context, attendee.icon.uri)
-                s.a(context).a(imageUrl).a(drawable).a(imgViewAttendee)
+                Picasso.with(context).load(imageUrl).placeholder(drawable).into(imgViewAttendee)
                 if (index > 0) {
                     imageLayout.layoutParams = paramsAttImg
                 }

@@ -1,8 +1,8 @@
 package com.sollerix.android.attendee.ui.adapter
 
 import android.support.v4.app.Fragment
-import android.support.v4.app.m
-import android.support.v4.app.q
+import android.support.v4.app.FragmentManager
+import android.support.v4.app.FragmentPagerAdapter
 import com.sollerix.android.attendee.ui.membership.CommunityFragment
 import com.sollerix.android.attendee.ui.membership.MeFragment
 import com.sollerix.android.attendee.ui.membership.TagEventFragment
@@ -11,12 +11,12 @@ import com.sollerix.android.attendee.ui.membership.TagNewsFragment
 /**
  * Four fixed tabs: positions 0 to 3 map to events, news, community and me.
  */
-class EventTabsAdapter(fm: m) : q(fm) {
-    override fun b(): Int {
+class EventTabsAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm) {
+    override fun getCount(): Int {
         return pageCount
     }
 
-    override fun a(position: Int): Fragment? {
+    override fun getItem(position: Int): Fragment? {
         if (position == firstPage) {
             return TagEventFragment.newInstance()
         } else if (position == secondPage) {

@@ -2,12 +2,12 @@ package com.sollerix.android.attendee.ui.adapter
 
 import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentManager
-import android.support.v4.app.q
+import android.support.v4.app.FragmentPagerAdapter
 
 import com.sollerix.android.attendee.ui.membership.AttendeeListFragment
 import com.sollerix.android.attendee.ui.membership.FavoriteAttendeesFragment
 
-class TabPagerAdapter(fm: FragmentManager) : q(fm) {
+class TabPagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm) {
     companion object {
         val PAGE_COUNT = 2
         val FIRST_PAGE_INDEX = 0

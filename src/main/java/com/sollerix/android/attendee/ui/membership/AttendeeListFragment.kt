@@ -60,11 +60,11 @@ class AttendeeListFragment : BaseFragment(), AttendeeListAdapter.OnItemClickList
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        EventBus.getDefault().a(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun onDestroy() {
-        EventBus.getDefault().b(this)
+        EventBus.getDefault().unregister(this)
         super.onDestroy()
     }
 
@@ -254,7 +254,7 @@ class AttendeeListFragment : BaseFragment(), AttendeeListAdapter.OnItemClickList
                 // The flag changes only after the server confirms. On error the attendee keeps its
                 // old state.
                 attendee.isFavorite = true
-                EventBus.getDefault().c(UpdateAttendeeEvent(attendee))
+                EventBus.getDefault().post(UpdateAttendeeEvent(attendee))
                 dialog?.dismiss()
             }
 
@@ -275,7 +275,7 @@ class AttendeeListFragment : BaseFragment(), AttendeeListAdapter.OnItemClickList
 
             override fun onSuccess(result: Boolean?) {
                 attendee.isFavorite = false
-                EventBus.getDefault().c(UpdateAttendeeEvent(attendee))
+                EventBus.getDefault().post(UpdateAttendeeEvent(attendee))
                 dialog?.dismiss()
             }
 

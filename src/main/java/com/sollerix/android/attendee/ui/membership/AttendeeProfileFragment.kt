@@ -31,13 +31,13 @@ class AttendeeProfileFragment : BaseFragment() , android.view.View.OnClickListen
         this.isMyProfile = getArguments()?.getBoolean("is_my_profile", false)
     }
 
-    override fun v() {
-        super.v()
+    override fun onResume() {
+        super.onResume()
         getHostActivity()?.setTitle (getHostActivity()?.getString (com.sollerix.android.attendee.R.string.community_attendee_profile))
     }
 
-    override fun x() {
-        super.x()
+    override fun onDestroy() {
+        super.onDestroy()
         org.greenrobot.eventbus.EventBus.getDefault().unregister(this)
     }
 

@@ -46,22 +46,22 @@ class CompaniesDirectoryFragment : BaseFragment(), View.OnClickListener, Members
 
     override val layoutId2 = R.layout.fragment_membership_directory
 
-    override fun a(bundle: Bundle?) {
-        super.a(bundle)
+    override fun onCreate(bundle: Bundle?) {
+        super.onCreate(bundle)
 
         // When "org_id" is absent, orgId is 0. These keys must match the ones written in
         // newInstance.
-        orgId = h()?.getLong("org_id", 0)
-        directorySetting = h()?.getParcelable("membership_directory_setting")
-        orgName = h()?.getString("org_name")
-        isMember = h()?.getBoolean("is_member", false)
+        orgId = getArguments()?.getLong("org_id", 0)
+        directorySetting = getArguments()?.getParcelable("membership_directory_setting")
+        orgName = getArguments()?.getString("org_name")
+        isMember = getArguments()?.getBoolean("is_member", false)
     }
 
     override fun initViews() {
-        u()!!.findViewById<TextView>(Resources2.Id.btn_search_membership_directory)
-                .text = b(R.string.search_corporate_hint)
+        getView()!!.findViewById<TextView>(Resources2.Id.btn_search_membership_directory)
+                .text = getString(R.string.search_corporate_hint)
 
-        u()!!.findViewById<TextView>(Resources2.Id.btn_search_membership_directory)
+        getView()!!.findViewById<TextView>(Resources2.Id.btn_search_membership_directory)
                 .setOnClickListener(this)
     }
 
@@ -131,7 +131,7 @@ class CompaniesDirectoryFragment : BaseFragment(), View.OnClickListener, Members
         intent.putExtra("is_show_head", isShowHead)
         intent.putExtra("is_show_company", isShowCompany)
 
-        a(intent)
+        startActivity(intent)
     }
 
     override fun onClick(v: View) {
@@ -146,7 +146,7 @@ class CompaniesDirectoryFragment : BaseFragment(), View.OnClickListener, Members
                 intent.putExtra("org_name", orgName)
                 intent.putExtra("is_member", isMember)
                 intent.putExtra("membership_directory_setting", directorySetting)
-                a(intent)
+                startActivity(intent)
             }
             else -> {
             }
@@ -154,24 +154,24 @@ class CompaniesDirectoryFragment : BaseFragment(), View.OnClickListener, Members
     }
 
     private fun renderList() {
-        if (!q()) {
+        if (!isAdded()) {
             return
         }
 
         when {
             directories.size > 0 -> {
                 layoutManager = LinearLayoutManager(hostActivity)
-                u()!!.findViewById<RecyclerView>(Resources2.Id.recyclerview_directory).layoutManager = layoutManager
-                u()!!.findViewById<RecyclerView>(Resources2.Id.recyclerview_directory).itemAnimator = DefaultItemAnimator()
-                u()!!.findViewById<RecyclerView>(Resources2.Id.recyclerview_directory).addItemDecoration(DividerItemDecoration(hostActivity, 1))
+                getView()!!.findViewById<RecyclerView>(Resources2.Id.recyclerview_directory).layoutManager = layoutManager
+                getView()!!.findViewById<RecyclerView>(Resources2.Id.recyclerview_directory).itemAnimator = DefaultItemAnimator()
+                getView()!!.findViewById<RecyclerView>(Resources2.Id.recyclerview_directory).addItemDecoration(DividerItemDecoration(hostActivity, 1))
                 adapter = MembershipDirectoryAdapter(hostActivity, directories, isShowHead, isShowCompany, isShowIndustry)
-                u()!!.findViewById<RecyclerView>(Resources2.Id.recyclerview_directory).adapter = adapter
+                getView()!!.findViewById<RecyclerView>(Resources2.Id.recyclerview_directory).adapter = adapter
                 adapter?.setClickListener(this)
 
                 stickyDecoration = b(adapter)
-                u()!!.findViewById<RecyclerView>(Resources2.Id.recyclerview_directory).addItemDecoration(stickyDecoration, 1)
+                getView()!!.findViewById<RecyclerView>(Resources2.Id.recyclerview_directory).addItemDecoration(stickyDecoration, 1)
 
-                u()!!.findViewById<QuickIndexBarWithStar>(Resources2.Id.md_index_bar).setOnLetterChangeListener(object : QuickIndexBar.OnLetterChangeListener {
+                getView()!!.findViewById<QuickIndexBarWithStar>(Resources2.Id.md_index_bar).setOnLetterChangeListener(object : QuickIndexBar.OnLetterChangeListener {
                     override fun onLetterReleased() {
 
                     }
@@ -189,17 +189,17 @@ class CompaniesDirectoryFragment : BaseFragment(), View.OnClickListener, Members
                                 break
                             }
                         }
-                        u()!!.findViewById<TextView>(Resources2.Id.txt_corporate_letter_index).text = letter
-                        u()!!.findViewById<TextView>(Resources2.Id.txt_corporate_letter_index).visibility = View.VISIBLE
+                        getView()!!.findViewById<TextView>(Resources2.Id.txt_corporate_letter_index).text = letter
+                        getView()!!.findViewById<TextView>(Resources2.Id.txt_corporate_letter_index).visibility = View.VISIBLE
                         // The letter overlay hides 700 ms after each change. Every change posts
                         // its own hide.
-                        Handler().postDelayed({ u()!!.findViewById<TextView>(Resources2.Id.txt_corporate_letter_index).visibility = View.GONE }, 700)
+                        Handler().postDelayed({ getView()!!.findViewById<TextView>(Resources2.Id.txt_corporate_letter_index).visibility = View.GONE }, 700)
                     }
                 })
 
                 // The sticky header decoration is taken off while the list is reordered, then
                 // added back at index 1, after the divider at index 0.
-                u()!!.findViewById<RecyclerView>(Resources2.Id.recyclerview_directory)?.removeItemDecoration(stickyDecoration)
+                getView()!!.findViewById<RecyclerView>(Resources2.Id.recyclerview_directory)?.removeItemDecoration(stickyDecoration)
 
                 // Featured entries go first; entries whose pinyin does not start with A-Z go last under "#"
                 val organizationsFeatured = ArrayList<MembershipDirectory>()
@@ -234,13 +234,13 @@ class CompaniesDirectoryFragment : BaseFragment(), View.OnClickListener, Members
                 directories.addAll(0, organizationsFeatured)
                 directories.addAll(organizationsNormal)
 
-                u()!!.findViewById<RecyclerView>(Resources2.Id.recyclerview_directory)?.addItemDecoration(stickyDecoration, 1)
+                getView()!!.findViewById<RecyclerView>(Resources2.Id.recyclerview_directory)?.addItemDecoration(stickyDecoration, 1)
                 adapter?.setDirectories(directories)
 
                 showContent()
             }
             else -> {
-                showError(R.drawable.ic_no_directory, b(R.string.no_membership_directory), b(R.string.access_all_directory_information))
+                showError(R.drawable.ic_no_directory, getString(R.string.no_membership_directory), getString(R.string.access_all_directory_information))
             }
         }
     }
@@ -328,7 +328,7 @@ class CompaniesDirectoryFragment : BaseFragment(), View.OnClickListener, Members
             args.putParcelable("membership_directory_setting", directorySetting)
 
             val fragment = CompaniesDirectoryFragment()
-            fragment.g(args)
+            fragment.setArguments(args)
 
             return fragment
         }

@@ -157,9 +157,9 @@ class EditAttendeeFragment : BaseFragment(), View.OnClickListener {
                     // initials only when the directory settings make that field visible.
                     if(it.key == "image") {
                         val sizedImageUrl = ImageUrls.getSizedImageUrl(hostActivity, attendee?.icon?.uri)
-                        Picasso.with(l())
+                        Picasso.with(getActivity())
                                 .load(sizedImageUrl)
-                                .a(textDrawable)
+                                .placeholder(textDrawable)
                                 .into(view!!.findViewById<RoundedImageView>(R.id.iv_edit_attendee_head))
                     }
                 }
@@ -397,7 +397,7 @@ class EditAttendeeFragment : BaseFragment(), View.OnClickListener {
         // The avatar is the only view registered with this listener, from showBasicRows or the
         // "image" rule.
         if (v.id == (R.id.iv_edit_attendee_head)) {
-            bottomSheet?.a()
+            bottomSheet?.show()
         }
 
     }
@@ -611,7 +611,7 @@ class EditAttendeeFragment : BaseFragment(), View.OnClickListener {
             override fun onStart() {}
 
             override fun onSuccess(result: String?) {
-                EventBus.getDefault().c(UpdateAttendeeEvent())
+                EventBus.getDefault().post(UpdateAttendeeEvent())
                 hostActivity?.finish()
                 progressDialog2?.dismiss()
             }
@@ -887,7 +887,7 @@ class EditAttendeeFragment : BaseFragment(), View.OnClickListener {
     private fun setupPhotoBottomSheet() {
         bottomSheet = BottomSheet.Builder(hostActivity!!)
                 .title(getString(R.string.me_select_picture))
-                .a(R.menu.menu_me_take_photo)
+                .sheet(R.menu.menu_me_take_photo)
                 .listener(object : DialogInterface.OnClickListener {
                     override fun onClick(di: DialogInterface?, i: Int) {
                         // The listener receives the tapped item's id from menu_me_take_photo, not
@@ -939,10 +939,10 @@ class EditAttendeeFragment : BaseFragment(), View.OnClickListener {
 
     private fun showPermissionDialog(title: String, message: String) {
         val builder = AlertDialog.Builder(hostActivity!!)
-        builder.a(title)
-        builder.b(message)
-        builder.a(getString(R.string.me_permission_btn), DialogInterface.OnClickListener { dialog, _ -> dialog.dismiss() })
-        builder.b().show()
+        builder.setTitle(title)
+        builder.setMessage(message)
+        builder.setPositiveButton(getString(R.string.me_permission_btn), DialogInterface.OnClickListener { dialog, _ -> dialog.dismiss() })
+        builder.create().show()
     }
 
     private fun startGalleryIntent() {
@@ -973,7 +973,7 @@ class EditAttendeeFragment : BaseFragment(), View.OnClickListener {
                 val file = File(path!!)
                 // Max 500KB
                 if (file.length() / 1024 > 500) {
-                    Toast.makeText(l(), hostActivity!!.getString(R.string.too_larg_image), Toast.LENGTH_SHORT).show()
+                    Toast.makeText(getActivity(), hostActivity!!.getString(R.string.too_larg_image), Toast.LENGTH_SHORT).show()
                 } else {
                     // The preview is decoded at full size from the same path that is uploaded.
                     val bitmap = BitmapFactory.decodeFile(path)
@@ -992,7 +992,7 @@ class EditAttendeeFragment : BaseFragment(), View.OnClickListener {
 
                 // Max 500KB
                 if (file.length() / 1024 > 500) {
-                    Toast.makeText(l(), hostActivity!!.getString(R.string.too_larg_image), Toast.LENGTH_SHORT).show()
+                    Toast.makeText(getActivity(), hostActivity!!.getString(R.string.too_larg_image), Toast.LENGTH_SHORT).show()
                 } else {
                     view!!.findViewById<RoundedImageView>(R.id.iv_edit_attendee_head).setImageBitmap(bitmap)
 

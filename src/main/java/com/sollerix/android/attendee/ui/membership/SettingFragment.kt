@@ -84,7 +84,7 @@ class SettingFragment : BaseFragment(), View.OnClickListener, AnkoLogger {
         startActivity(Intent(activity, SignInActivity::class.java))
         hostActivity?.finish()
 
-        EventBus.getDefault().c(LogoutEvent("logout"))
+        EventBus.getDefault().post(LogoutEvent("logout"))
     }
 
     private fun showChangePasswordDialog() {
