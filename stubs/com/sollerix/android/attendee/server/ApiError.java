@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's server (see ServerReplacement): an error answer. The HTTP status goes on
- * the response, and the body is {"statusCode": code, "message": "<code> <text>"}, the app's error
+ * the response, and the body is {"code": code, "message": "<code> <text>"}, the app's error
  * codes being matched as text in "message" (-1002 e-mail taken, -1007 sign in again, -1009 wrong old
  * password).
  */

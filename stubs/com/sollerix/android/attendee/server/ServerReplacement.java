@@ -224,13 +224,13 @@ public final class ServerReplacement {
             }
         } catch (ApiError e) {
             JsonObject out = new JsonObject();
-            out.addProperty("statusCode", e.code);
+            out.addProperty("code", e.code);
             out.addProperty("message", e.getMessage());
             send(ex, e.status, "application/json; charset=utf-8", GSON.toJson(out).getBytes(StandardCharsets.UTF_8));
         } catch (RuntimeException e) {
             e.printStackTrace();
             JsonObject out = new JsonObject();
-            out.addProperty("statusCode", -1);
+            out.addProperty("code", -1);
             out.addProperty("message", "-1 " + e);
             send(ex, 500, "application/json; charset=utf-8", GSON.toJson(out).getBytes(StandardCharsets.UTF_8));
         } finally {
