@@ -14,7 +14,7 @@ import com.sollerix.android.attendee.R
 import com.sollerix.android.attendee.enums.EventStatus
 import com.sollerix.android.attendee.models.Event
 import com.sollerix.android.attendee.models.Transaction
-import com.sollerix.android.attendee.Id
+import com.sollerix.android.attendee.Resources2.Id
 import com.sollerix.android.attendee.utils.CommonUtil
 import com.sollerix.android.attendee.utils.ImageUrls
 import com.sollerix.android.attendee.utils.formatInitials

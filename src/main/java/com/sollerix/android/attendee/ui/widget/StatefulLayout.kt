@@ -15,7 +15,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 
 import com.sollerix.android.attendee.R
-import com.sollerix.android.attendee.Resources
+import com.sollerix.android.attendee.Resources2 as Resources
 
 import java.util.HashMap
 
