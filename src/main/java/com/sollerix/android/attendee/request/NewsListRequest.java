@@ -10,7 +10,7 @@ import com.sollerix.android.attendee.network.RequestManager;
 import com.sollerix.android.attendee.network.ResponseCallback;
 import com.sollerix.android.attendee.models.News;
 import com.sollerix.android.attendee.models.Organization;
-import com.sollerix.android.attendee.models.Subscription;
+import com.sollerix.android.attendee.bean.SubscriptionSubject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -74,10 +74,10 @@ public class NewsListRequest extends BaseUrlRequest {
           // subscriptionList is assigned only when at least one subscription exists. Otherwise it
           // is left unassigned.
           if (subscripts != null && subscripts.length() > 0) {
-            List<Subscription> subscriptions = new ArrayList<>();
+            List<SubscriptionSubject> subscriptions = new ArrayList<>();
             for (int j = 0; j < subscripts.length(); j++) {
               JSONObject sc = subscripts.optJSONObject(j);
-              Subscription subscription = new Subscription();
+              SubscriptionSubject subscription = new SubscriptionSubject();
               subscription.name = sc.optString("name");
               subscriptions.add(subscription);
             }

@@ -12,7 +12,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.a.a.a_2
 import com.sollerix.android.attendee.R
-import com.sollerix.android.attendee.EventStatus
+import com.sollerix.android.attendee.enums.EventStatus
 import com.sollerix.android.attendee.models.Event
 import com.sollerix.android.attendee.utils.CommonUtil
 import com.sollerix.android.attendee.utils.ImageUrls

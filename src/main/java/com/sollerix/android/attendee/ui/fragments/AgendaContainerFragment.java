@@ -113,7 +113,7 @@ public class AgendaContainerFragment extends BaseFragment {
         Set<Integer> daysHash = new TreeSet<>();
         for (Room room:
              rooms) {
-            for (Map.Entry<Integer, DateTime> timeEntry:
+            for (Map.Entry<Integer, String> timeEntry:
                  room.startTimeMap.entrySet()) {
                 daysHash.add(timeEntry.getKey());
             }
@@ -175,7 +175,7 @@ public class AgendaContainerFragment extends BaseFragment {
         // room order. A room without that key adds nothing.
         for (Room room:
              rooms) {
-            for (Map.Entry<Integer, DateTime> timeEntry:
+            for (Map.Entry<Integer, String> timeEntry:
                  room.startTimeMap.entrySet()) {
                 sessionsByTime.put(timeEntry.getKey(), new ArrayList<Session>());
             }

@@ -1003,7 +1003,7 @@ public class EventDashboardFragment extends BaseFragment implements View.OnClick
             // each with an empty list.
             sessionsByStartTime = new TreeMap<>();
             for (Room room : rooms) {
-                for (Map.Entry<Integer, List<Session>> session : room.startTimeMap.entrySet()) {
+                for (Map.Entry<Integer, String> session : room.startTimeMap.entrySet()) {
                     sessionsByStartTime.put(session.getKey(), new ArrayList<>());
                 }
             }

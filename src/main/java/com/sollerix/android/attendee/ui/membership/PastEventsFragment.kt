@@ -1,7 +1,7 @@
 package com.sollerix.android.attendee.ui.membership
 
 import android.content.Context
-import com.sollerix.android.attendee.EventStatus
+import com.sollerix.android.attendee.enums.EventStatus
 import com.sollerix.android.attendee.models.Event
 import com.sollerix.android.attendee.network.ResponseCallback
 import com.sollerix.android.attendee.network.request.EventDirectoryRequest
