@@ -28,7 +28,7 @@ public class SpeakerAdapter extends RecyclerView.Adapter<SpeakerAdapter.SpeakerV
 
     /**
      * Static, so every SpeakerAdapter and every holder share one listener. The last
-     * setClickListener call on any instance applies to all of them.
+     * setSpeakerClickListener call on any instance applies to all of them.
      */
     private static SpeakerClickListener clickListener;
 
@@ -101,7 +101,7 @@ public class SpeakerAdapter extends RecyclerView.Adapter<SpeakerAdapter.SpeakerV
         return speakers.size();
     }
 
-    public void setClickListener(SpeakerClickListener speakerClickListener) {
+    public void setSpeakerClickListener(SpeakerClickListener speakerClickListener) {
         this.clickListener = speakerClickListener;
     }
 

@@ -395,7 +395,7 @@ public class EventDashboardFragment extends BaseFragment implements View.OnClick
                         // An initials drawable is used as the placeholder until the avatar image
                         // loads.
                         final Drawable mDrawableBuilder = com.amulyakhare.textdrawable.TextDrawable.builder().beginConfig().width(80).height(80).fontSize(24).bold().endConfig().buildRect(letter, ContextCompat.getColor(eventActivity, R.color.eb_col_14));
-                        String imageUrl = ImageUrls.resolve(eventActivity, attendee.icon.uri);
+                        String imageUrl = ImageUrls.getSizedImageUrl(eventActivity, attendee.icon.uri);
 
                         if (i > 0) {
                             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -411,7 +411,7 @@ public class EventDashboardFragment extends BaseFragment implements View.OnClick
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    new EventDirectoryNavigator(eventActivity, event).show();
+                    new EventDirectoryNavigator(eventActivity, event).loadEventDirectorySetting();
                 }
             });
         }
@@ -458,16 +458,16 @@ public class EventDashboardFragment extends BaseFragment implements View.OnClick
                 // XL is 192x96 dp. Any other size leaves both at 0.
                 switch (category.logoSize) {
                     case S:
-                        logoWidth = CommonUtils.dpToPx(eventActivity, 96);
-                        logoHeight = CommonUtils.dpToPx(eventActivity, 48);
+                        logoWidth = CommonUtils.scaleByDensity(eventActivity, 96);
+                        logoHeight = CommonUtils.scaleByDensity(eventActivity, 48);
                         break;
                     case M:
-                        logoWidth = CommonUtils.dpToPx(eventActivity, 144);
-                        logoHeight = CommonUtils.dpToPx(eventActivity, 72);
+                        logoWidth = CommonUtils.scaleByDensity(eventActivity, 144);
+                        logoHeight = CommonUtils.scaleByDensity(eventActivity, 72);
                         break;
                     case XL:
-                        logoWidth = CommonUtils.dpToPx(eventActivity, 192);
-                        logoHeight = CommonUtils.dpToPx(eventActivity, 96);
+                        logoWidth = CommonUtils.scaleByDensity(eventActivity, 192);
+                        logoHeight = CommonUtils.scaleByDensity(eventActivity, 96);
                         break;
                 }
                 // Only organizer categories are drawn here. Sponsor categories are drawn in the
@@ -490,7 +490,7 @@ public class EventDashboardFragment extends BaseFragment implements View.OnClick
                         organizerlogo.setLayoutParams(rpParam);
                         organizerName.setLayoutParams(rpParam);
 
-                        String imageUrl = ImageUrls.resolve(eventActivity, collaborator.icon.uri);
+                        String imageUrl = ImageUrls.getSizedImageUrl(eventActivity, collaborator.icon.uri);
                         // The logo is shown when it loads. If it fails, the collaborator's name is
                         // shown as text in its place.
                         Picasso.with(eventActivity).load(imageUrl).into(organizerlogo, new Callback() {
@@ -542,16 +542,16 @@ public class EventDashboardFragment extends BaseFragment implements View.OnClick
 
                 switch (category.logoSize) {
                     case S:
-                        logoWidth = CommonUtils.dpToPx(eventActivity, 96);
-                        logoHeight = CommonUtils.dpToPx(eventActivity, 48);
+                        logoWidth = CommonUtils.scaleByDensity(eventActivity, 96);
+                        logoHeight = CommonUtils.scaleByDensity(eventActivity, 48);
                         break;
                     case M:
-                        logoWidth = CommonUtils.dpToPx(eventActivity, 144);
-                        logoHeight = CommonUtils.dpToPx(eventActivity, 72);
+                        logoWidth = CommonUtils.scaleByDensity(eventActivity, 144);
+                        logoHeight = CommonUtils.scaleByDensity(eventActivity, 72);
                         break;
                     case XL:
-                        logoWidth = CommonUtils.dpToPx(eventActivity, 192);
-                        logoHeight = CommonUtils.dpToPx(eventActivity, 96);
+                        logoWidth = CommonUtils.scaleByDensity(eventActivity, 192);
+                        logoHeight = CommonUtils.scaleByDensity(eventActivity, 96);
                         break;
                 }
 
@@ -581,7 +581,7 @@ public class EventDashboardFragment extends BaseFragment implements View.OnClick
                         organizerlogo.setLayoutParams(rpParam);
                         organizerName.setLayoutParams(rpParam);
 
-                        String imageUrl = ImageUrls.resolve(eventActivity, collaborator.icon.uri);
+                        String imageUrl = ImageUrls.getSizedImageUrl(eventActivity, collaborator.icon.uri);
                         Picasso.with(eventActivity).load(imageUrl).into(organizerlogo, new Callback() {
                             @Override
                             public void onSuccess() {
@@ -674,7 +674,7 @@ public class EventDashboardFragment extends BaseFragment implements View.OnClick
                 titleText.setText(EventDashboardFragment.this.event.title);
 
                 // Location name and city are joined, and empty parts are left out.
-                String location = CommonUtils.joinNonEmpty(eventActivity, new String[]{EventDashboardFragment.this.event.location.name, EventDashboardFragment.this.event.location.cityName});
+                String location = CommonUtils.joinWithSeparator(eventActivity, new String[]{EventDashboardFragment.this.event.location.name, EventDashboardFragment.this.event.location.cityName});
                 if (location.isEmpty()) {
                     locationText.setVisibility(View.GONE);
                 }
@@ -682,10 +682,10 @@ public class EventDashboardFragment extends BaseFragment implements View.OnClick
 
                 // The date range is shown only when both the start time and the end time are
                 // valid. Otherwise a "no date" text is shown.
-                if (CommonUtils.isValidTime(EventDashboardFragment.this.event.getStartTime()) && CommonUtils.isValidTime(EventDashboardFragment.this.event.getEndTime())) {
+                if (CommonUtils.isAfterCutoff(EventDashboardFragment.this.event.getStartTime()) && CommonUtils.isAfterCutoff(EventDashboardFragment.this.event.getEndTime())) {
                     DateTime startTime = new DateTime(EventDashboardFragment.this.event.getStartTime());
                     DateTime endTime = new DateTime(EventDashboardFragment.this.event.getEndTime());
-                    dateText.setText(CommonUtils.formatDateRange(eventActivity, startTime, endTime));
+                    dateText.setText(CommonUtils.formatDateTimeRange(eventActivity, startTime, endTime));
                 }
                 else {
                     dateText.setText(getString(R.string.event_no_date));
@@ -736,7 +736,7 @@ public class EventDashboardFragment extends BaseFragment implements View.OnClick
                 // chosen image is missing, the template's built-in drawable is used.
                 if (template.isUseHeaderImage(template.templateID)) {
                     if (template.headerImage != null) {
-                        String imageUrl = ImageUrls.resolve(eventActivity, template.headerImage.uri);
+                        String imageUrl = ImageUrls.getSizedImageUrl(eventActivity, template.headerImage.uri);
                         Picasso.with(eventActivity).load(imageUrl).into(headerImage);
                     }
                     else {
@@ -745,7 +745,7 @@ public class EventDashboardFragment extends BaseFragment implements View.OnClick
                 }
                 else {
                     if (template.bannerImage != null) {
-                        String imageUrl = ImageUrls.resolve(eventActivity, template.bannerImage.uri);
+                        String imageUrl = ImageUrls.getSizedImageUrl(eventActivity, template.bannerImage.uri);
                         Picasso.with(eventActivity).load(imageUrl).into(headerImage);
                     }
                     else {
@@ -889,7 +889,7 @@ public class EventDashboardFragment extends BaseFragment implements View.OnClick
             @Override
             public void onSuccess(List<AgendaSpeaker> speakers) {
                 if (isAdded()) {
-                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(CommonUtils.dpToPx(eventActivity, 100), LinearLayout.LayoutParams.WRAP_CONTENT);
+                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(CommonUtils.scaleByDensity(eventActivity, 100), LinearLayout.LayoutParams.WRAP_CONTENT);
                     params.setMargins(3, 0, 3, 0);
                     // Shows at most 10 speaker tiles. A "+N" tile follows when there are more. For
                     // example, 14 speakers give 10 tiles and "+4".
@@ -904,7 +904,7 @@ public class EventDashboardFragment extends BaseFragment implements View.OnClick
                         TextView speakerOrgNameTextView = (TextView) v.findViewById(R.id.txt_speaker_company);
 
                         final AgendaSpeaker speaker = speakers.get(i);
-                        String imageUrl = ImageUrls.resolve(eventActivity, speaker.iconUrl);
+                        String imageUrl = ImageUrls.getSizedImageUrl(eventActivity, speaker.iconUrl);
                         // When a speaker photo fails to load, it is swapped for a text view with
                         // the speaker's initials.
                         Picasso.with(eventActivity).load(imageUrl).into(speakerImageView, new Callback() {
@@ -919,7 +919,7 @@ public class EventDashboardFragment extends BaseFragment implements View.OnClick
                                 speakerInitialView.setText(CommonUtils.getInitials(speaker.firstName, speaker.lastName));
                             }
                         });
-                        speakerNameTextView.setText(CommonUtils.getFullName(speaker.firstName, speaker.lastName));
+                        speakerNameTextView.setText(CommonUtils.joinNames(speaker.firstName, speaker.lastName));
                         speakerPositionTextView.setText(speaker.position);
                         speakerOrgNameTextView.setText(speaker.orgName);
                         speakerContainer.addView(v);
@@ -1041,7 +1041,7 @@ public class EventDashboardFragment extends BaseFragment implements View.OnClick
                 dateSpinner.setVisibility(View.GONE);
                 singleDateText.setVisibility(View.VISIBLE);
 
-                if (CommonUtils.isValidTime(event.getStartTime())) {
+                if (CommonUtils.isAfterCutoff(event.getStartTime())) {
                     DateTime startDate = new DateTime(event.getStartTime());
                     singleDateText.setText(startDate.toString(getString(R.string.date_format_with_day_of_week)));
                 }
@@ -1063,7 +1063,7 @@ public class EventDashboardFragment extends BaseFragment implements View.OnClick
             List<String> dateList = new ArrayList<>();
             for (Object obj : startTimeKeys.toArray()) {
                 int dayIndex = (Integer) obj;
-                if (CommonUtils.isValidTime(event.getStartTime())) {
+                if (CommonUtils.isAfterCutoff(event.getStartTime())) {
                     DateTime startDate = new DateTime(event.getStartTime());
                     // Day keys are 1-based, so key N is labelled with the start date plus N - 1
                     // days. For example, key 3 shows the start date plus 2 days.
@@ -1171,7 +1171,7 @@ public class EventDashboardFragment extends BaseFragment implements View.OnClick
                     v.setLayoutParams(params);
                     final TextView speakerInitialLabel = (TextView) v.findViewById(R.id.txt_speaker_name_initial);
                     final ImageView speakerImageView = (ImageView) v.findViewById(R.id.img_speaker_icon);
-                    final String imageUrl = ImageUrls.resolve(eventActivity, speaker.iconUrl);
+                    final String imageUrl = ImageUrls.getSizedImageUrl(eventActivity, speaker.iconUrl);
                     // The default user icon is shown while loading and on error. The error
                     // callback also switches to initials.
                     Picasso.with(eventActivity).load(imageUrl).placeholder(R.drawable.ic_login_user).error(R.drawable.ic_login_user).into(speakerImageView, new Callback() {
@@ -1187,7 +1187,7 @@ public class EventDashboardFragment extends BaseFragment implements View.OnClick
                         }
                     });
                     TextView speakerNameTextView = (TextView) v.findViewById(R.id.txt_speaker_name);
-                    speakerNameTextView.setText(CommonUtils.getFullName(speaker.firstName, speaker.lastName));
+                    speakerNameTextView.setText(CommonUtils.joinNames(speaker.firstName, speaker.lastName));
                     speakerContainer.addView(v);
 
                     v.setOnClickListener(new View.OnClickListener() {

@@ -112,14 +112,14 @@ public class EventDetailFragment extends BaseFragment implements View.OnClickLis
         if (CommonUtils.isAfterCutoff(event.getStartTime())) {
             // A start time that fails isAfterCutoff counts as "no date" and also hides the
             // calendar card; an end time that fails only changes its text.
-            startDateView.setText(CommonUtils.formatDateMillis(activity, event.getStartTime()));
+            startDateView.setText(CommonUtils.formatDateMillis(activity, event.getStartTime().getMillis()));
         } else {
             addToCalendarCard.setVisibility(View.GONE);
             startDateView.setText(getString(R.string.event_no_date));
         }
 
         if (CommonUtils.isAfterCutoff(event.getEndTime())) {
-            endDateView.setText(CommonUtils.formatDateMillis(activity, event.getEndTime()));
+            endDateView.setText(CommonUtils.formatDateMillis(activity, event.getEndTime().getMillis()));
         } else {
             endDateView.setText(getString(R.string.event_no_date));
         }
@@ -215,8 +215,8 @@ public class EventDetailFragment extends BaseFragment implements View.OnClickLis
                         .setData(CalendarContract.Events.CONTENT_URI)
                         .putExtra(CalendarContract.Events.TITLE, event.title)
                         .putExtra(CalendarContract.Events.EVENT_LOCATION, CommonUtils.joinWithSeparator(activity, event.location.name, event.location.streetAddress, event.location.cityName, event.location.province, event.location.country.name))
-                        .putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, event.getStartTime())
-                        .putExtra(CalendarContract.EXTRA_EVENT_END_TIME, event.getEndTime());
+                        .putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, event.getStartTime().getMillis())
+                        .putExtra(CalendarContract.EXTRA_EVENT_END_TIME, event.getEndTime().getMillis());
 
                 startActivity(Intent.createChooser(calendarIntent, getString(R.string.event_add_to_calendar)));
                 break;
