@@ -17,9 +17,9 @@ class MyAccessPassActivity : ToolbarActivity() {
         showFragment(fragment, "")
     }
 
-    override val fragmentContainerId: Int
-        get() = R.id.fragment_container
+    override fun getFragmentContainerId(): Int
+        = R.id.fragment_container
 
-    override val layoutResId: Int
-        get() = R.layout.activity_setting
+    override fun getLayoutResId(): Int
+        = R.layout.activity_setting
 }

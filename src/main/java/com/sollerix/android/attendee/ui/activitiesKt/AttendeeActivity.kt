@@ -109,11 +109,11 @@ class AttendeeActivity : ToolbarActivity(), ViewPager.OnPageChangeListener, View
     /**
      * No fragment container: the tab fragments live in the ViewPager's adapter.
      */
-    override val fragmentContainerId: Int
-        get() = 0
+    override fun getFragmentContainerId(): Int
+        = 0
 
-    override val layoutResId: Int
-        get() = R.layout.activity_community
+    override fun getLayoutResId(): Int
+        = R.layout.activity_community
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
         menuInflater.inflate(R.menu.menu_attendee_list, menu)

@@ -33,9 +33,9 @@ class AttendeeProfileActivity : ToolbarActivity() {
         AppConstants.currentEvent = null
     }
 
-    override val fragmentContainerId: Int
-        get() = R.id.fragment_container
+    override fun getFragmentContainerId(): Int
+        = R.id.fragment_container
 
-    override val layoutResId: Int
-        get() = R.layout.activity_base
+    override fun getLayoutResId(): Int
+        = R.layout.activity_base
 }

@@ -33,11 +33,11 @@ class ChooseFileActivity : ToolbarActivity() {
         showFragment(fileFragment!!, getString(R.string.upload_file))
     }
 
-    override val fragmentContainerId: Int
-        get() = R.id.fragment_container
+    override fun getFragmentContainerId(): Int
+        = R.id.fragment_container
 
-    override val layoutResId: Int
-        get() = R.layout.activity_base
+    override fun getLayoutResId(): Int
+        = R.layout.activity_base
 
     /**
      * Every key, not only back, hands the fragment's result back; returning true stops the default

@@ -98,7 +98,7 @@ open class CompleteUserInfoActivity : ToolbarActivity(), View.OnClickListener, A
                 ViewGroup.LayoutParams.WRAP_CONTENT)
         // Margins are in pixels. The top margin adds the status bar height so the close button
         // sits below the status bar rather than under it.
-        layoutParams.setMargins(32, getStatusBarHeight() + 32, 32, 32)
+        layoutParams.setMargins(32, statusBarHeight + 32, 32, 32)
         layoutParams.gravity = Gravity.RIGHT
 
         (findViewById(Resources2.Id.btn_close) as ImageView).setLayoutParams(layoutParams)

@@ -38,12 +38,12 @@ abstract class ToolbarActivity : AppCompatActivity() {
     private var toolbar: Toolbar? = null
 
     // Layout set as the content view
-    @get:LayoutRes
-    abstract val layoutResId: Int
+    @LayoutRes
+    abstract fun getLayoutResId(): Int
 
     // Container that showFragment() puts fragments into
-    @get:IdRes
-    abstract val fragmentContainerId: Int
+    @IdRes
+    abstract fun getFragmentContainerId(): Int
 
     /**
      * Wrapping here, before any layout is inflated, lets Calligraphy apply its fonts to every view
@@ -59,7 +59,7 @@ abstract class ToolbarActivity : AppCompatActivity() {
 
         launchSplashIfNeeded()
 
-        setContentView(layoutResId)
+        setContentView(getLayoutResId())
 
         // Layouts without an R.id.toolbar view are allowed; all toolbar setup is then skipped.
         toolbar = findViewById(R.id.toolbar)
@@ -84,7 +84,7 @@ abstract class ToolbarActivity : AppCompatActivity() {
         setTitle(title)
 
         supportFragmentManager.beginTransaction().let {
-            it.replace(fragmentContainerId, fragment)
+            it.replace(getFragmentContainerId(), fragment)
             it.commit()
         }
     }

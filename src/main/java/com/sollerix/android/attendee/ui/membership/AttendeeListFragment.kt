@@ -31,7 +31,7 @@ import org.jetbrains.anko.indeterminateProgressDialog
 
 class AttendeeListFragment : BaseFragment(), AttendeeListAdapter.OnItemClickListener, AttendeeListAdapter.OnFavoriteAddListener, AttendeeListAdapter.OnFavoriteRemoveListener {
 
-   override val layoutId2: Int get() = R.layout.fragment_attendee_list
+   override fun getLayoutId2(): Int = R.layout.fragment_attendee_list
 
    companion object {
         fun newInstance(): AttendeeListFragment {

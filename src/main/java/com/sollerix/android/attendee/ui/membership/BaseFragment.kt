@@ -3,6 +3,7 @@ package com.sollerix.android.attendee.ui.membership
 import android.app.ProgressDialog
 import android.content.Context
 import android.os.Bundle
+import android.support.annotation.IdRes
 import android.support.annotation.LayoutRes
 import android.support.v4.app.Fragment
 import android.view.LayoutInflater
@@ -15,26 +16,50 @@ import com.sollerix.android.attendee.ui.widget.StatefulLayout
 
 abstract class BaseFragment : Fragment() {
 
+    @get:JvmName("hostActivityOrNull")
     var hostActivity: ToolbarActivity? = null
         private set
 
+    @get:JvmName("statefulLayoutOrNull")
     var statefulLayout: StatefulLayout? = null
         private set
 
+    // Subclasses read these two through the getter names as well.
+    fun getHostActivity(): ToolbarActivity? = hostActivity
+
+    fun getStatefulLayout(): StatefulLayout? = statefulLayout
+
     private var progressDialog: ProgressDialog? = null
 
+    // Subclasses name their layout either getLayoutId or getLayoutId2.
     @LayoutRes
-    abstract fun getLayoutId(): Int
+    open fun getLayoutId(): Int = getLayoutId2()
+
+    @LayoutRes
+    open fun getLayoutId2(): Int = 0
 
     abstract fun initViews()
 
-    abstract fun initData()
+    // Subclasses load their data either in initData or in loadData.
+    open fun initData() = loadData()
+
+    open fun loadData() {}
+
+    // The fragment's view; throws when called outside onCreateView..onDestroyView.
+    fun requireView(): View = view ?: throw IllegalStateException("Fragment $this has no view")
+
+    fun isViewReady(): Boolean = view != null
+
+    // Views found through findViewById; subclasses that cache lookups override both.
+    open fun findViewById(@IdRes id: Int): View? = view?.findViewById(id)
+
+    open fun clearCachedViews() {}
 
     /**
      * hostActivity stays null unless the host is a ToolbarActivity, so back navigation and the
      * progress dialog rely on that host type.
      */
-    override fun onAttach(context: Context) {
+    override fun onAttach(context: Context?) {
         super.onAttach(context)
         if (context is ToolbarActivity) {
             hostActivity = context
@@ -79,6 +104,10 @@ abstract class BaseFragment : Fragment() {
     }
 
     internal fun showError(resId: Int, title: String, message: String) {
+        statefulLayout?.showError(resId, title, message)
+    }
+
+    fun showEmpty(resId: Int, title: String, message: String) {
         statefulLayout?.showError(resId, title, message)
     }
 

@@ -71,8 +71,8 @@ class ChooseFileFragment: BaseFragment(), View.OnClickListener, ChooseFileAdapte
         }
     }
 
-    override val layoutId2: Int
-        get() = R.layout.fragment_choose_file
+    override fun getLayoutId2(): Int
+        = R.layout.fragment_choose_file
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -44,7 +44,7 @@ class CompaniesDirectoryFragment : BaseFragment(), View.OnClickListener, Members
     private var isMember: Boolean? = false
     private var applicationForms: List<ApplicationForm> = ArrayList<ApplicationForm>()
 
-    override val layoutId2 = R.layout.fragment_membership_directory
+    override fun getLayoutId2() = R.layout.fragment_membership_directory
 
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)

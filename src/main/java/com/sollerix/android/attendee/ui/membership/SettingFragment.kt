@@ -223,6 +223,6 @@ class SettingFragment : BaseFragment(), View.OnClickListener, AnkoLogger {
     companion object {
     }
 
-    override val layoutId2: Int
-        get() = R.layout.fragment_setting
+    override fun getLayoutId2(): Int
+        = R.layout.fragment_setting
 }
