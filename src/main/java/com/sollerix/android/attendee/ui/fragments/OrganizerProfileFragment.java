@@ -53,12 +53,11 @@ public class OrganizerProfileFragment extends BaseFragment implements View.OnCli
 
     @Override
     protected void initView(View rootView) {
-        // Views are looked up in contentView, not in the rootView parameter.
-        logoView = (ImageView) contentView.findViewById(R.id.img_org_icon);
-        nameView = (TextView) contentView.findViewById(R.id.txt_org_name);
-        aboutView = (TextView) contentView.findViewById(R.id.txt_org_about);
-        websiteView = (TextView) contentView.findViewById(R.id.txt_org_website);
-        websiteCard = (CardView) contentView.findViewById(R.id.cardview_website);
+        logoView = (ImageView) rootView.findViewById(R.id.img_org_icon);
+        nameView = (TextView) rootView.findViewById(R.id.txt_org_name);
+        aboutView = (TextView) rootView.findViewById(R.id.txt_org_about);
+        websiteView = (TextView) rootView.findViewById(R.id.txt_org_website);
+        websiteCard = (CardView) rootView.findViewById(R.id.cardview_website);
         websiteCard.setOnClickListener(this);
     }
 

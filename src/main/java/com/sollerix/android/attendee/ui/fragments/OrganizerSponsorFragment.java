@@ -86,7 +86,7 @@ public class OrganizerSponsorFragment extends BaseFragment implements OrganizerS
         CollaboratorCategoryListRequest.create(activity, eventId, new ResponseCallback<List<OrganizerSponsorCategory>>() {
             @Override
             public void onStart() {
-                showLoading();
+                showDefaultState();
             }
 
             @Override
@@ -96,13 +96,13 @@ public class OrganizerSponsorFragment extends BaseFragment implements OrganizerS
                     loadOrganizerIcon();
                 } else {
                     showList();
-                    hideLoading();
+                    showContent();
                 }
             }
 
             @Override
             public void onError(String message, int code) {
-                hideLoading();
+                showContent();
             }
         }).enqueue();
     }
@@ -131,7 +131,7 @@ public class OrganizerSponsorFragment extends BaseFragment implements OrganizerS
                     }
                 }
                 showList();
-                hideLoading();
+                showContent();
             }
 
             @Override
