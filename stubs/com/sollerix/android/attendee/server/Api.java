@@ -16,9 +16,16 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.sollerix.android.attendee.server.ServerReplacement.Ctx;
 import com.sollerix.android.attendee.server.ServerReplacement.Raw;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -27,6 +34,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
 
 final class Api {
     static final long SESSION_MS = 30L * 86400000L;
@@ -119,6 +128,13 @@ final class Api {
         s.route("GET", "/v1/resources/public/images/{kind}/{size}/{id}", false, c -> file(c.group(3)));
         s.route("GET", "/v1/resource/files/{id}/{name}", false, c -> file(c.group(1)));
 
+        s.route("GET", "/goto/user-{id}.png", false, c -> {
+            JsonObject u = store.find("users", c.id(1));
+            if (u == null) {
+                throw ApiError.notFound("user " + c.group(1));
+            }
+            return qrCode("http://" + c.host() + "/goto/user-" + num(u, "id"));
+        });
         s.route("GET", "/v1/user/redirect/token", true, c -> {
             int i = c.rawQuery.indexOf("redirect_url=");
             String target = i < 0 ? "/" : c.rawQuery.substring(i + "redirect_url=".length());
@@ -273,6 +289,24 @@ final class Api {
     JsonObject image(JsonObject ref) {
         JsonObject r = resource(str(ref, "id"));
         return o("id", str(r, "id"), "uri", str(r, "uri"));
+    }
+
+    /** A PNG of the QR code of the text, black on white. */
+    static Raw qrCode(String text) {
+        try {
+            BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
+            BufferedImage img = new BufferedImage(m.getWidth(), m.getHeight(), BufferedImage.TYPE_INT_RGB);
+            for (int y = 0; y < m.getHeight(); y++) {
+                for (int x = 0; x < m.getWidth(); x++) {
+                    img.setRGB(x, y, m.get(x, y) ? 0x000000 : 0xFFFFFF);
+                }
+            }
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ImageIO.write(img, "png", out);
+            return new Raw(out.toByteArray(), "image/png");
+        } catch (WriterException | IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static Raw page(String title, String body) {

@@ -215,7 +215,7 @@ class CommunityFragment: BaseFragment(), View.OnClickListener, EventListAdapter.
                     // Only successful responses are counted, so the adapter is set only when every
                     // request succeeded.
                     loadedCount++
-                    if (result.getVisibility()?.getDirectory().equals("All")) {
+                    if (result.visibility?.directory.equals("All")) {
                         visibleSettings.add(item)
                     }
                     // Show the list once every community's setting has been received
