@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -104,12 +105,15 @@ public abstract class AppTestCase {
         return next(from);
     }
 
-    /** Runs the main looper while background requests finish, until the condition holds. */
+    /**
+     * Runs the main looper, its clock moving on 20 ms a round so that delayed messages (an image
+     * loader's) come due, while background requests finish, until the condition holds.
+     */
     protected void waitUntil(Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 10000;
         try {
             while (true) {
-                shadowOf(android.os.Looper.getMainLooper()).idle();
+                shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
                 if (condition.call()) {
                     return;
                 }

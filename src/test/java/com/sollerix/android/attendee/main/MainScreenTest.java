@@ -119,7 +119,7 @@ public class MainScreenTest extends AppTestCase {
         signInAsMei();
         tab(R.id.action_navigation_news);
         List<List<String>> rows = rows(R.id.recycler_view);
-        assertEquals(3, rows.size());
+        assertEquals(3, ((RecyclerView) main.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
         assertTrue(rows.get(0).containsAll(Arrays.asList("Spring trade update", "Riverside Business Chamber")));
         assertTrue(rows.get(1).contains("Join us at the Cloud Meetup"));
 
