@@ -244,7 +244,7 @@ final class Api {
     /** Stores an upload's bytes under a new resource served at uriPrefix + id. */
     JsonObject saveUpload(Ctx c, String uriPrefix) {
         ServerReplacement.Upload up = ServerReplacement.upload(c);
-        String id = "r" + store.newId();
+        String id = "res" + store.newId(); // the app sends back only ids longer than five characters
         store.files.put(id, up.bytes);
         return store.add("resources", o("id", id, "filename", up.filename, "type", up.type,
                 "uri", uriPrefix + id + (uriPrefix.endsWith("::/") ? "" : "/" + up.filename),
