@@ -23,6 +23,11 @@ public abstract class BaseFragment extends Fragment {
 
     protected View rootView;
 
+    // Some subclasses name the host activity mActivity and the root view contentView.
+    protected BaseActivity mActivity;
+
+    protected View contentView;
+
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
@@ -30,6 +35,7 @@ public abstract class BaseFragment extends Fragment {
         // check, so they assume a BaseActivity host.
         if (getActivity() instanceof BaseActivity) {
             this.activity = (BaseActivity) getActivity();
+            mActivity = activity;
         }
     }
 
@@ -46,6 +52,7 @@ public abstract class BaseFragment extends Fragment {
         // initViews or setupData, which run once per instance and in that order.
         if (rootView == null) {
             rootView = inflater.inflate(getLayoutResId(), container, false);
+            contentView = rootView;
 
             // Both views are optional in a layout. The state helpers below do nothing when they
             // are missing.
@@ -143,6 +150,14 @@ public abstract class BaseFragment extends Fragment {
         if (statefulLayout != null) {
             statefulLayout.showLoading();
         }
+    }
+
+    public void showLoading() {
+        showDefaultState();
+    }
+
+    public void hideLoading() {
+        showContent();
     }
 
     public void showNoNetwork(View.OnClickListener clickListener) {
