@@ -69,10 +69,6 @@ public class MainScreenTest extends AppTestCase {
         return texts;
     }
 
-    private void tab(int itemId) {
-        click(main, itemId);
-    }
-
     private String title() {
         return ((TextView) main.findViewById(R.id.txt_main_title)).getText().toString();
     }
@@ -117,7 +113,7 @@ public class MainScreenTest extends AppTestCase {
     @Test
     public void newsTabShowsTheCampaignsNewestFirstAndOpensOne() {
         signInAsMei();
-        tab(R.id.action_navigation_news);
+        click(main, R.id.action_navigation_news);
         List<List<String>> rows = rows(R.id.recycler_view);
         assertEquals(3, ((RecyclerView) main.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
         assertTrue(rows.get(0).containsAll(Arrays.asList("Spring trade update", "Riverside Business Chamber")));
@@ -134,7 +130,7 @@ public class MainScreenTest extends AppTestCase {
     @Test
     public void communitiesTabShowsMyDirectoriesAndEventCommunities() {
         signInAsMei();
-        tab(R.id.action_navigation_communities);
+        click(main, R.id.action_navigation_communities);
         List<List<String>> events = rows(R.id.recycler_view_event_directory);
         assertTrue(events.get(0).contains("Cloud Meetup"));
         assertTrue(events.get(1).contains("Annual Trade Summit"));
@@ -179,7 +175,7 @@ public class MainScreenTest extends AppTestCase {
         ViewPager pager = (ViewPager) main.findViewById(R.id.viewpager);
         assertEquals("Events", title());
 
-        tab(R.id.action_navigation_me);
+        click(main, R.id.action_navigation_me);
         assertEquals(3, pager.getCurrentItem());
         assertEquals("Me", title());
         assertEquals(View.GONE, qr.getVisibility());
