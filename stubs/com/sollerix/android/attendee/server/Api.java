@@ -98,8 +98,7 @@ final class Api {
         s.route("PUT", "/v1/user/passphrase", true, c -> {
             JsonObject u = c.user();
             String old = str(c.body, "oldPassphrase.value");
-            String neu = str(c.body, "passphrase.value").isEmpty() ? str(c.body, "newPassphrase.value")
-                    : str(c.body, "passphrase.value");
+            String neu = str(c.body, "passphrase.value");
             if (!str(u, "passphrase").equals(hash(old))) {
                 throw new ApiError(400, -1009, "the old passphrase is wrong");
             }

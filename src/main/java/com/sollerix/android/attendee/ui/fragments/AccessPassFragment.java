@@ -132,7 +132,7 @@ public class AccessPassFragment extends BaseFragment implements View.OnClickList
                         // A pull-to-refresh shows its own indicator, so the loading view is used
                         // only for other loads.
                         if (!refreshLayout.isRefreshing()) {
-                            showLoadingView();
+                            showDefaultState();
                         }
                     }
 
@@ -161,7 +161,7 @@ public class AccessPassFragment extends BaseFragment implements View.OnClickList
                         if (statusCode == 404) {
                             showNoNetwork(AccessPassFragment.this);
                         } else {
-                            hideLoadingView();
+                            showContent();
                             showContent2();
                         }
                     }
@@ -183,7 +183,7 @@ public class AccessPassFragment extends BaseFragment implements View.OnClickList
                         getResources().getString(R.string.no_events_title),
                         getResources().getString(R.string.no_events_content));
             } else {
-                hideLoadingView();
+                showContent();
             }
         }
     }

@@ -22,7 +22,7 @@ import java.util.ArrayList;
  */
 public class NotificationListFragment extends BaseFragment {
 
-    private ArrayList<NotificationRequest.NotificationItem> notifications;
+    private ArrayList<com.sollerix.android.attendee.api.notification.Notification> notifications;
 
     private com.sollerix.android.attendee.ui.adapters.NotificationAdapter notificationAdapter;
 

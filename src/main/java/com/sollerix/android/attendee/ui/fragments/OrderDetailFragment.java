@@ -375,7 +375,7 @@ public class OrderDetailFragment extends BaseFragment {
             // Order id and date come from the first ticket, since all tickets were fetched for one
             // orderId.
             orderIdText.setText(tickets.get(0).orderId);
-            String date = CommonUtils.formatDateTime(activity, tickets.get(0).orderDate);
+            String date = CommonUtils.formatDateTimeMillis(activity, tickets.get(0).orderDate);
             orderDateText.setText(date);
         } else {
             transactionCard.setVisibility(View.GONE);

@@ -14,7 +14,7 @@ import com.sollerix.android.attendee.utils.IntentUtils;
  * Static contact page: each tappable entry is a TextView whose displayed text is the action
  * target, so the layout strings decide which page, address or number a tap uses.
  */
-public class AboutFragment extends BaseFragment implements View.OnClickListener {
+public class ContactUsFragment extends BaseFragment implements View.OnClickListener {
 
     private ImageView logoView;
     private TextView websiteView;

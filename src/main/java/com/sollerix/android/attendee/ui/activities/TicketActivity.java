@@ -10,7 +10,7 @@ import com.sollerix.android.attendee.ui.fragments.OrderDetailFragment;
 /**
  * Shows the order detail for the Transaction passed under AppConstants.TRANSACTION_EXTRA_KEY.
  */
-public class MyCurrentEventTicketActivity extends BaseActivity {
+public class TicketActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
