@@ -36,7 +36,7 @@ class PushReceiver : BroadcastReceiver(){
 
         val extras = Bundle()
         extras.putBoolean("has_token", true)
-        extras.putString("org_id", organizationId)
+        extras.putLong("org_id", organizationId?.toLongOrNull() ?: 0)
         extras.putString("redirect_url", redirectUrl)
 
         // This shadows the received intent, so all extras must be read above this line.
