@@ -24,7 +24,7 @@ class EventTabsAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm) {
         } else if (position == thirdPage) {
             return CommunityFragment.newInstance()
         } else if (position == fourthPage) {
-            return MeFragment.newInstance()
+            return MeFragment.create()
         }
         // Positions outside 0 to 3 return null, so pageCount must stay equal to the number of
         // branches.
