@@ -120,14 +120,14 @@ class AttendeeListRequest private constructor(private val visibleFields: List<Fi
             try {
                 // This takes the uppercased first letter of the surname. An empty surname makes
                 // substring throw, and the catch sets "".
-                attendee.indexLetter = if (attendee.lastName.startsWithHan()) PinyinUtils.toPinyin(attendee.lastName.substring(0, 1)).uppercase(Locale.getDefault()) else attendee.lastName?.substring(0, 1)?.uppercase(
+                attendee.indexLetter = if (startsWithHan(attendee.lastName)) PinyinUtils.toPinyin(attendee.lastName.substring(0, 1)).uppercase(Locale.getDefault()) else attendee.lastName?.substring(0, 1)?.uppercase(
                         Locale.getDefault())
             } catch (e: StringIndexOutOfBoundsException) {
                 attendee.indexLetter = ""
             }
 
             // This is the sort key for the whole surname, for example "Smith" gives "SMITH".
-            attendee.indexLastName = if (attendee.lastName.startsWithHan()) PinyinUtils.toPinyin(attendee.lastName).uppercase(Locale.getDefault()) else attendee.lastName.uppercase(Locale.getDefault())
+            attendee.indexLastName = if (startsWithHan(attendee.lastName)) PinyinUtils.toPinyin(attendee.lastName).uppercase(Locale.getDefault()) else attendee.lastName.uppercase(Locale.getDefault())
             val emailAddress = jsonObject.optJSONObject("emailAddress")
 
             // Email and phone are nested under "value". When they are absent, the field is null.

@@ -63,7 +63,7 @@ import org.json.JSONObject
      return jsonBody
    }
 
-   companion object {
+   companion object Factory {
 
      private val urlTemplate = "/v1/connect/eventRegistrationList/eventDirectory"
 

@@ -67,7 +67,7 @@ object AttendeeParser {
             // When startsWithHan() holds, the index is PinyinUtils.toPinyin of the first
             // character, uppercased. Otherwise it is the first character uppercased, e.g. "smith"
             // gives "S".
-            if (familyName.startsWithHan()) {
+            if (startsWithHan(familyName)) {
                 val firstChar = familyName.substring(0, 1)
                 val pinyinStr = PinyinUtils.toPinyin(firstChar)
                 attendee.indexLetter = pinyinStr.toUpperCase()

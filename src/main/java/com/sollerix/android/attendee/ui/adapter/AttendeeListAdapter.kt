@@ -81,8 +81,8 @@ class AttendeeListAdapter(
 
         // Hidden or blank fields are dropped, so the list holds 0 to 2 parts. If it is empty, the
         // row hides the company line.
-        val company = listOf(if (showFieldMap["position"]!!) attendee.position
-        else "", if (showFieldMap["company"]!!) attendee.companyName else "").filter { !it.isBlank() }.joinStrings(context.getString(R.string.position_at_company))
+        val company = joinStrings(listOf(if (showFieldMap["position"]!!) attendee.position
+        else "", if (showFieldMap["company"]!!) attendee.companyName else "").filter { !it.isBlank() }, context.getString(R.string.position_at_company))
 
         if (company.isEmpty()) {
             holder.companyView.visibility = View.GONE

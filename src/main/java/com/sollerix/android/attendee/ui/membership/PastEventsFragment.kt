@@ -4,7 +4,7 @@ import android.content.Context
 import com.sollerix.android.attendee.enums.EventStatus
 import com.sollerix.android.attendee.models.Event
 import com.sollerix.android.attendee.network.ResponseCallback
-import com.sollerix.android.attendee.network.request.EventDirectoryRequest
+import com.sollerix.android.attendee.request.EventDirectoryRequest2 as EventDirectoryRequest
 
 class PastEventsFragment : EventDirectoryListFragment() {
 

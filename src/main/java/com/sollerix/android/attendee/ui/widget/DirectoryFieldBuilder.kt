@@ -35,7 +35,7 @@ class DirectoryFieldBuilder(private var setting: EventDirectorySetting? = null,p
         val visbleFields = ArrayList<Field>()
         setting?.visibilityFields?.let {
             registrationForm?.let {
-                setting?.finalVisibilityFields  = ArrayList<String>()
+                setting?.finalVisibilityFields  = ArrayList<Field>()
                 setting?.visibilityFields!!.forEach {
                     visibilityField ->
                     when {

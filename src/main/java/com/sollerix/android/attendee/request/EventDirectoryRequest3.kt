@@ -1,4 +1,4 @@
-package com.sollerix.android.attendee.api.request
+package com.sollerix.android.attendee.request
 
 import android.content.Context
 import com.android.volley.Request
@@ -14,7 +14,7 @@ import org.json.JSONObject
  * Fetches the directory settings of one event. It is built only through create, which puts the
  * event id into the path.
  */
-class EventDirectorySettingRequest private constructor(
+class EventDirectoryRequest3 private constructor(
         context: Context,
         callback: ResponseCallback<EventDirectorySetting>,
         url: String
@@ -52,15 +52,15 @@ class EventDirectorySettingRequest private constructor(
 
     override fun getJsonBody(): JSONObject? = null
 
-    companion object EventDirectoryRequestFactory {
+    companion object factory {
         private val settingsPath: String = "/v1/event/%s/eventDirectory/settings"
         private val path: String
             get() = settingsPath
 
-        fun create(eventId: Long, context: Context, responseCallback: ResponseCallback<EventDirectorySetting>): EventDirectorySettingRequest {
+        fun create(eventId: Long, context: Context, responseCallback: ResponseCallback<EventDirectorySetting>): EventDirectoryRequest3 {
             // For eventId 42 this yields "/v1/event/42/eventDirectory/settings".
             val localUrl = String.format(path, eventId)
-            return EventDirectorySettingRequest(context, responseCallback, localUrl)
+            return EventDirectoryRequest3(context, responseCallback, localUrl)
         }
     }
 }
