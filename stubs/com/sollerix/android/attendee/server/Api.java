@@ -317,7 +317,7 @@ final class Api {
         s.route("POST", "/v1/connect/eventRegistrationList/eventDirectory", true, c -> {
             List<JsonObject> mine = new ArrayList<>();
             for (JsonObject ev : store.all("events")) {
-                if (myAttendee(ev, c.uid()) != null) {
+                if (myAttendee(ev, c.uid()) != null && obj(ev, "directorySetting") != null) {
                     mine.add(ev);
                 }
             }

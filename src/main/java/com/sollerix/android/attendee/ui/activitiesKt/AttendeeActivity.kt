@@ -25,7 +25,7 @@ class AttendeeActivity : ToolbarActivity(), ViewPager.OnPageChangeListener, View
         private val markedListTab = 1
     }
 
-    lateinit var event: Event
+    private lateinit var event: Event
     private lateinit var adapter: TabPagerAdapter
     private var initialTab = 0
 
@@ -34,6 +34,17 @@ class AttendeeActivity : ToolbarActivity(), ViewPager.OnPageChangeListener, View
     val attendees = mutableListOf<Attendee>()
 
     var markedAttendees: HashMap<String, Boolean> = hashMapOf()
+
+    fun getEvent(): Event? = event
+
+    fun getCurrentAttendee() = attendee
+
+    // The visible fields (image, company, position) travel to the search screen as its "map".
+    fun getFieldVisibility(): Map<String, Boolean> = markedAttendees
+
+    fun setFieldVisibility(value: Map<String, Boolean>) {
+        markedAttendees = HashMap(value)
+    }
 
     public fun setAttendees(value: List<Attendee>) {
         attendees.clear()

@@ -71,6 +71,13 @@ class EventDirectoryActivity: ToolbarActivity(),
 
         val extraJumpTo get() = "JUMP_TO"
 
+        // The names the communities tab passes the tab under.
+        val TYPE_UPCOMING get() = tabUpcoming
+
+        val TYPE_PAST get() = tabPast
+
+        val EXTRA_DIRECTORY_TYPE get() = extraJumpTo
+
     }
 
     override fun onClick(view: View) {

@@ -29,7 +29,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.jetbrains.anko.indeterminateProgressDialog
 
-class AttendeeListFragment : BaseFragment(), AttendeeListAdapter.OnItemClickListener, AttendeeListAdapter.OnFavoriteAddListener, AttendeeListAdapter.OnFavoriteRemoveListener {
+open class AttendeeListFragment : BaseFragment(), AttendeeListAdapter.OnItemClickListener, AttendeeListAdapter.OnFavoriteAddListener, AttendeeListAdapter.OnFavoriteRemoveListener {
 
    override val layoutId2: Int get() = R.layout.fragment_attendee_list
 
@@ -77,7 +77,7 @@ class AttendeeListFragment : BaseFragment(), AttendeeListAdapter.OnItemClickList
 
         quick_index_bar.setOnLetterChangeListener(object : QuickIndexBar.OnLetterChangeListener {
             override fun onLetterChanged(letter: String) {
-                for (attendee in activityRef!!.getAttendees()) {
+                for (attendee in activityRef!!.attendees) {
                     if (letter == attendee.indexLetter) {
                         // Only the first attendee with the tapped letter is used, then the loop
                         // returns. With no adapter yet the position falls back to 0 (the top). -1
@@ -110,8 +110,8 @@ class AttendeeListFragment : BaseFragment(), AttendeeListAdapter.OnItemClickList
     }
 
     @Subscribe
-    fun updateAttendeeList(event: UpdateAttendeeListEvent) {
-        showAttendees(activity2!!.getAttendees())
+    open fun updateAttendeeList(event: UpdateAttendeeListEvent) {
+        showAttendees(activity2!!.attendees)
     }
 
    private fun loadRegistrationForm() {

@@ -515,7 +515,7 @@ class AttendeeProfileFragment : BaseFragment() , android.view.View.OnClickListen
     }
 
 
-    companion object {
+    companion object FACTORY {
 
         private val TAG = "AttendeeProfileFragment"
 

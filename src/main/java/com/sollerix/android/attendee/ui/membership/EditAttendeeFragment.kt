@@ -163,6 +163,7 @@ class EditAttendeeFragment : BaseFragment(), View.OnClickListener {
                                 .into(view!!.findViewById<RoundedImageView>(R.id.iv_edit_attendee_head))
                     }
                 }
+                else -> {}
             }
         }
 
@@ -666,6 +667,7 @@ class EditAttendeeFragment : BaseFragment(), View.OnClickListener {
                     var datePickerContainer = view!!.findViewById<LinearLayout>(R.id.container_custom_field).findViewWithTag<TextView>(field.id)
                     if (datePickerContainer.text.toString().isEmpty()) isValidity = false
                 }
+                else -> {}
             }
         }
         return isValidity
@@ -771,6 +773,7 @@ class EditAttendeeFragment : BaseFragment(), View.OnClickListener {
 
                     continue
                 }
+                else -> {}
             }
 
             // Text, textarea, email and tel fields all reach here and are read from their
@@ -854,6 +857,7 @@ class EditAttendeeFragment : BaseFragment(), View.OnClickListener {
 
                     continue
                 }
+                else -> {}
             }
 
             try {

@@ -27,9 +27,9 @@ class FavoriteAttendeesFragment : AttendeeListFragment() {
     override fun updateAttendeeList(event: UpdateAttendeeListEvent) {
         // Favorites are picked from the host's attendees; the !! requires attendeeActivity and its
         // attendees to be non-null.
-        val attendees = attendeeActivity?.attendees?.filter {
+        val attendees = activityRef?.attendees?.filter {
             it.isFavorite
-        }!!.toList()
+        }!!.toMutableList()
 
         if (attendees.isNotEmpty()) {
 
