@@ -216,9 +216,9 @@ open class AttendeeListFragment : BaseFragment(), AttendeeListAdapter.OnItemClic
             decoration = ca.barrenechea.widget.recyclerview.decoration.StickyHeaderDecoration(adapter)
             recycler_view.adapter = adapter
            // Index 1 places this decoration after the divider added at index 0 in initViews.
-           recycler_view.addItemDecoration(decoration, 1)
+           recycler_view.addItemDecoration(decoration!!, 1)
         } else {
-            adapter?.setAttendees(list)
+            adapter?.attendees = list
             adapter?.notifyDataSetChanged()
         }
     }

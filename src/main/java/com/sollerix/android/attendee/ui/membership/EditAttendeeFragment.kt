@@ -1051,7 +1051,7 @@ class EditAttendeeFragment : BaseFragment(), View.OnClickListener {
                     override fun onStart() {
                         // The dialog cannot be cancelled, so it stays until the upload succeeds or
                         // fails.
-                        dialog = l().indeterminateProgressDialog(message = getString(R.string.process_dialog_loading), title = null) {
+                        dialog = activity!!.indeterminateProgressDialog(message = getString(R.string.process_dialog_loading), title = null) {
                             setCancelable(false)
                         }
                     }

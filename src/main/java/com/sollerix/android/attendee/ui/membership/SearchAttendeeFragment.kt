@@ -170,7 +170,7 @@ class SearchAttendeeFragment : BaseFragment(), View.OnClickListener, AttendeeLis
             recycler_view_search_attendee.adapter = adapter
 
         } else {
-            adapter?.setAttendees(list)
+            adapter?.attendees = list
             adapter?.notifyDataSetChanged()
         }
     }
