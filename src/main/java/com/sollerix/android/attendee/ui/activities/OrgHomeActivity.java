@@ -40,7 +40,7 @@ import com.sollerix.android.attendee.request.MembershipInvitationRequest;
 import com.sollerix.android.attendee.request.MembershipTypeListRequest;
 import com.sollerix.android.attendee.request.NewsFeedRequest;
 import com.sollerix.android.attendee.request.OrganizationDetailRequest;
-import com.sollerix.android.attendee.network.request.PublicMembershipDirectoryRequest;
+import com.sollerix.android.attendee.request.CorporateMembershipDirectoryRequest;
 import com.sollerix.android.attendee.ui.activitiesKt.MembershipDirectoryActivityKt;
 import com.sollerix.android.attendee.ui.adapters.HomeFeedAdapter;
 import com.sollerix.android.attendee.utils.BlurTransformation;
@@ -489,7 +489,7 @@ public class OrgHomeActivity extends AppCompatActivity implements View.OnClickLi
         // Only the total field of the first returned element is used. Success and error both chain
         // to the member total, so the two totals are always fetched in that order. The progress
         // bar shown here is hidden only by the member request's success.
-        PublicMembershipDirectoryRequest.newInstance(orgId, 0, 1, null, null, this, new ResponseCallback<ArrayList<MembershipDirectory>>() {
+        CorporateMembershipDirectoryRequest.create(orgId, 0, 1, null, null, this, new ResponseCallback<ArrayList<MembershipDirectory>>() {
             @Override
             public void onStart() {
                 progressBar.setVisibility(View.VISIBLE);
@@ -509,7 +509,7 @@ public class OrgHomeActivity extends AppCompatActivity implements View.OnClickLi
             public void onError(String message, int code) {
                 loadMemberDirectoryTotal();
             }
-        }).enqueue();
+        }).fetch();
     }
 
 

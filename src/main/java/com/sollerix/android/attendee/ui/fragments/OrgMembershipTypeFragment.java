@@ -92,7 +92,7 @@ public class OrgMembershipTypeFragment extends BaseFragment implements Membershi
     @Override
     public void updateTitle() {
         super.updateTitle();
-        activity.a(getResources().getString(R.string.membership_types));
+        activity.setToolbarTitle(getResources().getString(R.string.membership_types));
     }
 
     /**
@@ -237,18 +237,18 @@ public class OrgMembershipTypeFragment extends BaseFragment implements Membershi
         RenewalConfirmationListRequest.create(membershipRenewId,activity, new ResponseCallback<String>() {
             @Override
             public void onStart() {
-                activity.b(getString(R.string.progress_dialog_msg_processing));
+                activity.showProgress(getString(R.string.progress_dialog_msg_processing));
             }
 
             @Override
             public void onSuccess(String s) {
-                activity.q();
+                activity.hideProgress();
                 loadMemberships();
             }
 
             @Override
             public void onError(String errorMessage, int code) {
-                activity.q();
+                activity.hideProgress();
             }
         }).send();
     }

@@ -133,7 +133,7 @@ public class OrgProfileFragment extends BaseFragment implements View.OnClickList
      */
     private void bindOrganization() {
         /** Title change, when a org profile loaded. */
-        activity.a(organization.name);
+        activity.setToolbarTitle(organization.name);
 
         aboutText.setText(organization.about);
         orgNameView.setText(organization.name);
@@ -278,7 +278,7 @@ public class OrgProfileFragment extends BaseFragment implements View.OnClickList
                 break;
             case R.id.row_membership_type:
                 OrgMembershipTypeFragment fragment=OrgMembershipTypeFragment.newInstance(orgId);
-                activity.b(fragment, "");
+                activity.pushFragment(fragment, "");
                 break;
 
             case R.id.row_subscript_setting:

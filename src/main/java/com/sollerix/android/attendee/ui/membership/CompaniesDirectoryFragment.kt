@@ -263,29 +263,29 @@ class CompaniesDirectoryFragment : BaseFragment(), View.OnClickListener, Members
                 for (applicationForm in applicationForms) {
                     when (applicationForm.key) {
                         "logo" -> {
-                            if (visibilityFields.getKey() == "image" && visibilityFields.getVisibility() == "Public") {
+                            if (visibilityFields.key == "image" && visibilityFields.visibility == "Public") {
                                 isShowHead = true
                             }
 
-                            if (visibilityFields.getKey() == "image" && visibilityFields.getVisibility() == "Member" && isMember!!) {
+                            if (visibilityFields.key == "image" && visibilityFields.visibility == "Member" && isMember!!) {
                                 isShowHead = true
                             }
                         }
                         "name" -> {
-                            if (visibilityFields.getKey() == "name" && visibilityFields.getVisibility() == "Public") {
+                            if (visibilityFields.key == "name" && visibilityFields.visibility == "Public") {
                                 isShowCompany = true
                             }
 
-                            if (visibilityFields.getKey() == "name" && visibilityFields.getVisibility() == "Member" && isMember!!) {
+                            if (visibilityFields.key == "name" && visibilityFields.visibility == "Member" && isMember!!) {
                                 isShowCompany = true
                             }
                         }
                         "industry" -> {
-                            if (visibilityFields.getKey() == "industryCode" && visibilityFields.getVisibility() == "Public") {
+                            if (visibilityFields.key == "industryCode" && visibilityFields.visibility == "Public") {
                                 isShowIndustry = true
                             }
 
-                            if (visibilityFields.getKey() == "industryCode" && visibilityFields.getVisibility() == "Member" && isMember!!) {
+                            if (visibilityFields.key == "industryCode" && visibilityFields.visibility == "Member" && isMember!!) {
                                 isShowIndustry = true
                             }
                         }

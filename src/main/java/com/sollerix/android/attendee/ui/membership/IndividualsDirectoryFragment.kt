@@ -44,7 +44,7 @@ class IndividualsDirectoryFragment : BaseFragment(), View.OnClickListener, Membe
 
     private var layoutManager: LinearLayoutManager? = null
     private var adapter: MembershipDirectoryAdapter2? = null
-    private var stickyDecoration: StickyHeaderDecoration? = null
+    private lateinit var stickyDecoration: StickyHeaderDecoration
 
     private var directorySetting: MembershipDirectorySetting? = null
     private var directories: ArrayList<MembershipDirectory> = ArrayList()

@@ -13,8 +13,6 @@ class PagingViewPager(context: Context, attrs: AttributeSet?) : ViewPager(contex
 
     private var pagingEnabled = true
 
-    constructor(context: Context) : this(context, null)
-
     fun setPagingEnabled(enabled: Boolean) {
         pagingEnabled = enabled
     }
