@@ -87,7 +87,7 @@ class CompaniesDirectoryFragment : BaseFragment(), View.OnClickListener, Members
                 isDataLoaded = true
                 // The TypeToken subclass keeps the element type, so Gson builds
                 // MembershipDirectory items instead of generic maps.
-                val listType = MembershipDirectoryListType().type
+                val listType = MembershipDirectoryListToken().type
                 directories = Gson().fromJson<ArrayList<MembershipDirectory>>(personalString, listType)
                 renderList()
                 requestDirectories()
