@@ -28,7 +28,7 @@ class MembershipRequest private constructor(
             getJsonBody(),
             Response.Listener {
                 // If "value" is absent, optJSONObject hands null to parseMembership.
-                val membership = context.parseMembership(it.optJSONObject("value"))
+                val membership = parseMembership(context, it.optJSONObject("value"))
                 callback.onSuccess(membership)
             }
         )

@@ -1,9 +1,9 @@
 package com.sollerix.android.attendee.ui.activitiesKt
 
-import android.net.Uri
 import android.os.Bundle
 import android.view.KeyEvent
 import com.sollerix.android.attendee.R
+import com.sollerix.android.attendee.models.File
 import com.sollerix.android.attendee.ui.membership.ChooseFileFragment
 
 class ChooseFileActivity : ToolbarActivity() {
@@ -20,15 +20,15 @@ class ChooseFileActivity : ToolbarActivity() {
         val isCompanyFile = intent.getBooleanExtra("is_company_file", false)
         val title = intent.getStringExtra("field_title")
         val placeholder = intent.getStringExtra("field_placeholder")
-        var fileList = arrayListOf<Uri>()
+        var fileList = arrayListOf<File>()
         if (isSingleFile) {
-            fileList.add(intent.getParcelableExtra<Uri>("file"))
+            fileList.add(intent.getParcelableExtra<File>("file"))
         } else {
             // Replaces the empty list with the one from the intent.
             fileList = intent.getParcelableArrayListExtra("file_list")
         }
 
-        fileFragment = ChooseFileFragment.FACTORY.newInstance(isSingleFile, fileId, orgId,
+        fileFragment = ChooseFileFragment.newInstance(isSingleFile, fileId, orgId,
                 fileList, isCompanyFile, title, placeholder)
         showFragment(fileFragment!!, getString(R.string.upload_file))
     }

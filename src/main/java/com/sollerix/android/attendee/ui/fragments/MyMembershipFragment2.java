@@ -1225,8 +1225,8 @@ public class MyMembershipFragment2 extends BaseFragment implements View.OnClickL
                             if (myMembershipListObj.membership.duration == 0) {
                                 statusText = activity.getString(R.string.lifetime);
                             } else if (myMembershipListObj.membership.startDate != 0 && myMembershipListObj.membership.endDate != 0) {
-                                statusText = CommonUtils.formatDate(getActivity(), myMembershipListObj.membership.startDate) +
-                                        " - " + CommonUtils.formatDate(getActivity(), myMembershipListObj.membership.endDate);
+                                statusText = CommonUtils.formatDateMillis(getActivity(), myMembershipListObj.membership.startDate) +
+                                        " - " + CommonUtils.formatDateMillis(getActivity(), myMembershipListObj.membership.endDate);
                             } else {
                                 statusText = activity.getString(R.string.not_determined);
                             }
@@ -1284,9 +1284,9 @@ public class MyMembershipFragment2 extends BaseFragment implements View.OnClickL
             }
 
             if ( isTotallyEmpty){
-                showEmptyView(R.drawable.ic_no_my_membership, getActivity().getString(R.string.no_my_memberships), getActivity().getString(R.string.no_my_memberships_content));
+                showError(R.drawable.ic_no_my_membership, getActivity().getString(R.string.no_my_memberships), getActivity().getString(R.string.no_my_memberships_content));
             }else{
-                showEmptyView(R.drawable.ic_no_my_membership, getActivity().getString(R.string.no_active_memberships), getActivity().getString(R.string.no_active_memberships_content));
+                showError(R.drawable.ic_no_my_membership, getActivity().getString(R.string.no_active_memberships), getActivity().getString(R.string.no_active_memberships_content));
             }
 
         }
@@ -1408,8 +1408,8 @@ public class MyMembershipFragment2 extends BaseFragment implements View.OnClickL
         if (membership.duration == 0) {
             statusText = activity.getString(R.string.lifetime);
         } else {
-            statusText = CommonUtils.formatDate(getActivity(), membership.startDate) +
-                    " - " + CommonUtils.formatDate(getActivity(), membership.endDate);
+            statusText = CommonUtils.formatDateMillis(getActivity(), membership.startDate) +
+                    " - " + CommonUtils.formatDateMillis(getActivity(), membership.endDate);
         }
 
         return statusText;
@@ -1434,7 +1434,7 @@ public class MyMembershipFragment2 extends BaseFragment implements View.OnClickL
      * wired to this fragment's onClick, which retries through this method.
      */
     private void loadData() {
-        if (CommonUtils.isNetworkAvailable(activity)) {
+        if (CommonUtils.isNetworkConnected(activity)) {
             loadOrganizations();
         } else {
             statefulLayout.setColors(R.color.eb_col_7, R.color.eb_col_8, R.color.eb_col_15);
