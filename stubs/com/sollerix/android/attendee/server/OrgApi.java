@@ -480,7 +480,7 @@ final class OrgApi {
                     } else if (!bool(type, "free")) {
                         renewal.addProperty("status", "AwaitingPayment");
                     } else {
-                        renewal.addProperty("status", "Active");
+                        renewal.addProperty("status", "Completed");
                         long months = num(type, "duration");
                         if (months > 0) {
                             m.addProperty("endDate", java.time.Instant.ofEpochMilli(num(m, "endDate"))

@@ -35,13 +35,13 @@ class ChooseFileAdapter(private val context: Context, private var files: ArrayLi
      */
 
     @Override
-    override fun onBindViewHolder(p0: RecyclerView.ViewHolder?, p1: Int) {
+    override fun onBindViewHolder(p0: RecyclerView.ViewHolder, p1: Int) {
         // The cast holds because onCreateViewHolder only ever creates FileViewHolder.
         bindViewHolder(p0 as FileViewHolder, p1)
     }
 
     @Override
-    override fun onCreateViewHolder(p0: ViewGroup?, p1: Int): RecyclerView.ViewHolder? {
+    override fun onCreateViewHolder(p0: ViewGroup, p1: Int): RecyclerView.ViewHolder {
         return inflateViewHolder(p0!!, p1)
     }
 

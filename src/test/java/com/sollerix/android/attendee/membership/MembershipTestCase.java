@@ -1,0 +1,133 @@
+package com.sollerix.android.attendee.membership;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.sollerix.android.attendee.AppTestCase;
+import com.sollerix.android.attendee.models.User;
+import com.sollerix.android.attendee.network.ResponseCallback;
+import com.sollerix.android.attendee.request.LoginRequest;
+import com.sollerix.android.attendee.request.UserDetailsRequest;
+import com.sollerix.android.attendee.ui.activities.MyMembershipActivity;
+import com.sollerix.android.attendee.utils.AppPreferences;
+import com.sollerix.android.attendee.utils.CommonUtils;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertNotNull;
+
+/** Opens the signed-in member's screens of the membership area as the app does. */
+public abstract class MembershipTestCase extends AppTestCase {
+
+    /** DEV: signs in through the app's requests and opens My memberships as the Me tab does. */
+    protected Activity openMyMemberships(String email) {
+        final boolean[] done = new boolean[1];
+        final android.content.Context app = RuntimeEnvironment.getApplication();
+        LoginRequest.create(email, CommonUtils.md5Hex("password1"), app, new ResponseCallback<Boolean>() {
+            @Override
+            public void onSuccess(Boolean result) {
+                UserDetailsRequest.create(app, new ResponseCallback<User>() {
+                    @Override
+                    public void onSuccess(User user) {
+                        AppPreferences.getInstance(app).saveUser(user);
+                        done[0] = true;
+                    }
+                    @Override
+                    public void onError(String m, int c) { System.out.println("UD ERR " + m + c); }
+                }).fetch();
+            }
+            @Override
+            public void onError(String m, int c) { System.out.println("LOGIN ERR " + m + c); }
+        }).send();
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return done[0];
+            }
+        });
+        return start(MyMembershipActivity.class, new Intent(app, MyMembershipActivity.class));
+    }
+
+    protected String string(int id, Object... args) {
+        return RuntimeEnvironment.getApplication().getString(id, args);
+    }
+
+    /** Clicks the first visible view showing the text, or its nearest clickable parent. */
+    protected void clickText(Activity activity, String text) {
+        View view = find(activity.getWindow().getDecorView(), text);
+        assertNotNull("no view shows " + text, view);
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The dialog shown last; the test fails when none is showing. */
+    protected Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull("no dialog", dialog);
+        return dialog;
+    }
+
+    /** Clicks a button (DialogInterface.BUTTON_POSITIVE, ...) of the support alert shown last. */
+    protected void clickDialogButton(int which) {
+        ((android.support.v7.app.AlertDialog) dialog()).getButton(which).performClick();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** The texts the dialog shown last shows. */
+    protected java.util.List<String> dialogTexts() {
+        java.util.List<String> texts = new java.util.ArrayList<>();
+        collectTexts(dialog().getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collectTexts(View view, java.util.List<String> texts) {
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** The stored membership with the id. */
+    protected com.google.gson.JsonObject storedMembership(long id) {
+        for (com.google.gson.JsonElement e : server.stored("memberships")) {
+            if (e.getAsJsonObject().get("id").getAsLong() == id) {
+                return e.getAsJsonObject();
+            }
+        }
+        throw new AssertionError("no membership " + id);
+    }
+}
