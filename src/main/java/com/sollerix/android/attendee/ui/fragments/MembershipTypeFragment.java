@@ -39,7 +39,7 @@ public class MembershipTypeFragment extends BaseFragment {
   }
 
   @Override protected void initViews(View rootView) {
-    descriptionText = (TextView) rootView.findViewById(R.id.txt_description);
+    descriptionText = (TextView) contentView.findViewById(R.id.txt_description);
   }
 
   @Override protected void setupData() {
