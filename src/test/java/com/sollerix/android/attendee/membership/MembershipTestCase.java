@@ -130,4 +130,57 @@ public abstract class MembershipTestCase extends AppTestCase {
         }
         throw new AssertionError("no membership " + id);
     }
+
+    /** Opens the membership of the card with the title from My memberships. */
+    protected Activity openMembership(String email, String title) {
+        Activity list = openMyMemberships(email);
+        waitForText(list, title);
+        clickText(list, title);
+        Activity detail = next(list);
+        waitForText(detail, title);
+        return detail;
+    }
+
+    /** Picks the item with the title in the bottom sheet shown last. */
+    protected void clickSheetItem(String title) {
+        android.widget.AdapterView<?> items = findList(dialog().getWindow().getDecorView());
+        assertNotNull("no sheet items", items);
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            View item = items.getAdapter().getView(i, null, items);
+            if (find(item, title) != null) {
+                items.performItemClick(item, i, items.getAdapter().getItemId(i));
+                org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no sheet item " + title);
+    }
+
+    private static android.widget.AdapterView<?> findList(View view) {
+        if (view instanceof android.widget.AdapterView) {
+            return (android.widget.AdapterView<?>) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                android.widget.AdapterView<?> found = findList(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    protected com.google.gson.JsonObject storedMember(long membershipId, long memberId) {
+        for (com.google.gson.JsonElement e : storedMembership(membershipId).getAsJsonArray("members")) {
+            if (e.getAsJsonObject().get("id").getAsLong() == memberId) {
+                return e.getAsJsonObject();
+            }
+        }
+        throw new AssertionError("no member " + memberId);
+    }
+
+    protected String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
 }
