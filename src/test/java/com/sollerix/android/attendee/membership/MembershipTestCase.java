@@ -13,6 +13,7 @@ import com.sollerix.android.attendee.utils.AppPreferences;
 import com.sollerix.android.attendee.utils.CommonUtils;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.concurrent.Callable;
 
@@ -25,7 +26,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertNotNull;
 
-/** Opens the signed-in member's screens of the membership area as the app does. */
+/** Opens the signed-in member's screens of the membership area as the app does, on a tall screen. */
+@Config(qualifiers = "w360dp-h1200dp")
 public abstract class MembershipTestCase extends AppTestCase {
 
     /** DEV: signs in through the app's requests and opens My memberships as the Me tab does. */
