@@ -92,4 +92,20 @@ public class MembershipTest extends MembershipTestCase {
         assertFalse(storedMember(1101, 1402).get("showInDirectory").getAsBoolean());
         assertTrue(storedMembership(1101).getAsJsonObject("company").get("showInDirectory").getAsBoolean());
     }
+
+    @Test
+    public void editsTheAdministrativeContact() {
+        Activity detail = openMembership("mei.lin@example.com", "Corporate membership");
+        Activity contact = edit(detail, R.id.tv_edit_admin_contact);
+        waitUntil(() -> "mei.lin@example.com".equals(text(contact, R.id.edt_admin_email)));
+        type(contact, R.id.edt_admin_first_name, "Ana");
+        type(contact, R.id.edt_admin_last_name, "Costa");
+        type(contact, R.id.edt_admin_email, "ana.costa@example.com");
+        done(contact, R.id.action_done_black);
+        com.google.gson.JsonObject stored = storedMembership(1101);
+        assertEquals("Ana", stored.get("purchaserGivenName").getAsString());
+        assertEquals("Costa", stored.get("purchaserFamilyName").getAsString());
+        assertEquals("ana.costa@example.com", stored.get("purchaserEmail").getAsString());
+        assertEquals("Product Manager", stored.get("purchaserPositionTitle").getAsString());
+    }
 }

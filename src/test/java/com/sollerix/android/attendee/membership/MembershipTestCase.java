@@ -25,6 +25,9 @@ import android.widget.TextView;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.sollerix.android.attendee.R;
 
 /** Opens the signed-in member's screens of the membership area as the app does, on a tall screen. */
 @Config(qualifiers = "w360dp-h1200dp")
@@ -41,7 +44,19 @@ public abstract class MembershipTestCase extends AppTestCase {
                     @Override
                     public void onSuccess(User user) {
                         AppPreferences.getInstance(app).saveUser(user);
-                        done[0] = true;
+                        com.sollerix.android.attendee.request.IndustryRequest.create("en", app, new ResponseCallback<String>() {
+                            @Override
+                            public void onSuccess(String result) {
+                                AppPreferences.getInstance(app).setIndustry(result);
+                                com.sollerix.android.attendee.request.CountryRequest.create("en", app, new ResponseCallback<String>() {
+                                    @Override
+                                    public void onSuccess(String result) {
+                                        AppPreferences.getInstance(app).setCountry(result);
+                                        done[0] = true;
+                                    }
+                                }).sendRequest();
+                            }
+                        }).enqueue();
                     }
                     @Override
                     public void onError(String m, int c) { System.out.println("UD ERR " + m + c); }
@@ -184,5 +199,20 @@ public abstract class MembershipTestCase extends AppTestCase {
 
     protected String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Picks the choice of the membership edit menu (the primary member of a company gets a chooser). */
+    protected Activity edit(Activity membership, int choice) {
+        shadowOf(membership).clickMenuItem(R.id.action_edit_white);
+        if (choice != 0) {
+            dialog().getWindow().getDecorView().findViewById(choice).performClick();
+        }
+        return next(membership);
+    }
+
+    /** Taps Done and waits for the editor to close once the server took the change. */
+    protected void done(final Activity editor, int doneId) {
+        shadowOf(editor).clickMenuItem(doneId);
+        waitUntil(() -> editor.isFinishing());
     }
 }
