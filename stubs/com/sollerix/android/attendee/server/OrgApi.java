@@ -663,7 +663,8 @@ final class OrgApi {
         if (body.has("emailAddress")) {
             to.addProperty("email", str(body, "emailAddress.value"));
         }
-        if (obj(body, "image") != null && !str(body, "image.id").isEmpty()) {
+        // The app sends image id "0" for a profile without an image.
+        if (obj(body, "image") != null && !str(body, "image.id").isEmpty() && !"0".equals(str(body, "image.id"))) {
             to.add("image", api.image(obj(body, "image")));
         }
         JsonObject answers = obj(to, "formAnswers") == null ? new JsonObject() : obj(to, "formAnswers");

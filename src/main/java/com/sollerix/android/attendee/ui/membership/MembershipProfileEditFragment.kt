@@ -296,8 +296,8 @@ abstract class MembershipProfileEditFragment : BaseFragment() {
         intent.putExtra("file_id", field.id)
         intent.putExtra("org_id", orgId)
         intent.putExtra("is_company_file", isCompanyFile())
-        intent.putExtra("field_title", field.title)
-        intent.putExtra("field_placeholder", field.placeholder)
+        intent.putExtra("field_title", field.title ?: "")
+        intent.putExtra("field_placeholder", field.placeholder ?: "")
         if (field.fieldType == FieldType.file) {
             intent.putExtra("file", field.file ?: File())
         } else {
