@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,8 +19,11 @@ import com.sollerix.android.attendee.ui.activities.DocumentActivity;
 import com.sollerix.android.attendee.ui.activities.MembershipProfileActivity;
 import com.sollerix.android.attendee.ui.membership.CompaniesDirectoryFragment;
 import com.sollerix.android.attendee.ui.membership.IndividualsDirectoryFragment;
+import com.sollerix.android.attendee.utils.AppPreferences;
+import com.sollerix.android.attendee.utils.QuickIndexBar;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -32,9 +36,12 @@ import static org.robolectric.Shadows.shadowOf;
 /** The membership directory of an organisation: its companies and individuals, search and entries. */
 public class DirectoryTest extends AppTestCase {
 
-    /** Mei opens the Riverside chamber's directory from its card on the Communities tab. */
-    private FragmentActivity openDirectory() {
-        Activity main = signIn("mei.lin@example.com", "password1");
+    /** The user opens the directory of their first community from its card on the Communities tab. */
+    private FragmentActivity openDirectory(String email) {
+        Activity main = signIn(email, "password1");
+        // Industry and country names come from the lists the main screen fetches.
+        final AppPreferences prefs = AppPreferences.getInstance(main);
+        waitUntil(() -> !prefs.getIndustryName("IT").isEmpty() && !prefs.getCountryName("CN").isEmpty());
         click(main, R.id.action_navigation_communities);
         final RecyclerView communities = (RecyclerView) main.findViewById(R.id.rv_memebership);
         waitUntil(() -> communities.getChildCount() > 0);
@@ -42,13 +49,16 @@ public class DirectoryTest extends AppTestCase {
         return next(main);
     }
 
-    private static View page(FragmentActivity directory, Class<? extends Fragment> type) {
-        for (Fragment f : directory.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return f.getView();
+    /** The view of the directory's page of that type, once the settings have built the pages. */
+    private View page(final FragmentActivity directory, final Class<? extends Fragment> type) {
+        final View[] page = new View[1];
+        waitUntil(() -> {
+            for (Fragment f : directory.getSupportFragmentManager().getFragments()) {
+                page[0] = type.isInstance(f) ? f.getView() : page[0];
             }
-        }
-        throw new AssertionError("no " + type.getSimpleName());
+            return page[0] != null;
+        });
+        return page[0];
     }
 
     /** Waits until the list has rows, then gives the texts of each row. */
@@ -83,22 +93,39 @@ public class DirectoryTest extends AppTestCase {
 
     @Test
     public void companiesAndIndividualsAreListedFeaturedFirstThenByName() {
-        FragmentActivity directory = openDirectory();
+        FragmentActivity directory = openDirectory("mei.lin@example.com");
         View companies = page(directory, CompaniesDirectoryFragment.class);
-        assertEquals(Arrays.asList(Arrays.asList("Northwind Trading")), rows(list(companies)));
+        assertEquals(Arrays.asList(Arrays.asList("Northwind Trading", "Information Technology")), rows(list(companies)));
 
         click(directory, R.id.btn_individuals_directory);
-        View individuals = page(directory, IndividualsDirectoryFragment.class);
+        final View individuals = page(directory, IndividualsDirectoryFragment.class);
         List<List<String>> rows = rows(list(individuals));
         assertEquals(Arrays.asList("Tom Baker", "Sales Director at Northwind Trading"), rows.get(0));
         assertEquals(Arrays.asList("Mei Lin", "Product Manager at Northwind Trading"), rows.get(1));
-        assertEquals(Arrays.asList("Ken Ito", "Consultant at Ito Consulting"), rows.get(2));
-        assertEquals(3, rows.size());
+
+        // The index bar's letter scrolls the list to the members under it.
+        ((QuickIndexBar) individuals.findViewById(R.id.md_index_bar)).getOnLetterChangeListener().onLetterChanged("I");
+        waitUntil(() -> {
+            RecyclerView list = list(individuals);
+            return textsOf(list.getChildAt(list.getChildCount() - 1)).equals(Arrays.asList("Ken Ito", "Consultant at Ito Consulting"));
+        });
+        assertEquals("I", ((TextView) individuals.findViewById(R.id.txt_corporate_letter_index)).getText().toString());
+    }
+
+    @Test
+    public void directoryWithBothListsHiddenIsNotAvailableAndInvitesToJoin() {
+        FragmentActivity directory = openDirectory("sara.novak@example.com");
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("The membership directory is not available.",
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(View.GONE, directory.findViewById(R.id.row_buttons).getVisibility());
+        assertEquals(View.VISIBLE, directory.findViewById(R.id.btn_join_membership).getVisibility());
     }
 
     @Test
     public void searchFindsMembersByNameAndOpensTheirProfile() {
-        FragmentActivity directory = openDirectory();
+        FragmentActivity directory = openDirectory("mei.lin@example.com");
         click(directory, R.id.btn_individuals_directory);
         View individuals = page(directory, IndividualsDirectoryFragment.class);
         rows(list(individuals));
@@ -124,15 +151,15 @@ public class DirectoryTest extends AppTestCase {
 
     @Test
     public void companyEntryShowsItsProfileFilesAndMembersWhoOpenTheirOwn() {
-        FragmentActivity directory = openDirectory();
+        FragmentActivity directory = openDirectory("mei.lin@example.com");
         View companies = page(directory, CompaniesDirectoryFragment.class);
         rows(list(companies));
         list(companies).getChildAt(0).performClick();
         Activity company = next(directory);
         waitForText(company, "northwind-brochure.txt");
         List<String> texts = texts(company);
-        assertTrue(texts.containsAll(Arrays.asList("Northwind Trading", "88 Century Avenue", "https://northwind.example",
-                "Import and export of electronics.", "info@northwind.example")));
+        assertTrue(texts.containsAll(Arrays.asList("Northwind Trading", "Member since", "Information Technology", "88 Century Avenue",
+                "Shanghai", "China", "https://northwind.example", "info@northwind.example", "Import and export of electronics.")));
 
         assertTrue(clickText(company.getWindow().getDecorView(), "northwind-brochure.txt"));
         Intent viewer = shadowOf(company).getNextStartedActivity();

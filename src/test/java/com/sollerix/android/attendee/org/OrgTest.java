@@ -34,16 +34,21 @@ public class OrgTest extends AppTestCase {
 
     private Activity main;
 
-    /** Mei, a member of the Riverside chamber, opens its home page from the Communities tab. */
-    private OrgHomeActivity openChamberHome() {
-        main = signIn("mei.lin@example.com", "password1");
+    /** The user opens the home page of their first community from the Communities tab. */
+    private OrgHomeActivity openHome(String email, String name) {
+        main = signIn(email, "password1");
         click(main, R.id.action_navigation_communities);
         final RecyclerView communities = (RecyclerView) main.findViewById(R.id.rv_memebership);
         waitUntil(() -> communities.getChildCount() > 0);
         communities.getChildAt(0).findViewById(R.id.tv_org_name).performClick();
         OrgHomeActivity home = next(main);
-        waitForText(home, "Riverside Business Chamber");
+        waitForText(home, name);
         return home;
+    }
+
+    /** Mei, a member of the Riverside chamber, opens its home page. */
+    private OrgHomeActivity openChamberHome() {
+        return openHome("mei.lin@example.com", "Riverside Business Chamber");
     }
 
     private Activity openChamberProfile() {
@@ -107,6 +112,24 @@ public class OrgTest extends AppTestCase {
     }
 
     @Test
+    public void nonMembersAreOfferedTheMembershipTypesAndCompleteTheirInvitation() {
+        OrgHomeActivity home = openHome("sara.novak@example.com", "Hillside Makers Guild");
+        waitForText(home, "Workshop membership");
+        assertTrue(texts(home).contains("EUR  80.0 / 12 month"));
+        click(home, R.id.btn_join);
+        Intent apply = shadowOf(home).getNextStartedActivity();
+        assertEquals(EBWebviewActivity.class.getName(), apply.getComponent().getClassName());
+        assertEquals("/membership/905/apply/", apply.getStringExtra("redirect_url"));
+        assertEquals(13, apply.getLongExtra("org_id", 0));
+
+        waitUntil(() -> home.findViewById(R.id.tv_complete_member_profile) != null);
+        click(home, R.id.tv_complete_member_profile);
+        Intent invitation = shadowOf(home).getNextStartedActivity();
+        assertEquals("/membership/1106/invitation/e5f6a7b8/details", invitation.getStringExtra("redirect_url"));
+        assertTrue(invitation.getBooleanExtra("has_token", false));
+    }
+
+    @Test
     public void profileShowsContactAndSocialAccountsThatOpenAsPagesOrText() {
         Activity profile = openChamberProfile();
         List<String> texts = texts(profile);
@@ -128,7 +151,7 @@ public class OrgTest extends AppTestCase {
         Activity profile = openChamberProfile();
         click(profile, R.id.row_membership_type);
         final RecyclerView types = (RecyclerView) profile.findViewById(R.id.recyclerView_membership_type);
-        waitUntil(() -> types.getChildCount() == 3);
+        waitUntil(() -> types.getAdapter() != null && types.getAdapter().getItemCount() == 3);
 
         row(types, "Corporate membership").findViewById(R.id.membershiptype_btn).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
