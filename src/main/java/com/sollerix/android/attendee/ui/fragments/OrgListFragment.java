@@ -168,7 +168,7 @@ public class OrgListFragment extends BaseFragment implements View.OnClickListene
             recyclerView.setVisibility(View.GONE);
         } else {
             recyclerView.setVisibility(View.VISIBLE);
-            showDefaultState();
+            showContent();
         }
     }
 
