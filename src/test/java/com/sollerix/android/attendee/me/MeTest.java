@@ -258,22 +258,33 @@ public class MeTest extends AppTestCase {
         assertTrue(dialog.isShowing());
     }
 
+    /** Taps the row that shows this text, as the layout's onClick rows are tapped. */
+    private static void tap(Activity activity, int textId) {
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, activity.getString(textId), View.FIND_VIEWS_WITH_TEXT);
+        found.get(found.size() - 1).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
     @Test
-    public void aboutOpensContactRowsAndLegalPages() {
+    public void aboutOpensTheAppPageContactRowsAndLegalPages() {
         Activity settings = settings();
         click(settings, R.id.btn_about_ed);
         AboutActivity about = next(settings);
         assertTrue(texts(about).contains("2.1.2"));
 
-        about.showPrivacyPolicy(null);
+        tap(about, R.string.label_privacy_policy);
         Intent web = shadowOf(about).getNextStartedActivity();
         assertEquals(EBWebviewActivity.class, classOf(web));
         assertEquals("http://" + host + "/legal/privacy-policy/", web.getStringExtra("web_view_url"));
-        about.showTermsOfUse(null);
+        tap(about, R.string.label_terms_of_use);
         assertEquals("http://" + host + "/legal/user-agreement/", shadowOf(about).getNextStartedActivity().getStringExtra("web_view_url"));
-
-        about.showContactUs(null);
+        tap(about, R.string.label_about_the_app);
+        assertEquals(about.getString(R.string.about_eb_app), about.getSupportActionBar().getTitle());
+        about.onBackPressed();
         shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        tap(about, R.string.contact_us);
         click(about, R.id.tv_about_email_support);
         Intent mail = shadowOf(about).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
