@@ -11,7 +11,9 @@ import com.sollerix.android.attendee.ui.activities.MembershipActivity;
 import com.sollerix.android.attendee.ui.widget.QrCodeDialog;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -39,6 +41,9 @@ public class MembershipTest extends MembershipTestCase {
         waitForText(detail, "Tom Baker");
         assertTrue(texts(detail).contains(string(R.string.member_list_total_member_plural, 3)));
         assertTrue(texts(detail).contains(string(R.string.member_list_rest_member, "2")));
+        click(detail, R.id.btn_member_info);
+        click(detail, R.id.row_membership_type);
+        waitForText(detail, "For companies: up to five named members.");
 
         // The org home's "my membership" row: every card of the user in the organisation.
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MembershipActivity.class);
@@ -107,5 +112,23 @@ public class MembershipTest extends MembershipTestCase {
         assertEquals("Costa", stored.get("purchaserFamilyName").getAsString());
         assertEquals("ana.costa@example.com", stored.get("purchaserEmail").getAsString());
         assertEquals("Product Manager", stored.get("purchaserPositionTitle").getAsString());
+    }
+
+    @Test
+    public void cardOfOneMembershipIsShownOnceAfterReturning() {
+        openMyMemberships("mei.lin@example.com");
+        // The organisation's membership types page opens the card of one membership.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MembershipActivity.class);
+        intent.putExtra("org_id", 10L);
+        intent.putExtra("membership_id", 1101L);
+        ActivityController<MembershipActivity> controller = Robolectric.buildActivity(MembershipActivity.class, intent).setup();
+        final Activity cards = controller.get();
+        waitForText(cards, "Corporate membership");
+        // Back on the screen, it loads the cards again.
+        final ViewPager pager = cards.findViewById(R.id.viewpager);
+        final Object loaded = pager.getAdapter();
+        controller.pause().resume();
+        waitUntil(() -> pager.getAdapter() != loaded);
+        assertEquals(1, pager.getAdapter().getCount());
     }
 }

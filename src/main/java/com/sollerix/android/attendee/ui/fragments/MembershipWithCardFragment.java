@@ -135,6 +135,7 @@ public class MembershipWithCardFragment extends MembershipDetailFragment2 {
                         // With a positive membershipId, only the cards with that id are kept.
                         // Otherwise the whole list from the server is used.
                         if (membershipId3 > 0) {
+                            memberships.clear();
                             for (int i = 0; i < data.size(); i++) {
                                 if (data.get(i).id == membershipId3) {
                                     memberships.add(data.get(i));
