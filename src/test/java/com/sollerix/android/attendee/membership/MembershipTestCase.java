@@ -4,18 +4,13 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.sollerix.android.attendee.AppTestCase;
-import com.sollerix.android.attendee.models.User;
-import com.sollerix.android.attendee.network.ResponseCallback;
-import com.sollerix.android.attendee.request.LoginRequest;
-import com.sollerix.android.attendee.request.UserDetailsRequest;
 import com.sollerix.android.attendee.ui.activities.MyMembershipActivity;
+import com.sollerix.android.attendee.ui.activitiesKt.MainActivityKt;
 import com.sollerix.android.attendee.utils.AppPreferences;
-import com.sollerix.android.attendee.utils.CommonUtils;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.util.concurrent.Callable;
 
 import android.app.Dialog;
 import android.view.View;
@@ -33,45 +28,23 @@ import com.sollerix.android.attendee.R;
 @Config(qualifiers = "w360dp-h1200dp")
 public abstract class MembershipTestCase extends AppTestCase {
 
-    /** DEV: signs in through the app's requests and opens My memberships as the Me tab does. */
+    /**
+     * Signs in from the app's start and opens My memberships from the Me tab's Membership row. A
+     * user whose profile is incomplete lands on onboarding instead: My memberships then opens with
+     * the Intent the Me tab builds.
+     */
     protected Activity openMyMemberships(String email) {
-        final boolean[] done = new boolean[1];
-        final android.content.Context app = RuntimeEnvironment.getApplication();
-        LoginRequest.create(email, CommonUtils.md5Hex("password1"), app, new ResponseCallback<Boolean>() {
-            @Override
-            public void onSuccess(Boolean result) {
-                UserDetailsRequest.create(app, new ResponseCallback<User>() {
-                    @Override
-                    public void onSuccess(User user) {
-                        AppPreferences.getInstance(app).saveUser(user);
-                        com.sollerix.android.attendee.request.IndustryRequest.create("en", app, new ResponseCallback<String>() {
-                            @Override
-                            public void onSuccess(String result) {
-                                AppPreferences.getInstance(app).setIndustry(result);
-                                com.sollerix.android.attendee.request.CountryRequest.create("en", app, new ResponseCallback<String>() {
-                                    @Override
-                                    public void onSuccess(String result) {
-                                        AppPreferences.getInstance(app).setCountry(result);
-                                        done[0] = true;
-                                    }
-                                }).sendRequest();
-                            }
-                        }).enqueue();
-                    }
-                    @Override
-                    public void onError(String m, int c) { System.out.println("UD ERR " + m + c); }
-                }).fetch();
-            }
-            @Override
-            public void onError(String m, int c) { System.out.println("LOGIN ERR " + m + c); }
-        }).send();
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return done[0];
-            }
-        });
-        return start(MyMembershipActivity.class, new Intent(app, MyMembershipActivity.class));
+        final Activity main = signIn(email, "password1");
+        if (!(main instanceof MainActivityKt)) {
+            return start(MyMembershipActivity.class, new Intent(main, MyMembershipActivity.class));
+        }
+        click(main, R.id.action_navigation_me);
+        waitUntil(() -> main.findViewById(R.id.layout_me_membership) != null);
+        // The main screen fetches the industry and country lists the profile editors offer.
+        final AppPreferences prefs = AppPreferences.getInstance(RuntimeEnvironment.getApplication());
+        waitUntil(() -> !prefs.getIndustry().isEmpty() && !prefs.getCountry().isEmpty());
+        click(main, R.id.layout_me_membership);
+        return next(main);
     }
 
     protected String string(int id, Object... args) {
