@@ -134,6 +134,14 @@ final class Api {
             }
             return qrCode("http://" + c.host() + "/goto/user-" + num(u, "id"));
         });
+        s.route("GET", "/event/{id}/attendee-{code}-QR.png", false, c -> {
+            for (JsonObject a : store.where("attendees", "eventId", c.id(1))) {
+                if (str(a, "barcode").equals(c.group(2))) {
+                    return qrCode(str(a, "barcode"));
+                }
+            }
+            throw ApiError.notFound("ticket " + c.group(2));
+        });
         s.route("GET", "/v1/user/redirect/token", true, c -> {
             int i = c.rawQuery.indexOf("redirect_url=");
             String target = i < 0 ? "/" : c.rawQuery.substring(i + "redirect_url=".length());

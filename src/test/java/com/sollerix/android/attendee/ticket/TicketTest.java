@@ -2,9 +2,11 @@ package com.sollerix.android.attendee.ticket;
 
 import android.app.Activity;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.sollerix.android.attendee.AppTestCase;
@@ -58,7 +60,10 @@ public class TicketTest extends AppTestCase {
         assertTrue(texts.contains("Mei Lin"));
         assertTrue(texts.contains("Full pass"));
         assertTrue(texts.contains("USD 199.00"));
-        assertEquals(View.VISIBLE, ticket.findViewById(R.id.img_qr_code).getVisibility());
+        final ImageView qr = (ImageView) ticket.findViewById(R.id.img_qr_code);
+        assertEquals(View.VISIBLE, qr.getVisibility());
+        waitUntil(() -> qr.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) qr.getDrawable()).getBitmap().getWidth() == 300);
         GradientDrawable line = (GradientDrawable) ticket.findViewById(R.id.ticket_top_line).getBackground();
         assertEquals(Color.parseColor("#1E5AA8"), line.getColor().getDefaultColor());
     }
