@@ -130,11 +130,16 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Replaces the fragment in the container; Back then leaves the activity.
+     * Replaces the fragment in the container; over another fragment it goes on the back stack, so
+     * Back returns to that one.
      */
     public void showFragment(Fragment fragment, String title) {
         setTitle(title);
-        getSupportFragmentManager().beginTransaction().replace(getContainerId(), fragment).commit();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction().replace(getContainerId(), fragment);
+        if (getSupportFragmentManager().findFragmentById(getContainerId()) != null) {
+            transaction.addToBackStack(title);
+        }
+        transaction.commit();
     }
 
     /**
