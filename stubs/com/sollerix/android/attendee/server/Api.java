@@ -317,7 +317,12 @@ final class Api {
         s.route("POST", "/v1/connect/eventRegistrationList/eventDirectory", true, c -> {
             List<JsonObject> mine = new ArrayList<>();
             for (JsonObject ev : store.all("events")) {
-                if (myAttendee(ev, c.uid()) != null && obj(ev, "directorySetting") != null) {
+                // My registrations: as an attendee, or as the buyer of a ticket for someone else.
+                boolean bought = false;
+                for (JsonObject t : store.where("transactions", "userId", c.uid())) {
+                    bought |= num(t, "eventId") == num(ev, "id");
+                }
+                if ((myAttendee(ev, c.uid()) != null || bought) && obj(ev, "directorySetting") != null) {
                     mine.add(ev);
                 }
             }
@@ -601,10 +606,13 @@ final class Api {
             if (c.body.has("event") && num(c.body, "event.id") != num(a, "eventId")) {
                 throw ApiError.bad("attendee " + num(a, "id") + " is not in event " + num(c.body, "event.id"));
             }
+            // The app sends image id "0" for an attendee without a picture.
+            boolean imaged = obj(c.body, "image") != null && !str(c.body, "image.id").matches("0?");
+            JsonObject picture = imaged ? image(obj(c.body, "image")) : null;
             copy(c.body, a, "givenName", "familyName", "companyName", "positionTitle", "phoneNumber", "emailAddress",
                     "showInDirectory", "industry", "address");
-            if (obj(c.body, "image") != null && !str(c.body, "image.id").isEmpty()) {
-                a.add("image", image(obj(c.body, "image")));
+            if (picture != null) {
+                a.add("image", picture);
             }
             JsonObject answers = obj(a, "registration") == null ? new JsonObject() : obj(a, "registration");
             JsonArray form = arr(obj(store.find("events", num(a, "eventId")), "registrationForm"), "items");

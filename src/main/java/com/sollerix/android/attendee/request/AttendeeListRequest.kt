@@ -120,7 +120,7 @@ class AttendeeListRequest private constructor(private val visibleFields: List<Fi
             try {
                 // This takes the uppercased first letter of the surname. An empty surname makes
                 // substring throw, and the catch sets "".
-                attendee.indexLetter = if (startsWithHan(attendee.lastName)) PinyinUtils.toPinyin(attendee.lastName.substring(0, 1)).uppercase(Locale.getDefault()) else attendee.lastName?.substring(0, 1)?.uppercase(
+                attendee.indexLetter = if (startsWithHan(attendee.lastName)) PinyinUtils.toPinyin(attendee.lastName.substring(0, 1)).substring(0, 1).uppercase(Locale.getDefault()) else attendee.lastName?.substring(0, 1)?.uppercase(
                         Locale.getDefault())
             } catch (e: StringIndexOutOfBoundsException) {
                 attendee.indexLetter = ""

@@ -134,7 +134,7 @@ class AttendeeSearchRequest private constructor(private val searchText: String, 
             try {
                 // This takes the uppercased first letter of the surname, so "smith" gives "S". An
                 // empty surname makes substring throw, and the catch sets "".
-                attendee.indexLetter = if (startsWithHan(attendee.lastName)) PinyinUtils.toPinyin(attendee.lastName.substring(0, 1)).uppercase(Locale.getDefault()) else attendee.lastName?.substring(0, 1)?.uppercase(
+                attendee.indexLetter = if (startsWithHan(attendee.lastName)) PinyinUtils.toPinyin(attendee.lastName.substring(0, 1)).substring(0, 1).uppercase(Locale.getDefault()) else attendee.lastName?.substring(0, 1)?.uppercase(
                         Locale.getDefault())
             } catch (e: StringIndexOutOfBoundsException) {
                 attendee.indexLetter = ""
