@@ -185,7 +185,8 @@ public class AttendeeTest extends AppTestCase {
         RegCommunityInfoActivity info = waitForNext(main);
         assertTrue(attendee(2101).get("showInDirectory").getAsBoolean());
 
-        waitUntil(() -> info.findViewById(R.id.et_attendee_position).getVisibility() == View.VISIBLE);
+        // Once the registration form is in, the blank company is filled in from my account.
+        waitUntil(() -> "Northwind Trading".equals(((TextView) info.findViewById(R.id.et_attendee_company)).getText().toString()));
         type(info, R.id.et_attendee_position, "");
         click(info, R.id.btn_view_community);
         assertEquals(info.getString(R.string.community_blank_field_picture), ShadowToast.getTextOfLatestToast());
