@@ -16,9 +16,16 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.sollerix.android.attendee.server.ServerReplacement.Ctx;
 import com.sollerix.android.attendee.server.ServerReplacement.Raw;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -27,6 +34,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
 
 final class Api {
     static final long SESSION_MS = 30L * 86400000L;
@@ -98,8 +107,7 @@ final class Api {
         s.route("PUT", "/v1/user/passphrase", true, c -> {
             JsonObject u = c.user();
             String old = str(c.body, "oldPassphrase.value");
-            String neu = str(c.body, "passphrase.value").isEmpty() ? str(c.body, "newPassphrase.value")
-                    : str(c.body, "passphrase.value");
+            String neu = str(c.body, "passphrase.value");
             if (!str(u, "passphrase").equals(hash(old))) {
                 throw new ApiError(400, -1009, "the old passphrase is wrong");
             }
@@ -119,6 +127,21 @@ final class Api {
         s.route("GET", "/v1/resources/public/images/{kind}/{size}/{id}", false, c -> file(c.group(3)));
         s.route("GET", "/v1/resource/files/{id}/{name}", false, c -> file(c.group(1)));
 
+        s.route("GET", "/goto/user-{id}.png", false, c -> {
+            JsonObject u = store.find("users", c.id(1));
+            if (u == null) {
+                throw ApiError.notFound("user " + c.group(1));
+            }
+            return qrCode("http://" + c.host() + "/goto/user-" + num(u, "id"));
+        });
+        s.route("GET", "/event/{id}/attendee-{code}-QR.png", false, c -> {
+            for (JsonObject a : store.where("attendees", "eventId", c.id(1))) {
+                if (str(a, "barcode").equals(c.group(2))) {
+                    return qrCode(str(a, "barcode"));
+                }
+            }
+            throw ApiError.notFound("ticket " + c.group(2));
+        });
         s.route("GET", "/v1/user/redirect/token", true, c -> {
             int i = c.rawQuery.indexOf("redirect_url=");
             String target = i < 0 ? "/" : c.rawQuery.substring(i + "redirect_url=".length());
@@ -244,7 +267,7 @@ final class Api {
     /** Stores an upload's bytes under a new resource served at uriPrefix + id. */
     JsonObject saveUpload(Ctx c, String uriPrefix) {
         ServerReplacement.Upload up = ServerReplacement.upload(c);
-        String id = "r" + store.newId();
+        String id = "res" + store.newId(); // the app sends back only ids longer than five characters
         store.files.put(id, up.bytes);
         return store.add("resources", o("id", id, "filename", up.filename, "type", up.type,
                 "uri", uriPrefix + id + (uriPrefix.endsWith("::/") ? "" : "/" + up.filename),
@@ -273,6 +296,24 @@ final class Api {
     JsonObject image(JsonObject ref) {
         JsonObject r = resource(str(ref, "id"));
         return o("id", str(r, "id"), "uri", str(r, "uri"));
+    }
+
+    /** A PNG of the QR code of the text, black on white. */
+    static Raw qrCode(String text) {
+        try {
+            BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
+            BufferedImage img = new BufferedImage(m.getWidth(), m.getHeight(), BufferedImage.TYPE_INT_RGB);
+            for (int y = 0; y < m.getHeight(); y++) {
+                for (int x = 0; x < m.getWidth(); x++) {
+                    img.setRGB(x, y, m.get(x, y) ? 0x000000 : 0xFFFFFF);
+                }
+            }
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ImageIO.write(img, "png", out);
+            return new Raw(out.toByteArray(), "image/png");
+        } catch (WriterException | IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static Raw page(String title, String body) {
@@ -317,7 +358,12 @@ final class Api {
         s.route("POST", "/v1/connect/eventRegistrationList/eventDirectory", true, c -> {
             List<JsonObject> mine = new ArrayList<>();
             for (JsonObject ev : store.all("events")) {
-                if (myAttendee(ev, c.uid()) != null) {
+                // My registrations: as an attendee, or as the buyer of a ticket for someone else.
+                boolean bought = false;
+                for (JsonObject t : store.where("transactions", "userId", c.uid())) {
+                    bought |= num(t, "eventId") == num(ev, "id");
+                }
+                if ((myAttendee(ev, c.uid()) != null || bought) && obj(ev, "directorySetting") != null) {
                     mine.add(ev);
                 }
             }
@@ -601,10 +647,13 @@ final class Api {
             if (c.body.has("event") && num(c.body, "event.id") != num(a, "eventId")) {
                 throw ApiError.bad("attendee " + num(a, "id") + " is not in event " + num(c.body, "event.id"));
             }
+            // The app sends image id "0" for an attendee without a picture.
+            boolean imaged = obj(c.body, "image") != null && !str(c.body, "image.id").matches("0?");
+            JsonObject picture = imaged ? image(obj(c.body, "image")) : null;
             copy(c.body, a, "givenName", "familyName", "companyName", "positionTitle", "phoneNumber", "emailAddress",
                     "showInDirectory", "industry", "address");
-            if (obj(c.body, "image") != null && !str(c.body, "image.id").isEmpty()) {
-                a.add("image", image(obj(c.body, "image")));
+            if (picture != null) {
+                a.add("image", picture);
             }
             JsonObject answers = obj(a, "registration") == null ? new JsonObject() : obj(a, "registration");
             JsonArray form = arr(obj(store.find("events", num(a, "eventId")), "registrationForm"), "items");
