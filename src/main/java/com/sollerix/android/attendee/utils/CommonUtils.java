@@ -369,7 +369,7 @@ public class CommonUtils {
   }
 
   public static boolean isHanCharacters(String text) {
-    return (text != null && text.matches("^[\\p{IsHan}]+$"));
+    return (text != null && text.matches("^[\\p{sc=Han}]+$"));
   }
 
   public static int scaleByDensity(Context context, int size) {
