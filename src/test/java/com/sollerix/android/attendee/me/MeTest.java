@@ -134,7 +134,7 @@ public class MeTest extends AppTestCase {
         assertEquals("Contoso", user.get("companyName").getAsString());
         assertEquals("DE", user.getAsJsonObject("address").getAsJsonObject("country").get("code").getAsString());
         assertEquals("+8613800000009", user.getAsJsonArray("phoneNumbers").get(0).getAsJsonObject().get("value").getAsString());
-        assertTrue(editor.isFinishing());
+        waitUntil(editor::isFinishing);
         android.app.Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
         instrumentation.callActivityOnPause(main);
         instrumentation.callActivityOnResume(main);
