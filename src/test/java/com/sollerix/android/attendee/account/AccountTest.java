@@ -163,7 +163,8 @@ public class AccountTest extends AppTestCase {
         waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return server.stored("resources").size() > resources;
+                // The upload's answer has reached the screen once its progress dialog is gone.
+                return server.stored("resources").size() > resources && !ShadowDialog.getLatestDialog().isShowing();
             }
         });
 

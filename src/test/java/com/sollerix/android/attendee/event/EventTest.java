@@ -132,11 +132,13 @@ public class EventTest extends AppTestCase {
         final Activity event = openSummit();
         waitForText(event, "Lena Park");
         waitForText(event, "Workshop: customs basics");
-        List<String> texts = texts(event);
-        assertTrue(texts.containsAll(Arrays.asList("Annual Trade Summit", "Riverside Convention Centre at Shanghai",
-                "Speakers (3)", "Omar Haddad", "Opening keynote", "Workshop: customs basics", "Gold sponsors")));
-        ViewGroup faces = (ViewGroup) event.findViewById(R.id.container_attendee);
-        assertEquals(3, faces.getChildCount());
+        // Each section comes from its own request, answered in any order.
+        for (String text : Arrays.asList("Annual Trade Summit", "Riverside Convention Centre at Shanghai",
+                "Speakers (3)", "Omar Haddad", "Opening keynote", "Gold sponsors")) {
+            waitForText(event, text);
+        }
+        final ViewGroup faces = (ViewGroup) event.findViewById(R.id.container_attendee);
+        waitUntil(() -> faces.getChildCount() == 3);
         // The organiser's logo is the organisation's, fetched apart from the categories.
         final ImageView logo = (ImageView) ((ViewGroup) event.findViewById(R.id.flow_layout)).getChildAt(0)
                 .findViewById(R.id.img_logo);
