@@ -175,6 +175,10 @@ public class AccountTest extends AppTestCase {
         options.getChildAt(1).performClick();
         shadowOf(picker).clickMenuItem(R.id.action_done_black);
         shadowOf(onBoarding).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        // The picker and the photo chooser were started for results: the next screen is after them.
+        while (shadowOf(onBoarding).getNextStartedActivity() != null) {
+            continue;
+        }
 
         type(onBoarding, R.id.et_attendee_company, "Contoso");
         type(onBoarding, R.id.et_attendee_position, "Buyer");
