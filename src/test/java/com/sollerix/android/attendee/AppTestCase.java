@@ -6,7 +6,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.sollerix.android.attendee.api.SharedState;
+import com.sollerix.android.attendee.network.RequestManager;
 import com.sollerix.android.attendee.server.ServerReplacement;
 import com.sollerix.android.attendee.utils.AppPreferences;
 
@@ -41,7 +43,7 @@ public abstract class AppTestCase {
     public void startServer() throws Exception {
         // Robolectric keeps static state between tests: the app's singletons start afresh.
         resetStatic(AppPreferences.class, "instance");
-        resetStatic(com.sollerix.android.attendee.network.RequestManager.class, "instance");
+        resetStatic(RequestManager.class, "instance");
         resetStatic(com.sollerix.android.attendee.network.ApiHelper.class, "instance");
         resetStatic(AppStatusManager.class, "instance");
         server = new ServerReplacement();
@@ -51,7 +53,17 @@ public abstract class AppTestCase {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        // Answers to this test's requests must not reach the next test's screens.
+        Field instance = RequestManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        if (instance.get(null) != null) {
+            Field queue = RequestManager.class.getDeclaredField("requestQueue");
+            queue.setAccessible(true);
+            RequestQueue requests = (RequestQueue) queue.get(instance.get(null));
+            requests.cancelAll(request -> true);
+            requests.stop();
+        }
         server.stop();
     }
 
