@@ -379,19 +379,6 @@ public class AttendeeTest extends AppTestCase {
         return items.get(items.size() - 1).getAsJsonObject().get("id").getAsString();
     }
 
-    private static <T> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     private JsonObject attendee(long id) {
         for (JsonElement a : server.stored("attendees")) {
             if (a.getAsJsonObject().get("id").getAsLong() == id) {

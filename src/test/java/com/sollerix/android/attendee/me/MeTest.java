@@ -295,19 +295,4 @@ public class MeTest extends AppTestCase {
         assertEquals(about.getString(R.string.label_https_www_example_com),
                 shadowOf(about).getNextStartedActivity().getStringExtra("web_view_url"));
     }
-
-    private static <T> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }
