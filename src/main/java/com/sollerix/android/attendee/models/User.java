@@ -18,7 +18,7 @@ public class User implements Parcelable {
     public String company;
     public String email;
     public List<String> emailList;
-    public String phone;
+    public String phone = "";
     public Image icon;
     public Industry industry;
     public Location location;

@@ -94,7 +94,7 @@ public class UserDetailsRequest extends BaseUrlRequest {
         }
 
         // Each entry overwrites user.phone, so the last number wins. A null entry sets "", and an
-        // empty array leaves phone unset.
+        // empty array leaves User's default "".
         JSONArray phoneNumbersArray = valueObject.optJSONArray("phoneNumbers");
         for (int i = 0; i < phoneNumbersArray.length(); i++) {
             JSONObject phoneObject = phoneNumbersArray.optJSONObject(i);

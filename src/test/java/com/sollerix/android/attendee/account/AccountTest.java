@@ -19,8 +19,6 @@ import com.google.gson.JsonObject;
 import com.sollerix.android.attendee.AppTestCase;
 import com.sollerix.android.attendee.R;
 import com.sollerix.android.attendee.api.SharedState;
-import com.sollerix.android.attendee.network.ResponseCallback;
-import com.sollerix.android.attendee.request.IndustryRequest;
 import com.sollerix.android.attendee.ui.activities.SearchOptionsActivity;
 import com.sollerix.android.attendee.ui.activities.SignInActivity;
 import com.sollerix.android.attendee.ui.activities.SignUpActivity;
@@ -152,33 +150,20 @@ public class AccountTest extends AppTestCase {
     public void onboardingUploadsThePhotoAndSavesTheProfile() throws Exception {
         final Activity onBoarding = signIn("tom.baker@example.com", "password1");
         assertEquals(OnBoardingActivity.class, onBoarding.getClass());
-        loadIndustries(onBoarding);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        final int resources = server.stored("resources").size();
+        int resources = server.stored("resources").size();
 
         pickPhoto(onBoarding, file("big.jpg", 501 * 1024));
         assertEquals(onBoarding.getString(R.string.too_larg_image), ShadowToast.getTextOfLatestToast());
         assertEquals(resources, server.stored("resources").size());
-        pickPhoto(onBoarding, file("me.jpg", 2048));
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                // The upload's answer has reached the screen once its progress dialog is gone.
-                return server.stored("resources").size() > resources && !ShadowDialog.getLatestDialog().isShowing();
-            }
-        });
+        uploadPhoto(onBoarding);
 
-        click(onBoarding, R.id.tv_attendee_industry);
-        Intent pick = shadowOf(onBoarding).getNextStartedActivityForResult().intent;
-        SearchOptionsActivity picker = (SearchOptionsActivity) start(SearchOptionsActivity.class, pick);
-        ListView options = (ListView) picker.findViewById(R.id.lv_search_options);
-        options.getChildAt(1).performClick();
-        shadowOf(picker).clickMenuItem(R.id.action_done_black);
-        shadowOf(onBoarding).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
-        // The picker and the photo chooser were started for results: the next screen is after them.
-        while (shadowOf(onBoarding).getNextStartedActivity() != null) {
-            continue;
-        }
+        // The industry list comes from the server, fetched by the app at sign-in.
+        tapIndustryRow(onBoarding, 1);
+        String picked = ((TextView) onBoarding.findViewById(R.id.tv_attendee_industry)).getText().toString();
+        // Clearing the ticked row hands back no choice: the picked industry stays.
+        tapIndustryRow(onBoarding, 1);
+        assertEquals(picked, ((TextView) onBoarding.findViewById(R.id.tv_attendee_industry)).getText().toString());
 
         type(onBoarding, R.id.et_attendee_company, "Contoso");
         type(onBoarding, R.id.et_attendee_position, "Buyer");
@@ -190,6 +175,16 @@ public class AccountTest extends AppTestCase {
         assertEquals("FIN", tom.getAsJsonObject("industry").get("code").getAsString());
         assertTrue(tom.get("profile").toString().contains(
                 server.stored("resources").get(server.stored("resources").size() - 1).getAsJsonObject().get("id").getAsString()));
+    }
+
+    @Test
+    public void onboardingKeepsTheIndustryWhenNoneIsPicked() throws Exception {
+        Activity onBoarding = signIn("tom.baker@example.com", "password1");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        uploadPhoto(onBoarding);
+        click(onBoarding, R.id.btn_view_community);
+        assertEquals(MainActivityKt.class, waitForNext(onBoarding).getClass());
+        assertEquals("IT", server.stored("users").get(1).getAsJsonObject().getAsJsonObject("industry").get("code").getAsString());
     }
 
     private void toLastPage(SplashActivity splash) {
@@ -226,20 +221,33 @@ public class AccountTest extends AppTestCase {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
-    /** The industry list the main screen downloads on each start, which onboarding offers. */
-    private void loadIndustries(final Activity activity) {
-        IndustryRequest.create("en", activity, new ResponseCallback<String>() {
-            @Override
-            public void onSuccess(String result) {
-                AppPreferences.getInstance(activity).setIndustry(result);
-            }
-        }).enqueue();
+    /** A small photo picked and uploaded; the choosers, started for results, are not the next screen. */
+    private void uploadPhoto(Activity activity) throws IOException {
+        final int resources = server.stored("resources").size();
+        pickPhoto(activity, file("me.jpg", 2048));
         waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return AppPreferences.getInstance(activity).getIndustry().length() > 2;
+                // The upload's answer has reached the screen once its progress dialog is gone.
+                return server.stored("resources").size() > resources && !ShadowDialog.getLatestDialog().isShowing();
             }
         });
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+            continue;
+        }
+    }
+
+    /** Industry, a tap on the row and Done in the picker, whose answer onboarding receives. */
+    private void tapIndustryRow(Activity onBoarding, int row) {
+        click(onBoarding, R.id.tv_attendee_industry);
+        Intent pick = shadowOf(onBoarding).getNextStartedActivityForResult().intent;
+        SearchOptionsActivity picker = (SearchOptionsActivity) start(SearchOptionsActivity.class, pick);
+        ((ListView) picker.findViewById(R.id.lv_search_options)).getChildAt(row).performClick();
+        shadowOf(picker).clickMenuItem(R.id.action_done_black);
+        shadowOf(onBoarding).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        while (shadowOf(onBoarding).getNextStartedActivity() != null) {
+            continue;
+        }
     }
 
     /** Photo, then "choose from library" in the sheet, then the picked file as the gallery returns it. */

@@ -102,6 +102,16 @@ public class MeTest extends AppTestCase {
         assertTrue(texts.contains("China"));
     }
 
+    @Test
+    public void myProfileShowsNaForAMissingPhone() {
+        main = signIn("sara.novak@example.com", "password1");
+        click(main, R.id.action_navigation_me);
+        click(main, R.id.btn_my_profile);
+        Activity profile = next(main);
+        waitForText(profile, "sara.novak@example.com");
+        assertTrue(texts(profile).contains("N/A"));
+    }
+
     /** My profile, edit: with no active membership, straight to the editor for the saved user. */
     private Activity editor() {
         meTab();

@@ -15,7 +15,8 @@ import java.util.ArrayList;
 /**
  * The option picker: lists the options handed in under "search_option" (titled by "event_title"),
  * lets the user check them, one at a time when "is_single_choice" is "single", and on Done returns
- * them all, checked state included, under "choice_result".
+ * them all, checked state included, under "choice_result". With nothing checked it hands back no
+ * choice, so the caller keeps its value.
  */
 public class SearchOptionsActivity extends BaseActivity {
 
@@ -48,9 +49,14 @@ public class SearchOptionsActivity extends BaseActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_done_black) {
-            Intent data = new Intent();
-            data.putParcelableArrayListExtra("choice_result", adapter.getOptions());
-            setResult(RESULT_OK, data);
+            for (Option option : adapter.getOptions()) {
+                if (option.isChecked) {
+                    Intent data = new Intent();
+                    data.putParcelableArrayListExtra("choice_result", adapter.getOptions());
+                    setResult(RESULT_OK, data);
+                    break;
+                }
+            }
             finish();
             return true;
         } else if (item.getItemId() == android.R.id.home) {

@@ -16,6 +16,8 @@ import com.sollerix.android.attendee.api.ResponseHandler;
 import com.sollerix.android.attendee.api.SharedState;
 import com.sollerix.android.attendee.models.User;
 import com.sollerix.android.attendee.network.ResponseCallback;
+import com.sollerix.android.attendee.request.CountryRequest;
+import com.sollerix.android.attendee.request.IndustryRequest;
 import com.sollerix.android.attendee.request.LoginRequest;
 import com.sollerix.android.attendee.request.ResendVerifyRequest;
 import com.sollerix.android.attendee.request.UserDetailsRequest;
@@ -25,8 +27,9 @@ import com.sollerix.android.attendee.utils.AppPreferences;
 import com.sollerix.android.attendee.utils.CommonUtils;
 
 /**
- * Signs in with e-mail and password, loads the user's details, then opens onboarding when the
- * profile lacks a photo, company or position, else the main screen. Also sends the forgotten
+ * Signs in with e-mail and password, loads the user's details, then opens onboarding (with the
+ * industry and country lists fetched for it) when the profile lacks a photo, company or position,
+ * else the main screen. Also sends the forgotten
  * password and resend-verification e-mails for the address entered.
  */
 public class SignInActivity extends BaseActivity implements View.OnClickListener {
@@ -127,6 +130,9 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
                 AppPreferences.getInstance(SignInActivity.this).saveUser(user);
                 boolean incomplete = user.icon == null || TextUtils.isEmpty(user.icon.uri)
                         || TextUtils.isEmpty(user.company) || TextUtils.isEmpty(user.position);
+                if (incomplete) {
+                    fetchLists();
+                }
                 startActivity(new Intent(SignInActivity.this, incomplete ? OnBoardingActivity.class : MainActivityKt.class));
                 finish();
             }
@@ -137,6 +143,24 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
                 Toast.makeText(SignInActivity.this, message, Toast.LENGTH_LONG).show();
             }
         }).fetch();
+    }
+
+    /** Onboarding offers the industry and country lists that the main screen downloads. */
+    private void fetchLists() {
+        String lang = "zh".equals(CommonUtils.getLanguage2(this)) ? "zh" : "en";
+        final AppPreferences preferences = AppPreferences.getInstance(this);
+        IndustryRequest.create(lang, this, new ResponseCallback<String>() {
+            @Override
+            public void onSuccess(String result) {
+                preferences.setIndustry(result);
+            }
+        }).enqueue();
+        CountryRequest.create(lang, this, new ResponseCallback<String>() {
+            @Override
+            public void onSuccess(String result) {
+                preferences.setCountry(result);
+            }
+        }).sendRequest();
     }
 
     private void recoverPassword(String email) {

@@ -85,9 +85,9 @@ class OnBoardingActivity : CompleteUserInfoActivity(), View.OnClickListener, Ank
         user?.position = et_attendee_position.text.toString()
 
         val industry = Industry()
-        // A null result from launchSplashIfNeeded() leaves the industry code null while the name
-        // still comes from the label.
-        industry.code = launchSplashIfNeeded()?.code
+        // With nothing picked, the user's current industry code is kept; the name comes from the
+        // label.
+        industry.code = launchSplashIfNeeded()?.code ?: user?.industry?.code
         industry.name = tv_attendee_industry.text.toString()
         user?.industry = industry
         var dialog: ProgressDialog? = null
