@@ -359,11 +359,7 @@ final class Api {
             List<JsonObject> mine = new ArrayList<>();
             for (JsonObject ev : store.all("events")) {
                 // My registrations: as an attendee, or as the buyer of a ticket for someone else.
-                boolean bought = false;
-                for (JsonObject t : store.where("transactions", "userId", c.uid())) {
-                    bought |= num(t, "eventId") == num(ev, "id");
-                }
-                if ((myAttendee(ev, c.uid()) != null || bought) && obj(ev, "directorySetting") != null) {
+                if ((myAttendee(ev, c.uid()) != null || boughtPass(ev, c.uid())) && obj(ev, "directorySetting") != null) {
                     mine.add(ev);
                 }
             }
@@ -451,6 +447,20 @@ final class Api {
             throw ApiError.notFound("event " + c.groups.group(1));
         }
         return ev;
+    }
+
+    /** The event, for its attendees and for a user who bought a pass for it (for someone else). */
+    private JsonObject passHolder(Ctx c) {
+        JsonObject ev = event(c);
+        return boughtPass(ev, c.uid()) ? ev : registered(c);
+    }
+
+    private boolean boughtPass(JsonObject ev, long uid) {
+        boolean bought = false;
+        for (JsonObject t : store.where("transactions", "userId", uid)) {
+            bought |= num(t, "eventId") == num(ev, "id");
+        }
+        return bought;
     }
 
     /** The event of the path, which the signed-in user must be registered for. */
@@ -618,7 +628,7 @@ final class Api {
 
     private void attendeeRoutes(ServerReplacement s) {
         s.route("POST", "/v1/event/{id}/eventDirectory/attendees/basic", true,
-                c -> page(c, directory(registered(c)), a -> attendeeOut(a, c.uid())));
+                c -> page(c, directory(passHolder(c)), a -> attendeeOut(a, c.uid())));
         s.route("GET", "/v1/connect/attendee/list", true, c -> {
             JsonObject ev = store.find("events", c.query.get("eventId"));
             if (ev == null) {

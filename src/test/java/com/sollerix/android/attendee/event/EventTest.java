@@ -177,6 +177,20 @@ public class EventTest extends AppTestCase {
     }
 
     @Test
+    public void detailsWithoutAPublicContactStartNoMail() {
+        Activity main = signIn("mei.lin@example.com", "password1");
+        final RecyclerView list = (RecyclerView) main.findViewById(R.id.recycler_view_reg_event);
+        waitUntil(() -> find(list, "Cloud Meetup") != null);
+        row(list, "Cloud Meetup").findViewById(R.id.container_event_item).performClick();
+        Activity event = next(main);
+        waitUntil(() -> event.findViewById(R.id.progressbar).getVisibility() == View.GONE);
+        Activity details = page(event, "Event details");
+        waitForText(details, "Evening talks");
+        click(details, R.id.btn_email);
+        assertEquals(null, shadowOf(details).getNextStartedActivity());
+    }
+
+    @Test
     public void locationNavigatesToTheVenue() {
         Activity map = page(openSummit(), "Location");
         assertTrue(texts(map).contains("Riverside Convention Centre"));

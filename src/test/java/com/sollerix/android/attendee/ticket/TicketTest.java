@@ -25,12 +25,29 @@ import static org.junit.Assert.assertTrue;
 public class TicketTest extends AppTestCase {
 
     private MyAccessPassActivity openAccessPasses() {
-        Activity main = signIn("mei.lin@example.com", "password1");
+        return openAccessPasses("mei.lin@example.com", "New Year Reception");
+    }
+
+    private MyAccessPassActivity openAccessPasses(String email, String shownEvent) {
+        Activity main = signIn(email, "password1");
         click(main, R.id.action_navigation_me);
         click(main, R.id.layout_me_access);
         MyAccessPassActivity passes = next(main);
-        waitForText(passes, "New Year Reception");
+        waitForText(passes, shownEvent);
         return passes;
+    }
+
+    /** The pass list's row for the event. */
+    private static View row(MyAccessPassActivity passes, String eventTitle) {
+        RecyclerView list = (RecyclerView) passes.findViewById(R.id.recycler_view);
+        View row = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = (TextView) list.getChildAt(i).findViewById(R.id.txt_event_title);
+            if (title.getText().toString().equals(eventTitle)) {
+                row = list.getChildAt(i);
+            }
+        }
+        return row;
     }
 
     @Test
@@ -44,15 +61,7 @@ public class TicketTest extends AppTestCase {
     @Test
     public void myTicketShowsTheOrderTicketsQrCodeAndEventColour() {
         MyAccessPassActivity passes = openAccessPasses();
-        RecyclerView list = (RecyclerView) passes.findViewById(R.id.recycler_view);
-        View row = null;
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView title = (TextView) list.getChildAt(i).findViewById(R.id.txt_event_title);
-            if (title.getText().toString().equals("Annual Trade Summit")) {
-                row = list.getChildAt(i);
-            }
-        }
-        row.findViewById(R.id.img_registration).performClick();
+        row(passes, "Annual Trade Summit").findViewById(R.id.img_registration).performClick();
         TicketActivity ticket = next(passes);
         waitForText(ticket, "3001");
 
@@ -66,5 +75,17 @@ public class TicketTest extends AppTestCase {
                 && ((BitmapDrawable) qr.getDrawable()).getBitmap().getWidth() == 300);
         GradientDrawable line = (GradientDrawable) ticket.findViewById(R.id.ticket_top_line).getBackground();
         assertEquals(Color.parseColor("#1E5AA8"), line.getColor().getDefaultColor());
+    }
+
+    @Test
+    public void aPassBoughtForSomeoneElseOpensItsTicketAndDashboard() {
+        MyAccessPassActivity passes = openAccessPasses("sara.novak@example.com", "Cloud Meetup");
+        row(passes, "Cloud Meetup").findViewById(R.id.img_registration).performClick();
+        waitForText(next(passes), "3004");
+        row(passes, "Cloud Meetup").performClick();
+        // The dashboard's loading overlay goes once the event's attendee list has come.
+        Activity dashboard = next(passes);
+        waitUntil(() -> dashboard.findViewById(R.id.progressbar).getVisibility() == View.GONE);
+        assertTrue(texts(dashboard).contains("My access pass"));
     }
 }
