@@ -46,6 +46,8 @@ public abstract class AppTestCase {
         resetStatic(RequestManager.class, "instance");
         resetStatic(com.sollerix.android.attendee.network.ApiHelper.class, "instance");
         resetStatic(AppStatusManager.class, "instance");
+        // Screens of earlier tests stay subscribed to the default bus.
+        resetStatic(org.greenrobot.eventbus.EventBus.class, "defaultInstance");
         server = new ServerReplacement();
         host = "127.0.0.1:" + server.start(0);
         SharedState.sharedValue = null;

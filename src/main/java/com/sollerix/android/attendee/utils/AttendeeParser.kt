@@ -64,13 +64,13 @@ object AttendeeParser {
         // throw, and the catch below stores "" instead.
         try {
             val familyName = attendee.lastName
-            // When startsWithHan() holds, the index is PinyinUtils.toPinyin of the first
-            // character, uppercased. Otherwise it is the first character uppercased, e.g. "smith"
-            // gives "S".
+            // When startsWithHan() holds, the index is the first letter of PinyinUtils.toPinyin
+            // of the first character, uppercased, as in the directory list. Otherwise it is the
+            // first character uppercased, e.g. "smith" gives "S".
             if (startsWithHan(familyName)) {
                 val firstChar = familyName.substring(0, 1)
                 val pinyinStr = PinyinUtils.toPinyin(firstChar)
-                attendee.indexLetter = pinyinStr.toUpperCase()
+                attendee.indexLetter = pinyinStr.substring(0, 1).toUpperCase()
             } else {
                 attendee.indexLetter = familyName.substring(0, 1).toUpperCase()
             }
@@ -82,8 +82,9 @@ object AttendeeParser {
             attendee.eventId = eventobj.optLong("id")
         }
         val categoryobj = attendeeObj.optJSONObject("category")
+        // Always set, as the directory list's entries have it, which this copy may replace.
+        attendee.category = AttendeeCategory()
         if (categoryobj != null) {
-            attendee.category = AttendeeCategory()
             attendee.category.id = categoryobj.optLong("id")
             attendee.category.name = categoryobj.optString("name")
         }

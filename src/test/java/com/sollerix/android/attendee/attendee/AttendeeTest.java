@@ -204,6 +204,8 @@ public class AttendeeTest extends AppTestCase {
         assertEquals("Founder", me.get("positionTitle").getAsString());
         assertEquals("Lin Design", me.get("companyName").getAsString());
         assertEquals(newest(server.stored("resources")), me.getAsJsonObject("image").get("id").getAsString());
+        // The form asks no industry: none is stored.
+        assertFalse(String.valueOf(me.get("industry")).contains("Industry"));
         // Grouped by the surname's initial; a Han surname by its pinyin.
         final AttendeeListFragment full = fragment(directory, AttendeeListFragment.class);
         waitUntil(() -> rows(full, R.id.recycler_view).size() == 3);
@@ -299,6 +301,28 @@ public class AttendeeTest extends AppTestCase {
     }
 
     @Test
+    public void markingAndUnmarkingALeadKeepsItsDirectoryRow() {
+        // Ken, sent to onboarding at sign-in, restarts the app: signed in, it opens the main screen.
+        signIn("ken.ito@example.com", "password1");
+        main = next(start(com.sollerix.android.attendee.ui.activities.SplashActivity.class));
+        AttendeeActivity directory = openCommunity("Cloud Meetup");
+        AttendeeListFragment full = fragment(directory, AttendeeListFragment.class);
+        waitUntil(() -> rowWith(list(full), "王小明") != null);
+        int shown = rows(full, R.id.recycler_view).size();
+        rowWith(list(full), "王小明").performClick();
+        AttendeeProfileActivity profile = next(directory);
+        waitForText(profile, "Wang Trading");
+        click(profile, R.id.layout_mark_as_lead);
+        waitForText(profile, "Marked as lead");
+        click(profile, R.id.layout_mark_as_lead);
+        waitForText(profile, "Mark as lead");
+        // The profile's copy of the attendee has replaced the list's: same row, same index letter.
+        assertEquals(shown, rows(full, R.id.recycler_view).size());
+        AttendeeListAdapter adapter = (AttendeeListAdapter) list(full).getAdapter();
+        assertEquals(names(rows(full, R.id.recycler_view)).indexOf("王小明"), adapter.getPositionForLetter("W"));
+    }
+
+    @Test
     public void searchFindsAttendeesByTheVisibleFields() {
         AttendeeActivity directory = summitDirectory();
         shadowOf(directory).clickMenuItem(R.id.action_search_attendee);
@@ -312,19 +336,23 @@ public class AttendeeTest extends AppTestCase {
 
     /** My own profile in the summit's directory, then its edit screen. */
     private EditAttendeeActivity editMyProfile() {
-        AttendeeActivity directory = summitDirectory();
+        return editMyProfile(summitDirectory(), "Product Manager");
+    }
+
+    private EditAttendeeActivity editMyProfile(AttendeeActivity directory, String position) {
         shadowOf(directory).clickMenuItem(R.id.action_attendee_profile);
         AttendeeProfileActivity profile = next(directory);
-        waitForText(profile, "Product Manager");
+        waitForText(profile, position);
         shadowOf(profile).clickMenuItem(R.id.action_edit_attendee);
         EditAttendeeActivity edit = next(profile);
-        waitUntil(() -> "Product Manager".equals(((TextView) edit.findViewById(R.id.edt_position)).getText().toString()));
+        waitUntil(() -> position.equals(((TextView) edit.findViewById(R.id.edt_position)).getText().toString()));
         return edit;
     }
 
     @Test
     public void editingMyAttendeeProfileSavesIt() {
-        EditAttendeeActivity edit = editMyProfile();
+        AttendeeActivity directory = summitDirectory();
+        EditAttendeeActivity edit = editMyProfile(directory, "Product Manager");
         type(edit, R.id.edt_position, "Head of Product");
         shadowOf(edit).clickMenuItem(R.id.action_done_white);
         waitUntil(edit::isFinishing);
@@ -332,6 +360,14 @@ public class AttendeeTest extends AppTestCase {
         assertEquals("Head of Product", me.get("positionTitle").getAsString());
         assertEquals(2, me.get("version").getAsInt());
         assertEquals("veg", me.getAsJsonObject("registration").getAsJsonObject("f2").get("code").getAsString());
+        // The directory row shows the saved profile, and a second edit starts from it.
+        AttendeeListFragment full = fragment(directory, AttendeeListFragment.class);
+        assertTrue(textsOf(rowWith(list(full), "Mei Lin")).contains("Head of Product at Northwind Trading"));
+        EditAttendeeActivity again = editMyProfile(directory, "Head of Product");
+        shadowOf(again).clickMenuItem(R.id.action_done_white);
+        waitUntil(again::isFinishing);
+        assertEquals(3, attendee(2001).get("version").getAsInt());
+        assertEquals("veg", attendee(2001).getAsJsonObject("registration").getAsJsonObject("f2").get("code").getAsString());
     }
 
     @Test

@@ -612,7 +612,7 @@ class EditAttendeeFragment : BaseFragment(), View.OnClickListener {
             override fun onStart() {}
 
             override fun onSuccess(result: String?) {
-                EventBus.getDefault().post(UpdateAttendeeEvent())
+                EventBus.getDefault().post(UpdateAttendeeEvent(attendee!!))
                 hostActivity?.finish()
                 progressDialog2?.dismiss()
             }
@@ -738,10 +738,12 @@ class EditAttendeeFragment : BaseFragment(), View.OnClickListener {
                 FieldType.single_choice -> {
                     var checkedId = view!!.findViewById<LinearLayout>(R.id.container_custom_field).findViewWithTag<RadioGroup>(field.id).checkedRadioButtonId
                     // checkedRadioButtonId is the index given to the button when it was built, so
-                    // option i is the chosen one. -1 (nothing chosen) matches no option.
+                    // option i is the chosen one. -1 (nothing chosen) matches no option. The choice
+                    // is also kept as the saved value, which the next edit of this attendee shows.
                     field.optionList.forEachIndexed { i, option ->
                         if (i == checkedId) {
                             option.isChecked = true
+                            field.singleChoiceValue = option
                         }
                     }
                     continue
@@ -758,6 +760,7 @@ class EditAttendeeFragment : BaseFragment(), View.OnClickListener {
                             if (option.code.equals(code)) option.isChecked = checkBox.isChecked
                         }
                     }
+                    field.multiChoiceValue = field.optionList.filter { it.isChecked }
                     continue
                 }
                 FieldType.date -> {
