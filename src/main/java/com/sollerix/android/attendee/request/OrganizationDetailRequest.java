@@ -86,6 +86,7 @@ public class OrganizationDetailRequest extends BaseUrlRequest {
     if (phoneObj != null) {
       orgObj.phone = phoneObj.optString("value");
     }
+    orgObj.webAddress = organizationObj.optString("websiteAddress");
     orgObj.membershipEnabled = organizationObj.optBoolean("membershipEnabled");
 
     // location and its country are always created, even without an address, so callers get

@@ -30,6 +30,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -160,6 +161,8 @@ public class DirectoryTest extends AppTestCase {
         List<String> texts = texts(company);
         assertTrue(texts.containsAll(Arrays.asList("Northwind Trading", "Member since", "Information Technology", "88 Century Avenue",
                 "Shanghai", "China", "https://northwind.example", "info@northwind.example", "Import and export of electronics.")));
+        // Subscribing to an entry does nothing: the toolbar offers no such button.
+        assertFalse(texts.contains(company.getString(R.string.home_subject_btn_subscribe)));
 
         assertTrue(clickText(company.getWindow().getDecorView(), "northwind-brochure.txt"));
         Intent viewer = shadowOf(company).getNextStartedActivity();

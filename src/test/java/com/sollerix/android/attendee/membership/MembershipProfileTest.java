@@ -120,6 +120,14 @@ public class MembershipProfileTest extends MembershipTestCase {
         waitForText(again, "Northwind Logistics");
     }
 
+    @Test
+    public void companyEditorNamesTheIndustryOfACompanyGivenOnlyItsCode() {
+        Activity detail = openMembership("ken.ito@example.com", "Partner membership");
+        final Activity editor = edit(detail, R.id.tv_edit_company_profile);
+        waitUntil(() -> "Lakeside Logistics".equals(text(editor, R.id.edt_company_name)));
+        assertEquals("Logistics", text(editor, R.id.txt_industry_name_company));
+    }
+
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 

@@ -35,14 +35,15 @@ public abstract class MembershipTestCase extends AppTestCase {
      */
     protected Activity openMyMemberships(String email) {
         final Activity main = signIn(email, "password1");
+        // The main screen, or sign-in before onboarding, fetches the industry and country lists
+        // the profile editors offer.
+        final AppPreferences prefs = AppPreferences.getInstance(RuntimeEnvironment.getApplication());
+        waitUntil(() -> !prefs.getIndustry().isEmpty() && !prefs.getCountry().isEmpty());
         if (!(main instanceof MainActivityKt)) {
             return start(MyMembershipActivity.class, new Intent(main, MyMembershipActivity.class));
         }
         click(main, R.id.action_navigation_me);
         waitUntil(() -> main.findViewById(R.id.layout_me_membership) != null);
-        // The main screen fetches the industry and country lists the profile editors offer.
-        final AppPreferences prefs = AppPreferences.getInstance(RuntimeEnvironment.getApplication());
-        waitUntil(() -> !prefs.getIndustry().isEmpty() && !prefs.getCountry().isEmpty());
         click(main, R.id.layout_me_membership);
         return next(main);
     }

@@ -103,6 +103,10 @@ public class OrgTest extends AppTestCase {
         assertTrue(texts(home).contains("A chamber of commerce for companies trading along the river delta. We run events, committees and a member directory."));
         final RecyclerView feed = (RecyclerView) home.findViewById(R.id.recycler_view);
         waitUntil(() -> feed.getAdapter() != null && feed.getAdapter().getItemCount() == 3);
+        View campaign = row(feed, "Spring trade update");
+        assertTrue(textsOf(campaign).contains("# Trade policy"));
+        campaign.performClick();
+        assertTrue(shadowOf(home).getNextStartedActivity().getStringExtra("redirect_url").contains("/organization/10/campaign/"));
 
         click(home, R.id.layout_directory_yellow);
         Intent intent = shadowOf(home).getNextStartedActivity();
@@ -133,7 +137,8 @@ public class OrgTest extends AppTestCase {
     public void profileShowsContactAndSocialAccountsThatOpenAsPagesOrText() {
         Activity profile = openChamberProfile();
         List<String> texts = texts(profile);
-        assertTrue(texts.containsAll(Arrays.asList("+86 21 5555 0100", "1 Bund Road", "Shanghai", "China", "LinkedIn", "WeChat")));
+        assertTrue(texts.containsAll(Arrays.asList("https://riverside-chamber.example", "+86 21 5555 0100", "1 Bund Road", "Shanghai",
+                "China", "LinkedIn", "WeChat")));
 
         ViewGroup accounts = (ViewGroup) profile.findViewById(R.id.container_social_media);
         row(accounts, "LinkedIn").performClick();
@@ -203,6 +208,13 @@ public class OrgTest extends AppTestCase {
         waitUntil(() -> list.getChildCount() == 2);
         assertEquals(Arrays.asList("Harbor Tech Forum"), textsOf(list.getChildAt(0)));
         assertEquals(Arrays.asList("Riverside Business Chamber"), textsOf(list.getChildAt(1)));
+
+        // The forum has no subject lists: only the empty state shows.
+        list.getChildAt(0).findViewById(R.id.item_my_subscribe_org_list).performClick();
+        Activity none = next(mine);
+        waitUntil(() -> none.findViewById(R.id.container_no_content) != null
+                && none.findViewById(R.id.container_no_content).getVisibility() == View.VISIBLE);
+        assertFalse(texts(none).contains(none.getString(R.string.label_newsletter_subscriptions)));
 
         list.getChildAt(1).findViewById(R.id.item_my_subscribe_org_list).performClick();
         Activity settings = next(mine);

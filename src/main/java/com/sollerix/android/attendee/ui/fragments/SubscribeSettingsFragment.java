@@ -78,6 +78,7 @@ public class SubscribeSettingsFragment extends BaseFragment implements View.OnCl
 
     private void showEmptyState() {
         emptyContainer.setVisibility(View.VISIBLE);
+        rootView.findViewById(R.id.container_subscribe_menu).setVisibility(View.GONE);
         emptyImage.setImageResource(R.drawable.ic_no_subscribe_settings);
         emptyTitle.setText(getString(R.string.no_subsctipt_setting_title));
         emptySubtitle.setText(getString(R.string.no_subsctipt_setting_content));

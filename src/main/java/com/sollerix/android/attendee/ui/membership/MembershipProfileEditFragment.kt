@@ -376,11 +376,13 @@ abstract class MembershipProfileEditFragment : BaseFragment() {
     /** Shows the industry or country named by the code: the code in the hidden input, its name in the row. */
     protected fun bindChoice(rowId: Int, codeId: Int, nameId: Int, isIndustry: Boolean, code: String?, name: String?) {
         setText(codeId, code)
-        setText(nameId, name)
+        // A code given without its name shows the name from the downloaded list.
+        setText(nameId, if (name.isNullOrEmpty()) options(isIndustry).firstOrNull { it.first == code }?.second else name)
         view!!.findViewById<View>(rowId).setOnClickListener { pickChoice(codeId, nameId, isIndustry) }
     }
 
-    private fun pickChoice(codeId: Int, nameId: Int, isIndustry: Boolean) {
+    /** The downloaded industry or country list, as (code, name) pairs. */
+    private fun options(isIndustry: Boolean): List<Pair<String, String>> {
         val prefs = AppPreferences.getInstance(hostActivity)
         val options = ArrayList<Pair<String, String>>()
         try {
@@ -391,6 +393,11 @@ abstract class MembershipProfileEditFragment : BaseFragment() {
         } catch (e: Exception) {
             e.printStackTrace()
         }
+        return options
+    }
+
+    private fun pickChoice(codeId: Int, nameId: Int, isIndustry: Boolean) {
+        val options = options(isIndustry)
         val current = options.indexOfFirst { it.first == text(codeId) }
         AlertDialog.Builder(hostActivity!!)
             .setTitle(if (isIndustry) R.string.label_choose_an_industry else R.string.label_choose_a_country)
