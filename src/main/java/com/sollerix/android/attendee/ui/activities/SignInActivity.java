@@ -29,8 +29,8 @@ import com.sollerix.android.attendee.utils.CommonUtils;
 /**
  * Signs in with e-mail and password, loads the user's details, then opens onboarding (with the
  * industry and country lists fetched for it) when the profile lacks a photo, company or position,
- * else the main screen. Also sends the forgotten
- * password and resend-verification e-mails for the address entered.
+ * else the main screen. Also sends the forgotten password and resend-verification e-mails for the
+ * address entered.
  */
 public class SignInActivity extends BaseActivity implements View.OnClickListener {
 
