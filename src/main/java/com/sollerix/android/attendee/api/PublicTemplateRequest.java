@@ -64,6 +64,9 @@ public class PublicTemplateRequest extends ParamsRequest{
 			templateId = json.optString("templateId");
 
 			JSONObject images = json.optJSONObject("images");
+			if (images == null) {
+				images = new JSONObject();
+			}
 			JSONObject bannerImage = images.optJSONObject("bannerImage");
 			if (bannerImage != null) {
 				imageUri = bannerImage.optString("uri");
