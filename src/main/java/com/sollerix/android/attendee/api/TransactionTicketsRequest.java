@@ -114,7 +114,8 @@ public class TransactionTicketsRequest extends ParamsRequest {
 				JSONObject jsonTicketInfo = jsonTicketSale.optJSONObject("ticket");
 				ticket.ticketTitle = jsonTicketInfo.optString("title");
 				// Only the first entry of ticketPrices is used. Without the key, the price is 0.
-				if (jsonTicketInfo.has("ticketPrices")) {
+				if (jsonTicketInfo.has("ticketPrices")
+						&& jsonTicketInfo.optJSONArray("ticketPrices").optJSONObject(0) != null) {
 					ticket.ticketPrice = jsonTicketInfo
 							.optJSONArray("ticketPrices").optJSONObject(0)
 							.optDouble("value");
