@@ -33,6 +33,7 @@ class ApplicationForm() : Parcelable {
         isMandatory = parcel.readByte() != 0.toByte()
         type = parcel.readString()
         title = parcel.readString()
+        optionList = parcel.readArrayList(Option::class.java.classLoader) as ArrayList<Option>?
         placeholder = parcel.readString()
     }
 
@@ -44,6 +45,7 @@ class ApplicationForm() : Parcelable {
         parcel.writeByte((if (isMandatory) 1 else 0).toByte())
         parcel.writeString(type)
         parcel.writeString(title)
+        parcel.writeList(optionList)
         parcel.writeString(placeholder)
     }
 
