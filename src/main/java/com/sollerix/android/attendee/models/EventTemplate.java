@@ -20,11 +20,12 @@ public class EventTemplate implements Parcelable {
   public EventTemplate() {}
 
   /**
-   * Reads the two images in the same order writeToParcel writes them.
+   * Reads the two images and the template ID in the same order writeToParcel writes them.
    */
   protected EventTemplate(Parcel in) {
     bannerImage = in.readParcelable(Image.class.getClassLoader());
     headerImage = in.readParcelable(Image.class.getClassLoader());
+    templateID = (BannerTemplate) in.readSerializable();
   }
 
   /**
@@ -64,5 +65,6 @@ public class EventTemplate implements Parcelable {
   public void writeToParcel(Parcel dest, int flags) {
     dest.writeParcelable(bannerImage, flags);
     dest.writeParcelable(headerImage, flags);
+    dest.writeSerializable(templateID);
   }
 }
