@@ -54,6 +54,9 @@ public class Session implements Parcelable, Comparable<Session> {
         sessionDate = in.readString();
         // Both flags are single bytes; any nonzero value reads back as true.
         hasDateTitle = in.readByte() != 0;
+        type = (AppConstants.SessionKind) in.readSerializable();
+        startTime = (LocalTime) in.readSerializable();
+        endTime = (LocalTime) in.readSerializable();
     }
 
     @Override
@@ -70,6 +73,9 @@ public class Session implements Parcelable, Comparable<Session> {
         dest.writeByte((byte) (favorite ? 1 : 0));
         dest.writeString(sessionDate);
         dest.writeByte((byte) (hasDateTitle ? 1 : 0));
+        dest.writeSerializable(type);
+        dest.writeSerializable(startTime);
+        dest.writeSerializable(endTime);
     }
 
     @Override
@@ -92,9 +98,9 @@ public class Session implements Parcelable, Comparable<Session> {
     @Override
     public int compareTo(Session another) {
         Log.e("Robin", another.toString() + "----------------------" + this.startTime);
-        // A session whose own startTime is null compares equal to every other session, so its
-        // place in a sort is left to the sort itself.
-        if(another == null || this.startTime== null){
+        // A session whose startTime is null, or the other session's startTime is null, compares
+        // equal, so its place in a sort is left to the sort itself.
+        if(another == null || this.startTime== null || another.startTime == null){
             return 0;
         }
 
