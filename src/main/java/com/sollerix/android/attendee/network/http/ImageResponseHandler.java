@@ -113,6 +113,7 @@ public class ImageResponseHandler extends BaseResponseHandler {
             responseBody = EntityUtils.toByteArray(entity);
         } catch(IOException e) {
             onFailure(e, (byte[]) null);
+            return;
         }
 
         // A status of 300 or above is reported as a failure even when the content type is allowed.
