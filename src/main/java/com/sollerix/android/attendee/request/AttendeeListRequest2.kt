@@ -77,11 +77,11 @@ class AttendeeListRequest2 private constructor(private val limit: Int, context: 
 
             // An empty last name has no first letter, so the index letter stays empty
             try {
-                // A last name starting with a Han character is indexed by the upper-cased pinyin
-                // of that first character. Any other last name is indexed by its first character,
+                // A last name starting with a Han character is indexed by the upper-cased first
+                // letter of the pinyin of that first character. Any other last name is indexed by its first character,
                 // upper-cased. For example, "smith" gives "S".
                 if (startsWithHan(attendee.lastName)) {
-                    attendee.indexLetter = PinyinUtils.toPinyin(attendee.lastName.substring(0, 1)).toUpperCase()
+                    attendee.indexLetter = PinyinUtils.toPinyin(attendee.lastName.substring(0, 1)).substring(0, 1).toUpperCase()
                 } else {
                     attendee.indexLetter = attendee.lastName?.substring(0, 1)?.toUpperCase()
                 }
