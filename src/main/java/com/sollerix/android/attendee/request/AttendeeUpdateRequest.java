@@ -117,8 +117,8 @@ public class AttendeeUpdateRequest extends BaseUrlRequest {
     }
 
     /**
-     * Maps each registration field to {"value": ...} under its id. A null option list throws
-     * NullPointerException, which ends the loop, and the entries built so far are returned.
+     * Maps each registration field to {"value": ...} under its id. A choice field with no option
+     * list is left out, and the remaining fields are still mapped.
      */
     private JSONObject buildRegistrationFields(List<Field> fieldList){
         JSONObject result = new JSONObject();
@@ -126,6 +126,7 @@ public class AttendeeUpdateRequest extends BaseUrlRequest {
             for(Field field : fieldList){
                 switch (field.fieldType){
                     case single_choice:
+                        if (field.optionList == null) continue;
                         JSONObject obj = new JSONObject();
                         // put overwrites, so if several options are checked only the last one is
                         // kept. If none is checked, an empty object is sent.
@@ -139,6 +140,7 @@ public class AttendeeUpdateRequest extends BaseUrlRequest {
                         result.put(field.id, obj);
                         break;
                     case multiple_choice:
+                        if (field.optionList == null) continue;
                         // With no option checked this sends an empty array, not a missing key.
                         JSONArray array = new JSONArray();
                         for(FieldOption option: field.optionList){
@@ -185,6 +187,7 @@ public class AttendeeUpdateRequest extends BaseUrlRequest {
             for(Field field : fieldList){
                 switch (field.fieldType) {
                     case single_choice:
+                        if (field.optionList == null) continue;
                         JSONObject obj = new JSONObject();
                         for (FieldOption option : field.optionList) {
                             if (option.isChecked) {
@@ -196,6 +199,7 @@ public class AttendeeUpdateRequest extends BaseUrlRequest {
                         result.put(field.title, obj);
                         break;
                     case multiple_choice:
+                        if (field.optionList == null) continue;
                         JSONArray array = new JSONArray();
                         for (FieldOption option : field.optionList) {
                             if (option.isChecked) {
