@@ -89,7 +89,7 @@ public class CollaboratorCategoryListRequest extends BaseUrlRequest {
       }
       JSONArray sponsorsArray = obj.optJSONArray("collaborators");
       category.collaboratorList = new ArrayList<>(0);
-      for (int j = 0; j < sponsorsArray.length(); j++) {
+      for (int j = 0; sponsorsArray != null && j < sponsorsArray.length(); j++) {
         JSONObject sponsorObj = sponsorsArray.optJSONObject(j);
         // Collaborators that are not public are skipped. A missing isPublic reads as false, so
         // those are skipped too, and every kept entry has isPublic true.
