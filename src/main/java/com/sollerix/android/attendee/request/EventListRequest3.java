@@ -139,15 +139,15 @@ public class EventListRequest3 extends BaseUrlRequest {
     private List<Event> parseEvents(JSONObject response) {
         List<Event> eventList = new ArrayList<>();
 
-        // A JSONException ends the whole loop. Events parsed before the failing one are still
-        // returned, and the rest are dropped.
+        // A JSONException inside one event skips only that event; the rest are still parsed.
         try {
             JSONArray arrayResponse = response.optJSONArray("value");
             for (int index = 0; index < arrayResponse.length(); index++) {
                 Event event = new Event();
 
                 JSONObject eventObject = arrayResponse.getJSONObject(index);
-                // getInt throws on a missing or non-numeric id, which stops parsing at this event.
+                try {
+                // getInt throws on a missing or non-numeric id, which skips this event.
                 event.id = eventObject.getInt("id");
                 event.title = eventObject.optString("title");
                 event.isPublished = eventObject.optBoolean("published");
@@ -177,8 +177,7 @@ public class EventListRequest3 extends BaseUrlRequest {
                 // location
                 Location eventLocation = new Location();
                 event.location = eventLocation;
-                // getJSONObject throws when venueInfo is missing, which stops parsing at this
-                // event.
+                // getJSONObject throws when venueInfo is missing, which skips this event.
                 final JSONObject venueJson = eventObject.getJSONObject("venueInfo");
                 if (venueJson != null) {
                     eventLocation.name = venueJson.optString("name");
@@ -260,6 +259,9 @@ public class EventListRequest3 extends BaseUrlRequest {
                 event.template = eventTemplate;
 
                 eventList.add(event);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
             }
         } catch (JSONException e) {
             e.printStackTrace();
