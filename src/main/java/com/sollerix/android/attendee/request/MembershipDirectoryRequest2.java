@@ -161,7 +161,7 @@ public class MembershipDirectoryRequest2 extends BaseUrlRequest {
                     directory.indexLetter = PinyinUtils.toPinyin("0");
                 }
                 else if (CommonUtils.isHanCharacters(name))
-                    directory.indexLetter = PinyinUtils.toPinyin(name).toUpperCase();
+                    directory.indexLetter = PinyinUtils.toPinyin(name).substring(0, 1).toUpperCase();
                 else {
                     // Any other name indexes under its first character in upper case, so "acme"
                     // gives "A".
