@@ -74,7 +74,10 @@ public class OrganizationDetailRequest extends BaseUrlRequest {
     JSONObject organizationObj = jsonObject.optJSONObject("value");
     orgObj.id = organizationObj.optLong("id");
     orgObj.name = organizationObj.optString("name");
-    orgObj.logoUrl = organizationObj.optJSONObject("logo").optString("uri");
+    JSONObject logoObj = organizationObj.optJSONObject("logo");
+    if (logoObj != null) {
+      orgObj.logoUrl = logoObj.optString("uri");
+    }
     orgObj.about = organizationObj.optString("about");
     JSONObject emailObj = organizationObj.optJSONObject("emailAddress");
     if (emailObj != null) {
