@@ -23,10 +23,10 @@ import org.json.JSONObject;
 public class SubjectSubscriptionListRequest extends BaseUrlRequest {
 
   /**
-   * Static, so one value is shared by all instances. create() sets it, and parseSettings reads it
+   * Per instance, so each request keeps its own value. create() sets it, and parseSettings reads it
    * when the response arrives.
    */
-  private static boolean includeMemberOnly;
+  private boolean includeMemberOnly;
 
   private SubjectSubscriptionListRequest(String url, Context context,
       ResponseCallback callback) {
@@ -38,8 +38,10 @@ public class SubjectSubscriptionListRequest extends BaseUrlRequest {
       boolean includeMember, Context context, ResponseCallback<List<SubscribeSetting>> callback) {
     String url = String
         .format("/v1/connect/subjectSubscriptionList/organization/%s", orgId);
-    includeMemberOnly = includeMember;
-    return new SubjectSubscriptionListRequest(url, context, callback);
+    SubjectSubscriptionListRequest request =
+        new SubjectSubscriptionListRequest(url, context, callback);
+    request.includeMemberOnly = includeMember;
+    return request;
 
   }
 
