@@ -17,13 +17,14 @@ import org.json.JSONObject;
  */
 public class UserAgendaRequest2 extends BaseUrlRequest {
   private String eventAgendaItemId;
-  // Never assigned, so enqueue() runs with a null context.
+  // Set by the constructor and used by enqueue().
   private Context context9;
 
   public UserAgendaRequest2(String eventAgendaItemId, Context context,
       ResponseCallback<JSONObject> callback, String url) {
     super(context, callback, url);
     this.eventAgendaItemId = eventAgendaItemId;
+    this.context9 = context;
   }
 
   public static UserAgendaRequest2 create(String eventAgendaItemId, long id,
