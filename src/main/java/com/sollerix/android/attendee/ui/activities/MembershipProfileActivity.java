@@ -591,8 +591,8 @@ public class MembershipProfileActivity extends BaseActivity implements View.OnCl
     }
 
     /**
-     * Success and error both continue to loadProfileByDataType; on error, setting keeps its
-     * previous value.
+     * Success continues to loadProfileByDataType; error continues only when a previous setting
+     * exists, which it keeps, and otherwise hides the progress view.
      */
     private void loadMembershipSetting(){
         MembershipDirectorySettingRequest.create(orgId, this, new ResponseCallback<MembershipDirectorySetting>() {
@@ -606,6 +606,10 @@ public class MembershipProfileActivity extends BaseActivity implements View.OnCl
 
             @Override
             public void onError(String errMsg, int errCode) {
+                if (setting == null) {
+                    progressBar.setVisibility(View.GONE);
+                    return;
+                }
                 loadProfileByDataType();
             }
 
