@@ -242,7 +242,7 @@ public class OrgHomeActivity extends AppCompatActivity implements View.OnClickLi
 
             @Override
             public void onSuccess(List<NewFeedBaseBean> response) {
-                feedOffset = 20;
+                feedOffset = 50;
                 setFeedItems(response);
                 progressBar.setVisibility(View.GONE);
             }
@@ -332,20 +332,24 @@ public class OrgHomeActivity extends AppCompatActivity implements View.OnClickLi
         // yellow entry passes the flag this screen was started with.
         switch (v.getId()) {
             case R.id.layout_directory_blue:
-                Intent directoryIntent = new Intent(this, MembershipDirectoryActivityKt.class);
-                directoryIntent.putExtra("org_id", orgId);
-                directoryIntent.putExtra("org_name", organization.name);
-                directoryIntent.putExtra("org_logo", organization.logoUrl);
-                directoryIntent.putExtra("is_member", organization.isMember);
-                startActivity(directoryIntent);
+                if (organization != null) {
+                    Intent directoryIntent = new Intent(this, MembershipDirectoryActivityKt.class);
+                    directoryIntent.putExtra("org_id", orgId);
+                    directoryIntent.putExtra("org_name", organization.name);
+                    directoryIntent.putExtra("org_logo", organization.logoUrl);
+                    directoryIntent.putExtra("is_member", organization.isMember);
+                    startActivity(directoryIntent);
+                }
                 break;
             case R.id.layout_directory_yellow:
-                Intent directoryYellowIntent = new Intent(this, MembershipDirectoryActivityKt.class);
-                directoryYellowIntent.putExtra("org_id", orgId);
-                directoryYellowIntent.putExtra("org_name", organization.name);
-                directoryYellowIntent.putExtra("org_logo", organization.logoUrl);
-                directoryYellowIntent.putExtra("is_member", isMember);
-                startActivity(directoryYellowIntent);
+                if (organization != null) {
+                    Intent directoryYellowIntent = new Intent(this, MembershipDirectoryActivityKt.class);
+                    directoryYellowIntent.putExtra("org_id", orgId);
+                    directoryYellowIntent.putExtra("org_name", organization.name);
+                    directoryYellowIntent.putExtra("org_logo", organization.logoUrl);
+                    directoryYellowIntent.putExtra("is_member", isMember);
+                    startActivity(directoryYellowIntent);
+                }
                 break;
             case R.id.layout_my_membership_yellow:
                 if (organization != null) {
@@ -594,8 +598,9 @@ public class OrgHomeActivity extends AppCompatActivity implements View.OnClickLi
                     FrameLayout.LayoutParams firstLp = (FrameLayout.LayoutParams) membershipTypeBlueContainer.getLayoutParams();
                     // The "more" slot is set to the full display width. The cards added after it
                     // are given the width minus 100 px.
-                    firstLp.width=displayMetrics.widthPixels;
-                    view.findViewById(R.id.child_membership_type).setLayoutParams(firstLp);
+                    FrameLayout.LayoutParams moreLp = new FrameLayout.LayoutParams(firstLp);
+                    moreLp.width=displayMetrics.widthPixels;
+                    view.findViewById(R.id.child_membership_type).setLayoutParams(moreLp);
 
                     membershipTypeBlueContainer.setVisibility(View.VISIBLE);
                     membershipTypeBlueContainer.removeAllViews();
@@ -638,8 +643,9 @@ public class OrgHomeActivity extends AppCompatActivity implements View.OnClickLi
                                 membershipTypePriceText.setText(membershipType.priceList.get(0).currency + "  " + membershipType.priceList.get(0).price + " / " + membershipType.duration + getString(R.string.month));
                             }
 
-                            firstLp.width=displayMetrics.widthPixels-(int)100;
-                            itemTypeContainer.findViewById(R.id.child_membership_type_blue).setLayoutParams(firstLp);
+                            FrameLayout.LayoutParams itemLp = new FrameLayout.LayoutParams(firstLp);
+                            itemLp.width=displayMetrics.widthPixels-(int)100;
+                            itemTypeContainer.findViewById(R.id.child_membership_type_blue).setLayoutParams(itemLp);
 
                             membershipTypeBlueContainer.addView(itemTypeContainer);
 
