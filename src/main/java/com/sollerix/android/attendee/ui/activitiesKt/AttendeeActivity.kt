@@ -96,11 +96,13 @@ class AttendeeActivity : ToolbarActivity(), ViewPager.OnPageChangeListener, View
     override fun onDestroy() {
         super.onDestroy()
 
-        // Clears the shared handoff globals, so any screen still reading them afterwards gets
-        // null.
+        // Unless the activity is being recreated, clears the shared handoff globals, so any screen
+        // still reading them afterwards gets null.
         EventBus.getDefault().unregister(this)
-        AppConstants.currentAttendee = null
-        AppConstants.currentEvent = null
+        if (!isChangingConfigurations) {
+            AppConstants.currentAttendee = null
+            AppConstants.currentEvent = null
+        }
     }
 
     @Subscribe
@@ -134,6 +136,9 @@ class AttendeeActivity : ToolbarActivity(), ViewPager.OnPageChangeListener, View
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         val bundle: Bundle
         val intent: Intent
+        if (!::event.isInitialized) {
+            return super.onOptionsItemSelected(item)
+        }
         val tmpEvent = Event()
         tmpEvent.id = event.id
         tmpEvent.eventDirectorySetting = event.eventDirectorySetting
