@@ -95,6 +95,11 @@ class MainActivityKt : ToolbarActivity(), BottomNavigationView.OnNavigationItemS
 
     override fun getFragmentContainerId() = R.id.fragment_container
 
+    override fun onDestroy() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroy()
+    }
+
     /**
      * Sets the title and moves the pager. Item order must match pages 0 to 3. Returning true lets
      * the view mark the tapped item.
