@@ -57,12 +57,15 @@ class RegCommunityInfoActivity : CompleteUserInfoActivity(), View.OnClickListene
     }
 
     /**
-     * Once this screen is destroyed, later readers of AppConstants see null for both values.
+     * Once this screen is destroyed for good (not for a configuration change), later readers of
+     * AppConstants see null for both values.
      */
     override fun onDestroy() {
         super.onDestroy()
-        AppConstants.currentAttendee = null
-        AppConstants.currentEvent = null
+        if (!isChangingConfigurations) {
+            AppConstants.currentAttendee = null
+            AppConstants.currentEvent = null
+        }
     }
 
     /**
@@ -212,13 +215,15 @@ class RegCommunityInfoActivity : CompleteUserInfoActivity(), View.OnClickListene
             }
             attendee!!.position=et_attendee_position.text.toString()
         }
-        // Industry is rebuilt from the displayed text on every save. Its code is null whenever
-        // launchSplashIfNeeded() returns null.
-        val industry= Industry()
-        val optionlist = launchSplashIfNeeded()
-        industry.code=optionlist?.code
-        industry.name=findViewById<TextView>(R.id.tv_attendee_industry).text.toString()
-        attendee!!.industry=industry
+        // Industry is rebuilt from the displayed text on every save when the form has an industry
+        // field. Its code is null whenever launchSplashIfNeeded() returns null.
+        if (hasIndustryField) {
+            val industry= Industry()
+            val optionlist = launchSplashIfNeeded()
+            industry.code=optionlist?.code
+            industry.name=findViewById<TextView>(R.id.tv_attendee_industry).text.toString()
+            attendee!!.industry=industry
+        }
 
         // On error nothing happens and the screen stays open. On success the attendee is handed on
         // and this screen finishes.
