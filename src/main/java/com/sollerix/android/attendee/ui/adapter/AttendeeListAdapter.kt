@@ -36,9 +36,6 @@ class AttendeeListAdapter(
      */
     var attendees: List<Attendee> = list
 
-    private var lastIndexLetter: Char = '\u0000'
-    private var sectionCount = 0
-
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return createAttendeeViewHolder(parent, viewType)
     }
@@ -196,22 +193,12 @@ class AttendeeListAdapter(
     }
 
     /**
-     * Section ids count changes of the first index letter across successive calls, so the result
-     * depends on call order, not on i alone. Example: letters A, A, B called in order give 0, 0,
-     * 1. indexLetter must be non-empty.
+     * The section id is the first character of indexLetter, so it depends on i alone and rows
+     * sharing that character share a header. indexLetter must be non-empty.
      */
     override fun getHeaderId(i: Int): Long {
         val index = attendees[i].indexLetter[0]
-        if (lastIndexLetter == '\u0000') {
-            lastIndexLetter = index
-            return sectionCount.toLong()
-        } else if (lastIndexLetter == index) {
-            return sectionCount.toLong()
-        } else {
-            lastIndexLetter = index
-            sectionCount++
-            return sectionCount.toLong()
-        }
+        return index.toLong()
     }
 
     override fun onCreateHeaderViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
