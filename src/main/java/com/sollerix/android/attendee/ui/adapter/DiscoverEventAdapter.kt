@@ -90,7 +90,7 @@ class DiscoverEventAdapter(private val context: Context, private var events: Mut
                 discoverEventHolder.dateView.text = DateTime(event.startTime).toString(context.getString(R.string.date_format))
 
                 // Location
-
+                discoverEventHolder.locationView.text = ""
                 event.location?.let { location ->
                     val country = location.country
                     var countryName = ""
