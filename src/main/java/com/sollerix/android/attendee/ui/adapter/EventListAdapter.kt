@@ -82,6 +82,7 @@ class EventListAdapter(private val context: Context, private var events: List<Ev
             else -> holder.orgNameView.text = event.organization.name
         }
 
+        holder.attendeeContainer.removeAllViews()
         if(event.attendeeList.isNotEmpty()) {
             // Negative left margin makes the avatars overlap
             val layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
