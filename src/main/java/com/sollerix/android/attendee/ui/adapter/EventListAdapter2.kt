@@ -166,6 +166,7 @@ class EventListAdapter2(private val context: Context, private var events: List<E
         }
 
         // Show attendees
+        holder.containerAttendee.removeAllViews()
         if (event.attendeeList.size > 0) {
             val paramsAttImg = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             // The negative left margin overlaps each avatar onto the previous one; the first
