@@ -89,6 +89,8 @@ public class AgendaAdapter extends RecyclerView.Adapter<AgendaAdapter.AgendaView
         if (session.desc != null && !session.desc.equals("null")) {
             holder.descText.setVisibility(View.VISIBLE);
             holder.descText.setText(session.desc);
+        } else {
+            holder.descText.setVisibility(View.GONE);
         }
 
         // Only Session and Break get a dot icon here. Gap never reaches this switch because
@@ -145,6 +147,7 @@ public class AgendaAdapter extends RecyclerView.Adapter<AgendaAdapter.AgendaView
         // With one document, the first slot shows and the second is INVISIBLE so the row keeps its
         // layout. With two, both slots show. With three or more, the first two show plus a "+N"
         // link that opens the full list.
+        holder.moreDocumentsText.setVisibility(View.GONE);
         if (session.documentList != null && session.documentList.size() > 0)  {
             holder.documentLayout.setVisibility(View.VISIBLE);
 
@@ -160,7 +163,7 @@ public class AgendaAdapter extends RecyclerView.Adapter<AgendaAdapter.AgendaView
                 try {
                     // Names arrive URL-encoded. If decoding throws, the raw name is shown.
                     documentName = URLDecoder.decode(session.documentList.get(0).name, "UTF-8");
-                } catch (UnsupportedEncodingException e) {
+                } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                     e.printStackTrace();
                 }
 
@@ -194,7 +197,7 @@ public class AgendaAdapter extends RecyclerView.Adapter<AgendaAdapter.AgendaView
 
                 try {
                     documentName1 = URLDecoder.decode(session.documentList.get(0).name, "UTF-8");
-                } catch (UnsupportedEncodingException e) {
+                } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                     e.printStackTrace();
                 }
 
@@ -224,7 +227,7 @@ public class AgendaAdapter extends RecyclerView.Adapter<AgendaAdapter.AgendaView
 
                 try {
                     documentName2 = URLDecoder.decode(session.documentList.get(1).name, "UTF-8");
-                } catch (UnsupportedEncodingException e) {
+                } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                     e.printStackTrace();
                 }
 
@@ -254,7 +257,7 @@ public class AgendaAdapter extends RecyclerView.Adapter<AgendaAdapter.AgendaView
 
                 try {
                     documentName1 = URLDecoder.decode(session.documentList.get(0).name, "UTF-8");
-                } catch (UnsupportedEncodingException e) {
+                } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                     e.printStackTrace();
                 }
 
@@ -284,7 +287,7 @@ public class AgendaAdapter extends RecyclerView.Adapter<AgendaAdapter.AgendaView
 
                 try {
                     documentName2 = URLDecoder.decode(session.documentList.get(1).name, "UTF-8");
-                } catch (UnsupportedEncodingException e) {
+                } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                     e.printStackTrace();
                 }
 
