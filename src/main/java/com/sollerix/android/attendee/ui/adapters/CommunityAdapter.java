@@ -131,6 +131,7 @@ public class CommunityAdapter extends RecyclerView.Adapter {
 
                 // Holders are recycled, so all four slots are hidden first and only those with a
                 // member are shown again.
+                holder.membersContainer.setVisibility(View.VISIBLE);
                 holder.member0Layout.setVisibility(View.GONE);
                 holder.member1Layout.setVisibility(View.GONE);
                 holder.member2Layout.setVisibility(View.GONE);
