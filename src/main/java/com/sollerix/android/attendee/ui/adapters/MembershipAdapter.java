@@ -28,9 +28,9 @@ import java.util.List;
 public class MembershipAdapter extends RecyclerView.Adapter {
 
     /**
-     * Static, so creating another adapter replaces the context used by every existing instance.
+     * Context supplied by the creating screen; each adapter keeps its own.
      */
-    private static Context context;
+    private Context context;
     private List<MembershipMember> members;
 
     private boolean showMenu;
