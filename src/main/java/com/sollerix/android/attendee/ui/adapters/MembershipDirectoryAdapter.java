@@ -99,6 +99,7 @@ public class MembershipDirectoryAdapter extends RecyclerView.Adapter implements 
                 .placeholder(displayImageOptions)
                 .into(holder.headImage);
             } else {
+                Picasso.with(context).cancelRequest(holder.headImage);
                 holder.headImage.setImageResource(R.color.eb_col_14);
                 holder.initialText.setVisibility(View.VISIBLE);
                 holder.initialText.setText(initial);
@@ -146,19 +147,12 @@ public class MembershipDirectoryAdapter extends RecyclerView.Adapter implements 
         }
     }
 
-    /**
-     * Running state for a(int). '\0' means no letter seen yet. Nothing here is reset, not even by
-     * setDirectories.
-     */
-    private char _lastLetter = '\0';
-    private int _headerId = 0;
 
     // Header id changes each time the index letter changes
     @Override
     public long getHeaderId(int i) {
-        // Ids only grow, and each change of letter between consecutive calls starts a new id. The
-        // result depends on call order, not on position alone. Letters A, A, B, A asked in that
-        // order give 0, 0, 1, 2.
+        // The id is the row's index letter, so it depends on position alone and not on call order.
+        // Rows sharing a letter share an id.
         char letter;
         if (directories.get(i).indexLetter != null && directories.get(i).indexLetter.length() > 0) {
            letter = directories.get(i).indexLetter.charAt(0);
@@ -168,18 +162,7 @@ public class MembershipDirectoryAdapter extends RecyclerView.Adapter implements 
             letter = "A".charAt(0);
         }
 
-        if (_lastLetter == '\0') {
-            _lastLetter = letter;
-            return _headerId;
-        } else {
-            if (_lastLetter == letter) {
-                return _headerId;
-            } else {
-                _lastLetter = letter;
-                _headerId++;
-                return _headerId;
-            }
-        }
+        return letter;
     }
 
     public HeaderViewHolder createHeaderViewHolder(ViewGroup parent) {
