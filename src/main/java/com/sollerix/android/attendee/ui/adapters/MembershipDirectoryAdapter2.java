@@ -33,12 +33,6 @@ public class MembershipDirectoryAdapter2 extends RecyclerView.Adapter implements
      */
     private static DirectoryClickListener clickListener;
     private Context context;
-    /**
-     * 0 means no letter has been seen yet. Together with sectionIndex, this state drives the
-     * header ids returned by a(int).
-     */
-    private char currentLetter = 0;
-    private int sectionIndex = 0;
 
     @Override
     public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup viewGroup) {
@@ -115,6 +109,7 @@ public class MembershipDirectoryAdapter2 extends RecyclerView.Adapter implements
             } else {
                 // Without a head url, the avatar shows the plain colour with the initials drawn
                 // over it.
+                Picasso.with(this.context).cancelRequest(holder.avatar);
                 holder.avatar.setImageResource(R.color.eb_col_14);
                 holder.initialText.setVisibility(View.VISIBLE);
                 holder.initialText.setText(firstLetter);
@@ -179,11 +174,11 @@ public class MembershipDirectoryAdapter2 extends RecyclerView.Adapter implements
         return this.directories != null ? this.directories.size() : 0;
     }
 
-    // header id grows by one each time the index letter changes
+    // header id is the index letter of the row
     @Override
     public long getHeaderId(int position) {
-        // The id depends on earlier calls, not only on position. For example, letters A, A, B
-        // asked in that order give ids 0, 0, 1. A null or empty index letter counts as 'A'.
+        // The id depends only on position, so rows with the same letter share an id in any
+        // query order. A null or empty index letter counts as 'A'.
         char firstLetter;
         if (this.directories.get(position).indexLetter != null && this.directories.get(position).indexLetter.length() > 0) {
             firstLetter = this.directories.get(position).indexLetter.charAt(0);
@@ -191,16 +186,7 @@ public class MembershipDirectoryAdapter2 extends RecyclerView.Adapter implements
             firstLetter = "A".charAt(0);
         }
 
-        if (this.currentLetter == 0) {
-            this.currentLetter = firstLetter;
-            return (long)this.sectionIndex;
-        } else if (this.currentLetter == firstLetter) {
-            return (long)this.sectionIndex;
-        } else {
-            this.currentLetter = firstLetter;
-            ++this.sectionIndex;
-            return (long)this.sectionIndex;
-        }
+        return (long)firstLetter;
     }
 
     public MembershipDirectoryAdapter2.IndexHeaderHolder createHeaderViewHolder(ViewGroup parent) {
