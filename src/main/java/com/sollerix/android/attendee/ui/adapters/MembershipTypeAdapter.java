@@ -326,11 +326,13 @@ public class MembershipTypeAdapter extends RecyclerView.Adapter{
                             break;
                         case "Canceled":
                             alreadyLabel.setVisibility(View.GONE);
+                            actionButton.setVisibility(View.VISIBLE);
                             actionButton.setBackgroundResource(R.drawable.btn_bg_pay_blue);
                             actionButton.setText(context.getString(R.string.btn_apply));
                             break;
                         case "Recycled":
                             alreadyLabel.setVisibility(View.GONE);
+                            actionButton.setVisibility(View.VISIBLE);
                             actionButton.setBackgroundResource(R.drawable.btn_bg_pay_blue);
                             actionButton.setText(context.getString(R.string.btn_apply));
                             break;
@@ -360,11 +362,13 @@ public class MembershipTypeAdapter extends RecyclerView.Adapter{
                             break;
                         case "Canceled":
                             alreadyLabel.setVisibility(View.GONE);
+                            actionButton.setVisibility(View.VISIBLE);
                             actionButton.setBackgroundResource(R.drawable.btn_bg_pay_blue);
                             actionButton.setText(context.getString(R.string.btn_apply));
                             break;
                         case "Recycled":
                             alreadyLabel.setVisibility(View.GONE);
+                            actionButton.setVisibility(View.VISIBLE);
                             actionButton.setBackgroundResource(R.drawable.btn_bg_pay_blue);
                             actionButton.setText(context.getString(R.string.btn_apply));
                             break;
@@ -383,16 +387,19 @@ public class MembershipTypeAdapter extends RecyclerView.Adapter{
                             break;
                         case "Expired":
                             alreadyLabel.setVisibility(View.GONE);
+                            actionButton.setVisibility(View.VISIBLE);
                             actionButton.setBackgroundResource(R.drawable.btn_bg_pay_blue);
                             actionButton.setText(context.getString(R.string.btn_apply));
                             break;
                         case "Canceled":
                             alreadyLabel.setVisibility(View.GONE);
+                            actionButton.setVisibility(View.VISIBLE);
                             actionButton.setBackgroundResource(R.drawable.btn_bg_pay_blue);
                             actionButton.setText(context.getString(R.string.btn_apply));
                             break;
                         case "Recycled":
                             alreadyLabel.setVisibility(View.GONE);
+                            actionButton.setVisibility(View.VISIBLE);
                             actionButton.setBackgroundResource(R.drawable.btn_bg_pay_blue);
                             actionButton.setText(context.getString(R.string.btn_apply));
                             break;
@@ -413,16 +420,19 @@ public class MembershipTypeAdapter extends RecyclerView.Adapter{
                             break;
                         case "Expired":
                             alreadyLabel.setVisibility(View.GONE);
+                            actionButton.setVisibility(View.VISIBLE);
                             actionButton.setBackgroundResource(R.drawable.btn_bg_pay_blue);
                             actionButton.setText(context.getString(R.string.btn_apply));
                             break;
                         case "Canceled":
                             alreadyLabel.setVisibility(View.GONE);
+                            actionButton.setVisibility(View.VISIBLE);
                             actionButton.setBackgroundResource(R.drawable.btn_bg_pay_blue);
                             actionButton.setText(context.getString(R.string.btn_apply));
                             break;
                         case "Recycled":
                             alreadyLabel.setVisibility(View.GONE);
+                            actionButton.setVisibility(View.VISIBLE);
                             actionButton.setBackgroundResource(R.drawable.btn_bg_pay_blue);
                             actionButton.setText(context.getString(R.string.btn_apply));
                             break;
@@ -431,6 +441,7 @@ public class MembershipTypeAdapter extends RecyclerView.Adapter{
                 // An unrecognised renewal status always falls back to a blue Apply button.
                 default:
                     alreadyLabel.setVisibility(View.GONE);
+                    actionButton.setVisibility(View.VISIBLE);
                     actionButton.setBackgroundResource(R.drawable.btn_bg_pay_blue);
                     actionButton.setText(context.getString(R.string.btn_apply));
                     break;
@@ -443,6 +454,7 @@ public class MembershipTypeAdapter extends RecyclerView.Adapter{
                 alreadyLabel.setVisibility(View.VISIBLE);
             } else {
                 alreadyLabel.setVisibility(View.GONE);
+                actionButton.setVisibility(View.VISIBLE);
                 actionButton.setBackgroundResource(R.drawable.btn_bg_pay_blue);
                 actionButton.setText(context.getString(R.string.btn_apply));
             }
