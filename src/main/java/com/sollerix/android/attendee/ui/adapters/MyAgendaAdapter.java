@@ -132,6 +132,8 @@ public class MyAgendaAdapter extends RecyclerView.Adapter<MyAgendaAdapter.MyAgen
         if (session.desc != null && !session.desc.equals("null")) {
             holder.descText.setVisibility(View.VISIBLE);
             holder.descText.setText(session.desc);
+        } else {
+            holder.descText.setVisibility(View.GONE);
         }
         if (session.hasDateTitle) {
             holder.dateText.setVisibility(View.VISIBLE);
@@ -191,6 +193,7 @@ public class MyAgendaAdapter extends RecyclerView.Adapter<MyAgendaAdapter.MyAgen
         // A session with no documents hides the whole document area.
         if (session.documentList != null && session.documentList.size() > 0) {
             holder.documentLayout.setVisibility(View.VISIBLE);
+            holder.moreDocumentsText.setVisibility(View.GONE);
             if (session.documentList.size() == 1) {
                 holder.documentLayout1.setVisibility(View.VISIBLE);
                 // INVISIBLE rather than GONE keeps the second slot's space, so one document lays
@@ -204,7 +207,7 @@ public class MyAgendaAdapter extends RecyclerView.Adapter<MyAgendaAdapter.MyAgen
                 String documentTitle1 = session.documentList.get(0).name;
                 try {
                     documentTitle1 = URLDecoder.decode(session.documentList.get(0).name, "UTF-8");
-                } catch (UnsupportedEncodingException e) {
+                } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                     e.printStackTrace();
                 }
                 // The local file name is the last segment of the document url, for example
@@ -230,7 +233,7 @@ public class MyAgendaAdapter extends RecyclerView.Adapter<MyAgendaAdapter.MyAgen
                 String documentTitle1 = session.documentList.get(0).name;
                 try {
                     documentTitle1 = URLDecoder.decode(session.documentList.get(0).name, "UTF-8");
-                } catch (UnsupportedEncodingException e) {
+                } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                     e.printStackTrace();
                 }
 
@@ -253,7 +256,7 @@ public class MyAgendaAdapter extends RecyclerView.Adapter<MyAgendaAdapter.MyAgen
                 String documentTitle2 = session.documentList.get(1).name;
                 try {
                     documentTitle2 = URLDecoder.decode(session.documentList.get(1).name, "UTF-8");
-                } catch (UnsupportedEncodingException e) {
+                } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                     e.printStackTrace();
                 }
                 String[] tmp_document_title2 = session.documentList.get(1).url.split("/");
@@ -275,7 +278,7 @@ public class MyAgendaAdapter extends RecyclerView.Adapter<MyAgendaAdapter.MyAgen
                 String documentTitle1 = session.documentList.get(0).name;
                 try {
                     documentTitle1 = URLDecoder.decode(session.documentList.get(0).name, "UTF-8");
-                } catch (UnsupportedEncodingException e) {
+                } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                     e.printStackTrace();
                 }
                 String[] tmp_document_title = session.documentList.get(0).url.split("/");
@@ -297,7 +300,7 @@ public class MyAgendaAdapter extends RecyclerView.Adapter<MyAgendaAdapter.MyAgen
                 String documentTitle2 = session.documentList.get(1).name;
                 try {
                     documentTitle2 = URLDecoder.decode(session.documentList.get(1).name, "UTF-8");
-                } catch (UnsupportedEncodingException e) {
+                } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                     e.printStackTrace();
                 }
                 String[] tmp_document_title2 = session.documentList.get(1).url.split("/");
@@ -425,7 +428,7 @@ public class MyAgendaAdapter extends RecyclerView.Adapter<MyAgendaAdapter.MyAgen
      * success. Start and error callbacks do nothing, so a failed request leaves the list
      * unchanged.
      */
-    private void deleteFavourite(final int position, long eventId, String sessionId) {
+    private void deleteFavourite(final int position, long eventId, final String sessionId) {
         UserAgendaRequest3 request = UserAgendaRequest3.create(sessionId, eventId, context, new ResponseCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject data) {
@@ -433,7 +436,12 @@ public class MyAgendaAdapter extends RecyclerView.Adapter<MyAgendaAdapter.MyAgen
                 // are recalculated before the other agenda screens are told through
                 // UpdateAgendaEvent. The empty listener runs only when this removal leaves no
                 // sessions.
-                sessions.remove(position);
+                for (int i = 0; i < sessions.size(); i++) {
+                    if (sessionId.equals(sessions.get(i).id)) {
+                        sessions.remove(i);
+                        break;
+                    }
+                }
                 updateDateTitles();
                 EventBus.getDefault().post(new UpdateAgendaEvent("delete_favourite_agenda"));
                 if (sessions.size() == 0) {
