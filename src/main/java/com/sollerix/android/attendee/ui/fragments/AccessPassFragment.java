@@ -212,6 +212,7 @@ public class AccessPassFragment extends BaseFragment implements View.OnClickList
 
                     @Override
                     public void onFailure(String error, int statusCode) {
+                        refreshLayout.finishLoadmore();
                     }
                 })
                 .fetch();
