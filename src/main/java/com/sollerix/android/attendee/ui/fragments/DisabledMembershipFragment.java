@@ -42,11 +42,10 @@ public class DisabledMembershipFragment extends BaseFragment {
 
     private List<MyMembershipListObj> expiredMemberships, declinedMemberships, otherMemberships;
     /**
-     * This is built once, when the fragment instance is created, from the id of the user held by
+     * This is built in initViews, once the fragment is attached, from the id of the user held by
      * AppPreferences. Every QR view on the page loads this same URL.
      */
-    String qrCodeUrl = ImageUrls.getSizedImageUrl(activity, "/goto/user-" +
-            AppPreferences.getInstance(getActivity()).getUser().id + ".png");
+    String qrCodeUrl;
 
     /**
      * The list is stored in the fragment's arguments, so it comes back through getArguments() in
@@ -74,6 +73,8 @@ public class DisabledMembershipFragment extends BaseFragment {
         grayscaleMatrix.setSaturation(0.1f);
         grayscaleFilter = new ColorMatrixColorFilter(grayscaleMatrix);
         membershipContainer = (LinearLayout) view.findViewById(R.id.linearlayout_disabled);
+        qrCodeUrl = ImageUrls.getSizedImageUrl(activity, "/goto/user-" +
+                AppPreferences.getInstance(getActivity()).getUser().id + ".png");
     }
 
     @Override
