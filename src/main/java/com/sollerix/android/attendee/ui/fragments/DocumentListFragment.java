@@ -200,9 +200,9 @@ public class DocumentListFragment extends BaseFragment implements DocumentAdapte
         // opening finds what the download wrote.
         File file = new File(activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), fileNameFromUrl(document.url));
         String fileName = file.getName();
-        // Everything after the first dot is taken as the extension, e.g. "agenda.pdf" gives "pdf";
-        // with several dots, all but the first part are kept.
-        String extensionName = fileName.substring(fileName.indexOf(".") + 1);
+        // Everything after the last dot is taken as the extension, e.g. "agenda.pdf" gives "pdf";
+        // with several dots, only the last part is kept.
+        String extensionName = fileName.substring(fileName.lastIndexOf(".") + 1);
         String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extensionName);
 
         try {
@@ -260,7 +260,9 @@ public class DocumentListFragment extends BaseFragment implements DocumentAdapte
         public void onReceive(Context context, Intent intent) {
             // Every row is redrawn after any completion, then the result is logged.
             if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(intent.getAction())) {
-                adapter.notifyDataSetChanged();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 CommonUtils.logDownloadStatus(intent, downloadManager);
             }
         }
