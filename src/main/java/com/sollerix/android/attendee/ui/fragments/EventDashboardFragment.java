@@ -1378,6 +1378,7 @@ public class EventDashboardFragment extends BaseFragment implements View.OnClick
 
             @Override
             public void onError(String message, int statusCode) {
+                loadAttendeeProfile();
             }
         }).send();
     }
