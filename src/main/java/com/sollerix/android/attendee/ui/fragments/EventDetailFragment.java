@@ -189,6 +189,9 @@ public class EventDetailFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void onClick(View v) {
+        if (event == null && v.getId() != R.id.btn_read_more) {
+            return;
+        }
         switch (v.getId()) {
             case R.id.btn_email:
                 // These branches read event and its nested contact, location and organization,
