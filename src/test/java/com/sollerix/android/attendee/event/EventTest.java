@@ -197,7 +197,7 @@ public class EventTest extends AppTestCase {
         click(map, R.id.btn_navigation);
         Intent geo = chosen(map);
         assertEquals(Intent.ACTION_VIEW, geo.getAction());
-        assertEquals("geo:0,0?q=31.2304,121.4737(Riverside Convention Centre)", geo.getData().toString());
+        assertEquals("geo:0,0?q=31.2304,121.4737(Riverside%20Convention%20Centre)", geo.getData().toString());
     }
 
     @Test

@@ -80,11 +80,11 @@ public class MapFragment extends BaseFragment implements View.OnClickListener {
                             .append(",")
                             .append(event.location.coordinate.longitude)
                             .append("(")
-                            .append(event.location.name)
+                            .append(Uri.encode(event.location.name))
                             .append(")");
                 } else {
                     // Without coordinates, the formatted address becomes the search text.
-                    queryUri.append(CommonUtils.formatAddress(event.location));
+                    queryUri.append(Uri.encode(CommonUtils.formatAddress(event.location)));
                 }
 
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(queryUri.toString()));
