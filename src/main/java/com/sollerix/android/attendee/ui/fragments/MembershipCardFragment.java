@@ -57,10 +57,10 @@ public class MembershipCardFragment extends BaseFragment {
     private TextView expiredText;
     private TextView renewButton;
     /**
-     * Built once when the fragment object is created, from the stored user's id, so every QR view
-     * on this card loads the same image.
+     * Built in setupData from the stored user's id, so every QR view on this card loads the same
+     * image.
      */
-    String qrCodeUrl = ImageUrls.getSizedImageUrl(activity, "/goto/user-" + AppPreferences.getInstance(getContext()).getUser().id + ".png");
+    String qrCodeUrl;
     ColorMatrix colorMatrix = new ColorMatrix();
     ColorMatrixColorFilter grayscaleFilter;
 
@@ -113,6 +113,7 @@ public class MembershipCardFragment extends BaseFragment {
         // The name defaults to the account's own name. The company stays empty unless this user
         // appears in the member list.
         currentUser = AppPreferences.getInstance(activity).getUser();
+        qrCodeUrl = ImageUrls.getSizedImageUrl(activity, "/goto/user-" + currentUser.id + ".png");
         String fName = currentUser.firstName;
         String lName = currentUser.lastName;
         String companyName = "";
