@@ -105,6 +105,7 @@ public class MembershipDetailFragment extends BaseFragment implements View.OnCli
         membership = response;
         membership.orgId = orgId;
         membership.orgLogoUrl = orgLogoUrl;
+        activity.invalidateOptionsMenu();
         hideProgress();
       }
 
@@ -175,7 +176,7 @@ public class MembershipDetailFragment extends BaseFragment implements View.OnCli
     // The primary member of a Company membership gets a chooser: company profile, admin contact or
     // individual profile. Everyone else goes straight to the individual editor with isEditCompany
     // false.
-    if (item.getItemId() == R.id.action_edit_white) {
+    if (item.getItemId() == R.id.action_edit_white && membership != null) {
       User user = AppPreferences.getInstance(activity).getUser();
       if (membership.primaryMember.userId == user.id && membership.type.equals(
         "Company")) {
