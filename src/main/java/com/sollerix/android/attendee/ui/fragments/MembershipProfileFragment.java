@@ -159,10 +159,9 @@ public class MembershipProfileFragment extends BaseFragment {
                                 }
                             }
                         }else if(visibilityField.getKey().startsWith("formAnswers")){
-                            // The corporate form-answer match uses containment. "formAnswers.42"
-                            // matches directory id "42", but it also matches "4" or "2". The
-                            // individual filter compares exactly after stripping the prefix.
-                            if (visibilityField.getKey().contains(directorySearchItem.id)){
+                            // As in the individual filter, this is an exact match after removing
+                            // "formAnswers.". "formAnswers.42" matches only directory id "42".
+                            if (visibilityField.getKey().replace("formAnswers.","").equals(directorySearchItem.id)){
                                 if (visibilityField.getVisibility().equals("Public")){
                                     visibleCorporateFields.add(visibilityField);
                                 }
@@ -331,6 +330,9 @@ public class MembershipProfileFragment extends BaseFragment {
     }
 
     private void renderProfile(List<DirectorySearch> directorySearches){
+               if (!isAdded()) {
+                   return;
+               }
                try {
                    JSONObject rootObject;
                    // Corporate profiles (type 0) use the membership JSON as is. Individual
@@ -507,7 +509,7 @@ public class MembershipProfileFragment extends BaseFragment {
                            }else if(key.equals("formAnswers")){
                                // Form-answer options use the bare answer id as their key, with no
                                // "formAnswers." prefix. They reach the screen because the
-                               // visibility key contains that id at the matching step.
+                               // visibility key matches that id at the matching step.
                                JSONObject individualCustomObject =rootObject.optJSONObject("formAnswers");
                                Iterator item_keylist = individualCustomObject.keys();
                                while (item_keylist.hasNext()) {
@@ -661,10 +663,10 @@ public class MembershipProfileFragment extends BaseFragment {
                                // A visible field matches an option when the keys are equal or the
                                // visibility key contains the option key. For example,
                                // "address.cityName" matches by equality, and "formAnswers.42"
-                               // matches the bare answer key "42" by containment. A short option
+                               // matches the bare answer key "42" once the prefix is added. A short option
                                // key can match several visible keys, and each match adds another
                                // row.
-                               if (key.equals(secondOptions.get(j).key) || key.contains(secondOptions.get(j).key)) {
+                               if (key.equals(secondOptions.get(j).key) || (key.startsWith("formAnswers.") ? key.equals("formAnswers." + secondOptions.get(j).key) : key.contains(secondOptions.get(j).key))) {
                                    View view = LayoutInflater.from(activity).inflate(R.layout.item_profile_bottom, null);
                                    TextView tv_title = (TextView) view.findViewById(R.id.txt_profile_bottom_title);
                                    TextView tv_content = (TextView) view.findViewById(R.id.txt_profile_bottom_content);
@@ -695,7 +697,7 @@ public class MembershipProfileFragment extends BaseFragment {
                                  for (int i = 0; i < visibleIndividualFields.size(); i++) {
                                      String key = visibleIndividualFields.get(i).getKey();
                                      for (int j = 0; j < secondOptions.size(); j++) {
-                                         if (key.equals(secondOptions.get(j).key) || key.contains(secondOptions.get(j).key)) {
+                                         if (key.equals(secondOptions.get(j).key) || (key.startsWith("formAnswers.") ? key.equals("formAnswers." + secondOptions.get(j).key) : key.contains(secondOptions.get(j).key))) {
                                              View view = LayoutInflater.from(getActivity()).inflate(R.layout.item_profile_bottom, null);
                                              TextView tv_title = (TextView) view.findViewById(R.id.txt_profile_bottom_title);
                                              TextView tv_content = (TextView) view.findViewById(R.id.txt_profile_bottom_content);
