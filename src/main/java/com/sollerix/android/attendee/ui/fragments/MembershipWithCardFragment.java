@@ -145,6 +145,13 @@ public class MembershipWithCardFragment extends MembershipDetailFragment2 {
                             memberships = data;
                         }
 
+                        if (memberships.isEmpty()) {
+                            currentMembership = null;
+                            setupAdapter();
+                            hideProgress();
+                            return;
+                        }
+
                         // The first card is current until the user swipes.
                         currentMembership = memberships.get(0);
 
@@ -181,7 +188,7 @@ public class MembershipWithCardFragment extends MembershipDetailFragment2 {
      * The counter is shown only when there is more than one card.
      */
     private void setupAdapter() {
-        cardAdapter = new MembershipPagerAdapter(activity.getSupportFragmentManager(), memberships, orgLogo, orgId2);
+        cardAdapter = new MembershipPagerAdapter(getChildFragmentManager(), memberships, orgLogo, orgId2);
         viewPager.setAdapter(cardAdapter);
         if (memberships.size() > 1) {
             cardNumberText.setText("1/" + memberships.size());
