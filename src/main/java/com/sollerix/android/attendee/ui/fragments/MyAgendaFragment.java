@@ -99,6 +99,9 @@ public class MyAgendaFragment extends BaseFragment implements com.sollerix.andro
                 hideProgress();
                 // A null or empty room list shows the empty state instead.
                 if (rooms != null && rooms.size() > 0) {
+                    if (!isAdded()) {
+                        return;
+                    }
                     agendaList.setVisibility(View.VISIBLE);
                     noContentContainer.setVisibility(View.GONE);
                     List<AgendaDay> agendaDayList = new ArrayList<>();
