@@ -316,9 +316,9 @@ public class OrderDetailFragment extends BaseFragment {
 
                 payRateText.setText(ticket.ticketCurrency + " " + CommonUtils.formatDecimal(ticket.ticketPrice));
             }
-        }
 
-        showOrderSummary();
+            showOrderSummary();
+        }
     }
 
     /**
@@ -405,6 +405,7 @@ public class OrderDetailFragment extends BaseFragment {
 
                     @Override
                     public void onFailure(String error, int statusCode) {
+                        hideProgress();
                     }
                 })
                 .fetch();
@@ -422,6 +423,8 @@ public class OrderDetailFragment extends BaseFragment {
                 if (result.statusCode == 0) {
                     orderInfo = (PublicTemplateRequest.PublicTemplateResponse) result;
                     loadTickets();
+                } else {
+                    hideProgress();
                 }
             }
         });
