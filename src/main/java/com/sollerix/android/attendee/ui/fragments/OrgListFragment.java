@@ -161,6 +161,9 @@ public class OrgListFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void updateEmptyState() {
+        if (!isAdded()) {
+            return;
+        }
         // Null means no load has succeeded yet. After an error, a previously loaded list stays
         // visible.
         if (organizations == null || organizations.size() == 0) {
