@@ -282,6 +282,9 @@ public class OrgProfileFragment extends BaseFragment implements View.OnClickList
                 break;
 
             case R.id.row_subscript_setting:
+                if (organization == null) {
+                    break;
+                }
                 Intent intent = new Intent(activity, OrgSubscribeSettingActivity.class);
                 intent.putExtra("flag", 0);
                 intent.putExtra("org_id", orgId);
