@@ -79,7 +79,7 @@ public class OrganizerSponsorFragment extends BaseFragment implements OrganizerS
     }
 
     /**
-     * In organizer mode, loading stays visible until the organizer logo request succeeds, because
+     * In organizer mode, loading stays visible until the organizer logo request completes, because
      * the list is built after the logo is set. In sponsor mode the list is shown at once.
      */
     private void loadCategories() {
@@ -136,7 +136,8 @@ public class OrganizerSponsorFragment extends BaseFragment implements OrganizerS
 
             @Override
             public void onError(String message, int code) {
-
+                showList();
+                showContent();
             }
         }).enqueue();
     }
