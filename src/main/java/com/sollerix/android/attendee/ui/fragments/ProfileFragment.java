@@ -262,7 +262,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                 showPermissionRationale(getString(R.string.me_permission_gallery_title), getString(R.string.me_permission_gallery_msg));
             } else {
                 // No explanation needed, we can request the permission.
-                ActivityCompat.requestPermissions(activity, new String[] { Manifest.permission.READ_EXTERNAL_STORAGE },
+                requestPermissions(new String[] { Manifest.permission.READ_EXTERNAL_STORAGE },
                         PERMISSION_READ_EXTERNAL_STORAGE);
             }
         } else if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
@@ -283,7 +283,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                 showPermissionRationale(getString(R.string.me_permission_camera_title), getString(R.string.me_permission_camera_msg));
             } else {
                 // No explanation needed, we can request the permission.
-                ActivityCompat.requestPermissions(activity, new String[] { Manifest.permission.CAMERA }, PERMISSION_CAMERA);
+                requestPermissions(new String[] { Manifest.permission.CAMERA }, PERMISSION_CAMERA);
             }
         } else if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
             openCameraPicker();
