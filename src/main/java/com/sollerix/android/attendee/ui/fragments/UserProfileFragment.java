@@ -565,7 +565,7 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
                 showPermissionRationale(getString(R.string.me_permission_gallery_title),
                         getString(R.string.me_permission_gallery_msg));
             } else {
-                ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 0);
+                requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 0);
             }
         } else {
             if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
@@ -584,7 +584,7 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
                 showPermissionRationale(getString(R.string.me_permission_camera_title),
                         getString(R.string.me_permission_camera_msg));
             } else {
-                ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA}, 1);
+                requestPermissions(new String[]{Manifest.permission.CAMERA}, 1);
             }
         } else {
             if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
