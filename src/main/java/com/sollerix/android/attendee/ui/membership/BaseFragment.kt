@@ -157,6 +157,7 @@ abstract class BaseFragment : Fragment() {
     }
 
     override fun onDestroyView() {
+        dismissProgress()
         super.onDestroyView()
     }
 }
