@@ -183,8 +183,9 @@ class ChooseFileFragment: BaseFragment(), View.OnClickListener, ChooseFileAdapte
 
                 val uri = data!!.data
                 Log.i("ChooseFileFragment", "Uri: " + uri!!.toString())
-                val path = getRealPathFromUri(hostActivity!!, uri)
+                val path = getRealPathFromUri(hostActivity!!, uri) ?: return
                 val fileSelect = java.io.File(path)
+                if (!fileSelect.exists()) return
                 // This is the length in whole KiB, using integer division. A 10,485,759-byte file
                 // gives 10239.
                 val size = fileSelect.length() / 1024
@@ -194,8 +195,8 @@ class ChooseFileFragment: BaseFragment(), View.OnClickListener, ChooseFileAdapte
                 if (size < 10 * 1024) {
                     try {
 
-                        // getFileLength creates an empty file when the path does not exist and
-                        // reports 0, so a missing file still gets a list entry and an upload.
+                        // A missing file has already returned above, so getFileLength only reads
+                        // an existing file here.
                         val sizeName = formatSize(getFileLength(fileSelect))
 
                         var file = File()
@@ -257,11 +258,11 @@ class ChooseFileFragment: BaseFragment(), View.OnClickListener, ChooseFileAdapte
                     return Environment.getExternalStorageDirectory().toString() + "/" + split[1]
                 }
             } else if (isDownloadsDocument(uri)) {
-                // This expects a numeric document id, because Long.valueOf throws on anything
-                // else.
+                // This expects a numeric document id. Any other id cannot be resolved here and
+                // returns null.
                 val id = DocumentsContract.getDocumentId(uri)
                 val contentUri = ContentUris.withAppendedId(
-                        Uri.parse("content://downloads/public_downloads"), java.lang.Long.valueOf(id))
+                        Uri.parse("content://downloads/public_downloads"), id.toLongOrNull() ?: return null)
 
                 return FileUtils.queryFilePath(context, contentUri, null, null)
             } else if (isMediaDocument(uri)) {
@@ -383,6 +384,7 @@ class ChooseFileFragment: BaseFragment(), View.OnClickListener, ChooseFileAdapte
 
                 override fun onError(message: String?, code: Int) {
                     progressDialog?.dismiss()
+                    dropFailedUpload(file, message)
                 }
 
                 override fun onSuccess(result: JSONObject) {
@@ -417,6 +419,7 @@ class ChooseFileFragment: BaseFragment(), View.OnClickListener, ChooseFileAdapte
 
                 override fun onError(message: String?, code: Int) {
                     progressDialog?.dismiss()
+                    dropFailedUpload(file, message)
                 }
 
                 override fun onSuccess(result: JSONObject) {
@@ -437,6 +440,16 @@ class ChooseFileFragment: BaseFragment(), View.OnClickListener, ChooseFileAdapte
             })
             request.send()
         }
+    }
+
+    private fun dropFailedUpload(file: java.io.File, message: String?) {
+        val entry = files.lastOrNull { it.name == file.name && it.id.isNullOrEmpty() } ?: return
+        if (view == null) {
+            files.remove(entry)
+            return
+        }
+        onFileClick(entry)
+        if (!message.isNullOrEmpty()) Toast.makeText(activity, message, Toast.LENGTH_SHORT).show()
     }
 
     /**
