@@ -140,6 +140,7 @@ class CommunityFragment: BaseFragment(), View.OnClickListener, EventListAdapter.
                     }
                 } else {
                     events = result
+                    events.forEach { it.status = EventStatus.Past.name }
                     statefulLayout?.hide()
                     showContent3()
                     directoryType = EventDirectoryActivity.TYPE_PAST
@@ -167,7 +168,7 @@ class CommunityFragment: BaseFragment(), View.OnClickListener, EventListAdapter.
             txt_ed_title.visibility = View.VISIBLE
             btn_view_all.visibility = View.VISIBLE
             for (aEvent in events) {
-                aEvent.status = EventStatus.Ongoing.name
+                if (aEvent.status.isNullOrEmpty()) aEvent.status = EventStatus.Ongoing.name
             }
             setupEventAdapter()
         } else{
