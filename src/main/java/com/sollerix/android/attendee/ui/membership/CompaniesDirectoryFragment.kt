@@ -193,7 +193,7 @@ class CompaniesDirectoryFragment : BaseFragment(), View.OnClickListener, Members
                         getView()!!.findViewById<TextView>(Resources2.Id.txt_corporate_letter_index).visibility = View.VISIBLE
                         // The letter overlay hides 700 ms after each change. Every change posts
                         // its own hide.
-                        Handler().postDelayed({ getView()!!.findViewById<TextView>(Resources2.Id.txt_corporate_letter_index).visibility = View.GONE }, 700)
+                        Handler().postDelayed({ getView()?.findViewById<TextView>(Resources2.Id.txt_corporate_letter_index)?.visibility = View.GONE }, 700)
                     }
                 })
 
