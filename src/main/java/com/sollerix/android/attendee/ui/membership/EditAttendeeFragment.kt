@@ -584,7 +584,8 @@ class EditAttendeeFragment : BaseFragment(), View.OnClickListener {
             } else {
                 Toast.makeText(hostActivity, getString(R.string.please_input_mandatory_field), Toast.LENGTH_SHORT).show()
             }
-        } catch (ignore: Exception) {
+        } catch (e: Exception) {
+            Log.e(TAG, "Saving attendee failed", e)
         }
     }
 
@@ -911,14 +912,14 @@ class EditAttendeeFragment : BaseFragment(), View.OnClickListener {
     private fun checkGalleryPermission() {
         val hasPermission = ContextCompat.checkSelfPermission(hostActivity!!, Manifest.permission.READ_EXTERNAL_STORAGE)
         if (hasPermission != PackageManager.PERMISSION_GRANTED) {
-            // After a denial the dialog only explains the need and dismisses. No request is made
-            // from it, so the user has to choose the source again.
+            // After a denial the dialog explains the need and the permission is requested again.
             if (ActivityCompat.shouldShowRequestPermissionRationale(hostActivity!!, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 Log.i("permission.CAMERA", "explanation")
                 val title = getString(R.string.me_permission_gallery_title)
                 val message = getString(R.string.me_permission_gallery_msg)
 
                 showPermissionDialog(title, message)
+                ActivityCompat.requestPermissions(hostActivity!!, arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), storagePermissionRequestCode)
             } else {
                 ActivityCompat.requestPermissions(hostActivity!!, arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), storagePermissionRequestCode)
             }
@@ -936,6 +937,7 @@ class EditAttendeeFragment : BaseFragment(), View.OnClickListener {
                 val message = getString(R.string.me_permission_camera_msg)
 
                 showPermissionDialog(title, message)
+                ActivityCompat.requestPermissions(hostActivity!!, arrayOf(Manifest.permission.CAMERA), cameraPermissionRequestCode)
             } else {
                 ActivityCompat.requestPermissions(hostActivity!!, arrayOf(Manifest.permission.CAMERA), cameraPermissionRequestCode)
             }
@@ -1115,7 +1117,7 @@ class EditAttendeeFragment : BaseFragment(), View.OnClickListener {
                 o.code = arr.optJSONObject(i).optString("code")
                 o.name = arr.optJSONObject(i).optString("name")
                 val name = o.name
-                var firstNameLetter = name.substring(0, 1)
+                var firstNameLetter = name.take(1)
                 if (firstNameLetter.isNotEmpty()) {
                     // For a name starting with a Han character, the index letter is the first
                     // letter of its pinyin. Otherwise it is the first character upper-cased.
