@@ -70,6 +70,8 @@ class FavoriteFragment : BaseFragment(), View.OnClickListener, MyAgendaAdapter.O
         attendee = arguments?.getParcelable("attendee")
         layout_my_contact.setOnClickListener(this)
         layout_my_agenda.setOnClickListener(this)
+        rv_favorite_agenda.addItemDecoration(DividerItemDecoration(
+                hostActivity, 1, R.drawable.bg_recyclerview_divider_8_dp))
     }
 
     override fun initData() {}
@@ -140,6 +142,8 @@ class FavoriteFragment : BaseFragment(), View.OnClickListener, MyAgendaAdapter.O
         if (container_attendee != null) {
             container_attendee.removeAllViews()
         }
+        layout_my_contact.visibility = View.GONE
+        hs_container_attendee.visibility = View.GONE
         if (!favoriteAttendees.isEmpty()) {
             layout_my_contact.visibility = View.VISIBLE
             hs_container_attendee.visibility = View.VISIBLE
@@ -252,8 +256,10 @@ class FavoriteFragment : BaseFragment(), View.OnClickListener, MyAgendaAdapter.O
             override fun onStart() {}
             override fun onSuccess(result: List<Room>?) {
                 // An empty agenda still shows content when there are favorites. Otherwise it shows
-                // the empty state, and the agenda views stay in their current visibility.
+                // the empty state, and the agenda views are hidden.
                 if(result == null || result.isEmpty()) {
+                    layout_my_agenda.visibility = View.GONE
+                    rv_favorite_agenda.visibility = View.GONE
                     if(favoriteAttendees.size != 0) {
                         showContent()
                     } else {
@@ -382,8 +388,6 @@ class FavoriteFragment : BaseFragment(), View.OnClickListener, MyAgendaAdapter.O
         rv_favorite_agenda.layoutManager = layoutManager
         rv_favorite_agenda.itemAnimator = DefaultItemAnimator()
         rv_favorite_agenda.isNestedScrollingEnabled = false
-        rv_favorite_agenda.addItemDecoration(DividerItemDecoration(
-                hostActivity, 1, R.drawable.bg_recyclerview_divider_8_dp))
         rv_favorite_agenda.adapter = adapter
     }
 
