@@ -254,7 +254,7 @@ class IndividualsDirectoryFragment : BaseFragment(), View.OnClickListener, Membe
                         txt_corporate_letter_index.text = letter
                         txt_corporate_letter_index.visibility = View.VISIBLE
                         // The overlay letter hides after 700 ms.
-                        Handler().postDelayed(Runnable { txt_corporate_letter_index.visibility = View.GONE }, 700)
+                        Handler().postDelayed(Runnable { view?.findViewById<View>(R.id.txt_corporate_letter_index)?.visibility = View.GONE }, 700)
                     }
 
                     override fun onLetterReleased() {}
