@@ -13,6 +13,7 @@ import android.support.v4.content.ContextCompat
 import android.support.v7.app.AlertDialog
 import android.util.Log
 import android.view.View
+import android.widget.Toast
 import com.cocosw.bottomsheet.BottomSheet
 import com.sollerix.android.attendee.R
 import com.sollerix.android.attendee.models.Image
@@ -49,6 +50,8 @@ class MeFragment : BaseFragment(), View.OnClickListener {
     private val galleryPermissionRequestCode = 0
     private val cameraRequestCode = 1
     private val cameraPermissionRequestCode = 1
+    private var rationalePermission = Manifest.permission.CAMERA
+    private var rationaleRequestCode = cameraPermissionRequestCode
 
     /**
      * The user is re-read on every resume so that edits made in ProfileActivity or
@@ -160,8 +163,9 @@ class MeFragment : BaseFragment(), View.OnClickListener {
                 Log.i("permission.CAMERA", "explanation")
                 val title = getString(R.string.me_permission_gallery_title)
                 val message = getString(R.string.me_permission_gallery_msg)
-                // The rationale dialog does not request the permission. The user has to choose the
-                // option again.
+                // The rationale dialog requests the permission when its button is pressed.
+                rationalePermission = Manifest.permission.READ_EXTERNAL_STORAGE
+                rationaleRequestCode = galleryPermissionRequestCode
                 showPermissionRationale(title, message)
 
             } else {
@@ -204,6 +208,8 @@ class MeFragment : BaseFragment(), View.OnClickListener {
                 Log.i("permission.CAMERA", "explanation")
                 val title = getString(R.string.me_permission_camera_title)
                 val message = getString(R.string.me_permission_camera_msg)
+                rationalePermission = Manifest.permission.CAMERA
+                rationaleRequestCode = cameraPermissionRequestCode
                 showPermissionRationale(title, message)
             } else {
                 // No explanation needed, we can request the permission.
@@ -228,9 +234,10 @@ class MeFragment : BaseFragment(), View.OnClickListener {
         val builder = AlertDialog.Builder(hostActivity!!)
         builder.setTitle(title)
         builder.setMessage(message)
-        // Dismissing is the button's only action.
+        // The button dismisses the dialog and requests the permission.
         builder.setPositiveButton(getString(R.string.me_permission_btn), DialogInterface.OnClickListener { dialog, _ ->
             dialog.dismiss()
+            ActivityCompat.requestPermissions(hostActivity!!, arrayOf(rationalePermission), rationaleRequestCode)
         })
         builder.create().show()
     }
@@ -261,9 +268,9 @@ class MeFragment : BaseFragment(), View.OnClickListener {
         // callback.
         if (requestCode == galleryRequestCode && resultCode == Activity.RESULT_OK && data != null && data.data != null) {
             val contentURI = data.data
-            val filePath = FileUtils.getRealPathFromUri(hostActivity, contentURI)
-            // A null path from the URI lookup throws here.
-            val imgFile = File(filePath!!)
+            val filePath = FileUtils.getRealPathFromUri(hostActivity, contentURI) ?: return
+            // A null path from the URI lookup ends the handling above.
+            val imgFile = File(filePath)
             val bitmap = BitmapFactory.decodeFile(filePath)
             // The chosen image is shown at once, before the upload finishes. The server copy
             // replaces it only after both requests succeed.
@@ -327,6 +334,8 @@ class MeFragment : BaseFragment(), View.OnClickListener {
 
             override fun onError(errorMsg: String, errorCode: Int) {
                 dismissProgress()
+                loadUserInfo()
+                Toast.makeText(hostActivity, errorMsg, Toast.LENGTH_SHORT).show()
             }
         }).fetch()
 
@@ -349,6 +358,8 @@ class MeFragment : BaseFragment(), View.OnClickListener {
 
             override fun onError(errorMsg: String, errorCode: Int) {
                 dismissProgress()
+                loadUserInfo()
+                Toast.makeText(hostActivity, errorMsg, Toast.LENGTH_SHORT).show()
             }
         }).fetch()
 
