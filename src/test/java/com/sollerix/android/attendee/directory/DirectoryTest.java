@@ -50,12 +50,17 @@ public class DirectoryTest extends AppTestCase {
         return next(main);
     }
 
-    /** The view of the directory's page of that type, once the settings have built the pages. */
+    /**
+     * The view of the directory's page of that type, once the settings have built the pages (the
+     * children of the directory's container fragment).
+     */
     private View page(final FragmentActivity directory, final Class<? extends Fragment> type) {
         final View[] page = new View[1];
         waitUntil(() -> {
-            for (Fragment f : directory.getSupportFragmentManager().getFragments()) {
-                page[0] = type.isInstance(f) ? f.getView() : page[0];
+            for (Fragment container : directory.getSupportFragmentManager().getFragments()) {
+                for (Fragment f : container.getChildFragmentManager().getFragments()) {
+                    page[0] = type.isInstance(f) ? f.getView() : page[0];
+                }
             }
             return page[0] != null;
         });

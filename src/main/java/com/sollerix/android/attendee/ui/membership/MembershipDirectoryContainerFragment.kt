@@ -94,7 +94,7 @@ class MembershipDirectoryContainerFragment : BaseFragment(), View.OnClickListene
                 (isCompanyVisible && isMemberVisible) -> {
                     fragments.add(CompaniesDirectoryFragment.newInstance(orgId, orgName, isMember, setting))
                     fragments.add(IndividualsDirectoryFragment.newInstance(orgId, orgName, isMember, setting))
-                    pagerAdapter = EventFragmentPagerAdapter(fragments, hostActivity!!.supportFragmentManager)
+                    pagerAdapter = EventFragmentPagerAdapter(fragments, childFragmentManager)
                     vp_md_directory_container.adapter = pagerAdapter
 
                     row_buttons.visibility = View.VISIBLE
@@ -106,14 +106,14 @@ class MembershipDirectoryContainerFragment : BaseFragment(), View.OnClickListene
                 (isCompanyVisible && !isMemberVisible) -> {
                     vp_md_directory_container.setPagingEnabled(false)
                     fragments.add(CompaniesDirectoryFragment.newInstance(orgId, orgName, isMember, setting))
-                    pagerAdapter = EventFragmentPagerAdapter(fragments, hostActivity!!.supportFragmentManager)
+                    pagerAdapter = EventFragmentPagerAdapter(fragments, childFragmentManager)
                     vp_md_directory_container.adapter = pagerAdapter
                 }
                 (isMemberVisible && !isCompanyVisible) -> {
                     vp_md_directory_container.currentItem = 0
                     vp_md_directory_container.setPagingEnabled(false)
                     fragments.add(IndividualsDirectoryFragment.newInstance(orgId, orgName, isMember, setting))
-                    pagerAdapter = EventFragmentPagerAdapter(fragments, hostActivity!!.supportFragmentManager)
+                    pagerAdapter = EventFragmentPagerAdapter(fragments, childFragmentManager)
                     vp_md_directory_container.adapter = pagerAdapter
                 }
                 else -> {
@@ -150,7 +150,7 @@ class MembershipDirectoryContainerFragment : BaseFragment(), View.OnClickListene
 
                 // The dialog is shown on top of the no-result row that showDirectory displays when
                 // both directories are hidden.
-                if (!isMemberVisible && !isCompanyVisible) {
+                if (!isMemberVisible && !isCompanyVisible && isAdded) {
                     showNotAvailableDialog()
                 }
 
