@@ -82,9 +82,11 @@ class MySubscribeFragment : BaseFragment(), View.OnClickListener, OnOrganization
 
             // An error and an empty list both lead to the same "no subscription" screen.
             override fun onError(errorMsg: String, errorCode: Int) {
-                val errorTitle = getString(R.string.no_subsctipt_setting_title)
-                val errorMessage = getString(R.string.no_subsctipt_content)
-                showError(R.drawable.ic_no_subscribe_settings, errorTitle, errorMessage)
+                if (isAdded) {
+                    val errorTitle = getString(R.string.no_subsctipt_setting_title)
+                    val errorMessage = getString(R.string.no_subsctipt_content)
+                    showError(R.drawable.ic_no_subscribe_settings, errorTitle, errorMessage)
+                }
             }
         }).enqueue()
     }
