@@ -107,6 +107,7 @@ class SearchAttendeeFragment : BaseFragment(), View.OnClickListener, AttendeeLis
             }
 
             override fun onSuccess(result: RegistrationForm) {
+                if (!isAdded) return
                 registrationForm = result
 
                 // The first search starts only once the registration form has arrived, because the
@@ -141,6 +142,7 @@ class SearchAttendeeFragment : BaseFragment(), View.OnClickListener, AttendeeLis
                     override fun onStart() {}
 
                     override fun onSuccess(result: List<Attendee>) {
+                        if (!isAdded) return
                         // An empty result leaves attendees and the adapter unchanged, so the
                         // previous list remains under the empty-state view.
                         if (result.isEmpty()) {
