@@ -104,6 +104,8 @@ class TagEventFragment : BaseFragment(), View.OnClickListener, DiscoverEventAdap
                 // before the first load has shown anything.
                 if (regLayoutManager!!.childCount + discoverLayoutManager!!.childCount > 0) {
                     loadMoreDiscoverEvents()
+                } else {
+                    (this as SmartRefreshLayout).finishLoadmore()
                 }
             })
         }
@@ -328,13 +330,13 @@ class TagEventFragment : BaseFragment(), View.OnClickListener, DiscoverEventAdap
             (findViewById(Id.tag_event_refresh_layout) as SmartRefreshLayout).finishLoadmore()
 
             var isEmpty = true
+            showRegEvents()
             if (regEvents.isNotEmpty()) {
-                showRegEvents()
                 isEmpty = false
             }
+            groupDiscoverEvents()
+            showDiscoverEvents()
             if (discoverEvents.isNotEmpty()) {
-                groupDiscoverEvents()
-                showDiscoverEvents()
                 isEmpty = false
             }
             // The empty state appears only when both lists are empty.
