@@ -65,11 +65,8 @@ class TagNewsFragment : BaseFragment(), View.OnClickListener, NewsListAdapter.On
         showContent()
 
         if (CommonUtils.isNetworkConnected(hostActivity)) {
-            // Resetting the offset and the list first makes a refresh replace the items instead of
-            // appending to them.
-            offset = 0
-            newsList.clear()
-
+            // The first page starts at offset 0 and replaces the list when it arrives, so a refresh
+            // replaces the items instead of appending to them.
             loadFirstPage()
         } else {
             Toast.makeText(hostActivity!!, hostActivity!!.getString(R.string.network_exception), Toast.LENGTH_SHORT).show()
@@ -87,7 +84,7 @@ class TagNewsFragment : BaseFragment(), View.OnClickListener, NewsListAdapter.On
 
     private fun loadFirstPage() {
         NewsListRequest.create(20,
-                offset,
+                0,
                 hostActivity,
                 object : ResponseCallback<List<News>>() {
             override fun onStart() {
@@ -100,6 +97,7 @@ class TagNewsFragment : BaseFragment(), View.OnClickListener, NewsListAdapter.On
                 // Both requests ask for 20 items, so after the first page the next request starts
                 // at offset 20.
                 offset = 20
+                newsList.clear()
                 newsList.addAll(data!!)
                 updateContent()
             }
