@@ -374,7 +374,7 @@ public class CommonUtils {
 
   public static int scaleByDensity(Context context, int size) {
     //DisplayMetrics.DENSITY_DEFAULT = 160
-    return size * (context.getResources().getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEFAULT);
+    return (int) (size * (context.getResources().getDisplayMetrics().densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT));
   }
 
   public static boolean isAfterCutoff(DateTime dateTime) {
