@@ -6,7 +6,7 @@ package com.sollerix.android.attendee.utils
  * Only the first character is tested, and an empty string returns false.
  */
 fun startsWithHan(s: String?): Boolean =
-  try { s!!.substring(0, 1).matches(Regex("^[\\p{sc=Han}]+\$")) } catch (e: StringIndexOutOfBoundsException) { false }
+  try { s != null && s.substring(0, 1).matches(Regex("^[\\p{sc=Han}]+\$")) } catch (e: StringIndexOutOfBoundsException) { false }
 
 fun joinStrings(strings: List<String>, infix: String): String =
   strings.joinToString(infix)
