@@ -32,7 +32,7 @@ class PushReceiver : BroadcastReceiver(){
 
 
         // A missing extra is interpolated as the text "null", not left out.
-        val redirectUrl = CommonUtils.buildApiUrl(context, "/organization/$organizationId/campaign/$campaignId?first_name=$familyName&last_name=$givenName")
+        val redirectUrl = CommonUtils.buildApiUrl(context, "/organization/$organizationId/campaign/$campaignId?first_name=$givenName&last_name=$familyName")
 
         val extras = Bundle()
         extras.putBoolean("has_token", true)
