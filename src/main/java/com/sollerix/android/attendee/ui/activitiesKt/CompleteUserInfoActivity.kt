@@ -249,8 +249,8 @@ open class CompleteUserInfoActivity : ToolbarActivity(), View.OnClickListener, A
     }
 
     /**
-     * When a rationale is due, only the explanation dialog is shown and no permission request is
-     * made from there. The gallery opens only once the permission is already granted.
+     * When a rationale is due, the explanation dialog is shown and the permission is requested
+     * again. The gallery opens only once the permission is already granted.
      */
     private fun requestGalleryAccess() {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
@@ -262,6 +262,7 @@ open class CompleteUserInfoActivity : ToolbarActivity(), View.OnClickListener, A
                 // Show an explanation to the user
                 Log.i("permission.CAMERA", "explanation")
                 showPermissionRationale(getString(R.string.me_permission_gallery_title), getString(R.string.me_permission_gallery_msg))
+                ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), storagePermissionRequestCode)
             } else {
 
                 // No explanation needed, we can request the permission.
@@ -288,6 +289,7 @@ open class CompleteUserInfoActivity : ToolbarActivity(), View.OnClickListener, A
                 // Show an explanation to the user
                 Log.i("permission.CAMERA", "explanation")
                 showPermissionRationale(getString(R.string.me_permission_camera_title), getString(R.string.me_permission_camera_msg))
+                ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.CAMERA), cameraPermissionRequestCode)
             } else {
 
                 // No explanation needed, we can request the permission.

@@ -139,7 +139,9 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             if (data != null && data.getData() != null) {
                 Uri imageUri = data.getData();
                 String path = FileUtils.getRealPathFromUri(activity, imageUri);
-                uploadImage(new File(path));
+                if (path != null) {
+                    uploadImage(new File(path));
+                }
             }
         } else if (requestCode == TAKE_PICTURE && resultCode == Activity.RESULT_OK) {
             if (data != null) {
@@ -252,14 +254,16 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
     private void requestGalleryPermission() {
         // Check if we have Gallery permission
         int permissionCheck = ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE);
-        // When a rationale is due, only the dialog appears and no request is made. The user has to
-        // pick the action again, and the picker opens only once permission is granted.
+        // When a rationale is due, the dialog explains the need and the permission is requested
+        // again. The picker opens only once permission is granted.
         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
             // Should we show an explanation?
             if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 // Show an expanation to the user ASYNCHRONOUSLY
                 Log.i("permission.CAMERA", "explanation");
                 showPermissionRationale(getString(R.string.me_permission_gallery_title), getString(R.string.me_permission_gallery_msg));
+                requestPermissions(new String[] { Manifest.permission.READ_EXTERNAL_STORAGE },
+                        PERMISSION_READ_EXTERNAL_STORAGE);
             } else {
                 // No explanation needed, we can request the permission.
                 requestPermissions(new String[] { Manifest.permission.READ_EXTERNAL_STORAGE },
@@ -281,6 +285,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                 // Show an expanation to the user ASYNCHRONOUSLY
                 Log.i("permission.CAMERA", "explanation");
                 showPermissionRationale(getString(R.string.me_permission_camera_title), getString(R.string.me_permission_camera_msg));
+                requestPermissions(new String[] { Manifest.permission.CAMERA }, PERMISSION_CAMERA);
             } else {
                 // No explanation needed, we can request the permission.
                 requestPermissions(new String[] { Manifest.permission.CAMERA }, PERMISSION_CAMERA);

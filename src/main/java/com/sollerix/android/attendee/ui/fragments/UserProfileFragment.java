@@ -408,6 +408,9 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
                     if (data != null) {
                         Uri selectedUri = data.getData();
                         String path = FileUtils.getRealPathFromUri(activity, selectedUri);
+                        if (path == null) {
+                            return;
+                        }
                         File uploadFile = new File(path);
                         imageUserIcon.setImageBitmap(BitmapFactory.decodeFile(path));
                         uploadImage(uploadFile);
@@ -554,9 +557,8 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
     }
 
     /**
-     * If access is already granted, the gallery opens at once. After an earlier denial, only the
-     * explanation dialog is shown and no new request is made, so the user has to pick the option
-     * again.
+     * If access is already granted, the gallery opens at once. After an earlier denial, the
+     * explanation dialog is shown and the permission is requested again.
      */
     private void checkStoragePermission() {
         if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -564,6 +566,7 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
                 Log.i("permission.CAMERA", "explanation");
                 showPermissionRationale(getString(R.string.me_permission_gallery_title),
                         getString(R.string.me_permission_gallery_msg));
+                requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 0);
             } else {
                 requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 0);
             }
@@ -583,6 +586,7 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
                 Log.i("permission.CAMERA", "explanation");
                 showPermissionRationale(getString(R.string.me_permission_camera_title),
                         getString(R.string.me_permission_camera_msg));
+                requestPermissions(new String[]{Manifest.permission.CAMERA}, 1);
             } else {
                 requestPermissions(new String[]{Manifest.permission.CAMERA}, 1);
             }

@@ -978,8 +978,8 @@ class EditAttendeeFragment : BaseFragment(), View.OnClickListener {
                 val uri = data.data
                 // The content Uri is turned into a file path so its size can be checked and the
                 // file uploaded directly.
-                val path = FileUtils.getRealPathFromUri(hostActivity, uri)
-                val file = File(path!!)
+                val path = FileUtils.getRealPathFromUri(hostActivity, uri) ?: return
+                val file = File(path)
                 // Max 500KB
                 if (file.length() / 1024 > 500) {
                     Toast.makeText(getActivity(), hostActivity!!.getString(R.string.too_larg_image), Toast.LENGTH_SHORT).show()
