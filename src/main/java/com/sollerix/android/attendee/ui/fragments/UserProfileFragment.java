@@ -700,7 +700,7 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
                 country.name = countryJsonArray.optJSONObject(i).optString("name");
 
                 // Sort index from the first letter of the name (pinyin for Chinese names)
-                String firstLetterName = country.name.substring(0, 1);
+                String firstLetterName = country.name.isEmpty() ? "" : country.name.substring(0, 1);
                 if (firstLetterName == null || firstLetterName.equals("")) {
                     country.indexLetter = "";
                 } else {
