@@ -28,9 +28,11 @@ class AttendeeProfileActivity : ToolbarActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Clears the handoff globals that the launcher set.
-        AppConstants.currentAttendee = null
-        AppConstants.currentEvent = null
+        // Clears the handoff globals that the launcher set, unless the activity is being recreated.
+        if (!isChangingConfigurations) {
+            AppConstants.currentAttendee = null
+            AppConstants.currentEvent = null
+        }
     }
 
     override fun getFragmentContainerId(): Int
