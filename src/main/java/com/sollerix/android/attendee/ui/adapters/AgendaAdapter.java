@@ -457,9 +457,9 @@ public class AgendaAdapter extends RecyclerView.Adapter<AgendaAdapter.AgendaView
     }
 
     private void openFile(final File file) {
-        // The extension is everything after the first dot, so "slides.pdf" gives "pdf". A name
+        // The extension is everything after the last dot, so "slides.v2.pdf" gives "pdf". A name
         // with no dot passes the whole name.
-        String type = file.getName().substring(file.getName().indexOf(".") + 1);
+        String type = file.getName().substring(file.getName().lastIndexOf(".") + 1);
         String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(type);
 
         try {
