@@ -58,6 +58,12 @@ public class AgendaContainerFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroy() {
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
+    @Override
     protected int getLayoutResId() {
         return R.layout.fragment_agenda_container;
     }
@@ -94,6 +100,10 @@ public class AgendaContainerFragment extends BaseFragment {
 
             @Override
             public void onSuccess(List<Room> rooms) {
+                // The rooms are loaded again on the next resume.
+                if (!isAdded()) {
+                    return;
+                }
                 buildAgendaDays(rooms);
                 hideProgress();
             }
