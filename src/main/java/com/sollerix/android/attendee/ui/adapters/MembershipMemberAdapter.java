@@ -25,11 +25,11 @@ import java.util.List;
 public class MembershipMemberAdapter extends RecyclerView.Adapter {
 
     /**
-     * The context and all three listeners are static and shared by every instance, so the last
-     * constructor or setter call wins. This also lets the static view holder reach them without an
-     * adapter reference.
+     * The three listeners are static and shared by every instance, so the last setter call wins.
+     * This also lets the static view holder reach them without an adapter reference. The context
+     * is each adapter's own; the holder uses its views' context.
      */
-    private static Context appContext;
+    private Context appContext;
     private List<MembershipMember> members;
     private boolean showMenu;
 
@@ -157,7 +157,7 @@ public class MembershipMemberAdapter extends RecyclerView.Adapter {
             final MembershipMember member = (MembershipMember) itemView.getTag();
             switch (v.getId()) {
                 case R.id.btn_menu:
-                    PopupMenu popup = new PopupMenu(appContext, menuButton);
+                    PopupMenu popup = new PopupMenu(menuButton.getContext(), menuButton);
                     Menu menu = popup.getMenu();
                     popup.getMenuInflater().inflate(R.menu.membership_member_operation_menu, menu);
 
