@@ -62,10 +62,10 @@ public class MyMembershipFragment extends BaseFragment {
     ColorMatrixColorFilter greyFilter;
     private SmartRefreshLayout refreshLayout;
     /**
-     * Fixed when the fragment is constructed from the user id held at that time. For user id 7 the
-     * path before sizing is "/goto/user-7.png".
+     * Fixed in initViews, once the fragment is attached, from the user id held at that time. For
+     * user id 7 the path before sizing is "/goto/user-7.png".
      */
-    String qrUrl = ImageUrls.getSizedImageUrl(activity, "/goto/user-" + AppPreferences.getInstance(getActivity()).getUser().id + ".png");
+    String qrUrl;
     ColorMatrix colorMatrix = new ColorMatrix();
 
     /**
@@ -83,6 +83,7 @@ public class MyMembershipFragment extends BaseFragment {
 
     @Override
     protected void initViews (View view) {
+        qrUrl = ImageUrls.getSizedImageUrl(activity, "/goto/user-" + AppPreferences.getInstance(getActivity()).getUser().id + ".png");
         // Saturation 0 is full greyscale and 1 leaves colours unchanged. 0.1 keeps a tenth of the
         // colour, and the one filter is shared by every greyed image.
         colorMatrix.setSaturation(0.1f);

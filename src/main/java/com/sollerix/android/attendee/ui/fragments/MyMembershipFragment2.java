@@ -70,11 +70,11 @@ public class MyMembershipFragment2 extends BaseFragment implements View.OnClickL
     private SmartRefreshLayout refreshLayout;
 
     /**
-     * Built once, when the fragment object is constructed, from the signed-in user's id. A user id
+     * Built in initViews, once the fragment is attached, from the signed-in user's id. A user id
      * of 42 gives the path "/goto/user-42.png". Every card and the QR dialog entry points use this
      * same value.
      */
-    String qrCodeUrl = ImageUrls.getSizedImageUrl(activity,"/goto/user-" + AppPreferences.getInstance(getActivity()).getUser().id + ".png");
+    String qrCodeUrl;
     ColorMatrix greyColorMatrix = new ColorMatrix();
     ColorMatrixColorFilter greyColorFilter;
 
@@ -91,6 +91,7 @@ public class MyMembershipFragment2 extends BaseFragment implements View.OnClickL
 
     @Override
     protected void initViews(View view) {
+        qrCodeUrl = ImageUrls.getSizedImageUrl(activity,"/goto/user-" + AppPreferences.getInstance(getActivity()).getUser().id + ".png");
         // A saturation of 0.1 keeps a tenth of the original colour, so ended memberships look
         // nearly grey but still faintly tinted. 0 would be fully grey and 1 unchanged.
         greyColorMatrix.setSaturation(0.1f);
