@@ -75,6 +75,7 @@ class DiscoverEventAdapter(private val context: Context, private var events: Mut
                         val headerUrl = ImageUrls.getSizedImageUrl(context, discoverObject.discoverEvent.template.headerImage.uri)
                         Picasso.with(context).load(headerUrl).into(discoverEventHolder.backgroundImage)
                     } else {
+                        Picasso.with(context).cancelRequest(discoverEventHolder.backgroundImage)
                         discoverEventHolder.backgroundImage.setImageDrawable(ContextCompat.getDrawable(context, discoverObject.discoverEvent.template.templateID.banner))
                     }
                 } else {
@@ -82,6 +83,7 @@ class DiscoverEventAdapter(private val context: Context, private var events: Mut
                         val bannerUrl = ImageUrls.getSizedImageUrl(context, discoverObject.discoverEvent.template.bannerImage.uri)
                         Picasso.with(context).load(bannerUrl).into(discoverEventHolder.backgroundImage)
                     } else {
+                        Picasso.with(context).cancelRequest(discoverEventHolder.backgroundImage)
                         discoverEventHolder.backgroundImage.setImageDrawable(ContextCompat.getDrawable(context, discoverObject.discoverEvent.template.templateID.banner))
                     }
                 }

@@ -121,6 +121,7 @@ class EventListAdapter2(private val context: Context, private var events: List<E
                 val imageUrl = ImageUrls.getSizedImageUrl(context, event.template.headerImage.uri)
                 Picasso.with(context).load(imageUrl).fit().into(holder.imgBanner)
             } else {
+                Picasso.with(context).cancelRequest(holder.imgBanner)
                 holder.imgBanner.setImageDrawable(ContextCompat.getDrawable(context, event.template.templateID.banner))
             }
         } else {
@@ -128,6 +129,7 @@ class EventListAdapter2(private val context: Context, private var events: List<E
                 val imageUrl = ImageUrls.getSizedImageUrl(context, event.template.bannerImage.uri)
                 Picasso.with(context).load(imageUrl).fit().into(holder.imgBanner)
             } else {
+                Picasso.with(context).cancelRequest(holder.imgBanner)
                 holder.imgBanner.setImageDrawable(ContextCompat.getDrawable(context, event.template.templateID.banner))
             }
         }

@@ -170,6 +170,7 @@ public class CommunityAdapter extends RecyclerView.Adapter {
                                     }
                                 });
                             } else {
+                                Picasso.with(context).cancelRequest(holder.member0Head);
                                 holder.member0Head.setImageResource(R.color.eb_col_14);
                                 holder.member0Name.setVisibility(View.VISIBLE);
                                 holder.member0Name.setText(displayName);
@@ -199,6 +200,7 @@ public class CommunityAdapter extends RecyclerView.Adapter {
                                     }
                                 });
                             } else {
+                                Picasso.with(context).cancelRequest(holder.member1Head);
                                 holder.member1Head.setImageResource(R.color.eb_col_44);
                                 holder.member1Name.setVisibility(View.VISIBLE);
                                 holder.member1Name.setText(displayName);
@@ -228,6 +230,7 @@ public class CommunityAdapter extends RecyclerView.Adapter {
                                     }
                                 });
                             } else {
+                                Picasso.with(context).cancelRequest(holder.member2Head);
                                 holder.member2Head.setImageResource(R.color.eb_col_36);
                                 holder.member2Name.setVisibility(View.VISIBLE);
                                 holder.member2Name.setText(displayName);

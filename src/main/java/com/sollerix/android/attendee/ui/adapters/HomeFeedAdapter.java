@@ -296,6 +296,7 @@ public CampaignHolder(View v) {
                         .error(R.drawable.organizer_default_logo)
                         .into(((EventHolder) holder).orgIcon);
             } else {
+                Picasso.with(context).cancelRequest(((EventHolder) holder).orgIcon);
                 ((EventHolder) holder).orgIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.organizer_default_logo));
             }
             ((EventHolder) holder).orgName.setText(bean.getOrganizationName());
@@ -319,6 +320,7 @@ public CampaignHolder(View v) {
                     String bannerUrl = ImageUrls.getSizedImageUrl(context, bean.template.headerImage.uri);
                     Picasso.with(context).load(bannerUrl).into(((EventHolder) holder).banner);
                 } else {
+                    Picasso.with(context).cancelRequest(((EventHolder) holder).banner);
                     ((EventHolder) holder).banner.setImageDrawable(ContextCompat.getDrawable(context, bean.template.templateID.getDefaultBannerResId()));
                 }
             } else {
@@ -326,6 +328,7 @@ public CampaignHolder(View v) {
                     String bannerUrl = ImageUrls.getSizedImageUrl(context, bean.template.bannerImage.uri);
                     Picasso.with(context).load(bannerUrl).into(((EventHolder) holder).banner);
                 } else {
+                    Picasso.with(context).cancelRequest(((EventHolder) holder).banner);
                     ((EventHolder) holder).banner.setImageDrawable(ContextCompat.getDrawable(context, bean.template.templateID.getDefaultBannerResId()));
                 }
             }
