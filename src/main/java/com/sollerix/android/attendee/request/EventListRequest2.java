@@ -142,14 +142,16 @@ public class EventListRequest2 extends BaseUrlRequest {
                 for (int i = 0; i < array.length(); i++) {
                     Event event = new Event();
                     JSONObject eventObject = array.getJSONObject(i);
-                    // id is required: getInt throws when it is absent or not numeric.
+                    try {
+                    // id is required: getInt throws when it is absent or not numeric, which skips
+                    // this event.
                     event.id = eventObject.getInt("id");
                     event.title = eventObject.optString("title");
                     event.setStartTime(eventObject.optLong("startDateTime"));
                     event.setEndTime(eventObject.optLong("endDateTime"));
 
                     // organization and venueInfo are required, because getJSONObject throws when
-                    // either is absent.
+                    // either is absent, which skips this event.
                     JSONObject organizationObject = eventObject.getJSONObject("organization");
                     event.organization = new Organization();
                     if (organizationObject != null) {
@@ -237,6 +239,9 @@ public class EventListRequest2 extends BaseUrlRequest {
 
                     event.template = template;
                     eventList.add(event);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
                 }
 
             }
