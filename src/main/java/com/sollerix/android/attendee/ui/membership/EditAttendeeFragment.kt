@@ -484,7 +484,7 @@ class EditAttendeeFragment : BaseFragment(), View.OnClickListener {
                 FieldType.single_choice -> {
                     var fieldRadioGroup = LayoutInflater.from(hostActivity).inflate(R.layout.item_custom_field_radio_group, null, false) as RadioGroup
                     fieldRadioGroup.tag = field.id
-                    field.optionList.forEachIndexed { i, option ->
+                    field.optionList.orEmpty().forEachIndexed { i, option ->
                         var fieldcheckBox = LayoutInflater.from(hostActivity).inflate(R.layout.item_custom_field_radio_button, null, false) as RadioButton
                         // The button id is set to the option's index, so checkedRadioButtonId
                         // doubles as a position in optionList. collectCustomFieldValues relies on
@@ -504,7 +504,7 @@ class EditAttendeeFragment : BaseFragment(), View.OnClickListener {
                 FieldType.multiple_choice -> {
                     var checkboxContainer = LayoutInflater.from(hostActivity).inflate(R.layout.item_custom_field_checkbox_container, null, false) as LinearLayout
                     checkboxContainer.tag = field.id
-                    field.optionList.forEach { option ->
+                    field.optionList.orEmpty().forEach { option ->
                         var fieldcheckBox = LayoutInflater.from(hostActivity).inflate(R.layout.item_custom_field_checkbox, null, false) as CheckBox
                         fieldcheckBox.tag = option.code
                         fieldcheckBox.text = option.title
@@ -741,7 +741,7 @@ class EditAttendeeFragment : BaseFragment(), View.OnClickListener {
                     // checkedRadioButtonId is the index given to the button when it was built, so
                     // option i is the chosen one. -1 (nothing chosen) matches no option. The choice
                     // is also kept as the saved value, which the next edit of this attendee shows.
-                    field.optionList.forEachIndexed { i, option ->
+                    field.optionList.orEmpty().forEachIndexed { i, option ->
                         if (i == checkedId) {
                             option.isChecked = true
                             field.singleChoiceValue = option
@@ -757,11 +757,11 @@ class EditAttendeeFragment : BaseFragment(), View.OnClickListener {
                         // isChecked is set to the box state, so unticking a box clears it.
                         val checkBox = checkBoxContainer.getChildAt(i) as CheckBox
                         val code = checkBox.tag as String
-                        field.optionList.forEach { option ->
+                        field.optionList.orEmpty().forEach { option ->
                             if (option.code.equals(code)) option.isChecked = checkBox.isChecked
                         }
                     }
-                    field.multiChoiceValue = field.optionList.filter { it.isChecked }
+                    field.multiChoiceValue = field.optionList.orEmpty().filter { it.isChecked }
                     continue
                 }
                 FieldType.date -> {
