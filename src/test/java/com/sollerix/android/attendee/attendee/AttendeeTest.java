@@ -35,7 +35,9 @@ import com.sollerix.android.attendee.ui.membership.PastEventsFragment;
 import com.sollerix.android.attendee.ui.membership.UpcomingEventsFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -150,6 +152,22 @@ public class AttendeeTest extends AppTestCase {
     }
 
     @Test
+    public void theDirectoryStaysWhenTheScreenTurns() {
+        signInAs("mei.lin@example.com");
+        RecyclerView list = communities();
+        waitUntil(() -> rowWith(list, "Annual Trade Summit") != null);
+        rowWith(list, "Annual Trade Summit").performClick();
+        waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        ActivityController<AttendeeActivity> directory =
+                Robolectric.buildActivity(AttendeeActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        final AttendeeListFragment shown = fragment(directory.get(), AttendeeListFragment.class);
+        waitUntil(() -> rows(shown, R.id.recycler_view).size() == 3);
+        directory.recreate();
+        final AttendeeListFragment turned = fragment(directory.get(), AttendeeListFragment.class);
+        waitUntil(() -> rows(turned, R.id.recycler_view).size() == 3);
+    }
+
+    @Test
     public void directoryListsTheShownAttendeesBySurnameAndMarksTheFavourites() {
         signInAs("mei.lin@example.com");
         AttendeeActivity directory = openCommunity("Annual Trade Summit");
@@ -204,8 +222,9 @@ public class AttendeeTest extends AppTestCase {
         assertEquals("Founder", me.get("positionTitle").getAsString());
         assertEquals("Lin Design", me.get("companyName").getAsString());
         assertEquals(newest(server.stored("resources")), me.getAsJsonObject("image").get("id").getAsString());
-        // The form asks no industry: none is stored.
+        // The form asks no industry: none is stored, and the one I had stays.
         assertFalse(String.valueOf(me.get("industry")).contains("Industry"));
+        assertEquals("IT", me.getAsJsonObject("industry").get("code").getAsString());
         // Grouped by the surname's initial; a Han surname by its pinyin.
         final AttendeeListFragment full = fragment(directory, AttendeeListFragment.class);
         waitUntil(() -> rows(full, R.id.recycler_view).size() == 3);

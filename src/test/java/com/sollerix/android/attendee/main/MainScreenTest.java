@@ -83,6 +83,9 @@ public class MainScreenTest extends AppTestCase {
         RecyclerView list = (RecyclerView) main.findViewById(R.id.recycler_view_reg_event);
         ViewGroup faces = (ViewGroup) list.getChildAt(0).findViewById(R.id.container_attendee);
         assertEquals(3, faces.getChildCount());
+        // A row bound again, as when it scrolls back into view, shows the same faces.
+        ((RecyclerView.Adapter) list.getAdapter()).onBindViewHolder(list.getChildViewHolder(list.getChildAt(0)), 0);
+        assertEquals(3, faces.getChildCount());
 
         list.getChildAt(1).findViewById(R.id.container_event_item).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();

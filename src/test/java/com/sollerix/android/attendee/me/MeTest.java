@@ -185,27 +185,41 @@ public class MeTest extends AppTestCase {
         assertEquals("Mei", mei(server.stored("users")).get("givenName").getAsString());
     }
 
-    @Test
-    public void newProfilePictureIsUploadedAndSet() throws Exception {
-        meTab();
+    /** The picture's Gallery option, the chooser answering with the picture. */
+    private void pickPicture(Uri picture) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        final int resources = server.stored("resources").size();
         click(main, R.id.img_user_icon);
         AdapterView<?> sheet = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), AdapterView.class);
         sheet.performItemClick(sheet.getChildAt(1), 1, sheet.getItemIdAtPosition(1));
         shadowOf(android.os.Looper.getMainLooper()).idle();
         Intent chooser = shadowOf(main).getNextStartedActivityForResult().intent;
+        shadowOf(main).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picture));
+    }
+
+    @Test
+    public void newProfilePictureIsUploadedAndSet() throws Exception {
+        meTab();
+        final int resources = server.stored("resources").size();
         File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "me.jpg");
         try (FileOutputStream out = new FileOutputStream(photo)) {
             out.write(new byte[2048]);
         }
-        shadowOf(main).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        pickPicture(Uri.fromFile(photo));
 
         waitUntil(() -> server.stored("resources").size() > resources
                 && !mei(server.stored("users")).get("profile").toString().contains("\"img1\""));
         String id = server.stored("resources").get(resources).getAsJsonObject().get("id").getAsString();
         assertTrue(mei(server.stored("users")).get("profile").toString().contains(id));
         waitUntil(() -> id.equals(AppPreferences.getInstance(main).getUser().icon.id));
+    }
+
+    @Test
+    public void aPictureWithoutALocalFileIsNotUploaded() {
+        meTab();
+        final int resources = server.stored("resources").size();
+        pickPicture(Uri.parse("content://com.example.cloud/photo/1"));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(resources, server.stored("resources").size());
     }
 
     private Activity settings() {

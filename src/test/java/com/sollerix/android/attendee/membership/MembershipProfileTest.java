@@ -138,14 +138,14 @@ public class MembershipProfileTest extends MembershipTestCase {
         return editor;
     }
 
-    /** Opens the file chooser of the CV field and picks the file as the system's document picker would. */
-    private Activity chooseFile(Activity editor, java.io.File file) {
+    /** Opens the file chooser of the CV field and picks the document as the system's document picker would. */
+    private Activity chooseFile(Activity editor, Uri document) {
         editor.findViewById(R.id.layout_edit_membership_container).findViewWithTag("if3").performClick();
         Activity chooser = start(ChooseFileActivity.class, shadowOf(editor).peekNextStartedActivityForResult().intent);
         click(chooser, R.id.btn_choose_file);
         Intent picker = shadowOf(chooser).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.getAction());
-        shadowOf(chooser).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        shadowOf(chooser).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(document));
         return chooser;
     }
 
@@ -154,7 +154,7 @@ public class MembershipProfileTest extends MembershipTestCase {
         Activity editor = openIndividualEditor();
         java.io.File cv = folder.newFile("cv.pdf");
         Files.write(cv.toPath(), "%PDF-1.4 curriculum vitae".getBytes(StandardCharsets.UTF_8));
-        final Activity chooser = chooseFile(editor, cv);
+        final Activity chooser = chooseFile(editor, Uri.fromFile(cv));
         // Uploaded at once; the row shows the file and its size.
         waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertTrue(texts(chooser).contains("cv.pdf"));
@@ -183,9 +183,17 @@ public class MembershipProfileTest extends MembershipTestCase {
             out.setLength(10L * 1024 * 1024);
         }
         int stored = server.stored("resources").size();
-        Activity chooser = chooseFile(editor, big);
+        Activity chooser = chooseFile(editor, Uri.fromFile(big));
         assertEquals(string(R.string.too_large_file), ShadowToast.getTextOfLatestToast());
         assertFalse(texts(chooser).contains("scan.pdf"));
+        assertEquals(stored, server.stored("resources").size());
+    }
+
+    @Test
+    public void aDocumentWithoutALocalFileIsNotAttached() {
+        Activity editor = openIndividualEditor();
+        int stored = server.stored("resources").size();
+        Activity chooser = chooseFile(editor, Uri.parse("content://com.example.cloud/document/7"));
         assertEquals(stored, server.stored("resources").size());
     }
 }

@@ -104,6 +104,6 @@ public class NotificationTest extends AppTestCase {
         waitUntil(() -> shadowOf(view).getLastLoadedUrl() != null);
         assertTrue(shadowOf(view).getLastLoadedUrl().startsWith("http://" + host + "/sso/"));
         JsonObject token = server.stored("ssoTokens").get(0).getAsJsonObject();
-        assertTrue(token.get("target").getAsString().contains("/organization/10/campaign/77?"));
+        assertTrue(token.get("target").getAsString().contains("/organization/10/campaign/77?first_name=Mei&last_name=Lin"));
     }
 }

@@ -116,6 +116,13 @@ public class OrgTest extends AppTestCase {
     }
 
     @Test
+    public void anOrganisationWithoutALogoShowsItsHome() {
+        main = signIn("mei.lin@example.com", "password1");
+        OrgHomeActivity home = start(OrgHomeActivity.class, new Intent(main, OrgHomeActivity.class).putExtra("org_id", 12L));
+        waitForText(home, "Trade council of logistics companies.");
+    }
+
+    @Test
     public void nonMembersAreOfferedTheMembershipTypesAndCompleteTheirInvitation() {
         OrgHomeActivity home = openHome("sara.novak@example.com", "Hillside Makers Guild");
         waitForText(home, "Workshop membership");
