@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists MembershipDirectory rows grouped under index-letter sections. The a(...) header callbacks
+ * Lists MembershipDirectory rows grouped under index-letter sections. The header callbacks
  * delegate to createHeaderViewHolder and bindHeader.
  */
 public class MembershipDirectoryAdapter extends RecyclerView.Adapter implements ca.barrenechea.widget.recyclerview.decoration.StickyHeaderAdapter {

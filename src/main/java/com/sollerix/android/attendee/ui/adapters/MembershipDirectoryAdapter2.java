@@ -213,7 +213,7 @@ public class MembershipDirectoryAdapter2 extends RecyclerView.Adapter implements
                 viewholder.headerText.setText(text);
             }
         } else {
-            // Members without an index letter get "#" here, while a(int) groups them with 'A'.
+            // Members without an index letter get "#" here, while getHeaderId(int) groups them with 'A'.
             viewholder.headerText.setText("#");
         }
     }

@@ -73,7 +73,7 @@ public class AgendaContainerFragment extends BaseFragment {
         super.onResume();
         activity.setToolbarTitle(getString(R.string.event_agenda));
 
-        // The rooms are refetched each time v() runs, and the pager adapter is replaced on every
+        // The rooms are refetched each time onResume() runs, and the pager adapter is replaced on every
         // success.
         loadRooms();
     }
@@ -210,7 +210,7 @@ public class AgendaContainerFragment extends BaseFragment {
 
     private void selectInitialPage(){
 
-        // The page switches only when initialPage is below the value from the adapter's b();
+        // The page switches only when initialPage is below the value from the adapter's getCount();
         // otherwise the pager stays on its default page.
         if (viewPager.getAdapter().getCount() > initialPage) {
             viewPager.setCurrentItem(initialPage);

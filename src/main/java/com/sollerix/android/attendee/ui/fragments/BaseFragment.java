@@ -161,7 +161,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public void showNoNetwork(View.OnClickListener clickListener) {
-        // Shown only when q() also returns true.
+        // Shown only when isAdded() also returns true.
         if (statefulLayout != null && isAdded()) {
             statefulLayout.showError(R.drawable.ic_no_network, getString(R.string.no_network_title), getString(R.string.no_network_content), clickListener, getString(R.string.no_network_btn_txt));
 

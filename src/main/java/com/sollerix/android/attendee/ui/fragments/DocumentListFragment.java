@@ -60,7 +60,7 @@ public class DocumentListFragment extends BaseFragment implements DocumentAdapte
 
     public static DocumentListFragment newInstance(long eventId, String documentId, ArrayList<EventDocument> documents) {
         Bundle args = new Bundle();
-        // These keys are spelled "evnet_..." both here and where they are read back in a(), so
+        // These keys are spelled "evnet_..." both here and where they are read back in onCreate(), so
         // both places must change together.
         args.putLong("evnet_id", eventId);
         args.putString("evnet_document_id", documentId);
@@ -87,7 +87,7 @@ public class DocumentListFragment extends BaseFragment implements DocumentAdapte
     @Override
     protected void initViews(View view) {
         downloadManager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
-        // Registered on every initViews and unregistered in x(); the two calls must stay paired,
+        // Registered on every initViews and unregistered in onDestroy(); the two calls must stay paired,
         // since unregistering a receiver that is not registered throws.
         activity.registerReceiver(downloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         progressLayout = (RelativeLayout) view.findViewById(R.id.progressbar);

@@ -154,7 +154,7 @@ public class EventDashboardFragment extends BaseFragment implements View.OnClick
 
     /**
      * The transaction travels in the arguments bundle under TRANSACTION_EXTRA_KEY and is read back
-     * in a(Bundle).
+     * in onCreate(Bundle).
      */
     public static EventDashboardFragment newInstance(Transaction transaction) {
         Bundle args = new Bundle();
@@ -188,7 +188,7 @@ public class EventDashboardFragment extends BaseFragment implements View.OnClick
             event = transaction.event;
         }
 
-        // Registration is undone in x(). Keep the two calls paired so events are not delivered to
+        // Registration is undone in onDestroy(). Keep the two calls paired so events are not delivered to
         // a dead fragment.
         EventBus.getDefault().register(this);
     }
@@ -1325,7 +1325,7 @@ public class EventDashboardFragment extends BaseFragment implements View.OnClick
         Intent intent = new Intent();
         intent.setClass(eventActivity, FavoriteActivity.class);
         // Event and attendee reach FavoriteActivity through static fields on AppConstants, not the
-        // intent. Both are cleared again in f().
+        // intent. Both are cleared again in onDestroyView().
         AppConstants.currentEvent = event;
         AppConstants.currentAttendee = attendee;
 

@@ -58,7 +58,7 @@ public class MembershipProfileFragment extends BaseFragment {
 
 
     /**
-     * Values go into the argument bundle under the keys read back in a(Bundle). The key strings on
+     * Values go into the argument bundle under the keys read back in onCreate(Bundle). The key strings on
      * both sides must stay identical.
      */
     public static MembershipProfileFragment newInstance(String membership, long orgId, int profileType,
@@ -107,7 +107,7 @@ public class MembershipProfileFragment extends BaseFragment {
 
     @Override
     protected void setupData() {
-        // The fetch chain starts only when q() holds; otherwise no rows are rendered.
+        // The fetch chain starts only when isAdded() holds; otherwise no rows are rendered.
         if(isAdded()){
             fetchDirectorySetting();
         }

@@ -63,7 +63,7 @@ public class MembershipWithCardFragment extends MembershipDetailFragment2 {
     };
 
     /**
-     * The argument keys must match those read in a() here and in the parent. A membershipId of 0
+     * The argument keys must match those read in onCreate() here and in the parent. A membershipId of 0
      * or less shows every membership of the organization.
      */
     public static MembershipWithCardFragment newInstance(long orgId, String orgLogo, boolean showMembershipDirectory, long membershipId) {
@@ -81,7 +81,7 @@ public class MembershipWithCardFragment extends MembershipDetailFragment2 {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Paired with the call in x() on the same receiver. Keep both or neither.
+        // Paired with the call in onDestroy() on the same receiver. Keep both or neither.
         org.greenrobot.eventbus.EventBus.getDefault().register(this);
         if (getArguments() != null) {
             orgId2 = getArguments().getLong("org_id");
@@ -95,7 +95,7 @@ public class MembershipWithCardFragment extends MembershipDetailFragment2 {
     public void onResume() {
         super.onResume();
         activity.setToolbarTitle(getString(R.string.membership_membership_title));
-        // Loading runs on every v() call rather than in setupData.
+        // Loading runs on every onResume() call rather than in setupData.
         loadMembership();
     }
 

@@ -82,7 +82,7 @@ public class MyAgendaFragment extends BaseFragment implements com.sollerix.andro
     public void onResume() {
         super.onResume();
         activity.setToolbarTitle(getString(R.string.event_my_agenda));
-        // The agenda is requested again on every v() call.
+        // The agenda is requested again on every onResume() call.
         setupData();
     }
 
@@ -215,7 +215,7 @@ public class MyAgendaFragment extends BaseFragment implements com.sollerix.andro
     }
 
     /**
-     * The texts are set only when q() returns true. The image and visibility change regardless.
+     * The texts are set only when isAdded() returns true. The image and visibility change regardless.
      */
     private void showNoAgenda() {
         noContentContainer.setVisibility(View.VISIBLE);

@@ -141,7 +141,7 @@ public class MyMembershipFragment2 extends BaseFragment implements View.OnClickL
 
     /**
      * First step of every load: fetch invitations, then always chain to loadMemberships, both
-     * after success and after an error. On success the chain continues only while q() is true;
+     * after success and after an error. On success the chain continues only while isAdded() is true;
      * otherwise loadMemberships is not called.
      */
     private void loadOrganizations(){
@@ -531,7 +531,7 @@ public class MyMembershipFragment2 extends BaseFragment implements View.OnClickL
 
         }
 
-        // The container is cleared and rebuilt only while q() is true.
+        // The container is cleared and rebuilt only while isAdded() is true.
         if (isAdded()){
             processContainer.removeAllViews();
 
@@ -1274,7 +1274,7 @@ public class MyMembershipFragment2 extends BaseFragment implements View.OnClickL
     /**
      * true shows the "no memberships at all" message, false the "no active memberships" one. In
      * both cases the expired button is shown again if there is anything to list. Runs only while
-     * q() is true.
+     * isAdded() is true.
      */
     private void showEmptyState(boolean isTotallyEmpty) {
         if (isAdded()) {

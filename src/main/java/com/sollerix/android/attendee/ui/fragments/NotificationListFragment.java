@@ -113,7 +113,7 @@ public class NotificationListFragment extends BaseFragment {
     private void showNoContent() {
         noContentContainer.setVisibility(View.VISIBLE);
         noContentImage.setImageResource(R.drawable.ic_no_notification);
-        // The texts are set only when q() returns true. The image and visibility change
+        // The texts are set only when isAdded() returns true. The image and visibility change
         // regardless.
         if(isAdded()){
             emptyTitle.setText(getString(R.string.tag_notification_empty_title));

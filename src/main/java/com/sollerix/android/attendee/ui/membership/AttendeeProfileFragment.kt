@@ -20,7 +20,7 @@ class AttendeeProfileFragment : BaseFragment() , android.view.View.OnClickListen
 
     override fun onCreate(savedInstanceState: android.os.Bundle?) {
         super<com.sollerix.android.attendee.ui.membership.BaseFragment>.onCreate(savedInstanceState)
-        // Paired with the unregister in x(). EventBus throws if the same subscriber registers
+        // Paired with the unregister in onDestroy(). EventBus throws if the same subscriber registers
         // twice, so each register needs its matching unregister. updateAttendee only receives
         // events while this fragment is registered.
         org.greenrobot.eventbus.EventBus.getDefault().register(this)

@@ -319,7 +319,7 @@ class CompaniesDirectoryFragment : BaseFragment(), View.OnClickListener, Members
     companion object {
         private const val TAG = "CompaniesDirectoryFragmentKt"
 
-        // Every argument is read back in a() under the same key.
+        // Every argument is read back in onCreate() under the same key.
         fun newInstance(orgId: Long, orgName: String, isMember: Boolean, directorySetting: MembershipDirectorySetting): CompaniesDirectoryFragment {
             val args = Bundle()
             args.putLong("org_id", orgId)
