@@ -77,7 +77,7 @@ open class CompleteUserInfoActivity : ToolbarActivity(), View.OnClickListener, A
      * Returns the industry option last picked in SearchOptionsActivity. It is null until such a
      * result has come back.
      */
-    fun launchSplashIfNeeded(): Option? {
+    fun getSelectedIndustry(): Option? {
         return selectedOption
     }
 

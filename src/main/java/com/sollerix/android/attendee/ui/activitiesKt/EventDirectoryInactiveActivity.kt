@@ -16,7 +16,7 @@ class EventDirectoryInactiveActivity : ToolbarActivity(), View.OnClickListener {
         super.onCreate(savedInstanceState)
         // Always shows the inactive-community error state. Its button hides that state and closes
         // the screen.
-        launchSplashIfNeeded()
+        showInactiveState()
 
         title = getString(R.string.community_event_community)
     }
@@ -29,7 +29,7 @@ class EventDirectoryInactiveActivity : ToolbarActivity(), View.OnClickListener {
         }
     }
 
-    private fun launchSplashIfNeeded() {
+    private fun showInactiveState() {
         // If the layout has no stateful view, nothing is shown and the screen stays open.
         findViewById<StatefulLayout>(R.id.stateful)?.apply {
             showError(R.drawable.ic_event_directory_inactive,

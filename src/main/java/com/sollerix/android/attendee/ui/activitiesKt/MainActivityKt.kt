@@ -44,7 +44,7 @@ class MainActivityKt : ToolbarActivity(), BottomNavigationView.OnNavigationItemS
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Fetches industry and country lists into preferences on every create.
-        launchSplashIfNeeded()
+        fetchIndustriesAndCountries()
         EventBus.getDefault().register(this)
         val layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         // Top margin equals the status bar height, so the title bar sits below the status bar.
@@ -197,7 +197,7 @@ class MainActivityKt : ToolbarActivity(), BottomNavigationView.OnNavigationItemS
             finish()
     }
 
-    private fun launchSplashIfNeeded() {
+    private fun fetchIndustriesAndCountries() {
         // Any language other than "zh" is requested as "en".
         var lang = CommonUtils.getLanguage2(this)
         if(lang != "zh")

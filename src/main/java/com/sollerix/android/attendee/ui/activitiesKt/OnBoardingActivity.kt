@@ -29,14 +29,14 @@ class OnBoardingActivity : CompleteUserInfoActivity(), View.OnClickListener, Ank
         btn_view_community.text = getString(R.string.onboarding_btn_save)
         txt_page_title.text = getString(R.string.onboarding_page_title)
         txt_page_desc.text = getString(R.string.onboarding_page_desc)
-        startLinkedInLogin()
+        prefillFromUser()
     }
 
     override fun onClick(v: View) {
         super.onClick(v)
         when (v.id) {
             R.id.btn_view_community -> {
-                buildLinkedInScope()
+                validateAndSaveUser()
             }
             R.id.btn_close -> {
                 // Leaving onboarding sends the user back to sign in
@@ -52,7 +52,7 @@ class OnBoardingActivity : CompleteUserInfoActivity(), View.OnClickListener, Ank
         }
     }
 
-    private fun startLinkedInLogin() {
+    private fun prefillFromUser() {
         // Prefills the form from the stored user; the placeholder stays when there is no picture.
         val imageUrl = ImageUrls.getSizedImageUrl(this, user?.icon?.uri)
         Picasso.with(this).load(imageUrl).placeholder(R.drawable.ic_take_photo_community).into(btn_take_photo)
@@ -63,7 +63,7 @@ class OnBoardingActivity : CompleteUserInfoActivity(), View.OnClickListener, Ank
     }
 
 
-    private fun buildLinkedInScope() {
+    private fun validateAndSaveUser() {
         // Picture, company and position are required; the first missing one shows a toast and
         // returns before any request is sent.
         if (user!!.icon == null || user!!.icon.uri == null || user!!.icon.uri.isBlank()) {
@@ -87,7 +87,7 @@ class OnBoardingActivity : CompleteUserInfoActivity(), View.OnClickListener, Ank
         val industry = Industry()
         // With nothing picked, the user's current industry code is kept; the name comes from the
         // label.
-        industry.code = launchSplashIfNeeded()?.code ?: user?.industry?.code
+        industry.code = getSelectedIndustry()?.code ?: user?.industry?.code
         industry.name = tv_attendee_industry.text.toString()
         user?.industry = industry
         var dialog: ProgressDialog? = null
@@ -116,7 +116,7 @@ class OnBoardingActivity : CompleteUserInfoActivity(), View.OnClickListener, Ank
     }
 
     override fun onImageUploaded(icon: Image) {
-        // The uploaded icon satisfies the picture check in buildLinkedInScope().
+        // The uploaded icon satisfies the picture check in validateAndSaveUser().
         user?.icon = icon
     }
 

@@ -43,11 +43,11 @@ class RegCommunityInfoActivity : CompleteUserInfoActivity(), View.OnClickListene
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Both come from AppConstants. The event must be non-null, because startLinkedInLogin
+        // Both come from AppConstants. The event must be non-null, because loadRegistrationForm
         // dereferences it with !!.
         attendee = AppConstants.currentAttendee
         event = AppConstants.currentEvent
-        startLinkedInLogin()
+        loadRegistrationForm()
     }
 
 
@@ -78,22 +78,22 @@ class RegCommunityInfoActivity : CompleteUserInfoActivity(), View.OnClickListene
 
     /**
      * Called only after the registration form arrives. Each field is shown only if basicFieldList
-     * has that key. The has* flags set here decide what buildLinkedInScope validates.
+     * has that key. The has* flags set here decide what validateAndSaveAttendee validates.
      */
-    private fun showLinkedInUpdateDialog() {
+    private fun showRegistrationFields() {
         findViewById<CircleImageView>(R.id.btn_take_photo).setOnClickListener(this)
 
         val context = this
         val appPreferences = AppPreferences.getInstance(context)
         val user = appPreferences.user
-        val althhasImageField = registrationForm!!.basicFieldList.find { it.key == "image" }
-        val althhasCompanyField = registrationForm!!.basicFieldList.find { it.key == "company" }
-        val althhasPositionField = registrationForm!!.basicFieldList.find { it.key == "position" }
-        val althhasIndustryField = registrationForm!!.basicFieldList.find { it.key == "industry" }
-        hasImageField = althhasImageField != null
-        hasCompanyField = althhasCompanyField != null
-        hasPositionField = althhasPositionField != null
-        hasIndustryField = althhasIndustryField != null
+        val imageField = registrationForm!!.basicFieldList.find { it.key == "image" }
+        val companyField = registrationForm!!.basicFieldList.find { it.key == "company" }
+        val positionField = registrationForm!!.basicFieldList.find { it.key == "position" }
+        val industryField = registrationForm!!.basicFieldList.find { it.key == "industry" }
+        hasImageField = imageField != null
+        hasCompanyField = companyField != null
+        hasPositionField = positionField != null
+        hasIndustryField = industryField != null
         if (hasImageField) {
             // A null icon or a blank attendee icon uri falls back to the stored user's icon.
             val uri = if (attendee!!.icon == null || attendee!!.icon!!.uri.isBlank()) user?.icon?.uri else attendee?.icon?.uri
@@ -153,7 +153,7 @@ class RegCommunityInfoActivity : CompleteUserInfoActivity(), View.OnClickListene
         super.onClick(v)
         when (v.id) {
             R.id.btn_close -> finish()
-            R.id.btn_view_community -> buildLinkedInScope()
+            R.id.btn_view_community -> validateAndSaveAttendee()
         }
     }
 
@@ -161,7 +161,7 @@ class RegCommunityInfoActivity : CompleteUserInfoActivity(), View.OnClickListene
      * On error only the loading state is hidden. The has* flags then stay false, so a later save
      * skips every field check.
      */
-    private fun startLinkedInLogin() {
+    private fun loadRegistrationForm() {
         RegistrationFormRequest.create(event!!.id, this, object : ResponseCallback<RegistrationForm>() {
             override fun onStart() {
                 findViewById<StatefulLayout>(R.id.stateful)?.showLoading()
@@ -169,7 +169,7 @@ class RegCommunityInfoActivity : CompleteUserInfoActivity(), View.OnClickListene
 
             override fun onSuccess(result: RegistrationForm) {
                 registrationForm = result
-                showLinkedInUpdateDialog()
+                showRegistrationFields()
                 findViewById<StatefulLayout>(R.id.stateful)?.hide()
             }
 
@@ -183,7 +183,7 @@ class RegCommunityInfoActivity : CompleteUserInfoActivity(), View.OnClickListene
      * Checks run in order: image, company, position. The first failure shows a toast and returns
      * before anything is saved.
      */
-    private fun buildLinkedInScope() {
+    private fun validateAndSaveAttendee() {
 
         //validate User defined required field
         if (this.hasImageField) {
@@ -216,11 +216,11 @@ class RegCommunityInfoActivity : CompleteUserInfoActivity(), View.OnClickListene
             attendee!!.position=et_attendee_position.text.toString()
         }
         // Industry is rebuilt from the displayed text on every save when the form has an industry
-        // field. Its code is null whenever launchSplashIfNeeded() returns null.
+        // field. Its code is null whenever getSelectedIndustry() returns null.
         if (hasIndustryField) {
             val industry= Industry()
-            val optionlist = launchSplashIfNeeded()
-            industry.code=optionlist?.code
+            val selectedIndustry = getSelectedIndustry()
+            industry.code=selectedIndustry?.code
             industry.name=findViewById<TextView>(R.id.tv_attendee_industry).text.toString()
             attendee!!.industry=industry
         }
@@ -231,7 +231,7 @@ class RegCommunityInfoActivity : CompleteUserInfoActivity(), View.OnClickListene
             override fun onStart() {}
 
             override fun onSuccess(result: String?) {
-                fetchLinkedInProfile()
+                openAttendeeScreen()
                 finish()
             }
 
@@ -239,7 +239,7 @@ class RegCommunityInfoActivity : CompleteUserInfoActivity(), View.OnClickListene
         }).send()
     }
 
-    private fun fetchLinkedInProfile() {
+    private fun openAttendeeScreen() {
         val intent = Intent(this, AttendeeActivity::class.java)
         // These are set just before startActivity so that AttendeeActivity can read them.
         AppConstants.currentAttendee = attendee
