@@ -18,7 +18,7 @@ import org.json.JSONObject;
  */
 public class CorporateMembershipRequest extends BaseUrlRequest {
 
-    private Context context14;
+    private Context requestContext;
 
     public static CorporateMembershipRequest create(long orgId,long membershipId, Context context, ResponseCallback<String> callback){
         // orgId 7 and membershipId 12 give "/v1/organization/7/membershipDirectory/corporate/12".
@@ -28,7 +28,7 @@ public class CorporateMembershipRequest extends BaseUrlRequest {
 
     public CorporateMembershipRequest(Context context, ResponseCallback callback, String url) {
         super(context, callback, url);
-        context14 = context;
+        requestContext = context;
     }
 
     @Override
@@ -37,7 +37,7 @@ public class CorporateMembershipRequest extends BaseUrlRequest {
     }
 
     public void send(){
-        JsonObjectRequest request = new JsonObjectRequest(context14, callback, Request.Method.GET, url, getJsonBody(),
+        JsonObjectRequest request = new JsonObjectRequest(requestContext, callback, Request.Method.GET, url, getJsonBody(),
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -52,6 +52,6 @@ public class CorporateMembershipRequest extends BaseUrlRequest {
                     }
                 });
 
-        RequestManager.getInstance(context14).addToRequestQueue(request);
+        RequestManager.getInstance(requestContext).addToRequestQueue(request);
     }
 }

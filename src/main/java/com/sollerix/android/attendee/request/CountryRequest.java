@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * Fetches one country by its code and passes the string under "value" to the callback.
  */
 public class CountryRequest extends BaseUrlRequest {
-    private Context context3;
+    private Context requestContext;
 
     public static CountryRequest create(String countryCode, Context context, ResponseCallback<String> callback) {
         // The code goes into the path exactly as given.
@@ -26,11 +26,11 @@ public class CountryRequest extends BaseUrlRequest {
 
     public CountryRequest(Context context, ResponseCallback callback, String url) {
         super(context, callback, url);
-        this.context3 = context;
+        this.requestContext = context;
     }
 
     public void sendRequest() {
-        JsonObjectRequest objectRequest = new JsonObjectRequest(context3, callback, Request.Method.GET,
+        JsonObjectRequest objectRequest = new JsonObjectRequest(requestContext, callback, Request.Method.GET,
                 url, getJsonBody(), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -44,7 +44,7 @@ public class CountryRequest extends BaseUrlRequest {
                 }
             }
         });
-        RequestManager.getInstance(context3).addToRequestQueue(objectRequest);
+        RequestManager.getInstance(requestContext).addToRequestQueue(objectRequest);
     }
 
     @Override

@@ -23,7 +23,7 @@ import org.json.JSONObject;
  * Fetches an organization's company application form fields and their options.
  */
 public class DirectorySearchRequest extends BaseUrlRequest {
-    private Context context2;
+    private Context requestContext;
 
     public static DirectorySearchRequest create(long orgId, Context context, ResponseCallback<List<DirectorySearch>> callback) {
         // The organization id is formatted into the path with %s.
@@ -33,13 +33,13 @@ public class DirectorySearchRequest extends BaseUrlRequest {
 
     public DirectorySearchRequest(Context context, ResponseCallback callback, String url) {
         super(context, callback, url);
-        // context2 is the same context passed to the base class. It is used to queue the request
+        // requestContext is the same context passed to the base class. It is used to queue the request
         // and to localize titles.
-        this.context2 = context;
+        this.requestContext = context;
     }
 
     public void sendRequest() {
-        JsonObjectRequest request = new JsonObjectRequest(context2, callback, Request.Method.GET,
+        JsonObjectRequest request = new JsonObjectRequest(requestContext, callback, Request.Method.GET,
                 url, getJsonBody(), new Response.Listener<JSONObject>() {
 
             @Override
@@ -51,7 +51,7 @@ public class DirectorySearchRequest extends BaseUrlRequest {
             }
         });
 
-        RequestManager.getInstance(context2).addToRequestQueue(request);
+        RequestManager.getInstance(requestContext).addToRequestQueue(request);
     }
 
     private List<DirectorySearch> parseDirectorySearches(JSONObject body) {
@@ -77,7 +77,7 @@ public class DirectorySearchRequest extends BaseUrlRequest {
                     }
                     // Without a localized title object, the field key is used as its title.
                     if (directoryObj.optJSONObject("title") != null) {
-                        directorySearch.title = CommonUtils.getLocalizedField(context2, directoryObj.optJSONObject("title"));
+                        directorySearch.title = CommonUtils.getLocalizedField(requestContext, directoryObj.optJSONObject("title"));
                     } else {
                         directorySearch.title = directoryObj.optString("key");
                     }
@@ -92,7 +92,7 @@ public class DirectorySearchRequest extends BaseUrlRequest {
                             // Any option that is not an object throws, and the whole field is
                             // skipped because the catch wraps the entire item.
                             option.code = optionArray.getJSONObject(j).optString("code");
-                            option.title = CommonUtils.getLocalizedField(context2, optionArray.getJSONObject(j).optJSONObject("title"));
+                            option.title = CommonUtils.getLocalizedField(requestContext, optionArray.getJSONObject(j).optJSONObject("title"));
                             options.add(option);
                         }
                     }

@@ -38,7 +38,7 @@ public class MembershipDirectoryRequest2 extends BaseUrlRequest {
     private JSONArray filter;
     private JSONObject search;
 
-    private Context context13;
+    private Context requestContext;
 
     public static MembershipDirectoryRequest2 create(long orgId, int offset, int limit, JSONArray filter, JSONObject search, Context c, ResponseCallback<ArrayList<MembershipDirectory>> callback){
         // %s prints the long in decimal, so orgId 42 gives
@@ -49,7 +49,7 @@ public class MembershipDirectoryRequest2 extends BaseUrlRequest {
 
     public MembershipDirectoryRequest2(String url, long orgId, int offset, int limit, JSONArray filter, JSONObject search, Context c, ResponseCallback<ArrayList<MembershipDirectory>> callback) {
         super(c, callback, url);
-        this.context13 = c;
+        this.requestContext = c;
         this.organizationId = orgId;
         this.offset = offset;
         this.limit = limit;
@@ -91,7 +91,7 @@ public class MembershipDirectoryRequest2 extends BaseUrlRequest {
     }
 
     public void send(){
-        JsonObjectRequest request = new JsonObjectRequest(context13, callback, Request.Method.POST, url, getJsonBody(),
+        JsonObjectRequest request = new JsonObjectRequest(requestContext, callback, Request.Method.POST, url, getJsonBody(),
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -100,7 +100,7 @@ public class MembershipDirectoryRequest2 extends BaseUrlRequest {
                     }
                 });
 
-        RequestManager.getInstance(context13).addToRequestQueue(request);
+        RequestManager.getInstance(requestContext).addToRequestQueue(request);
     }
 
     /**
@@ -125,7 +125,7 @@ public class MembershipDirectoryRequest2 extends BaseUrlRequest {
                 directory.membershipId = object.optLong("membershipId");
                 directory.givenName = object.optString("name");
                 // The industry name is looked up only when a non-empty code is present.
-                directory.content = object.optString("industryCode").equals("") ? "" : AppPreferences.getInstance(context13).getIndustryName(object.optString("industryCode"));
+                directory.content = object.optString("industryCode").equals("") ? "" : AppPreferences.getInstance(requestContext).getIndustryName(object.optString("industryCode"));
                 directory.dataType = 0;
                 directory.featured = object.optBoolean("featured");
 
@@ -154,7 +154,7 @@ public class MembershipDirectoryRequest2 extends BaseUrlRequest {
                 String name = object.optString("name");
                 // Featured entries always index under the star string, whatever their name.
                 if(object.optBoolean("featured")) {
-                    directory.indexLetter = context13.getString(R.string.star);
+                    directory.indexLetter = requestContext.getString(R.string.star);
                 }
                 else if (name == null || name.length() <= 0) {
                     // An empty name indexes under the pinyin of "0".
@@ -181,7 +181,7 @@ public class MembershipDirectoryRequest2 extends BaseUrlRequest {
 
                 JSONObject organizationLogo = object.optJSONObject("image");
                 if(organizationLogo != null){
-                    directory.headUrl = ImageUrls.getSizedImageUrl(context13, organizationLogo.optString("uri"));
+                    directory.headUrl = ImageUrls.getSizedImageUrl(requestContext, organizationLogo.optString("uri"));
                 }else{
                     directory.headUrl = "aaa";
                 }

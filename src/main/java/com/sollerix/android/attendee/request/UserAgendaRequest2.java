@@ -18,13 +18,13 @@ import org.json.JSONObject;
 public class UserAgendaRequest2 extends BaseUrlRequest {
   private String eventAgendaItemId;
   // Set by the constructor and used by enqueue().
-  private Context context9;
+  private Context requestContext;
 
   public UserAgendaRequest2(String eventAgendaItemId, Context context,
       ResponseCallback<JSONObject> callback, String url) {
     super(context, callback, url);
     this.eventAgendaItemId = eventAgendaItemId;
-    this.context9 = context;
+    this.requestContext = context;
   }
 
   public static UserAgendaRequest2 create(String eventAgendaItemId, long id,
@@ -49,7 +49,7 @@ public class UserAgendaRequest2 extends BaseUrlRequest {
   }
 
   public void enqueue() {
-    JsonObjectRequest request = new JsonObjectRequest(context9, callback,
+    JsonObjectRequest request = new JsonObjectRequest(requestContext, callback,
         Request.Method.POST, url, getJsonBody(), new Response.Listener<JSONObject>() {
       @Override
       public void onResponse(JSONObject response) {
@@ -58,6 +58,6 @@ public class UserAgendaRequest2 extends BaseUrlRequest {
       }
     });
 
-    RequestManager.getInstance(context9).addToRequestQueue(request);
+    RequestManager.getInstance(requestContext).addToRequestQueue(request);
   }
 }
