@@ -189,11 +189,11 @@ public class EventListRequest3 extends BaseUrlRequest {
 
                     // Country stays unset when absent. EventDetailRequest, by contrast, attaches
                     // an empty Country.
-                    JSONObject mountryJson = venueJson.optJSONObject("country");
-                    if (mountryJson != null) {
+                    JSONObject countryJson = venueJson.optJSONObject("country");
+                    if (countryJson != null) {
                         Country country = new Country();
-                        country.code = mountryJson.optString("code");
-                        country.name = mountryJson.optString("name");
+                        country.code = countryJson.optString("code");
+                        country.name = countryJson.optString("name");
                         eventLocation.country = country;
                     }
                 }

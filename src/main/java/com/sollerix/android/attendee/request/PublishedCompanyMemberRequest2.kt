@@ -38,10 +38,10 @@ class PublishedCompanyMemberRequest2 private constructor(
         requestBody.put("websiteAddress", company.websiteAddress)
         requestBody.put("name", company.name)
         //emailAddress: {value: String}
-        val emailObjct = JSONObject()
-        emailObjct.put("value", company.email)
+        val emailObject = JSONObject()
+        emailObject.put("value", company.email)
         // emailAddress is always sent; a null email yields an empty object {}.
-        requestBody.put("emailAddress", emailObjct)
+        requestBody.put("emailAddress", emailObject)
         //fax: {value: String}
         val faxObject = JSONObject()
         faxObject.put("value", company.fax)

@@ -134,7 +134,7 @@ class EditAttendeeFragment : BaseFragment(), View.OnClickListener {
 
     fun bindAttendeeToViews() {
         // The initials drawable is shown at once and stays when no photo is loaded.
-        val nameInivals = CommonUtils.getInitials(attendee?.firstName, attendee?.lastName)
+        val nameInitials = CommonUtils.getInitials(attendee?.firstName, attendee?.lastName)
 
         val roundedDrawableBuilder = com.amulyakhare.textdrawable.TextDrawable.builder()
                 .beginConfig()
@@ -145,7 +145,7 @@ class EditAttendeeFragment : BaseFragment(), View.OnClickListener {
                 .bold()
                 .endConfig()
 
-        val textDrawable: com.amulyakhare.textdrawable.TextDrawable = builder.buildRect(nameInivals, ContextCompat.getColor(hostActivity!!, R.color.eb_col_14))
+        val textDrawable: com.amulyakhare.textdrawable.TextDrawable = builder.buildRect(nameInitials, ContextCompat.getColor(hostActivity!!, R.color.eb_col_14))
         val avatar = view!!.findViewById<RoundedImageView>(R.id.iv_edit_attendee_head)
         avatar.setImageDrawable(textDrawable)
 
@@ -1122,8 +1122,8 @@ class EditAttendeeFragment : BaseFragment(), View.OnClickListener {
                     // For a name starting with a Han character, the index letter is the first
                     // letter of its pinyin. Otherwise it is the first character upper-cased.
                     if (startsWithHan(firstNameLetter)) {
-                        val pingyin = PinyinUtils.toPinyin(firstNameLetter)
-                        val firstLetter = pingyin.substring(0, 1)
+                        val pinyin = PinyinUtils.toPinyin(firstNameLetter)
+                        val firstLetter = pinyin.substring(0, 1)
                         o.indexLetter = firstLetter.toUpperCase()
                     } else {
                         firstNameLetter = firstNameLetter.substring(0, 1)
@@ -1137,8 +1137,8 @@ class EditAttendeeFragment : BaseFragment(), View.OnClickListener {
                 // the upper-cased first character. This lets Han and Latin names sort together by
                 // spelled sound.
                 if (startsWithHan(firstNameLetter)) {
-                    val pingyin = PinyinUtils.toPinyin(firstNameLetter)
-                    o.indexLastName = pingyin.toUpperCase()
+                    val pinyin = PinyinUtils.toPinyin(firstNameLetter)
+                    o.indexLastName = pinyin.toUpperCase()
                 } else {
                     o.indexLastName = firstNameLetter.toUpperCase()
                 }

@@ -107,8 +107,8 @@ class IndividualsDirectoryFragment : BaseFragment(), View.OnClickListener, Membe
      * fresh result only replaces the cache and appears on the next load.
      */
     private fun loadCachedDirectories() {
-        val prefences = AppPreferences.getInstance(hostActivity)
-        val directoryJson = prefences.getIndividual(orgId!!)
+        val preferences = AppPreferences.getInstance(hostActivity)
+        val directoryJson = preferences.getIndividual(orgId!!)
         //首先去preference中取数据
         if (directoryJson.isNullOrEmpty()) {
             hasCachedData = false

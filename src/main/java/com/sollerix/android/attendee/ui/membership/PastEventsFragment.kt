@@ -21,9 +21,9 @@ class PastEventsFragment : EventDirectoryListFragment() {
 
     override fun loadEvents() {
         // Only past events are requested.
-        val statues = listOf(EventStatus.Past)
+        val statuses = listOf(EventStatus.Past)
 
-        EventDirectoryRequest.Factory.create(statues, hostActivity as Context, object : ResponseCallback<List<Event>>() {
+        EventDirectoryRequest.Factory.create(statuses, hostActivity as Context, object : ResponseCallback<List<Event>>() {
             override fun onStart() {
                 statefulLayout?.showLoading()
             }

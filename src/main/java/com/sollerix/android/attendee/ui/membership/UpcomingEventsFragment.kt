@@ -14,8 +14,8 @@ class UpcomingEventsFragment : EventDirectoryListFragment() {
 
     override fun loadEvents() {
         // Upcoming and ongoing events are requested in one call.
-        val statues = listOf(EventStatus.Upcoming, EventStatus.Ongoing)
-        EventDirectoryRequest.Factory.create(statues, hostActivity as Context, object : ResponseCallback<List<Event>>() {
+        val statuses = listOf(EventStatus.Upcoming, EventStatus.Ongoing)
+        EventDirectoryRequest.Factory.create(statuses, hostActivity as Context, object : ResponseCallback<List<Event>>() {
             override fun onStart() {
                 statefulLayout?.showLoading()
             }

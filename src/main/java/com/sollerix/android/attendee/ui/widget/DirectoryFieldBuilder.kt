@@ -32,7 +32,7 @@ class DirectoryFieldBuilder(private var setting: EventDirectorySetting? = null,p
 
         // The result follows the order of visibilityFields, and entries that match no field are
         // dropped. Each matched field gets fieldCategory set on the shared object.
-        val visbleFields = ArrayList<Field>()
+        val visibleFields = ArrayList<Field>()
         setting?.visibilityFields?.let {
             registrationForm?.let {
                 setting?.finalVisibilityFields  = ArrayList<Field>()
@@ -43,7 +43,7 @@ class DirectoryFieldBuilder(private var setting: EventDirectorySetting? = null,p
                             registrationForm?.crmFieldList?.find { it.key ==  visibilityField}?.let {
                                 f->
                                 f.fieldCategory = AccountType.CRM
-                                visbleFields.add(f)
+                                visibleFields.add(f)
                             }
                         }
                         visibilityField.startsWith("registrationFormValues") -> {
@@ -56,7 +56,7 @@ class DirectoryFieldBuilder(private var setting: EventDirectorySetting? = null,p
                             field?.let {
                                 f->
                                 f.fieldCategory = AccountType.CUSTOM
-                                visbleFields.add(f)
+                                visibleFields.add(f)
                             }
                         }
                         else -> {
@@ -66,7 +66,7 @@ class DirectoryFieldBuilder(private var setting: EventDirectorySetting? = null,p
                             registrationForm?.basicFieldList?.find { visibilityField.contains(it.key) }?.let {
                                 f->
                                 f.fieldCategory = AccountType.BASIC
-                                visbleFields.add(f)
+                                visibleFields.add(f)
                             }
                         }
                     }
@@ -76,7 +76,7 @@ class DirectoryFieldBuilder(private var setting: EventDirectorySetting? = null,p
 
 
 
-        return visbleFields
+        return visibleFields
     }
 
 }

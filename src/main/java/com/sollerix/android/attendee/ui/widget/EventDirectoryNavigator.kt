@@ -159,11 +159,11 @@ class EventDirectoryNavigator(val context: Context, val event: Event) {
                     hasCompanyField = fieldList.any { it.key == "company" }
                     hasPositionField = fieldList.any { it.key == "position" }
 
-                    val visibilityFiledList = currentEvent.eventDirectorySetting.visibilityFields
+                    val visibilityFieldList = currentEvent.eventDirectorySetting.visibilityFields
 
                     // An empty visibility list skips the profile completeness check and opens the
                     // attendee screen directly.
-                    if (visibilityFiledList!!.any()) {
+                    if (visibilityFieldList!!.any()) {
                         // flag stays true only when every required field is filled. A null or
                         // blank value counts as missing.
                         var flag = true
