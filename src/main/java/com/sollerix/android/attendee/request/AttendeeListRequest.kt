@@ -100,12 +100,12 @@ class AttendeeListRequest private constructor(private val visibleFields: List<Fi
 
     private fun parseAttendees(json: JSONObject): List<Attendee> {
         val attendees = ArrayList<Attendee>()
-        val json1 = json.optJSONArray("value")
+        val attendeeArray = json.optJSONArray("value")
         // The reply must carry a "value" array and "metadata.pagination", because neither is
         // null-checked.
-        val totalCount = json.optJSONObject("metadata").optJSONObject("pagination")
-        for (i in 0 until json1.length()) {
-            val jsonObject = json1.optJSONObject(i)
+        val pagination = json.optJSONObject("metadata").optJSONObject("pagination")
+        for (i in 0 until attendeeArray.length()) {
+            val jsonObject = attendeeArray.optJSONObject(i)
             val attendee = Attendee()
             attendee.id = jsonObject.optLong("id")
             attendee.firstName = jsonObject.optString("givenName")
@@ -115,7 +115,7 @@ class AttendeeListRequest private constructor(private val visibleFields: List<Fi
             attendee.showInDirectory = jsonObject.optBoolean("showInDirectory")
             attendee.isFavorite = jsonObject.optBoolean("isFavorite")
             // Every attendee gets the server's total, not this page's size.
-            attendee.totalCount = totalCount.optInt("total")
+            attendee.totalCount = pagination.optInt("total")
             // Chinese surnames are indexed by their pinyin
             try {
                 // This takes the uppercased first letter of the surname. An empty surname makes

@@ -114,12 +114,12 @@ class AttendeeSearchRequest private constructor(private val searchText: String, 
 
     private fun parseAttendees(json: JSONObject): List<Attendee> {
         val attendees = ArrayList<Attendee>()
-        val json1 = json.optJSONArray("value")
+        val attendeeArray = json.optJSONArray("value")
         // The reply must carry a "value" array and "metadata.pagination", because both are
         // dereferenced without null checks.
-        val totalCount = json.optJSONObject("metadata").optJSONObject("pagination")
-        for (i in 0 until json1.length()) {
-            val jsonObject = json1.optJSONObject(i)
+        val pagination = json.optJSONObject("metadata").optJSONObject("pagination")
+        for (i in 0 until attendeeArray.length()) {
+            val jsonObject = attendeeArray.optJSONObject(i)
             val attendee = Attendee()
             attendee.id = jsonObject.optLong("id")
             attendee.firstName = jsonObject.optString("givenName")
@@ -129,7 +129,7 @@ class AttendeeSearchRequest private constructor(private val searchText: String, 
             attendee.showInDirectory = jsonObject.optBoolean("showInDirectory")
             attendee.isFavorite = jsonObject.optBoolean("isFavorite")
             // Every attendee gets the server's total, not the size of this page.
-            attendee.totalCount = totalCount.optInt("total")
+            attendee.totalCount = pagination.optInt("total")
             // Chinese surnames are indexed by their pinyin
             try {
                 // This takes the uppercased first letter of the surname, so "smith" gives "S". An
