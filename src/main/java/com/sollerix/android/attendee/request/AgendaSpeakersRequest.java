@@ -19,12 +19,12 @@ import org.json.JSONObject;
 
 /**
  * Fetches an event's speakers. The language segment of the path comes from
- * CommonUtils.getLanguage2.
+ * CommonUtils.getLanguage.
  */
 public class AgendaSpeakersRequest extends BaseUrlRequest {
   public static AgendaSpeakersRequest create(long eventId, Context context, ResponseCallback<List<AgendaSpeaker>> callback) {
     // Event 5 gives "/v1/event/5/speakers/" followed by that language value.
-    String url = String.format("/v1/event/%s/speakers/%s", eventId, CommonUtils.getLanguage2(context));
+    String url = String.format("/v1/event/%s/speakers/%s", eventId, CommonUtils.getLanguage(context));
     return new AgendaSpeakersRequest(url, context, callback);
   }
 

@@ -43,7 +43,7 @@ public class AttendeeUpdateRequest extends BaseUrlRequest {
             event.put("id", attendee.eventId);
 
             JSONObject language = new JSONObject();
-            language.put("code", CommonUtils.getLanguage2(context));
+            language.put("code", CommonUtils.getLanguage(context));
 
             JSONObject phoneObject = new JSONObject();
             phoneObject.put("value", attendee.phone);

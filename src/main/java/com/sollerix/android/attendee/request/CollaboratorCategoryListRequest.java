@@ -27,11 +27,11 @@ public class CollaboratorCategoryListRequest extends BaseUrlRequest {
 
   public static CollaboratorCategoryListRequest create(Context context, long eventId,
       ResponseCallback<List<OrganizerSponsorCategory>> callback) {
-    // The language from CommonUtils.getLanguage2 is the last path segment. Event 7 gives
+    // The language from CommonUtils.getLanguage is the last path segment. Event 7 gives
     // "/v1/event/7/collaborator/categories/" followed by that value.
     String url = String
         .format("/v1/event/%s/collaborator/categories/%s", eventId,
-            CommonUtils.getLanguage2(context));
+            CommonUtils.getLanguage(context));
     return new CollaboratorCategoryListRequest(context, url, callback);
   }
 

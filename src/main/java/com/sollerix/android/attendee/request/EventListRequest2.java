@@ -45,7 +45,7 @@ public class EventListRequest2 extends BaseUrlRequest {
     private EventListRequest2(int offset, List<SubscribedOrg> subscribedOrgs, Context c, ResponseCallback<List<Event>> callback) {
         super(c, callback, "/v1/event/list");
         // The language code is read once here, and the body uses this stored value.
-        this.languageCode = CommonUtils.getLanguage2(c);
+        this.languageCode = CommonUtils.getLanguage(c);
         this.offset = offset;
         this.subscribedOrgs = subscribedOrgs;
     }

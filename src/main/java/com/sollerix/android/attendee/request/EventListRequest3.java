@@ -47,7 +47,7 @@ public class EventListRequest3 extends BaseUrlRequest {
 
     private EventListRequest3(List<SubscribedOrg> orgList, Context context, ResponseCallback<List<Event>> callback) {
         super(context, callback, "/v1/event/list");
-        languageCode = CommonUtils.getLanguage2(context);
+        languageCode = CommonUtils.getLanguage(context);
         this.subscribedOrgs = orgList;
     }
 

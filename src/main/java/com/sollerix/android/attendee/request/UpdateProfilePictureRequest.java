@@ -23,8 +23,8 @@ public class UpdateProfilePictureRequest extends BaseUrlRequest {
 
     public static UpdateProfilePictureRequest create(String profileId, Context context, ResponseCallback<String> callback) {
         UpdateProfilePictureRequest.profileId = profileId;
-        // The path ends with the value CommonUtils.getLanguage2 returns for this context.
-        String url = String.format("/v1/user/profile/%s", CommonUtils.getLanguage2(context));
+        // The path ends with the value CommonUtils.getLanguage returns for this context.
+        String url = String.format("/v1/user/profile/%s", CommonUtils.getLanguage(context));
         return new UpdateProfilePictureRequest(context, callback, url);
     }
 

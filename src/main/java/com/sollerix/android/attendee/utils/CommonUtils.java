@@ -45,7 +45,7 @@ public class CommonUtils {
 
   public static final String[] SUPPORTED_LANGUAGES = new String[]{"zh", "en", "es"};
 
-  public static String getLanguage2(Context context) {
+  public static String getLanguage(Context context) {
     return Locale.getDefault().getLanguage();
   }
 
@@ -115,7 +115,7 @@ public class CommonUtils {
   }
 
   public static String getLocalizedField(Context context, JSONObject field) {
-    String locale = getLanguage2(context);
+    String locale = getLanguage(context);
     String value = field.optString(locale);
 
     // Since some fields aren't translated we should attempt some fallbacks
@@ -160,7 +160,7 @@ public class CommonUtils {
     SimpleDateFormat simpleFormatYearMonthDate;
     SimpleDateFormat simpleFormatMonth;
     SimpleDateFormat simpleFormatDate;
-    if (getLanguage2(context).equals("zh")) {
+    if (getLanguage(context).equals("zh")) {
       simpleFormatYearMonth = new SimpleDateFormat("MMM , yyyy年");
       simpleFormatYearMonthDate = new SimpleDateFormat("MMM d日, yyyy年");
       simpleFormatMonth = new SimpleDateFormat("MMM");

@@ -56,7 +56,7 @@ public class OrgSubscribeSettingActivity extends BaseActivity {
     }
 
     private void loadSubscribeSettings() {
-        String language = CommonUtils.getLanguage2(this);
+        String language = CommonUtils.getLanguage(this);
         SubjectSubscriptionListRequest.create(orgId, language, isMember, this, new ResponseCallback<List<SubscribeSetting>>() {
             @Override
             public void onStart() {

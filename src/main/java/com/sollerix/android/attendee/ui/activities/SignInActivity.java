@@ -147,7 +147,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
 
     /** Onboarding offers the industry and country lists that the main screen downloads. */
     private void fetchLists() {
-        String lang = "zh".equals(CommonUtils.getLanguage2(this)) ? "zh" : "en";
+        String lang = "zh".equals(CommonUtils.getLanguage(this)) ? "zh" : "en";
         final AppPreferences preferences = AppPreferences.getInstance(this);
         IndustryRequest.create(lang, this, new ResponseCallback<String>() {
             @Override

@@ -199,7 +199,7 @@ class MainActivityKt : ToolbarActivity(), BottomNavigationView.OnNavigationItemS
 
     private fun fetchIndustriesAndCountries() {
         // Any language other than "zh" is requested as "en".
-        var lang = CommonUtils.getLanguage2(this)
+        var lang = CommonUtils.getLanguage(this)
         if(lang != "zh")
             lang = "en"
 

@@ -72,7 +72,7 @@ class EventListAdapter(private val context: Context, private var events: List<Ev
 
         holder.titleView.text = event.title
 
-        val lang = CommonUtils.getLanguage2(context)
+        val lang = CommonUtils.getLanguage(context)
         // Only "en" gets the "by" prefix; every other language shows the bare organization name.
         when(lang) {
             "en" -> {

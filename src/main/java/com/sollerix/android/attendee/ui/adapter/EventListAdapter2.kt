@@ -137,7 +137,7 @@ class EventListAdapter2(private val context: Context, private var events: List<E
         holder.txtTitle.text = event.title
         // The "by" prefix is added only for English; other languages show the bare organisation
         // name.
-        if (CommonUtils.getLanguage2(context).equals("en")) {
+        if (CommonUtils.getLanguage(context).equals("en")) {
             holder.txtOrg.text = "by ${event.organization.name}"
         } else {
             holder.txtOrg.text = event.organization.name

@@ -138,34 +138,34 @@ public class MembershipDirectoryAdapter2 extends RecyclerView.Adapter implements
 
         // Builds the line under the name, such as "Engineer at Acme", or "Engineer - Acme" when
         // the language is zh. The company stands alone when the title is missing or hidden.
-        String position2 = "";
+        String positionLine = "";
         if (directory.positionTitle != null && directory.positionTitle.length() > 0) {
             if (this.showPosition) {
-                position2 = directory.positionTitle;
+                positionLine = directory.positionTitle;
                 if (directory.companyName != null && directory.companyName.length() > 0 && this.showCompany) {
-                    if (CommonUtils.getLanguage2(this.context).equals("zh")) {
-                        position2 = position2 + " - " + directory.companyName;
+                    if (CommonUtils.getLanguage(this.context).equals("zh")) {
+                        positionLine = positionLine + " - " + directory.companyName;
                     } else {
-                        position2 = position2 + " at " + directory.companyName;
+                        positionLine = positionLine + " at " + directory.companyName;
                     }
                 }
             } else if (this.showCompany && directory.companyName != null && directory.companyName.length() > 0) {
-                position2 = directory.companyName;
+                positionLine = directory.companyName;
             }
         } else if (directory.companyName != null && directory.companyName.length() > 0) {
             if (this.showCompany) {
-                position2 = directory.companyName;
+                positionLine = directory.companyName;
             }
         } else {
-            position2 = "";
+            positionLine = "";
         }
 
         // An empty result hides the line, so no blank gap is left in the row.
-        if (position2.isEmpty()) {
+        if (positionLine.isEmpty()) {
             holder.positionText.setVisibility(View.GONE);
         } else {
             holder.positionText.setVisibility(View.VISIBLE);
-            holder.positionText.setText(position2);
+            holder.positionText.setText(positionLine);
         }
     }
 

@@ -179,7 +179,7 @@ public class MembershipDirectoryAdapter3 extends RecyclerView.Adapter<Membership
 
                     if (directory.companyName != null && directory.companyName.length() > 0 && showCompany) {
                         // 职位拼接公司
-                        if (CommonUtils.getLanguage2(context).equals("zh")) {
+                        if (CommonUtils.getLanguage(context).equals("zh")) {
                             content = content + " - " + directory.companyName;
                         } else {
                             content = content + " at " + directory.companyName;

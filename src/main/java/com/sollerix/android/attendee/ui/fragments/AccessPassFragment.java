@@ -151,7 +151,7 @@ public class AccessPassFragment extends BaseFragment implements View.OnClickList
                         pageOffset = 20;
                         transactions = result;
                         updateTransactionList(false);
-                        showContent2();
+                        showTransactionsOrEmpty();
                     }
 
                     @Override
@@ -162,7 +162,7 @@ public class AccessPassFragment extends BaseFragment implements View.OnClickList
                             showNoNetwork(AccessPassFragment.this);
                         } else {
                             showContent();
-                            showContent2();
+                            showTransactionsOrEmpty();
                         }
                     }
                 })
@@ -172,7 +172,7 @@ public class AccessPassFragment extends BaseFragment implements View.OnClickList
     /**
      * show some content: a list of events. or a message describing the empty list.
      */
-    private void showContent2() {
+    private void showTransactionsOrEmpty() {
         if (isAdded()) {
             finishLoading();
 

@@ -46,7 +46,7 @@ public class ContactUsFragment extends BaseFragment implements View.OnClickListe
 
         // Only an exact "zh" result picks the Chinese logo; every other returned value falls back
         // to the English one.
-        if (CommonUtils.getLanguage2(getActivity()).equals("zh")) {
+        if (CommonUtils.getLanguage(getActivity()).equals("zh")) {
             logoView.setImageResource(R.drawable.help_and_support_sollerix_cn);
         } else {
             logoView.setImageResource(R.drawable.help_and_support_sollerix_en);

@@ -33,13 +33,13 @@ public class MembershipWithCardFragment extends MembershipDetailFragment2 {
      * The parent's org and membership fields are private, so the same arguments are read again
      * into these.
      */
-    private long orgId2;
+    private long orgId;
 
     private String orgLogo;
 
     private boolean showMembershipDirectory;
 
-    private long membershipId3;
+    private long membershipId;
 
     private Membership currentMembership;
 
@@ -84,10 +84,10 @@ public class MembershipWithCardFragment extends MembershipDetailFragment2 {
         // Paired with the call in onDestroy() on the same receiver. Keep both or neither.
         org.greenrobot.eventbus.EventBus.getDefault().register(this);
         if (getArguments() != null) {
-            orgId2 = getArguments().getLong("org_id");
+            orgId = getArguments().getLong("org_id");
             orgLogo = getArguments().getString("org_logo");
             showMembershipDirectory = getArguments().getBoolean("showMembershipDirectory");
-            membershipId3 = getArguments().getLong("membership_id");
+            membershipId = getArguments().getLong("membership_id");
         }
     }
 
@@ -122,7 +122,7 @@ public class MembershipWithCardFragment extends MembershipDetailFragment2 {
 
     public void loadMembership() {
 
-        MembershipListRequest.create(orgId2, activity,
+        MembershipListRequest.create(orgId, activity,
                 new ResponseCallback<List<Membership>>() {
                     @Override
                     public void onStart() {
@@ -134,10 +134,10 @@ public class MembershipWithCardFragment extends MembershipDetailFragment2 {
 
                         // With a positive membershipId, only the cards with that id are kept.
                         // Otherwise the whole list from the server is used.
-                        if (membershipId3 > 0) {
+                        if (membershipId > 0) {
                             memberships.clear();
                             for (int i = 0; i < data.size(); i++) {
-                                if (data.get(i).id == membershipId3) {
+                                if (data.get(i).id == membershipId) {
                                     memberships.add(data.get(i));
                                 }
                             }
@@ -188,7 +188,7 @@ public class MembershipWithCardFragment extends MembershipDetailFragment2 {
      * The counter is shown only when there is more than one card.
      */
     private void setupAdapter() {
-        cardAdapter = new MembershipPagerAdapter(getChildFragmentManager(), memberships, orgLogo, orgId2);
+        cardAdapter = new MembershipPagerAdapter(getChildFragmentManager(), memberships, orgLogo, orgId);
         viewPager.setAdapter(cardAdapter);
         if (memberships.size() > 1) {
             cardNumberText.setText("1/" + memberships.size());
@@ -241,9 +241,9 @@ public class MembershipWithCardFragment extends MembershipDetailFragment2 {
                 // The org logo and id are copied onto the membership object as well as into the
                 // intent extras.
                 currentMembership.orgLogoUrl = orgLogo;
-                currentMembership.orgId = orgId2;
+                currentMembership.orgId = orgId;
                 intent.putExtra("membership_id", currentMembership.id);
-                intent.putExtra("org_id", orgId2);
+                intent.putExtra("org_id", orgId);
                 intent.putExtra("org_logo", orgLogo);
                 intent.putExtra("isEditCompany", false);
                 intent.setClass(activity, EditMembershipActivity.class);
@@ -273,9 +273,9 @@ public class MembershipWithCardFragment extends MembershipDetailFragment2 {
             public void onClick(View v) {
                 Intent intent = new Intent();
                 currentMembership.orgLogoUrl = orgLogo;
-                currentMembership.orgId = orgId2;
+                currentMembership.orgId = orgId;
                 intent.putExtra("membership_id", currentMembership.id);
-                intent.putExtra("org_id", orgId2);
+                intent.putExtra("org_id", orgId);
                 intent.putExtra("org_logo", orgLogo);
                 intent.putExtra("isEditCompany", true);
                 intent.setClass(activity, EditMembershipActivity.class);
@@ -290,7 +290,7 @@ public class MembershipWithCardFragment extends MembershipDetailFragment2 {
             public void onClick(View v) {
                 Intent intent = new Intent();
                 currentMembership.orgLogoUrl = orgLogo;
-                currentMembership.orgId = orgId2;
+                currentMembership.orgId = orgId;
                 intent.putExtra("membership_id", currentMembership.id);
                 intent.setClass(activity, EditAdministrativeActivity.class);
                 activity.startActivity(intent);
@@ -304,9 +304,9 @@ public class MembershipWithCardFragment extends MembershipDetailFragment2 {
             public void onClick(View v) {
                 Intent intent = new Intent();
                 currentMembership.orgLogoUrl = orgLogo;
-                currentMembership.orgId = orgId2;
+                currentMembership.orgId = orgId;
                 intent.putExtra("membership_id", currentMembership.id);
-                intent.putExtra("org_id", orgId2);
+                intent.putExtra("org_id", orgId);
                 intent.putExtra("org_logo", orgLogo);
                 intent.putExtra("isEditCompany", false);
                 intent.setClass(activity, EditMembershipActivity.class);

@@ -253,7 +253,7 @@ public class OrderDetailFragment extends BaseFragment {
 
                     // Only checkedInIcon gets the localised image, and that icon is shown only
                     // with extended details.
-                    if (!CommonUtils.getLanguage2(activity).equals("en")) {
+                    if (!CommonUtils.getLanguage(activity).equals("en")) {
                         checkedInIcon.setImageResource(R.drawable.ic_checked_in_cn);
                     }
 

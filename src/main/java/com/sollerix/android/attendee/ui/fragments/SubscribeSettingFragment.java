@@ -125,7 +125,7 @@ public class SubscribeSettingFragment extends BaseFragment {
      * other failure leaves the rows as they were.
      */
     private void loadSettings() {
-        String languageCode = CommonUtils.getLanguage2(activity);
+        String languageCode = CommonUtils.getLanguage(activity);
         NewsSubscriptionListRequest newsSubscriptionListRequest = new NewsSubscriptionListRequest(orgId, languageCode);
         new ResponseHandler(newsSubscriptionListRequest, new ApiResult.Callback() {
             @Override

@@ -42,19 +42,19 @@ open class AttendeeListFragment : BaseFragment(), AttendeeListAdapter.OnItemClic
     private var layoutManager: LinearLayoutManager? = null
     private var adapter: AttendeeListAdapter? = null
     private var decoration: ca.barrenechea.widget.recyclerview.decoration.StickyHeaderDecoration? = null
-    private var activity2: AttendeeActivity? = null
+    private var attendeeActivity: AttendeeActivity? = null
     private var registrationForm: RegistrationForm? = null
 
    protected val attendeeAdapter get() = adapter
-   protected val activityRef get() = activity2
+   protected val activityRef get() = attendeeActivity
 
    override fun onAttach(context: Context?) {
        super.onAttach(context)
 
-       // If the host is not an AttendeeActivity, activity2 stays null, and the !! uses below
+       // If the host is not an AttendeeActivity, attendeeActivity stays null, and the !! uses below
        // throw.
        if (context is AttendeeActivity) {
-           activity2 = context
+           attendeeActivity = context
        }
    }
 
@@ -111,11 +111,11 @@ open class AttendeeListFragment : BaseFragment(), AttendeeListAdapter.OnItemClic
 
     @Subscribe
     open fun updateAttendeeList(event: UpdateAttendeeListEvent) {
-        showAttendees(activity2!!.attendees)
+        showAttendees(attendeeActivity!!.attendees)
     }
 
    private fun loadRegistrationForm() {
-        val event = activity2!!.getEvent()!!
+        val event = attendeeActivity!!.getEvent()!!
        RegistrationFormRequest.create(event.id, hostActivity, object : ResponseCallback<RegistrationForm>() {
             override fun onStart() {
                if (!refresh_layout.isRefreshing()) {
@@ -139,7 +139,7 @@ open class AttendeeListFragment : BaseFragment(), AttendeeListAdapter.OnItemClic
     }
 
    private fun loadAttendees() {
-        val event = activity2?.getEvent()!!
+        val event = attendeeActivity?.getEvent()!!
        AttendeeSearchRequest.create("", 0, event.id, false, hostActivity as Context, object : ResponseCallback<List<Attendee>>() {
             override fun onStart() {
 
@@ -182,7 +182,7 @@ open class AttendeeListFragment : BaseFragment(), AttendeeListAdapter.OnItemClic
 
         // Only BASIC-category fields with these three keys count. Any key not resolved stays
         // false, and the map always holds all three keys.
-        DirectoryFieldBuilder(activity2?.getEvent()?.eventDirectorySetting, registrationForm).resolveVisibleFields().forEach {
+        DirectoryFieldBuilder(attendeeActivity?.getEvent()?.eventDirectorySetting, registrationForm).resolveVisibleFields().forEach {
             val fieldCategory = it.fieldCategory
             if (fieldCategory != null) {
                 if (fieldCategory == AccountType.BASIC) {
@@ -196,7 +196,7 @@ open class AttendeeListFragment : BaseFragment(), AttendeeListAdapter.OnItemClic
                 }
             }
         }
-        activity2?.setFieldVisibility(mapOf("image" to imageVisible, "company" to companyVisible, "position" to positionVisible))
+        attendeeActivity?.setFieldVisibility(mapOf("image" to imageVisible, "company" to companyVisible, "position" to positionVisible))
     }
 
    fun showAttendees(list: MutableList<Attendee>) {
@@ -205,8 +205,8 @@ open class AttendeeListFragment : BaseFragment(), AttendeeListAdapter.OnItemClic
         // visibility and the current attendee are fixed at first display.
         if (adapter == null) {
             adapter = AttendeeListAdapter(
-                    activity2?.getFieldVisibility()!!,
-                    activity2?.getCurrentAttendee()!!,
+                    attendeeActivity?.getFieldVisibility()!!,
+                    attendeeActivity?.getCurrentAttendee()!!,
                     hostActivity as Context,
                     list
             )
@@ -228,12 +228,12 @@ open class AttendeeListFragment : BaseFragment(), AttendeeListAdapter.OnItemClic
         // These globals are set before the activity starts. The profile screen does not receive
         // the attendee through the intent.
         AppConstants.currentAttendee = attendee
-        AppConstants.currentEvent = activity2!!.getEvent()
+        AppConstants.currentEvent = attendeeActivity!!.getEvent()
         val attendeeId = attendee.id
         // When the tapped row is the user's own, it takes the current attendee's version (0 if
         // unknown) and opens in own-profile mode.
-        if (attendeeId == activity2?.getCurrentAttendee()?.id) {
-            attendee.version = activity2?.getCurrentAttendee()?.version ?: 0
+        if (attendeeId == attendeeActivity?.getCurrentAttendee()?.id) {
+            attendee.version = attendeeActivity?.getCurrentAttendee()?.version ?: 0
             intent.putExtra("is_my_profile", true)
         }
         hostActivity?.startActivity(intent)
@@ -241,7 +241,7 @@ open class AttendeeListFragment : BaseFragment(), AttendeeListAdapter.OnItemClic
 
     override fun onFavoriteAdded(attendee: Attendee) {
         var dialog: ProgressDialog? = null
-        val event = activity2!!.getEvent()!!
+        val event = attendeeActivity!!.getEvent()!!
         MarkFavoriteRequest.create(event.id, attendee.id, hostActivity as Context, object : ResponseCallback<Boolean>() {
             override fun onStart() {
                 dialog = hostActivity?.indeterminateProgressDialog(getString(R.string.process_dialog_loading))
@@ -266,7 +266,7 @@ open class AttendeeListFragment : BaseFragment(), AttendeeListAdapter.OnItemClic
 
     override fun onFavoriteRemoved(attendee: Attendee) {
         var dialog: ProgressDialog? = null
-        val event = activity2!!.getEvent()!!
+        val event = attendeeActivity!!.getEvent()!!
         UnmarkFavoriteRequest.create(event.id, attendee.id, hostActivity as Context, object : ResponseCallback<Boolean>() {
             override fun onStart() {
                 dialog = hostActivity?.indeterminateProgressDialog(getString(R.string.process_dialog_loading))

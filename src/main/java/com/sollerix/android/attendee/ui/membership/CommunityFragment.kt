@@ -129,7 +129,7 @@ class CommunityFragment: BaseFragment(), View.OnClickListener, EventListAdapter.
 
                         events = result
                         statefulLayout?.hide()
-                        showContent3()
+                        showEventSection()
                         // directoryType records which list is on screen, so "view all" opens the
                         // matching directory. For example, no upcoming events leads to a Past
                         // request and TYPE_PAST.
@@ -142,7 +142,7 @@ class CommunityFragment: BaseFragment(), View.OnClickListener, EventListAdapter.
                     events = result
                     events.forEach { it.status = EventStatus.Past.name }
                     statefulLayout?.hide()
-                    showContent3()
+                    showEventSection()
                     directoryType = EventDirectoryActivity.TYPE_PAST
                 }
                 if (refresh_layout != null) {
@@ -160,7 +160,7 @@ class CommunityFragment: BaseFragment(), View.OnClickListener, EventListAdapter.
     }
 
 
-    private fun showContent3() {
+    private fun showEventSection() {
         // Callbacks can arrive after the fragment is detached, and getString would then throw.
         if (!isAdded) return
 
