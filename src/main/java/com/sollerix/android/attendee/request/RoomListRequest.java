@@ -211,7 +211,7 @@ public class RoomListRequest extends BaseUrlRequest {
         // otherwise "08:00".
         for (Room room : roomList) {
             for (Map.Entry<Integer, List<Session>> entry : room.sessionMap.entrySet()) {
-                int key = (int) entry.getKey();
+                int key = entry.getKey();
                 if (!room.startTimeMap.containsKey(key)) {
                     if (CommonUtils.isAfterCutoff(startDateTime)) {
                         // The ISO string from LocalTime is parsed back by the LocalTime

@@ -41,7 +41,7 @@ public class CommonUtils {
   private static final int MILLISECONDS_IN_SECONDS = 1000;
 
   private static final long cutoffMillis =
-      Long.parseLong("1325376000") * MILLISECONDS_IN_SECONDS;//01/01/2012
+      1325376000L * MILLISECONDS_IN_SECONDS;//01/01/2012
 
   public static final String[] SUPPORTED_LANGUAGES = new String[]{"zh", "en", "es"};
 

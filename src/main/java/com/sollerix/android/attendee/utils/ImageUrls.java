@@ -30,7 +30,6 @@ public class ImageUrls {
             tempURL = "aaa";
         }
 
-        tempURL = applyImageSize("" + tempURL);
-        return tempURL;
+        return applyImageSize(tempURL);
     }
 }

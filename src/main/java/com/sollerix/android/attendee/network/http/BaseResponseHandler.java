@@ -39,7 +39,7 @@ public abstract class BaseResponseHandler {
      * Called by the dispatcher when no response came.
      */
     public void sendFailure(Throwable e) {
-        onFailure(e, (byte[]) null);
+        onFailure(e, null);
     }
 
     void handleResponse(HttpResponse response) {
@@ -51,7 +51,7 @@ public abstract class BaseResponseHandler {
                 responseBody = EntityUtils.toByteArray(entity);
             }
         } catch (IOException e) {
-            onFailure(e, (byte[]) null);
+            onFailure(e, null);
             return;
         }
         if (status.getStatusCode() >= 300) {

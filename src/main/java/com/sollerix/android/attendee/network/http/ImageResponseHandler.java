@@ -85,7 +85,7 @@ public class ImageResponseHandler extends BaseResponseHandler {
         // before any content is read.
         if(contentTypeHeaders.length != 1) {
             // malformed/ambiguous HTTP Header, ABORT!
-            onFailure(new HttpResponseException(status.getStatusCode(), "None, or more than one, Content-Type Header found!"), (byte[]) null);
+            onFailure(new HttpResponseException(status.getStatusCode(), "None, or more than one, Content-Type Header found!"), null);
             return;
         }
         Header contentTypeHeader = contentTypeHeaders[0];
@@ -98,7 +98,7 @@ public class ImageResponseHandler extends BaseResponseHandler {
         }
         if(!foundAllowedContentType) {
             // Content-Type not in allowed list, ABORT!
-            onFailure(new HttpResponseException(status.getStatusCode(), "Content-Type not allowed!"), (byte[]) null);
+            onFailure(new HttpResponseException(status.getStatusCode(), "Content-Type not allowed!"), null);
             return;
         }
 
@@ -112,7 +112,7 @@ public class ImageResponseHandler extends BaseResponseHandler {
             }
             responseBody = EntityUtils.toByteArray(entity);
         } catch(IOException e) {
-            onFailure(e, (byte[]) null);
+            onFailure(e, null);
             return;
         }
 

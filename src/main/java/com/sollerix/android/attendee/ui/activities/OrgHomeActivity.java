@@ -644,7 +644,7 @@ public class OrgHomeActivity extends AppCompatActivity implements View.OnClickLi
                             }
 
                             FrameLayout.LayoutParams itemLp = new FrameLayout.LayoutParams(firstLp);
-                            itemLp.width=displayMetrics.widthPixels-(int)100;
+                            itemLp.width=displayMetrics.widthPixels-100;
                             itemTypeContainer.findViewById(R.id.child_membership_type_blue).setLayoutParams(itemLp);
 
                             membershipTypeBlueContainer.addView(itemTypeContainer);
@@ -686,7 +686,7 @@ public class OrgHomeActivity extends AppCompatActivity implements View.OnClickLi
                         if(response.size()==1){
                             firstLp.width=displayMetrics.widthPixels;
                         }else{
-                            firstLp.width=displayMetrics.widthPixels-(int)100;
+                            firstLp.width=displayMetrics.widthPixels-100;
                         }
                         itemTypeContainer.findViewById(R.id.child_membership_type_blue).setLayoutParams(firstLp);
 

@@ -159,7 +159,7 @@ public class MembershipDirectoryAdapter extends RecyclerView.Adapter implements 
         } else {
             // A missing or empty letter is grouped as 'A', while bindHeader shows "#" for such a
             // row.
-            letter = "A".charAt(0);
+            letter = 'A';
         }
 
         return letter;

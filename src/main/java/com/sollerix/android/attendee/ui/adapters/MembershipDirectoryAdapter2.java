@@ -183,10 +183,10 @@ public class MembershipDirectoryAdapter2 extends RecyclerView.Adapter implements
         if (this.directories.get(position).indexLetter != null && this.directories.get(position).indexLetter.length() > 0) {
             firstLetter = this.directories.get(position).indexLetter.charAt(0);
         } else {
-            firstLetter = "A".charAt(0);
+            firstLetter = 'A';
         }
 
-        return (long)firstLetter;
+        return firstLetter;
     }
 
     public MembershipDirectoryAdapter2.IndexHeaderHolder createHeaderViewHolder(ViewGroup parent) {

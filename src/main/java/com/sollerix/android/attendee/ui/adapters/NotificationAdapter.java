@@ -315,9 +315,7 @@ public class NotificationAdapter extends BaseAdapter {
 			builder.append(spanPart3);
 			builder.append(text2);
 		}
-        Spannable sb = builder;
-
-		return sb;
+		return builder;
 	}
 
 	private void sendInvitationResponse(final String notificationId,

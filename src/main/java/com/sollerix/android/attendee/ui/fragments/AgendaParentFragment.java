@@ -69,7 +69,7 @@ public class AgendaParentFragment extends BaseFragment implements View.OnClickLi
     private void showFragment(Fragment targetFragment) {
         android.support.v4.app.FragmentTransaction fragmentTransaction = this.getChildFragmentManager().beginTransaction();
         fragmentTransaction.replace(R.id.fragment_container_agenda, targetFragment);
-        fragmentTransaction.addToBackStack((String) null);
+        fragmentTransaction.addToBackStack(null);
         fragmentTransaction.commit();
     }
 
