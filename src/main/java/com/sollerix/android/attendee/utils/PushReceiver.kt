@@ -1,5 +1,6 @@
 package com.sollerix.android.attendee.utils
 
+import android.graphics.Color
 import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.BroadcastReceiver
@@ -52,10 +53,9 @@ class PushReceiver : BroadcastReceiver(){
                 .setContentTitle(title)
                 .setContentText(body)
                 .setAutoCancel(true)
-                .setLights(0xffff0000.toInt(), 1000, 1000)
-                .setDefaults(-1)
-                .setPriority(4)
-                .setPriority(1)
+                .setLights(Color.RED, 1000, 1000)
+                .setDefaults(NotificationCompat.DEFAULT_ALL)
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT))
 
         // The fixed id 1 used below makes each push replace the previous notification instead of

@@ -73,7 +73,7 @@ public class SearchDirectoryActivity extends BaseActivity implements MembershipD
 
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view_search_directory);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
         recyclerView.setAdapter(adapter);
 
         emptyText = (TextView) findViewById(R.id.txt_search_directory_empty);

@@ -1,5 +1,6 @@
 package com.sollerix.android.attendee.ui.fragments;
 
+import java.net.HttpURLConnection;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.DefaultItemAnimator;
@@ -158,7 +159,7 @@ public class AccessPassFragment extends BaseFragment implements View.OnClickList
                     public void onFailure(String error, int statusCode) {
                         // A 404 shows the no-network view with this fragment as click listener.
                         // Its retry button (stButton) calls setupData through onClick.
-                        if (statusCode == 404) {
+                        if (statusCode == HttpURLConnection.HTTP_NOT_FOUND) {
                             showNoNetwork(AccessPassFragment.this);
                         } else {
                             showContent();

@@ -94,7 +94,7 @@ public class DocumentListFragment extends BaseFragment implements DocumentAdapte
         layoutManager = new LinearLayoutManager(getActivity());
         documentList = (RecyclerView) view.findViewById(R.id.recycler_view);
         documentList.setLayoutManager(layoutManager);
-        documentList.addItemDecoration(new DividerItemDecoration(activity, 1));
+        documentList.addItemDecoration(new DividerItemDecoration(activity, LinearLayoutManager.VERTICAL));
         documentList.setItemAnimator(new DefaultItemAnimator());
 
         emptyContainer = (LinearLayout) view.findViewById(R.id.container_no_content);

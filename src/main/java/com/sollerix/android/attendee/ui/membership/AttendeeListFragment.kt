@@ -72,7 +72,7 @@ open class AttendeeListFragment : BaseFragment(), AttendeeListAdapter.OnItemClic
         layoutManager = LinearLayoutManager(hostActivity)
         recycler_view?.isNestedScrollingEnabled = false
         recycler_view?.layoutManager = layoutManager!!
-        recycler_view?.addItemDecoration(DividerItemDecoration(hostActivity, 1))
+        recycler_view?.addItemDecoration(DividerItemDecoration(hostActivity, LinearLayoutManager.VERTICAL))
         recycler_view?.itemAnimator = DefaultItemAnimator()
 
         quick_index_bar.setOnLetterChangeListener(object : QuickIndexBar.OnLetterChangeListener {

@@ -129,7 +129,7 @@ class ChooseFileFragment: BaseFragment(), View.OnClickListener, ChooseFileAdapte
         layoutManager = LinearLayoutManager(activity)
         val recyclerView = view!!.findViewById<RecyclerView>(R.id.recycler_view_choose_file)
         recyclerView?.setLayoutManager(layoutManager)
-        recyclerView?.addItemDecoration(DividerItemDecoration(activity, 1, R.drawable.bg_recyclerview_divider_8_dp))
+        recyclerView?.addItemDecoration(DividerItemDecoration(activity, LinearLayoutManager.VERTICAL, R.drawable.bg_recyclerview_divider_8_dp))
         recyclerView?.setItemAnimator(DefaultItemAnimator())
 
         adapter = ChooseFileAdapter(activity, files)

@@ -1,5 +1,6 @@
 package com.sollerix.android.attendee.ui.membership
 
+import java.net.HttpURLConnection
 import android.content.Context
 import android.content.Intent
 import android.support.v7.widget.DefaultItemAnimator
@@ -103,7 +104,7 @@ class CommunityFragment: BaseFragment(), View.OnClickListener, EventListAdapter.
             override fun onError(errorMsg: String, statusCode: Int) {
                 // The no-network view is used only when a 404 arrives and no communities have ever
                 // been loaded.
-                if (statusCode == 404 && communities.size == 0) {
+                if (statusCode == HttpURLConnection.HTTP_NOT_FOUND && communities.size == 0) {
                     showNoNetwork(this@CommunityFragment)
                     refresh_layout.finishRefresh()
 

@@ -163,7 +163,7 @@ class CompaniesDirectoryFragment : BaseFragment(), View.OnClickListener, Members
                 layoutManager = LinearLayoutManager(hostActivity)
                 getView()!!.findViewById<RecyclerView>(Resources2.Id.recyclerview_directory).layoutManager = layoutManager
                 getView()!!.findViewById<RecyclerView>(Resources2.Id.recyclerview_directory).itemAnimator = DefaultItemAnimator()
-                getView()!!.findViewById<RecyclerView>(Resources2.Id.recyclerview_directory).addItemDecoration(DividerItemDecoration(hostActivity, 1))
+                getView()!!.findViewById<RecyclerView>(Resources2.Id.recyclerview_directory).addItemDecoration(DividerItemDecoration(hostActivity, LinearLayoutManager.VERTICAL))
                 adapter = MembershipDirectoryAdapter(hostActivity, directories, isShowHead, isShowCompany, isShowIndustry)
                 getView()!!.findViewById<RecyclerView>(Resources2.Id.recyclerview_directory).adapter = adapter
                 adapter?.setClickListener(this)

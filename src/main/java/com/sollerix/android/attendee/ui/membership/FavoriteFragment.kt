@@ -71,7 +71,7 @@ class FavoriteFragment : BaseFragment(), View.OnClickListener, MyAgendaAdapter.O
         layout_my_contact.setOnClickListener(this)
         layout_my_agenda.setOnClickListener(this)
         rv_favorite_agenda.addItemDecoration(DividerItemDecoration(
-                hostActivity, 1, R.drawable.bg_recyclerview_divider_8_dp))
+                hostActivity, LinearLayoutManager.VERTICAL, R.drawable.bg_recyclerview_divider_8_dp))
     }
 
     override fun initData() {}

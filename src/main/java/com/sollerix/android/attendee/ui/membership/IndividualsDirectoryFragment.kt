@@ -217,7 +217,7 @@ class IndividualsDirectoryFragment : BaseFragment(), View.OnClickListener, Membe
                     .addItemDecoration(
                         DividerItemDecoration(
                             hostActivity,
-                            1
+                            LinearLayoutManager.VERTICAL
                         )
                     )
                 adapter = MembershipDirectoryAdapter2(

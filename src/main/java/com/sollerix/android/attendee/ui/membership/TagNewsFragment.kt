@@ -40,7 +40,7 @@ class TagNewsFragment : BaseFragment(), View.OnClickListener, NewsListAdapter.On
 
         (findViewById(Resources2.Id.recycler_view) as RecyclerView?)?.apply {
             layoutManager = this@TagNewsFragment.layoutManager
-            addItemDecoration(DividerItemDecoration(hostActivity, 1, R.drawable.bg_recyclerview_divider_8_dp))
+            addItemDecoration(DividerItemDecoration(hostActivity, LinearLayoutManager.VERTICAL, R.drawable.bg_recyclerview_divider_8_dp))
             itemAnimator = DefaultItemAnimator()
             isNestedScrollingEnabled = false
         }
