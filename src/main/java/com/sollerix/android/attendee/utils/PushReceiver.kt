@@ -1,12 +1,12 @@
 package com.sollerix.android.attendee.utils
 
-import android.graphics.Color
 import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.graphics.BitmapFactory
+import android.graphics.Color
 import android.os.Bundle
 import android.support.v4.app.NotificationCompat
 

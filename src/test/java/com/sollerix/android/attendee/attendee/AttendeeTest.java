@@ -89,11 +89,16 @@ public class AttendeeTest extends AppTestCase {
         return texts;
     }
 
-    /** Taps the event community with the title on the Communities tab; waits for the gate to open a screen. */
-    private <T extends Activity> T openCommunity(String title) {
+    /** Taps the event community with the title on the Communities tab. */
+    private void tapCommunity(String title) {
         RecyclerView list = communities();
         waitUntil(() -> rowWith(list, title) != null);
         rowWith(list, title).performClick();
+    }
+
+    /** Taps the event community with the title; waits for the gate to open a screen. */
+    private <T extends Activity> T openCommunity(String title) {
+        tapCommunity(title);
         return waitForNext(main);
     }
 
@@ -154,9 +159,7 @@ public class AttendeeTest extends AppTestCase {
     @Test
     public void theDirectoryStaysWhenTheScreenTurns() {
         signInAs("mei.lin@example.com");
-        RecyclerView list = communities();
-        waitUntil(() -> rowWith(list, "Annual Trade Summit") != null);
-        rowWith(list, "Annual Trade Summit").performClick();
+        tapCommunity("Annual Trade Summit");
         waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
         ActivityController<AttendeeActivity> directory =
                 Robolectric.buildActivity(AttendeeActivity.class, shadowOf(main).getNextStartedActivity()).setup();
@@ -194,9 +197,7 @@ public class AttendeeTest extends AppTestCase {
     @Test
     public void aHiddenAttendeeJoinsCompletesTheProfileAndSeesTheDirectory() throws Exception {
         signInAs("mei.lin@example.com");
-        RecyclerView list = communities();
-        waitUntil(() -> rowWith(list, "Cloud Meetup") != null);
-        rowWith(list, "Cloud Meetup").performClick();
+        tapCommunity("Cloud Meetup");
         waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         // Shown now, but without a picture, company or position: the profile comes first.
@@ -236,9 +237,7 @@ public class AttendeeTest extends AppTestCase {
     @Test
     public void aBuyerWithoutAnAttendeeRecordIsAskedToRegister() {
         signInAs("sara.novak@example.com");
-        RecyclerView list = communities();
-        waitUntil(() -> rowWith(list, "Cloud Meetup") != null);
-        rowWith(list, "Cloud Meetup").performClick();
+        tapCommunity("Cloud Meetup");
         waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         assertTrue(textsOf(ShadowDialog.getLatestDialog().getWindow().getDecorView())
                 .contains(main.getString(R.string.purchase_join_dialog_content)));

@@ -1,6 +1,5 @@
 package com.sollerix.android.attendee.ui.membership
 
-import java.net.HttpURLConnection
 import android.content.Context
 import android.content.Intent
 import android.support.v7.widget.DefaultItemAnimator
@@ -23,6 +22,7 @@ import com.sollerix.android.attendee.ui.widget.DividerItemDecoration
 import com.sollerix.android.attendee.ui.widget.EventDirectoryNavigator
 import kotlinx.android.synthetic.main.fragment_community.*
 
+import java.net.HttpURLConnection
 import java.util.ArrayList
 import java.util.Collections
 
