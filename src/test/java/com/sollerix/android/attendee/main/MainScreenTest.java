@@ -16,12 +16,15 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.sollerix.android.attendee.AppConstants;
+import com.sollerix.android.attendee.AppStatusManager;
 import com.sollerix.android.attendee.AppTestCase;
 import com.sollerix.android.attendee.R;
 import com.sollerix.android.attendee.models.Transaction;
 import com.sollerix.android.attendee.ui.activities.EBWebviewActivity;
 import com.sollerix.android.attendee.ui.activities.EventActivity;
 import com.sollerix.android.attendee.ui.activities.OrgHomeActivity;
+import com.sollerix.android.attendee.ui.activities.SplashActivity;
+import com.sollerix.android.attendee.ui.activitiesKt.MainActivityKt;
 import com.sollerix.android.attendee.ui.widget.QrCodeDialog;
 import com.sollerix.android.attendee.utils.AppPreferences;
 
@@ -96,11 +99,22 @@ public class MainScreenTest extends AppTestCase {
     }
 
     @Test
+    public void aScreenRestoredInANewProcessGoesBackThroughTheLauncher() {
+        signInAsMei();
+        // The process died: the task's screens come back without the launcher having run.
+        AppStatusManager.getInstance().setValue(0);
+        Activity restored = start(MainActivityKt.class);
+        assertEquals(SplashActivity.class.getName(), shadowOf(restored).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void discoverEventOpensItsSignedInWebPage() {
         signInAsMei();
         List<List<String>> rows = rows(R.id.recycler_view_discover_event);
         assertEquals(Arrays.asList("In the next 7 days"), rows.get(0));
         assertTrue(rows.get(1).contains("Developer Day"));
+        // Events of each subscribed organisation are found.
+        assertTrue(rows.get(2).contains("Annual Trade Summit"));
 
         RecyclerView list = (RecyclerView) main.findViewById(R.id.recycler_view_discover_event);
         list.getChildAt(1).performClick();

@@ -54,10 +54,10 @@ abstract class ToolbarActivity : AppCompatActivity() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        AppStatusManager.getInstance().setValue(1)
         super.onCreate(savedInstanceState)
 
         launchSplashIfNeeded()
+        AppStatusManager.getInstance().setValue(1)
 
         setContentView(getLayoutResId())
 
