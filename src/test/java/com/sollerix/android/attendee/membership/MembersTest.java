@@ -9,11 +9,13 @@ import android.widget.PopupMenu;
 import com.sollerix.android.attendee.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,6 +90,19 @@ public class MembersTest extends MembershipTestCase {
         assertFalse(storedMember(1101, 1401).get("primary").getAsBoolean());
         RecyclerView rows = detail.findViewById(R.id.recycler_view);
         assertEquals("Tom Baker", text(rows.getChildAt(0), R.id.txt_member_name));
+        assertEquals(string(R.string.membership_transfer_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aFailedTransferIsNotReportedAsDone() {
+        Activity detail = openMembers();
+        memberMenu(detail, "Tom Baker", R.id.menu_transfer_primary);
+        // The connection is lost before the transfer is confirmed.
+        server.stop();
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(storedMember(1101, 1401).get("primary").getAsBoolean());
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     /** Opens the row's menu and picks the item; the transfer item is offered to active members only. */

@@ -347,14 +347,14 @@ public class MembershipMemberFragment extends BaseFragment
     TransferPrimaryMemberRequest.create(membership.id, memberId, activity,
       new ResponseCallback<String>() {
         @Override public void onStart() {
-          Toast.makeText(activity, getString(R.string.membership_transfer_success), Toast.LENGTH_SHORT)
-            .show();
           activity.showLoadingDialog();
         }
 
         // The transfer changes which member is primary, so the whole membership is reloaded rather
         // than edited locally.
         @Override public void onSuccess(String json) {
+          Toast.makeText(activity, getString(R.string.membership_transfer_success), Toast.LENGTH_SHORT)
+            .show();
           reloadMembership();
         }
 
