@@ -342,6 +342,9 @@ final class Store {
         String op = f.has("operator") ? f.get("operator").getAsString() : "eq";
         JsonArray values = arr(f, "values");
         List<JsonPrimitive> got = leaves(v, str(f, "projection"));
+        if ((op.equals("eq") || op.equals("ne")) && values.size() > 1) {
+            throw new ApiError(400, -1000, "filter " + op + " takes one value; in and nin take several");
+        }
         switch (op) {
             case "eq":
             case "in":

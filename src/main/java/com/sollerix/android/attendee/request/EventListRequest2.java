@@ -82,7 +82,7 @@ public class EventListRequest2 extends BaseUrlRequest {
             // Filter 3
             JSONObject subscribeOrgIds = new JSONObject();
             subscribeOrgIds.put("projection", "organization.id");
-            subscribeOrgIds.put("operator", "eq");
+            subscribeOrgIds.put("operator", this.subscribedOrgs.size() > 1 ? "in" : "eq");
             JSONArray ids = new JSONArray();
             // subscribedOrgs must not be null. An empty list sends an empty values array.
             for (SubscribedOrg subscribedOrg : this.subscribedOrgs){

@@ -83,7 +83,7 @@ public class EventListRequest3 extends BaseUrlRequest {
 
             JSONObject filterItem2 = new JSONObject();
             filterItem2.put("projection", "eventStage");
-            filterItem2.put("operator", "eq");
+            filterItem2.put("operator", "in");
             JSONArray values2 = new JSONArray();
             values2.put("Upcoming");
             values2.put("Ongoing");
