@@ -43,14 +43,14 @@ class EventListAdapter2(private val context: Context, private var events: List<E
     companion object {
         private const val TAG = "EventListAdapter"
         val maxVisibleAttendees = 5
-        /**
-         * Listeners live in the companion, so a listener set on any adapter instance is shared by
-         * every instance.
-         */
-        private var onEventClickListener: OnEventClickListener? = null
-        private var onLocationClickListener: OnLocationClickListener? = null
-        private var onAttendeeClickListener: OnAttendeeClickListener? = null
     }
+
+    /**
+     * Listeners belong to this adapter, so a screen that sets them is released with its adapter.
+     */
+    private var onEventClickListener: OnEventClickListener? = null
+    private var onLocationClickListener: OnLocationClickListener? = null
+    private var onAttendeeClickListener: OnAttendeeClickListener? = null
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // The cast holds because onCreateViewHolder only ever returns EventViewHolder; viewType is
@@ -238,7 +238,7 @@ class EventListAdapter2(private val context: Context, private var events: List<E
      */
     override fun getItemCount() = if (events == null) 0 else events!!.size
 
-    class EventViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), View.OnClickListener {
+    inner class EventViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), View.OnClickListener {
 
         override fun onClick(v: View) {
             val event = itemView.tag as Event
