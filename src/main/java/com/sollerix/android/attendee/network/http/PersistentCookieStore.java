@@ -23,6 +23,11 @@ public class PersistentCookieStore implements CookieStore {
     private ConcurrentHashMap<String, Cookie> cookieMap;
     private SharedPreferences prefs;
 
+    public PersistentCookieStore(SharedPreferences prefs) {
+        this.prefs = prefs;
+        this.cookieMap = new ConcurrentHashMap<String, Cookie>();
+    }
+
     @Override
     public void addCookie(Cookie cookie) {
         // The name and domain are concatenated with no separator, so the same name on two domains
