@@ -20,12 +20,12 @@ class ChooseFileAdapter(private val context: Context, private var files: ArrayLi
 
     companion object {
         private const val TAG = "ChooseFileAdapter"
-        /**
-         * Held in the companion, so every ChooseFileAdapter instance shares whichever listener was
-         * set last.
-         */
-        private var listener: OnFileClickListener? = null
     }
+
+    /**
+     * The listener belongs to this adapter, so a screen that sets it is released with its adapter.
+     */
+    private var listener: OnFileClickListener? = null
 
     /**
      * onBindViewHolder
@@ -78,14 +78,14 @@ class ChooseFileAdapter(private val context: Context, private var files: ArrayLi
     }
 
     fun setOnFileClickListener(listener: ChooseFileAdapter.OnFileClickListener) {
-        ChooseFileAdapter.listener = listener
+        this.listener = listener
     }
 
     interface OnFileClickListener {
         fun onFileClick(file: File)
     }
 
-    class FileViewHolder(view: View) : RecyclerView.ViewHolder(view), View.OnClickListener {
+    inner class FileViewHolder(view: View) : RecyclerView.ViewHolder(view), View.OnClickListener {
         var icon: ImageView = view.findViewById(R.id.img_file_icon)
         var nameView: TextView = view.findViewById(R.id.txt_file_name)
         var sizeView: TextView = view.findViewById(R.id.txt_file_size)

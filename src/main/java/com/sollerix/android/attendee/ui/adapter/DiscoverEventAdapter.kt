@@ -32,9 +32,9 @@ class DiscoverEventAdapter(private val context: Context, private var events: Mut
 
 
         val MAX_ATTENDEE_AVATARS = 3
-
-        private var listener: OnEventClickListener? = null
     }
+
+    private var listener: OnEventClickListener? = null
 
     override fun getItemViewType(position: Int): Int {
         // Each item's objectType is its view type. Any value other than HEADER_VIEW_TYPE inflates
@@ -232,7 +232,7 @@ class DiscoverEventAdapter(private val context: Context, private var events: Mut
     }
 
     /**
-     * Stored in the companion, so all DiscoverEventAdapter instances share the last listener set.
+     * The listener belongs to this adapter, so a screen that sets it is released with its adapter.
      */
     fun setOnEventClickListener(eventClickListener: DiscoverEventAdapter.OnEventClickListener) {
         listener = eventClickListener
@@ -246,7 +246,7 @@ class DiscoverEventAdapter(private val context: Context, private var events: Mut
         var headerText: TextView = itemView.findViewById(R.id.txt_header)
     }
 
-    class DiscoverEventViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), View.OnClickListener {
+    inner class DiscoverEventViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), View.OnClickListener {
         var backgroundImage: ImageView = itemView.findViewById(R.id.img_bg)
         var dateView: TextView = itemView.findViewById(R.id.txt_event_date)
         var logoView: ImageView = itemView.findViewById(R.id.img_org_logo)

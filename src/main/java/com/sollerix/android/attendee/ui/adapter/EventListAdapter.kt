@@ -27,13 +27,12 @@ class EventListAdapter(private val context: Context, private var events: List<Ev
         private const val TAG = "EventListAdapter"
 
         val MAX_VISIBLE_ATTENDEES = 5
-
-        /**
-         * Held in the companion, so one listener is shared by every adapter instance; each call to
-         * setOnEventClickListener replaces it for all of them.
-         */
-        private var clickListener: EventClickListener? = null
     }
+
+    /**
+     * The listener belongs to this adapter, so a screen that sets it is released with its adapter.
+     */
+    private var clickListener: EventClickListener? = null
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         holder as EventViewHolder
@@ -183,7 +182,7 @@ class EventListAdapter(private val context: Context, private var events: List<Ev
         clickListener = listener
     }
 
-    class EventViewHolder(itemView: View)
+    inner class EventViewHolder(itemView: View)
         : RecyclerView.ViewHolder(itemView), View.OnClickListener {
 
         val statusView: TextView

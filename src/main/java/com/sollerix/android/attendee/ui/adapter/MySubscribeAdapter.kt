@@ -13,10 +13,13 @@ import com.sollerix.android.attendee.Resources2
 import com.sollerix.android.attendee.models.Organization
 
 /**
- * Lists organizations by name, and a null list shows as empty. Clicks on a row's layout go to one
- * listener shared by every instance.
+ * Lists organizations by name, and a null list shows as empty. Clicks on a row's layout go to the
+ * adapter's listener.
  */
 class MySubscribeAdapter(private val context: Context, private val organizations: List<Organization>?) : RecyclerView.Adapter<MySubscribeAdapter.OrgViewHolder>() {
+
+    // Set through registerListener; released with the adapter
+    private var listener: OnOrganizationClickListener? = null
 
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): OrgViewHolder {
@@ -44,11 +47,10 @@ class MySubscribeAdapter(private val context: Context, private val organizations
 
     fun registerListener(listener: OnOrganizationClickListener) {
 
-        // Replaces the listener for all instances, so the last registration wins.
-        Companion.listener = listener
+        this.listener = listener
     }
 
-    class OrgViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), View.OnClickListener {
+    inner class OrgViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), View.OnClickListener {
 
         private val layout: LinearLayout
         val nameView: TextView
@@ -80,9 +82,6 @@ class MySubscribeAdapter(private val context: Context, private val organizations
     }
 
     companion object {
-
-        // Shared by all adapter instances; set through registerListener
-        private var listener: OnOrganizationClickListener? = null
 
         private val TAG = "MySubscribeAdapterKt"
     }

@@ -17,10 +17,13 @@ import com.squareup.picasso.Picasso
 
 /**
  * Shows each news item's subject, relative time, organization logo and name, and subscription
- * tags. Clicks go to one listener shared by every instance.
+ * tags. Clicks go to the adapter's listener.
  */
 class NewsListAdapter(private val context: Context,
                       private var newsList: List<News>?) : RecyclerView.Adapter<NewsListAdapter.NewsViewHolder>() {
+
+    // Set through registerListener; released with the adapter
+    private var listener: OnNewsClickListener? = null
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): NewsViewHolder {
 
@@ -83,11 +86,10 @@ class NewsListAdapter(private val context: Context,
 
     fun registerListener(listener: OnNewsClickListener) {
 
-        // Replaces the listener for all instances, so the last registration wins.
-        Companion.listener = listener
+        this.listener = listener
     }
 
-    class NewsViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), View.OnClickListener {
+    inner class NewsViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), View.OnClickListener {
 
         val titleView: TextView
         val timeView: TextView
@@ -126,9 +128,6 @@ class NewsListAdapter(private val context: Context,
     }
 
     companion object {
-
-        // Shared by all adapter instances; set through registerListener
-        private var listener: OnNewsClickListener? = null
 
         private val TAG = "NewsListAdapterKt"
     }

@@ -118,7 +118,7 @@ public class DocumentAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public static class DocumentViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+    public class DocumentViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         public ImageView icon;
         public TextView nameText;
         public TextView sizeText;
@@ -162,10 +162,10 @@ public class DocumentAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Both listeners are static, so they are shared by all adapter instances and the last setter
-     * wins.
+     * Both listeners belong to this adapter, so a screen that sets them is released with its
+     * adapter.
      */
-    private static DocumentDownloadListener downloadListener;
+    private DocumentDownloadListener downloadListener;
     public interface DocumentDownloadListener {
         public void onDownload(EventDocument document);
     }
@@ -174,7 +174,7 @@ public class DocumentAdapter extends RecyclerView.Adapter {
         downloadListener = listener;
     }
 
-    private static DocumentOpenListener openListener;
+    private DocumentOpenListener openListener;
     public interface DocumentOpenListener {
         public void onOpen(EventDocument document);
     }

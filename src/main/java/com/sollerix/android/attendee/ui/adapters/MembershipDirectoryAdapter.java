@@ -191,7 +191,7 @@ public class MembershipDirectoryAdapter extends RecyclerView.Adapter implements 
         }
     }
 
-    public static class DirectoryViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+    public class DirectoryViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         public RelativeLayout initialContainer;
         public RoundedImageView headImage;
         public TextView initialText;
@@ -257,9 +257,9 @@ public class MembershipDirectoryAdapter extends RecyclerView.Adapter implements 
     }
 
     /**
-     * Static, so one listener is shared by every adapter instance and the last setter wins.
+     * The listener belongs to this adapter, so a screen that sets it is released with its adapter.
      */
-    private static DirectoryClickListener clickListener;
+    private DirectoryClickListener clickListener;
     public void setClickListener (DirectoryClickListener listener) {
         this.clickListener = listener;
     }

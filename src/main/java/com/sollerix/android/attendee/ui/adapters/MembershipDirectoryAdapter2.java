@@ -28,10 +28,9 @@ public class MembershipDirectoryAdapter2 extends RecyclerView.Adapter implements
 
     protected List<MembershipDirectory> directories = new ArrayList();
     /**
-     * Static, so the listener set through any instance serves every DirectoryHolder. The last call
-     * to setOnItemClickListener wins.
+     * The listener belongs to this adapter, so a screen that sets it is released with its adapter.
      */
-    private static DirectoryClickListener clickListener;
+    private DirectoryClickListener clickListener;
     private Context context;
 
     @Override
@@ -262,9 +261,9 @@ public class MembershipDirectoryAdapter2 extends RecyclerView.Adapter implements
 
     /**
      * Row holder. Both the listener set in the constructor and onClick pass the tagged member to
-     * the shared clickListener.
+     * the adapter's clickListener.
      */
-    public static class DirectoryHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+    public class DirectoryHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         public RelativeLayout layout;
         public RoundedImageView avatar;
         public TextView initialText;

@@ -38,11 +38,10 @@ public class MembershipDirectoryAdapter3 extends RecyclerView.Adapter<Membership
     private Boolean showCompany;
 
     /**
-     * This field is static, so every instance shares one listener. The last call to
-     * setOnDirectoryClickListener on any instance receives clicks from all of them. It must be set
-     * before the first item is clicked.
+     * The listener belongs to this adapter, so a screen that sets it is released with its adapter.
+     * It must be set before the first item is clicked.
      */
-    private static OnDirectoryClickListener clickListener;
+    private OnDirectoryClickListener clickListener;
 
     public MembershipDirectoryAdapter3(Context context, boolean showSearchHeader, boolean showContent, boolean showGivenName, boolean showFamilyName, boolean showPosition, boolean showCompany) {
         this.context = context;
@@ -222,7 +221,7 @@ public class MembershipDirectoryAdapter3 extends RecyclerView.Adapter<Membership
         return 0;
     }
 
-    public static class DirectoryViewHolder extends RecyclerView.ViewHolder {
+    public class DirectoryViewHolder extends RecyclerView.ViewHolder {
         public RelativeLayout layoutSearchHead;
         public ImageView corporateHeadView;
 

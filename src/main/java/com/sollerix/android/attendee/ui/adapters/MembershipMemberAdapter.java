@@ -25,17 +25,17 @@ import java.util.List;
 public class MembershipMemberAdapter extends RecyclerView.Adapter {
 
     /**
-     * The three listeners are static and shared by every instance, so the last setter call wins.
-     * This also lets the static view holder reach them without an adapter reference. The context
-     * is each adapter's own; the holder uses its views' context.
+     * The three listeners belong to this adapter, so a screen that sets them is released with its
+     * adapter; the view holder reaches them through it. The context is each adapter's own; the
+     * holder uses its views' context.
      */
     private Context appContext;
     private List<MembershipMember> members;
     private boolean showMenu;
 
-    private static MemberClickListener clickListener;
-    private static MemberTransferListener transferListener;
-    private static MemberRemoveListener removeListener;
+    private MemberClickListener clickListener;
+    private MemberTransferListener transferListener;
+    private MemberRemoveListener removeListener;
 
     public MembershipMemberAdapter(Context appContext, List<MembershipMember> members, boolean showMenu) {
         this.appContext = appContext;
@@ -125,7 +125,7 @@ public class MembershipMemberAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public static class MemberViewHolder extends RecyclerView.ViewHolder
+    public class MemberViewHolder extends RecyclerView.ViewHolder
             implements View.OnClickListener {
         public ImageView icon;
         public RelativeLayout initialLayout;

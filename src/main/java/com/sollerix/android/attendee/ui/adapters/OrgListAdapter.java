@@ -36,10 +36,9 @@ public class OrgListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private int colorIndex = 0;
 
     /**
-     * Static, so the last adapter to call setOnOrgClickListener receives the clicks from rows of
-     * every instance.
+     * The listener belongs to this adapter, so a screen that sets it is released with its adapter.
      */
-    private static OnOrgClickListener clickListener;
+    private OnOrgClickListener clickListener;
 
     public OrgListAdapter(Context context, List<OrgListObj> orgs) {
         this.context = context;
@@ -168,7 +167,7 @@ public class OrgListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
     }
 
-    public static class OrgViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
+    public class OrgViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
 
         public RelativeLayout imageContainer;
         public RoundedImageView orgIcon;

@@ -27,11 +27,11 @@ public class OrganizerSponsorAdapter extends RecyclerView.Adapter<RecyclerView.V
     private List<OrganizerSponsorListObj> items;
 
     /**
-     * Both listeners are static. Setting one on any adapter changes click handling for the rows of
-     * every instance.
+     * Both listeners belong to this adapter, so a screen that sets them is released with its
+     * adapter.
      */
-    private static OnCollaboratorClickListener collaboratorClickListener;
-    private static OnCategoryClickListener categoryClickListener;
+    private OnCollaboratorClickListener collaboratorClickListener;
+    private OnCategoryClickListener categoryClickListener;
 
     public OrganizerSponsorAdapter(Context context, List<OrganizerSponsorListObj> items) {
         this.context = context;
@@ -97,8 +97,7 @@ public class OrganizerSponsorAdapter extends RecyclerView.Adapter<RecyclerView.V
 
             collaboratorViewHolder.nameText.setText(collaborator.name);
 
-            // The static holder reaches the bound collaborator through this tag, because it has no
-            // reference to the adapter.
+            // The holder reaches the bound collaborator through this tag.
             collaboratorViewHolder.itemView.setTag(collaborator);
 
         }
@@ -109,7 +108,7 @@ public class OrganizerSponsorAdapter extends RecyclerView.Adapter<RecyclerView.V
         return items.size();
     }
 
-    public static class CollaboratorViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+    public class CollaboratorViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         public ImageView logo;
         public TextView nameText;
 
@@ -133,7 +132,7 @@ public class OrganizerSponsorAdapter extends RecyclerView.Adapter<RecyclerView.V
         }
     }
 
-    public static class CategoryViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+    public class CategoryViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         public TextView titleText;
         public ImageView infoButton;
 

@@ -27,10 +27,9 @@ public class SpeakerAdapter extends RecyclerView.Adapter<SpeakerAdapter.SpeakerV
     private List<AgendaSpeaker> speakers;
 
     /**
-     * Static, so every SpeakerAdapter and every holder share one listener. The last
-     * setSpeakerClickListener call on any instance applies to all of them.
+     * The listener belongs to this adapter, so a screen that sets it is released with its adapter.
      */
-    private static SpeakerClickListener clickListener;
+    private SpeakerClickListener clickListener;
 
     public SpeakerAdapter(Context context, List<AgendaSpeaker> speakers) {
         this.context = context;
@@ -105,7 +104,7 @@ public class SpeakerAdapter extends RecyclerView.Adapter<SpeakerAdapter.SpeakerV
         this.clickListener = speakerClickListener;
     }
 
-    public static class SpeakerViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+    public class SpeakerViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         public ImageView icon;
         public TextView name;
         public TextView positionCompany;

@@ -29,11 +29,11 @@ public class TransactionAdapter extends RecyclerView.Adapter<TransactionAdapter.
     private List<Transaction> transactions;
 
     /**
-     * Both listeners are static, so they are shared by every TransactionAdapter instance. Setting
-     * one on any adapter replaces it for all of them.
+     * Both listeners belong to this adapter, so a screen that sets them is released with its
+     * adapter.
      */
-    private static TransactionClickListener clickListener;
-    private static RegistrationClickListener registrationListener;
+    private TransactionClickListener clickListener;
+    private RegistrationClickListener registrationListener;
 
     public TransactionAdapter(Context context, List<Transaction> transactions) {
         this.context = context;
@@ -135,7 +135,7 @@ public class TransactionAdapter extends RecyclerView.Adapter<TransactionAdapter.
         this.registrationListener = registrationClickListener;
     }
 
-    public static class TransactionViewHolder extends RecyclerView.ViewHolder
+    public class TransactionViewHolder extends RecyclerView.ViewHolder
             implements View.OnClickListener {
 
         public TextView day;
