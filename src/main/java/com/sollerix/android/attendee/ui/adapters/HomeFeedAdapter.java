@@ -41,20 +41,20 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private List<HomeListObject> items;
 
     /**
-     * Static so the static holder classes and openWebView can reach it. Each new adapter replaces
-     * the context that every holder uses, including holders created by an earlier adapter.
+     * Each adapter's own, so a screen that creates one is released with it; the holders and
+     * openWebView reach it through the adapter.
      */
-    private static Context context;
+    private Context context;
 
     public HomeFeedAdapter(Context context, List<HomeListObject> items){
-        HomeFeedAdapter.context = context;
+        this.context = context;
         this.items = items;
     }
 
     /**
      * Row for a subscribed event, shared by the wide and the square layout.
      */
-    public static class EventHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
+    public class EventHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
         public ImageView orgIcon;
         public TextView orgName;
         public TextView eventType;
@@ -100,7 +100,7 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
     }
 
-    public static class CampaignHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
+    public class CampaignHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
         public TextView orgName;
         public TextView eventType;
         public TextView campaignName;
@@ -147,7 +147,7 @@ public CampaignHolder(View v) {
         }
     }
 
-    public static class SubjectHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
+    public class SubjectHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
         public TextView orgName;
         public TextView publishedTime;
         public TextView subjectTitle;
@@ -182,7 +182,7 @@ public CampaignHolder(View v) {
     /**
      * Holder for every view type that onCreateViewHolder does not list by name.
      */
-    public static class EmptyHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
+    public class EmptyHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
         public LinearLayout emptyLayout;
 
         public EmptyHolder(View v) {
@@ -412,7 +412,7 @@ public CampaignHolder(View v) {
      * Opens EBWebviewActivity with has_token set, the organization id, and the path or URL to load
      * as redirect_url.
      */
-    private static void openWebView(long id, String url) {
+    private void openWebView(long id, String url) {
         Bundle bundle = new Bundle();
         bundle.putBoolean("has_token", true);
         bundle.putLong("org_id", id);
