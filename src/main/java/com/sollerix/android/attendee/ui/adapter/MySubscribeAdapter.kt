@@ -21,7 +21,6 @@ class MySubscribeAdapter(private val context: Context, private val organizations
     // Set through registerListener; released with the adapter
     private var listener: OnOrganizationClickListener? = null
 
-
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): OrgViewHolder {
 
         val view = LayoutInflater.from(context).inflate(R.layout.item_my_subscribe_list, parent, false)
